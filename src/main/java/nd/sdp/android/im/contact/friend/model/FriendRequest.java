@@ -1,0 +1,33 @@
+package nd.sdp.android.im.contact.friend.model;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import nd.sdp.android.im.core.orm.frame.annotation.Id;
+import nd.sdp.android.im.core.orm.frame.annotation.NoAutoIncrement;
+import nd.sdp.android.im.core.orm.frame.annotation.Table;
+
+@Table(name = "friend_requests")
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class FriendRequest {
+	@Id(column = "_uri")
+	@NoAutoIncrement
+	@JsonProperty("uri")
+	public String uri;
+
+	@Id(column = "_tag_id")
+	@JsonProperty("tag_id")
+	public long friendGroupId;
+
+	@Id(column = "_message")
+	@JsonProperty("message")
+	public String note;
+
+	@Id(column = "_state")
+	@JsonProperty("approval")
+	public int state;
+
+	@Id(column = "_operator")
+	@JsonProperty("operator")
+	public int operator;
+}

@@ -1,0 +1,40 @@
+package nd.sdp.android.im.core.crossprocess.processor;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.nd.smartcan.accountclient.CurrentUser;
+import com.nd.smartcan.accountclient.UCManager;
+import com.nd.smartcan.accountclient.core.AccountException;
+
+import nd.sdp.android.im.core.crossprocess.notification.BaseNotificationProcessor;
+import nd.sdp.android.im.sdk._IMManager;
+
+public class ServerTimeProcessor extends BaseNotificationProcessor {
+
+    public ServerTimeProcessor(Context pContext, int pCode) {
+        super(pContext, pCode);
+    }
+
+    @Override
+    public void procNotification(Bundle bundle) {
+        // Same flow as the token refresh: on a new thread, IM restarts only if updating server
+        // time returns true and a user exists; an AccountException is only printed.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    boolean bOK = UCManager.getInstance().updateServerTime();
+                    if (bOK) {
+                        CurrentUser user = UCManager.getInstance().getCurrentUser();
+                        if (user != null) {
+                            _IMManager.instance.startIM();
+                        }
+                    }
+                } catch (AccountException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
+}

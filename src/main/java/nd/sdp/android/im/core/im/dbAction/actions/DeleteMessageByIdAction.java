@@ -1,0 +1,24 @@
+package nd.sdp.android.im.core.im.dbAction.actions;
+
+import nd.sdp.android.im.core.im.messageImpl.SDPMessageImpl;
+import nd.sdp.android.im.core.orm.frame.DbUtils;
+import nd.sdp.android.im.core.orm.frame.exception.DbException;
+import nd.sdp.android.im.core.orm.message.MessageDbUtils;
+
+/**
+ * 根据消息id删除消息
+ *
+ */
+public class DeleteMessageByIdAction extends AbstractDbAction<SDPMessageImpl> {
+
+    public DeleteMessageByIdAction(SDPMessageImpl sdpMessage) {
+        super(sdpMessage);
+    }
+
+    @Override
+    protected void doExecute(DbUtils dbUtils) throws DbException {
+
+        // Uses only the target's conversation id and message id; the returned value is discarded.
+        MessageDbUtils.getReplacedMessage(target.getConversationId(), target.getMsgId(), dbUtils);
+    }
+}

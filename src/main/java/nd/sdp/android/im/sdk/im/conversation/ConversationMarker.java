@@ -1,0 +1,7 @@
+package nd.sdp.android.im.sdk.im.conversation;
+
+/**
+ * 标记一个会话特征
+ */
+public interface ConversationMarker extends ConversationItem {
+}
