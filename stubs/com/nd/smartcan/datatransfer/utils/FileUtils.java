@@ -1,0 +1,15 @@
+// Stands in for the maker's data-transfer library (com.nd.smartcan.datatransfer.utils.FileUtils): the external storage
+// folder.
+package com.nd.smartcan.datatransfer.utils;
+
+import android.os.Environment;
+
+public final class FileUtils {
+
+    private FileUtils() {
+    }
+
+    public static String getSDPath() {
+        return Environment.getExternalStorageDirectory().getAbsolutePath();
+    }
+}
