@@ -130,7 +130,7 @@ public class ContactDbHelper {
         if (!groupMemberTableExists(db)) {
             return;
         }
-        boolean isColumnExist = ImDbUtils.isColumnExist(db.getDatabase(), "contack_group_member", "_addtype");
+        boolean isColumnExist = ImDbUtils.columnExists(db.getDatabase(), "contack_group_member", "_addtype");
         if (!isColumnExist) {
             try {
                 String strSQL = "ALTER TABLE contack_group_member ADD COLUMN _addtype INT default '0'";

@@ -20,8 +20,8 @@ public class AgentUserDao{
         DbUtils db = ImDbUtils.getCommonDb();
         if(db != null) {
             try {
-                Selector selector = Selector.a(AgentUser.class).a("uri", "=", uri);
-                info = db.a(selector, "AgentUser");
+                Selector selector = Selector.from(AgentUser.class).where("uri", "=", uri);
+                info = db.findFirst(selector, "AgentUser");
             } catch (DbException e) {
                 e.printStackTrace();
             }
@@ -37,7 +37,7 @@ public class AgentUserDao{
     public static void saveAgentUser(AgentUser agentUser){
         DbUtils db = ImDbUtils.getCommonDb();
         try {
-            db.a(agentUser, "AgentUser");
+            db.saveOrUpdate(agentUser, "AgentUser");
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -50,7 +50,7 @@ public class AgentUserDao{
         DbUtils db = ImDbUtils.getCommonDb();
         if(db != null) {
             try {
-                db.d(AgentUser.class, "AgentUser");
+                db.deleteAll(AgentUser.class, "AgentUser");
             } catch (DbException e) {
                 e.printStackTrace();
             }

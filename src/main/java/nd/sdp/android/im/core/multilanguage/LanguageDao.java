@@ -32,7 +32,7 @@ public class LanguageDao {
             DbUtils dbUtils = ImDbUtils.getImDb();
             if (dbUtils != null) {
                 try {
-                    count = dbUtils.d(infoList, "LanguageResourceInfo");
+                    count = dbUtils.saveOrUpdateAll(infoList, "LanguageResourceInfo");
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
@@ -58,10 +58,10 @@ public class LanguageDao {
             if (dbUtils != null) {
                 try {
                     // Matches only rows in this language whose resId is one of the given ids.
-                    Selector selector = Selector.a(LanguageResourceInfo.class)
-                            .a("language", "=", language).b("resId", "in", resId);
+                    Selector selector = Selector.from(LanguageResourceInfo.class)
+                            .where("language", "=", language).and("resId", "in", resId);
 
-                    resultList = dbUtils.b(selector, "LanguageResourceInfo");
+                    resultList = dbUtils.findAll(selector, "LanguageResourceInfo");
                     // A null result is turned into an empty list so callers can iterate without
                     // checks.
                     if (resultList == null) {
@@ -91,12 +91,12 @@ public class LanguageDao {
             if (dbUtils != null) {
                 try {
                     // queryTemplates 设置查询条件 start
-                    WhereBuilder eq = WhereBuilder.a("language", "=", language);
+                    WhereBuilder eq = WhereBuilder.create("language", "=", language);
                     // queryTemplates 设置查询条件 end
 
-                    Selector selector = Selector.a(LanguageTemplate.class).a(eq);
+                    Selector selector = Selector.from(LanguageTemplate.class).where(eq);
 
-                    resultList = dbUtils.b(selector, "LanguageTemplate");
+                    resultList = dbUtils.findAll(selector, "LanguageTemplate");
                     if (resultList == null) {
                         resultList = new ArrayList<>();
                     }
@@ -122,7 +122,7 @@ public class LanguageDao {
             DbUtils dbUtils = ImDbUtils.getImDb();
             if (dbUtils != null) {
                 try {
-                    dbUtils.a(templateList, "LanguageTemplate");
+                    dbUtils.saveOrUpdateAll(templateList, "LanguageTemplate");
                     result = true;
                 } catch (DbException e) {
                     e.printStackTrace();
@@ -148,13 +148,13 @@ public class LanguageDao {
                 try {
                     // queryTemplate 设置查询条件 start
                     WhereBuilder eq = WhereBuilder
-                            .a("template_id", "=", templateId)
-                            .b("language", "=", language);
+                            .create("template_id", "=", templateId)
+                            .and("language", "=", language);
                     // queryTemplate 设置查询条件 end
 
-                    Selector selector = Selector.a(LanguageTemplate.class).a(eq);
+                    Selector selector = Selector.from(LanguageTemplate.class).where(eq);
 
-                    template = dbUtils.a(selector, "LanguageTemplate");
+                    template = dbUtils.findFirst(selector, "LanguageTemplate");
                 } catch (DbException e) {
                     e.printStackTrace();
                 }

@@ -43,18 +43,18 @@ public class ConversationDbOperator {
             return resultList;
         }
         try {
-            selector = Selector.a(ConversationBean.class).a("time", "<>", 0);
+            selector = Selector.from(ConversationBean.class).where("time", "<>", 0);
             // Only GROUP and APP_AGENT add type conditions. Any other type, including null, adds
             // none.
             if (type == MessageEntity.GROUP) {
-                selector = selector.b("entityGroupType", "=", EntityGroupType.GROUP.getValue());
+                selector = selector.and("entityGroupType", "=", EntityGroupType.GROUP.getValue());
             } else if (type == MessageEntity.APP_AGENT) {
-                selector = selector.b("entityGroupType", "=", EntityGroupType.P2P.getValue())
-                        .b("contactId", ">=", Long.valueOf(281474976710656L))
-                        .b("contactId", "<=", Long.valueOf(4222124650659840L));
+                selector = selector.and("entityGroupType", "=", EntityGroupType.P2P.getValue())
+                        .and("contactId", ">=", Long.valueOf(281474976710656L))
+                        .and("contactId", "<=", Long.valueOf(4222124650659840L));
             }
-            selector = selector.a("time", true).a(num);
-            List<ConversationBean> list = db.b(selector,
+            selector = selector.orderBy("time", true).limit(num);
+            List<ConversationBean> list = db.findAll(selector,
                     "conversation");
             // A null result leaves the returned list empty.
             if (null != list) {
@@ -90,8 +90,8 @@ public class ConversationDbOperator {
         try {
             // The same value is compared with both id columns, so either the conversation id or
             // the local id can be passed.
-            db.a(ConversationBean.class, WhereBuilder.a("conversationId", "=", localConversationId)
-                    .c("local_conversationId", "=", localConversationId)
+            db.delete(ConversationBean.class, WhereBuilder.create("conversationId", "=", localConversationId)
+                    .or("local_conversationId", "=", localConversationId)
                     , "conversation");
             // true means only that no DbException was thrown, not that a row was removed.
             success = true;
@@ -119,10 +119,10 @@ public class ConversationDbOperator {
         }
         Conversation ret = null;
         try {
-            WhereBuilder whereBuilder = WhereBuilder.a("contactId", "=", contactId)
-                    .b("entityGroupType", "=", entityType);
-            Selector selector = Selector.a(ConversationBean.class, "conversation").a(whereBuilder);
-            Object result = db.a(selector, "conversation");
+            WhereBuilder whereBuilder = WhereBuilder.create("contactId", "=", contactId)
+                    .and("entityGroupType", "=", entityType);
+            Selector selector = Selector.from(ConversationBean.class, "conversation").where(whereBuilder);
+            Object result = db.findFirst(selector, "conversation");
             if (null != result) {
                 // Extensions are loaded here before returning, unlike the rows from
                 // queryRecentConversations.
@@ -154,8 +154,8 @@ public class ConversationDbOperator {
         Conversation ret = null;
         try {
             // Matches either id form, as in deleteConversation.
-            WhereBuilder whereBuilder = WhereBuilder.a("conversationId", "=", conversationId).c("local_conversationId", "=", conversationId);
-            Object result = db.a(Selector.a(ConversationBean.class, "conversation").a(whereBuilder), "conversation");
+            WhereBuilder whereBuilder = WhereBuilder.create("conversationId", "=", conversationId).or("local_conversationId", "=", conversationId);
+            Object result = db.findFirst(Selector.from(ConversationBean.class, "conversation").where(whereBuilder), "conversation");
             if (null != result) {
                 ConversationImpl converResult = ConversationImpl.create((ConversationBean) result);
                 converResult.loadExtensions();
@@ -183,7 +183,7 @@ public class ConversationDbOperator {
                 return false;
             }
             try {
-                db.a(conversation.getBean(), "conversation");
+                db.saveOrUpdate(conversation.getBean(), "conversation");
                 // true means only that no DbException was thrown.
                 result = true;
             } catch (DbException e) {
@@ -210,7 +210,7 @@ public class ConversationDbOperator {
             // column comes back as a null entry.
             String sql = "select conversationId from conversation where unReadCount>0";
             Cursor cursor = null;
-            cursor = db.b(sql);
+            cursor = db.execQuery(sql);
             if (null != cursor) {
                 while (cursor.moveToNext()) {
                     String id = cursor.getString(0);
@@ -239,7 +239,7 @@ public class ConversationDbOperator {
         if (null == db || conversation == null || conversation.getBean() == null) {
             return false;
         }
-        db.b(conversation.getBean(), "conversation");
+        db.replace(conversation.getBean(), "conversation");
         return true;
     }
 

@@ -27,7 +27,7 @@ public class ConversationExtDbOperator {
         List<ConversationExt> data = new ArrayList<ConversationExt>();
         if (db != null) {
             try {
-                List<ConversationExt> list = db.a(ConversationExt.class, "conversationExt");
+                List<ConversationExt> list = db.findAllOf(ConversationExt.class, "conversationExt");
                 if (list != null) {
                     data = list;
                 }
@@ -55,7 +55,7 @@ public class ConversationExtDbOperator {
             return false;
         }
         try {
-            db.a(info, "conversationExt");
+            db.saveOrUpdate(info, "conversationExt");
             success = true;
         } catch (DbException e) {
             e.printStackTrace();
@@ -79,7 +79,7 @@ public class ConversationExtDbOperator {
             return false;
         }
         try {
-            db.e(info, "conversationExt");
+            db.delete(info, "conversationExt");
             success = true;
         } catch (DbException e) {
             e.printStackTrace();
@@ -104,7 +104,7 @@ public class ConversationExtDbOperator {
             return false;
         }
         try {
-            db.e(infoList, "conversationExt");
+            db.deleteAll(infoList, "conversationExt");
             success = true;
         } catch (DbException e) {
             e.printStackTrace();
@@ -125,9 +125,9 @@ public class ConversationExtDbOperator {
         List<ConversationExt> result = null;
         if (db != null && !TextUtils.isEmpty(conversationId)) {
             try {
-                Selector selector = Selector.a(ConversationExt.class)
-                        .a("conversation_id", "=", conversationId);
-                List<ConversationExt> data = db.b(selector,
+                Selector selector = Selector.from(ConversationExt.class)
+                        .where("conversation_id", "=", conversationId);
+                List<ConversationExt> data = db.findAll(selector,
                         "conversationExt");
                 result = data;
             } catch (DbException e) {
@@ -146,7 +146,7 @@ public class ConversationExtDbOperator {
         DbUtils db = ImDbUtils.getImDb();
         try {
             if (null != db) {
-                db.a("update conversationExt"
+                db.execNonQuery("update conversationExt"
                         + " set conversation_id = '" + escapeSql(targetConversationId) + "',id = '"
                         + escapeSql(targetConversationId) + "_' || key"
                         + " where conversation_id = '" + escapeSql(oriConversationId) + "'");

@@ -126,8 +126,8 @@ public class ConversationExtManager2 {
                 }
             }
 
-            // Records carrying only conversation id and name are saved for active entries. They
-            // leave the cache only if the whole batch saves. An empty cache returns true.
+            // The rows of active entries (keyed by conversation id and name) are deleted. They
+            // leave the cache only if the whole batch is deleted. An empty cache returns true.
             if (!ConversationExtDbOperator.saveExtList(delExtList)) {
                 result = false;
             } else {

@@ -22,7 +22,7 @@ public class AckForwardColumnsUpgrader {
     public static void addAckAndForwardColumns(DbUtils db) {
         SQLiteDatabase database = db.getDatabase();
         String conversationTableName = "conversation";
-        if (ImDbUtils.isTableExist(database,
+        if (ImDbUtils.tableExists(database,
                 conversationTableName)) {
             // Existing rows get -1 in both upTime and time. The upTime > 0 filter in
             // ConversationExtUpgrader treats -1 as not pinned.
@@ -41,6 +41,6 @@ public class AckForwardColumnsUpgrader {
         columns.add("isForwardMsg");
         types.add("INT");
         types.add("INT");
-        ImDbUtils.addColumns(db, columns, types);
+        ImDbUtils.addColumnsToMessageTables(db, columns, types);
     }
 }

@@ -71,17 +71,17 @@ public class ConversationExtUpgrader {
 
         // The conversation table is only read. It stays in place because other upgraders still use
         // it.
-        if (ImDbUtils.isTableExist(db, "conversation")) {
+        if (ImDbUtils.tableExists(db, "conversation")) {
            oldData.addAll(migrateConversation(db));
         }
 
         // This must run before the save below. Reading the old conversationExt table also drops
         // it, and the new rows are saved under the same name.
-        if (ImDbUtils.isTableExist(dbUtils.getDatabase(), "conversationExt")) {
+        if (ImDbUtils.tableExists(dbUtils.getDatabase(), "conversationExt")) {
             oldData.addAll(migrateConversationExt(db));
         }
 
-        if (ImDbUtils.isTableExist(dbUtils.getDatabase(), "noDisturb")) {
+        if (ImDbUtils.tableExists(dbUtils.getDatabase(), "noDisturb")) {
             oldData.addAll(migrateNoDisturb(db));
         }
 
@@ -107,14 +107,14 @@ public class ConversationExtUpgrader {
         }
         while (cursor.moveToNext()) {
             String conversationId =
-                    ImDbUtils.getString(cursor, "conversationId");
+                    ImDbUtils.getStringColumn(cursor, "conversationId");
             if (TextUtils.isEmpty(conversationId)) {
                 continue;
             }
             ConversationExt_NoDisturb noDisturb = new ConversationExt_NoDisturb();
-            String uri = ImDbUtils.getString(cursor, "uri");
-            long time = ImDbUtils.getLong(cursor, "time");
-            int noDisturbValue = ImDbUtils.getInt(cursor, "IsNoDisturb");
+            String uri = ImDbUtils.getStringColumn(cursor, "uri");
+            long time = ImDbUtils.getLongColumn(cursor, "time");
+            int noDisturbValue = ImDbUtils.getIntColumn(cursor, "IsNoDisturb");
             if (TextUtils.isEmpty(conversationId) || noDisturbValue == 0) {
                 continue;
             }
@@ -145,12 +145,12 @@ public class ConversationExtUpgrader {
 
         while (cursor.moveToNext()) {
             String conversationId = ImDbUtils
-                    .getString(cursor, "conversation_id");
+                    .getStringColumn(cursor, "conversation_id");
             if (TextUtils.isEmpty(conversationId)) {
                 continue;
             }
             ConversationExt_At at = new ConversationExt_At();
-            String value = ImDbUtils.getString(cursor, "value");
+            String value = ImDbUtils.getStringColumn(cursor, "value");
             // A row whose value does not parse as a JSON array is skipped with the error printed.
             // Later rows still migrate.
             try {
@@ -202,14 +202,14 @@ public class ConversationExtUpgrader {
 
         while (cursor.moveToNext()) {
             String conversationId = ImDbUtils
-                    .getString(cursor, "conversationId");
+                    .getStringColumn(cursor, "conversationId");
             if (TextUtils.isEmpty(conversationId)) {
                 continue;
             }
 
-            String draft = ImDbUtils.getString(cursor, "draft");
+            String draft = ImDbUtils.getStringColumn(cursor, "draft");
             // The draft is stamped with the row's orderTime, not with time.
-            long draftTime = ImDbUtils.getLong(cursor, "orderTime");
+            long draftTime = ImDbUtils.getLongColumn(cursor, "orderTime");
             if (!TextUtils.isEmpty(draft)) {
                 ConversationExt_Draft draftExt = new ConversationExt_Draft();
                 draftExt.restoreDraft(draft, draftTime);
@@ -217,7 +217,7 @@ public class ConversationExtUpgrader {
                 addExtension(conversationId, draftExt, oldData);
             }
 
-            long upTime = ImDbUtils.getLong(cursor, "upTime");
+            long upTime = ImDbUtils.getLongColumn(cursor, "upTime");
             // The -1 default that AckForwardColumnsUpgrader gives upTime fails this test, so those
             // rows get no up extension.
             if (upTime > 0) {

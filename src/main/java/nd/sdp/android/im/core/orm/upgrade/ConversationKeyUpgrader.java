@@ -26,7 +26,7 @@ public class ConversationKeyUpgrader {
         }
         boolean result = false;
         String conversationTableName = "conversation";
-        if (!ImDbUtils.isTableExist(dbUtils.getDatabase(),
+        if (!ImDbUtils.tableExists(dbUtils.getDatabase(),
                 conversationTableName)) {
             return false;
         }

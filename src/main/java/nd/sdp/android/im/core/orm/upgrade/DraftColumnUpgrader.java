@@ -22,7 +22,7 @@ public class DraftColumnUpgrader {
     public static void addDraftColumns(DbUtils db) {
         SQLiteDatabase database = db.getDatabase();
         String conversationTableName = "conversation";
-        if (ImDbUtils.isTableExist(database,
+        if (ImDbUtils.tableExists(database,
                 conversationTableName)) {
             // No default is set, so existing rows get a NULL draft. orderTime is then filled from
             // time.
@@ -40,6 +40,6 @@ public class DraftColumnUpgrader {
         ArrayList<String> types = new ArrayList<>();
         columns.add("recall_flag");
         types.add("INT");
-        ImDbUtils.addColumns(db, columns, types);
+        ImDbUtils.addColumnsToMessageTables(db, columns, types);
     }
 }

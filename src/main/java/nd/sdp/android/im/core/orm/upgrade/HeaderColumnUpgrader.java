@@ -21,6 +21,6 @@ public class HeaderColumnUpgrader {
         ArrayList<String> types = new ArrayList<>();
         columns.add("header");
         types.add("TEXT");
-        ImDbUtils.addColumns(db, columns, types);
+        ImDbUtils.addColumnsToMessageTables(db, columns, types);
     }
 }

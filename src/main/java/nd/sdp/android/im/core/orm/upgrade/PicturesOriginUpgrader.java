@@ -15,7 +15,7 @@ public class PicturesOriginUpgrader {
      */
     public static void upgradePicturesOrigin(DbUtils db) {
         // Runs only when pictures exists.
-        if (ImDbUtils.isTableExist(db.getDatabase(), "pictures")) {
+        if (ImDbUtils.tableExists(db.getDatabase(), "pictures")) {
             try {
                 ImDbUtils.addColumn(db.getDatabase(), "pictures", "hasorigin", "INT");
                 // SQLite LIKE ignores ASCII case, so ".JPG" names get hasorigin 1 too. All other

@@ -14,7 +14,7 @@ public class PicturesSizeUpgrader {
      * @param db 数据库操作句柄
      */
     public static void addPicturesSize(DbUtils db) {
-        if (ImDbUtils.isTableExist(db.getDatabase(),
+        if (ImDbUtils.tableExists(db.getDatabase(),
                 "pictures")) {
             // Existing rows get size 0.
             ImDbUtils.addColumnWithDefault(db.getDatabase(),

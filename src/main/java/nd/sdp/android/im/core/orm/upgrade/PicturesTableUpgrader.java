@@ -24,7 +24,7 @@ public class PicturesTableUpgrader {
     public static void createPicturesTable(DbUtils db) {
         // Runs only when pictures is absent, so the merge happens once. If pictures already
         // exists, the picture_key tables are not touched.
-        if (!ImDbUtils.isTableExist(
+        if (!ImDbUtils.tableExists(
                 db.getDatabase(), "pictures")) {
             try {
                 // The target table must exist before any insert-select can copy into it.

@@ -24,10 +24,10 @@ public class QosFlagUpgrader {
 
         boolean result = false;
         SQLiteDatabase db = dbUtils.getDatabase();
-        if (ImDbUtils.isTableExist(db,
+        if (ImDbUtils.tableExists(db,
                 "messages")) {
             //针对有的消息表存在了qosflag字段,则不再添加
-            if (!ImDbUtils.isColumnExist(db,
+            if (!ImDbUtils.columnExists(db,
                     "messages", "qosflag")) {
                 // defaultValue is pasted into the SQL, so it must be a valid literal such as "0".
                 String alterSql = "alter table " + "messages"

@@ -21,6 +21,6 @@ public class ReplaceIdColumnUpgrader {
         ArrayList<String> types = new ArrayList<>();
         columns.add("replaceId");
         types.add("TEXT");
-        ImDbUtils.addColumns(db, columns, types);
+        ImDbUtils.addColumnsToMessageTables(db, columns, types);
     }
 }

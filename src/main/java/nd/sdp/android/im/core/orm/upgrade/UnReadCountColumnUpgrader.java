@@ -18,7 +18,7 @@ public class UnReadCountColumnUpgrader {
     public static void addUnReadCount(DbUtils db) {
         SQLiteDatabase database = db.getDatabase();
         String conversationTableName = "conversation";
-        if (ImDbUtils.isTableExist(database,
+        if (ImDbUtils.tableExists(database,
                 conversationTableName)) {
             // Existing rows get -1. UnreadCountUpgrader leaves these alone, because it recounts
             // only counts above 0.

@@ -24,7 +24,7 @@ public class UnreadCountUpgrader {
 
         boolean result = false;
         SQLiteDatabase db = dbUtils.getDatabase();
-        if (ImDbUtils.isTableExist(db, "messages")) {
+        if (ImDbUtils.tableExists(db, "messages")) {
             // Marks unread messages sent by the current uid as read. The uid goes into the SQL as
             // a quoted literal.
             String updateSql = "update " + "messages"
@@ -35,7 +35,7 @@ public class UnreadCountUpgrader {
                     + "isread" + " = 0";
             db.execSQL(updateSql);
             String conversationTableName = "conversation";
-            if (ImDbUtils.isTableExist(db,
+            if (ImDbUtils.tableExists(db,
                     conversationTableName)) {
                 // Recounts only conversations whose cached unReadCount is above 0. Rows at 0, or
                 // at the -1 default, are left unchanged.
