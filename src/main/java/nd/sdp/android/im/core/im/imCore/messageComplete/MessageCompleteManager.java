@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import nd.sdp.android.im.core.IMSDKInstanceHolder;
+import nd.sdp.android.im.core.im.MessageDispatcher;
 import nd.sdp.android.im.core.im.util.ImConfigPrefs;
 import nd.sdp.android.im.core.utils.CollectionUtils;
 import nd.sdp.android.im.sdk._IMManager;
@@ -284,7 +285,7 @@ public enum MessageCompleteManager {
             // 改状态为漫游补全中
             mIsCompleteFinished = false;
             Log.d("MessageCompleteManager", "continueCompleteMessages but inbox items is null");
-            IMConnectionStatus.RECEIVING.notifyConnectStatus();
+            MessageDispatcher.instance.onIMConnectionStatusChanged(IMConnectionStatus.RECEIVING);
         }
 
         // Long.MAX_VALUE marks that the server has nothing further.
@@ -402,14 +403,14 @@ public enum MessageCompleteManager {
 
     public void pendingComplete() {
         mIsCompleteFinished = false;
-        IMConnectionStatus.RECEIVING.notifyConnectStatus();
+        MessageDispatcher.instance.onIMConnectionStatusChanged(IMConnectionStatus.RECEIVING);
     }
 
     public void notifyCompleteFinished() {
         // The flag is set before the status broadcast so listeners already see completion as
         // finished.
         mIsCompleteFinished = true;
-        IMConnectionStatus.CONNECT.notifyConnectStatus();
+        MessageDispatcher.instance.onIMConnectionStatusChanged(IMConnectionStatus.CONNECT);
         IMSDKInstanceHolder.INSTANCE.getConversationManager().getPartnerReadCursorBatch();
     }
 }
