@@ -1,0 +1,70 @@
+package nd.sdp.android.im.sdk.im.message;
+
+import java.io.Serializable;
+
+import nd.sdp.android.im.core.im.messageImpl.messageHeader.BaseMessageHeader;
+import nd.sdp.android.im.sdk.im.enumConst.MessageStatus;
+
+/**
+ * SDP消息. Messages sort by their order in the conversation and travel in bundles.
+ */
+public interface ISDPMessage extends Comparable<ISDPMessage>, Serializable {
+
+    long getMsgId();
+
+    String getLocalMsgID();
+
+    String getConversationId();
+
+    String getSender();
+
+    /**
+     * Server time of the message.
+     */
+    long getTime();
+
+    MessageStatus getStatus();
+
+    void setStatus(MessageStatus status);
+
+    boolean isRead();
+
+    boolean isFromSelf();
+
+    boolean isBurn();
+
+    /**
+     * Whether the message was loaded by a search.
+     */
+    boolean isSearch();
+
+    /**
+     * The value of a RecallFlag.
+     */
+    int getRecallFlag();
+
+    void setRecallFlag(int recallFlag);
+
+    String getContentType();
+
+    String getRawMessage();
+
+    /**
+     * Id of the box message that this one replaces.
+     */
+    String getReplaceId();
+
+    /**
+     * The parsed header of the given kind, null when the message does not carry it.
+     */
+    <T extends BaseMessageHeader> T getHeader(Class<T> headerClass);
+
+    String getExtraValue(String key);
+
+    /**
+     * @param save whether to store the change
+     */
+    void addExtValue(String key, String value, boolean save);
+
+    void removeExtraValue(String key, boolean save);
+}
