@@ -324,7 +324,7 @@ public class SDPMessageFactory {
         if (rawMsg == null) {
             throw new IMException("decode associate message fail:src can't be null") ;
         }
-        IAssociateMessage result = new AssociateMessageParser().parse4(rawMsg);
+        IAssociateMessage result = new AssociateMessageParser().parseAssociateMessage(rawMsg);
         if (result == null) {
             // The raw text goes into the exception message to show what failed to decode.
             throw new IMException("decode associate message fail:" + rawMsg) ;
