@@ -34,7 +34,7 @@ public interface ISDPMessage extends Comparable<ISDPMessage>, Serializable {
     boolean isBurn();
 
     /**
-     * Whether the message was loaded by a search.
+     * Whether the message came from a history search on the server rather than from the local store.
      */
     boolean isSearch();
 
