@@ -15,7 +15,7 @@ import com.nd.ele.collection.service.protocol.IClientConfig;
 
 import dagger.MembersInjector;
 import dagger.internal.MembersInjectors;
-import dagger.internal.b_2;
+import dagger.internal.ScopedProvider;
 
 import javax.inject.Provider;
 
@@ -70,20 +70,20 @@ public final class DaggerProDataComponent implements ProDataComponent {
    */
   private void initialize(final Builder builder) {
 
-    this.provideConfigProvider = b_2.a(DataClientModule_ProvideConfigFactory.create(builder.dataClientModule));
+    this.provideConfigProvider = ScopedProvider.create(DataClientModule_ProvideConfigFactory.create(builder.dataClientModule));
 
-    this.providerLogProvider = b_2.a(DataClientModule_ProviderLogFactory.create(builder.dataClientModule));
+    this.providerLogProvider = ScopedProvider.create(DataClientModule_ProviderLogFactory.create(builder.dataClientModule));
 
-    this.provideConverterProvider = b_2.a(DataClientModule_ProvideConverterFactory.create(builder.dataClientModule));
+    this.provideConverterProvider = ScopedProvider.create(DataClientModule_ProvideConverterFactory.create(builder.dataClientModule));
 
-    this.provideRequestInterceptorProvider = b_2.a(DataClientModule_ProvideRequestInterceptorFactory.create(builder.dataClientModule));
+    this.provideRequestInterceptorProvider = ScopedProvider.create(DataClientModule_ProvideRequestInterceptorFactory.create(builder.dataClientModule));
 
-    this.provideErrorHandlerProvider = b_2.a(DataClientModule_ProvideErrorHandlerFactory.create(builder.dataClientModule));
+    this.provideErrorHandlerProvider = ScopedProvider.create(DataClientModule_ProvideErrorHandlerFactory.create(builder.dataClientModule));
 
-    this.provideClientProvider = b_2.a(DataClientModule_ProvideClientFactory.create(builder.dataClientModule));
+    this.provideClientProvider = ScopedProvider.create(DataClientModule_ProvideClientFactory.create(builder.dataClientModule));
 
     this.provideClientApiProvider =
-        b_2.a(
+        ScopedProvider.create(
             DataClientModule_ProvideClientApiFactory.create(
                 builder.dataClientModule,
                 provideConfigProvider,

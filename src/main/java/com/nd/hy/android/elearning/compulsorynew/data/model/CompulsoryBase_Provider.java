@@ -5,11 +5,14 @@ import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.raizlabs.android.dbflow.annotation.ConflictAction;
 import com.raizlabs.android.dbflow.config.FlowManager;
 import com.raizlabs.android.dbflow.runtime.BaseContentProvider;
-import com.raizlabs.android.dbflow.structure.g;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
+
+import java.util.Arrays;
 
 public final class CompulsoryBase_Provider extends BaseContentProvider {
 
@@ -44,9 +47,9 @@ public final class CompulsoryBase_Provider extends BaseContentProvider {
     private static final int RankChangeinfo_CONTENT_URI = 12;
 
     static {
-        // Each path is a bare table name with no "#" wildcard, so only the whole-table URI
-        // matches. A URI with a row id appended, such as one ending in "StudyLog/7", matches
-        // nothing: getType, insert, delete and update throw for it and query returns null.
+        // Each table is registered as a bare table name, and again with a row id ("StudyLog/7",
+        // the URI that insert returns) under the same code; query, update and delete narrow a row
+        // URI to that row.
         MATCHER.addURI(AUTHORITY, "StudyLog", StudyLog_CONTENT_URI);
         MATCHER.addURI(AUTHORITY, "RecommendsBannerItem", RecommendsBannerItem_CONTENT_URI);
         MATCHER.addURI(AUTHORITY, "RankReportInfo", RankReportInfo_CONTENT_URI);
@@ -60,6 +63,19 @@ public final class CompulsoryBase_Provider extends BaseContentProvider {
         MATCHER.addURI(AUTHORITY, "ModuleSetting", ModuleSetting_CONTENT_URI);
         MATCHER.addURI(AUTHORITY, "TaskRank", TaskRank_CONTENT_URI);
         MATCHER.addURI(AUTHORITY, "RankChangeinfo", RankChangeinfo_CONTENT_URI);
+        MATCHER.addURI(AUTHORITY, "StudyLog/#", StudyLog_CONTENT_URI);
+        MATCHER.addURI(AUTHORITY, "RecommendsBannerItem/#", RecommendsBannerItem_CONTENT_URI);
+        MATCHER.addURI(AUTHORITY, "RankReportInfo/#", RankReportInfo_CONTENT_URI);
+        MATCHER.addURI(AUTHORITY, "TaskResourceV2/#", TaskResourceV2_CONTENT_URI);
+        MATCHER.addURI(AUTHORITY, "StudyStat/#", StudyStat_CONTENT_URI);
+        MATCHER.addURI(AUTHORITY, "StudyTaskInfo/#", StudyTaskInfo_CONTENT_URI);
+        MATCHER.addURI(AUTHORITY, "TaskDetailInfo/#", TaskDetailInfo_CONTENT_URI);
+        MATCHER.addURI(AUTHORITY, "RecommendsBannerItemV2/#", RecommendsBannerItemV2_CONTENT_URI);
+        MATCHER.addURI(AUTHORITY, "TaskResource/#", TaskResource_CONTENT_URI);
+        MATCHER.addURI(AUTHORITY, "CommonTask/#", CommonTask_CONTENT_URI);
+        MATCHER.addURI(AUTHORITY, "ModuleSetting/#", ModuleSetting_CONTENT_URI);
+        MATCHER.addURI(AUTHORITY, "TaskRank/#", TaskRank_CONTENT_URI);
+        MATCHER.addURI(AUTHORITY, "RankChangeinfo/#", RankChangeinfo_CONTENT_URI);
     }
 
     /**
@@ -72,8 +88,8 @@ public final class CompulsoryBase_Provider extends BaseContentProvider {
     }
 
     /**
-     * Only directory types are returned because only whole-table paths are registered; there is no
-     * per-row item type. An unmatched URI throws IllegalArgumentException.
+     * Only directory types are returned, a row URI included; there is no per-row item type. An
+     * unmatched URI throws IllegalArgumentException.
      */
     @Override
     public final String getType(Uri uri) {
@@ -131,54 +147,56 @@ public final class CompulsoryBase_Provider extends BaseContentProvider {
      */
     @Override
     public final Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        selectionArgs = rowSelectionArgs(uri, selectionArgs);
+        selection = rowSelection(uri, selection);
         Cursor cursor = null;
         switch (MATCHER.match(uri)) {
             case StudyLog_CONTENT_URI:
                 // The table name passed here must match the registered path for this case exactly.
                 // query never checks that the URI and the table name agree, so a mismatched pair
                 // would read the wrong table.
-                cursor = FlowManager.a(getDatabaseName()).m().a("StudyLog", projection, selection, selectionArgs, null, null, sortOrder);
+                cursor = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().query("StudyLog", projection, selection, selectionArgs, null, null, sortOrder);
                 break;
             case RecommendsBannerItem_CONTENT_URI:
-                cursor = FlowManager.a(getDatabaseName()).m().a("RecommendsBannerItem", projection, selection, selectionArgs, null, null, sortOrder);
+                cursor = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().query("RecommendsBannerItem", projection, selection, selectionArgs, null, null, sortOrder);
                 break;
             case RankReportInfo_CONTENT_URI:
-                cursor = FlowManager.a(getDatabaseName()).m().a("RankReportInfo", projection, selection, selectionArgs, null, null, sortOrder);
+                cursor = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().query("RankReportInfo", projection, selection, selectionArgs, null, null, sortOrder);
                 break;
             case TaskResourceV2_CONTENT_URI:
-                cursor = FlowManager.a(getDatabaseName()).m().a("TaskResourceV2", projection, selection, selectionArgs, null, null, sortOrder);
+                cursor = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().query("TaskResourceV2", projection, selection, selectionArgs, null, null, sortOrder);
                 break;
             case StudyStat_CONTENT_URI:
-                cursor = FlowManager.a(getDatabaseName()).m().a("StudyStat", projection, selection, selectionArgs, null, null, sortOrder);
+                cursor = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().query("StudyStat", projection, selection, selectionArgs, null, null, sortOrder);
                 break;
             case StudyTaskInfo_CONTENT_URI:
-                cursor = FlowManager.a(getDatabaseName()).m().a("StudyTaskInfo", projection, selection, selectionArgs, null, null, sortOrder);
+                cursor = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().query("StudyTaskInfo", projection, selection, selectionArgs, null, null, sortOrder);
                 break;
             case TaskDetailInfo_CONTENT_URI:
-                cursor = FlowManager.a(getDatabaseName()).m().a("TaskDetailInfo", projection, selection, selectionArgs, null, null, sortOrder);
+                cursor = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().query("TaskDetailInfo", projection, selection, selectionArgs, null, null, sortOrder);
                 break;
             case RecommendsBannerItemV2_CONTENT_URI:
-                cursor = FlowManager.a(getDatabaseName()).m().a("RecommendsBannerItemV2", projection, selection, selectionArgs, null, null, sortOrder);
+                cursor = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().query("RecommendsBannerItemV2", projection, selection, selectionArgs, null, null, sortOrder);
 
                 break;
             case TaskResource_CONTENT_URI:
-                cursor = FlowManager.a(getDatabaseName()).m().a("TaskResource", projection, selection, selectionArgs, null, null, sortOrder);
+                cursor = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().query("TaskResource", projection, selection, selectionArgs, null, null, sortOrder);
 
                 break;
             case CommonTask_CONTENT_URI:
-                cursor = FlowManager.a(getDatabaseName()).m().a("CommonTask", projection, selection, selectionArgs, null, null, sortOrder);
+                cursor = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().query("CommonTask", projection, selection, selectionArgs, null, null, sortOrder);
 
                 break;
             case ModuleSetting_CONTENT_URI:
-                cursor = FlowManager.a(getDatabaseName()).m().a("ModuleSetting", projection, selection, selectionArgs, null, null, sortOrder);
+                cursor = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().query("ModuleSetting", projection, selection, selectionArgs, null, null, sortOrder);
 
                 break;
             case TaskRank_CONTENT_URI:
-                cursor = FlowManager.a(getDatabaseName()).m().a("TaskRank", projection, selection, selectionArgs, null, null, sortOrder);
+                cursor = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().query("TaskRank", projection, selection, selectionArgs, null, null, sortOrder);
 
                 break;
             case RankChangeinfo_CONTENT_URI:
-                cursor = FlowManager.a(getDatabaseName()).m().a("RankChangeinfo", projection, selection, selectionArgs, null, null, sortOrder);
+                cursor = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().query("RankChangeinfo", projection, selection, selectionArgs, null, null, sortOrder);
 
                 break;
         }
@@ -205,85 +223,84 @@ public final class CompulsoryBase_Provider extends BaseContentProvider {
                 // The adapter is fetched on every call, with no caching here. The table name must
                 // match the one used on the next line so that the conflict rule and the target
                 // table come from the same table.
-                g adapterStudyLog = FlowManager.h(FlowManager.a(getDatabaseName(), "StudyLog"));
+                ModelAdapter adapterStudyLog = FlowManager.getModelAdapter(FlowManager.getTableClassForName(getDatabaseName(), "StudyLog"));
                 // The returned value is taken as the new row id without any check. The change is
                 // announced whether or not it is positive, and a value of -1 would produce a URI
                 // ending in "/-1".
-                long idStudyLog = FlowManager.a(getDatabaseName()).m().a("StudyLog", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterStudyLog.getInsertOnConflictAction()));
+                long idStudyLog = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().insertWithOnConflict("StudyLog", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterStudyLog.getInsertOnConflictAction()));
                 getContext().getContentResolver().notifyChange(uri, null);
-                // The URI built here carries an id segment, so passing it back to this provider
-                // matches no registered path.
+                // The URI built here carries the row id, which the matcher takes as that row.
                 result = ContentUris.withAppendedId(uri, idStudyLog);
                 break;
             case RecommendsBannerItem_CONTENT_URI:
-                g adapterRecommendsBannerItem = FlowManager.h(FlowManager.a(getDatabaseName(), "RecommendsBannerItem"));
-                long idRecommendsBannerItem = FlowManager.a(getDatabaseName()).m().a("RecommendsBannerItem", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterRecommendsBannerItem.getInsertOnConflictAction()));
+                ModelAdapter adapterRecommendsBannerItem = FlowManager.getModelAdapter(FlowManager.getTableClassForName(getDatabaseName(), "RecommendsBannerItem"));
+                long idRecommendsBannerItem = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().insertWithOnConflict("RecommendsBannerItem", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterRecommendsBannerItem.getInsertOnConflictAction()));
                 getContext().getContentResolver().notifyChange(uri, null);
                 result = ContentUris.withAppendedId(uri, idRecommendsBannerItem);
                 break;
             case RankReportInfo_CONTENT_URI:
-                g adapterRankReportInfo = FlowManager.h(FlowManager.a(getDatabaseName(), "RankReportInfo"));
-                long idRankReportInfo = FlowManager.a(getDatabaseName()).m().a("RankReportInfo", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterRankReportInfo.getInsertOnConflictAction()));
+                ModelAdapter adapterRankReportInfo = FlowManager.getModelAdapter(FlowManager.getTableClassForName(getDatabaseName(), "RankReportInfo"));
+                long idRankReportInfo = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().insertWithOnConflict("RankReportInfo", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterRankReportInfo.getInsertOnConflictAction()));
                 getContext().getContentResolver().notifyChange(uri, null);
                 result = ContentUris.withAppendedId(uri, idRankReportInfo);
                 break;
             case TaskResourceV2_CONTENT_URI:
-                g adapterTaskResourceV2 = FlowManager.h(FlowManager.a(getDatabaseName(), "TaskResourceV2"));
-                long idTaskResourceV2 = FlowManager.a(getDatabaseName()).m().a("TaskResourceV2", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterTaskResourceV2.getInsertOnConflictAction()));
+                ModelAdapter adapterTaskResourceV2 = FlowManager.getModelAdapter(FlowManager.getTableClassForName(getDatabaseName(), "TaskResourceV2"));
+                long idTaskResourceV2 = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().insertWithOnConflict("TaskResourceV2", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterTaskResourceV2.getInsertOnConflictAction()));
                 getContext().getContentResolver().notifyChange(uri, null);
                 result = ContentUris.withAppendedId(uri, idTaskResourceV2);
                 break;
             case StudyStat_CONTENT_URI:
-                g adapterStudyStat = FlowManager.h(FlowManager.a(getDatabaseName(), "StudyStat"));
-                long idStudyStat = FlowManager.a(getDatabaseName()).m().a("StudyStat", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterStudyStat.getInsertOnConflictAction()));
+                ModelAdapter adapterStudyStat = FlowManager.getModelAdapter(FlowManager.getTableClassForName(getDatabaseName(), "StudyStat"));
+                long idStudyStat = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().insertWithOnConflict("StudyStat", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterStudyStat.getInsertOnConflictAction()));
                 getContext().getContentResolver().notifyChange(uri, null);
                 result = ContentUris.withAppendedId(uri, idStudyStat);
                 break;
             case StudyTaskInfo_CONTENT_URI:
-                g adapterStudyTaskInfo = FlowManager.h(FlowManager.a(getDatabaseName(), "StudyTaskInfo"));
-                long idStudyTaskInfo = FlowManager.a(getDatabaseName()).m().a("StudyTaskInfo", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterStudyTaskInfo.getInsertOnConflictAction()));
+                ModelAdapter adapterStudyTaskInfo = FlowManager.getModelAdapter(FlowManager.getTableClassForName(getDatabaseName(), "StudyTaskInfo"));
+                long idStudyTaskInfo = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().insertWithOnConflict("StudyTaskInfo", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterStudyTaskInfo.getInsertOnConflictAction()));
                 getContext().getContentResolver().notifyChange(uri, null);
                 result = ContentUris.withAppendedId(uri, idStudyTaskInfo);
                 break;
             case TaskDetailInfo_CONTENT_URI:
-                g adapterTaskDetailInfo = FlowManager.h(FlowManager.a(getDatabaseName(), "TaskDetailInfo"));
-                long idTaskDetailInfo = FlowManager.a(getDatabaseName()).m().a("TaskDetailInfo", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterTaskDetailInfo.getInsertOnConflictAction()));
+                ModelAdapter adapterTaskDetailInfo = FlowManager.getModelAdapter(FlowManager.getTableClassForName(getDatabaseName(), "TaskDetailInfo"));
+                long idTaskDetailInfo = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().insertWithOnConflict("TaskDetailInfo", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterTaskDetailInfo.getInsertOnConflictAction()));
                 getContext().getContentResolver().notifyChange(uri, null);
                 result = ContentUris.withAppendedId(uri, idTaskDetailInfo);
                 break;
             case RecommendsBannerItemV2_CONTENT_URI:
-                g adapterRecommendsBannerItemV2 = FlowManager.h(FlowManager.a(getDatabaseName(), "RecommendsBannerItemV2"));
-                long idRecommendsBannerItemV2 = FlowManager.a(getDatabaseName()).m().a("RecommendsBannerItemV2", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterRecommendsBannerItemV2.getInsertOnConflictAction()));
+                ModelAdapter adapterRecommendsBannerItemV2 = FlowManager.getModelAdapter(FlowManager.getTableClassForName(getDatabaseName(), "RecommendsBannerItemV2"));
+                long idRecommendsBannerItemV2 = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().insertWithOnConflict("RecommendsBannerItemV2", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterRecommendsBannerItemV2.getInsertOnConflictAction()));
                 getContext().getContentResolver().notifyChange(uri, null);
                 result = ContentUris.withAppendedId(uri, idRecommendsBannerItemV2);
                 break;
             case TaskResource_CONTENT_URI:
-                g adapterTaskResource = FlowManager.h(FlowManager.a(getDatabaseName(), "TaskResource"));
-                long idTaskResource = FlowManager.a(getDatabaseName()).m().a("TaskResource", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterTaskResource.getInsertOnConflictAction()));
+                ModelAdapter adapterTaskResource = FlowManager.getModelAdapter(FlowManager.getTableClassForName(getDatabaseName(), "TaskResource"));
+                long idTaskResource = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().insertWithOnConflict("TaskResource", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterTaskResource.getInsertOnConflictAction()));
                 getContext().getContentResolver().notifyChange(uri, null);
                 result = ContentUris.withAppendedId(uri, idTaskResource);
                 break;
             case CommonTask_CONTENT_URI:
-                g adapterCommonTask = FlowManager.h(FlowManager.a(getDatabaseName(), "CommonTask"));
-                long idCommonTask = FlowManager.a(getDatabaseName()).m().a("CommonTask", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterCommonTask.getInsertOnConflictAction()));
+                ModelAdapter adapterCommonTask = FlowManager.getModelAdapter(FlowManager.getTableClassForName(getDatabaseName(), "CommonTask"));
+                long idCommonTask = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().insertWithOnConflict("CommonTask", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterCommonTask.getInsertOnConflictAction()));
                 getContext().getContentResolver().notifyChange(uri, null);
                 result = ContentUris.withAppendedId(uri, idCommonTask);
                 break;
             case ModuleSetting_CONTENT_URI:
-                g adapterModuleSetting = FlowManager.h(FlowManager.a(getDatabaseName(), "ModuleSetting"));
-                long idModuleSetting = FlowManager.a(getDatabaseName()).m().a("ModuleSetting", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterModuleSetting.getInsertOnConflictAction()));
+                ModelAdapter adapterModuleSetting = FlowManager.getModelAdapter(FlowManager.getTableClassForName(getDatabaseName(), "ModuleSetting"));
+                long idModuleSetting = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().insertWithOnConflict("ModuleSetting", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterModuleSetting.getInsertOnConflictAction()));
                 getContext().getContentResolver().notifyChange(uri, null);
                 result = ContentUris.withAppendedId(uri, idModuleSetting);
                 break;
             case TaskRank_CONTENT_URI:
-                g adapterTaskRank = FlowManager.h(FlowManager.a(getDatabaseName(), "TaskRank"));
-                long idTaskRank = FlowManager.a(getDatabaseName()).m().a("TaskRank", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterTaskRank.getInsertOnConflictAction()));
+                ModelAdapter adapterTaskRank = FlowManager.getModelAdapter(FlowManager.getTableClassForName(getDatabaseName(), "TaskRank"));
+                long idTaskRank = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().insertWithOnConflict("TaskRank", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterTaskRank.getInsertOnConflictAction()));
                 getContext().getContentResolver().notifyChange(uri, null);
                 result = ContentUris.withAppendedId(uri, idTaskRank);
                 break;
             case RankChangeinfo_CONTENT_URI:
-                g adapterRankChangeinfo = FlowManager.h(FlowManager.a(getDatabaseName(), "RankChangeinfo"));
-                long idRankChangeinfo = FlowManager.a(getDatabaseName()).m().a("RankChangeinfo", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterRankChangeinfo.getInsertOnConflictAction()));
+                ModelAdapter adapterRankChangeinfo = FlowManager.getModelAdapter(FlowManager.getTableClassForName(getDatabaseName(), "RankChangeinfo"));
+                long idRankChangeinfo = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().insertWithOnConflict("RankChangeinfo", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterRankChangeinfo.getInsertOnConflictAction()));
                 getContext().getContentResolver().notifyChange(uri, null);
                 result = ContentUris.withAppendedId(uri, idRankChangeinfo);
                 break;
@@ -307,11 +324,11 @@ public final class CompulsoryBase_Provider extends BaseContentProvider {
         int result = 1;
         switch (MATCHER.match(uri)) {
             case StudyLog_CONTENT_URI:
-                g adapterStudyLog = FlowManager.h(FlowManager.a(getDatabaseName(), "StudyLog"));
+                ModelAdapter adapterStudyLog = FlowManager.getModelAdapter(FlowManager.getTableClassForName(getDatabaseName(), "StudyLog"));
                 // This uses the same conflict handling as insert, taken from the table's insert
                 // conflict action, so a row written here and one written through insert resolve
                 // conflicts alike.
-                long idStudyLog = FlowManager.a(getDatabaseName()).m().a("StudyLog", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterStudyLog.getInsertOnConflictAction()));
+                long idStudyLog = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().insertWithOnConflict("StudyLog", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterStudyLog.getInsertOnConflictAction()));
                 // Observers are notified before the result is judged, so they are told of a change
                 // even when the returned value is 0 or negative.
                 getContext().getContentResolver().notifyChange(uri, null);
@@ -320,74 +337,74 @@ public final class CompulsoryBase_Provider extends BaseContentProvider {
                 result = idStudyLog > 0 ? 1 : 0;
                 break;
             case RecommendsBannerItem_CONTENT_URI:
-                g adapterRecommendsBannerItem = FlowManager.h(FlowManager.a(getDatabaseName(), "RecommendsBannerItem"));
-                long idRecommendsBannerItem = FlowManager.a(getDatabaseName()).m().a("RecommendsBannerItem", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterRecommendsBannerItem.getInsertOnConflictAction()));
+                ModelAdapter adapterRecommendsBannerItem = FlowManager.getModelAdapter(FlowManager.getTableClassForName(getDatabaseName(), "RecommendsBannerItem"));
+                long idRecommendsBannerItem = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().insertWithOnConflict("RecommendsBannerItem", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterRecommendsBannerItem.getInsertOnConflictAction()));
                 getContext().getContentResolver().notifyChange(uri, null);
                 result = idRecommendsBannerItem > 0 ? 1 : 0;
                 break;
             case RankReportInfo_CONTENT_URI:
-                g adapterRankReportInfo = FlowManager.h(FlowManager.a(getDatabaseName(), "RankReportInfo"));
-                long idRankReportInfo = FlowManager.a(getDatabaseName()).m().a("RankReportInfo", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterRankReportInfo.getInsertOnConflictAction()));
+                ModelAdapter adapterRankReportInfo = FlowManager.getModelAdapter(FlowManager.getTableClassForName(getDatabaseName(), "RankReportInfo"));
+                long idRankReportInfo = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().insertWithOnConflict("RankReportInfo", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterRankReportInfo.getInsertOnConflictAction()));
                 getContext().getContentResolver().notifyChange(uri, null);
                 result = idRankReportInfo > 0 ? 1 : 0;
                 break;
             case TaskResourceV2_CONTENT_URI:
-                g adapterTaskResourceV2 = FlowManager.h(FlowManager.a(getDatabaseName(), "TaskResourceV2"));
-                long idTaskResourceV2 = FlowManager.a(getDatabaseName()).m().a("TaskResourceV2", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterTaskResourceV2.getInsertOnConflictAction()));
+                ModelAdapter adapterTaskResourceV2 = FlowManager.getModelAdapter(FlowManager.getTableClassForName(getDatabaseName(), "TaskResourceV2"));
+                long idTaskResourceV2 = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().insertWithOnConflict("TaskResourceV2", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterTaskResourceV2.getInsertOnConflictAction()));
                 getContext().getContentResolver().notifyChange(uri, null);
                 result = idTaskResourceV2 > 0 ? 1 : 0;
                 break;
             case StudyStat_CONTENT_URI:
-                g adapterStudyStat = FlowManager.h(FlowManager.a(getDatabaseName(), "StudyStat"));
-                long idStudyStat = FlowManager.a(getDatabaseName()).m().a("StudyStat", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterStudyStat.getInsertOnConflictAction()));
+                ModelAdapter adapterStudyStat = FlowManager.getModelAdapter(FlowManager.getTableClassForName(getDatabaseName(), "StudyStat"));
+                long idStudyStat = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().insertWithOnConflict("StudyStat", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterStudyStat.getInsertOnConflictAction()));
                 getContext().getContentResolver().notifyChange(uri, null);
                 result = idStudyStat > 0 ? 1 : 0;
                 break;
             case StudyTaskInfo_CONTENT_URI:
-                g adapterStudyTaskInfo = FlowManager.h(FlowManager.a(getDatabaseName(), "StudyTaskInfo"));
-                long idStudyTaskInfo = FlowManager.a(getDatabaseName()).m().a("StudyTaskInfo", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterStudyTaskInfo.getInsertOnConflictAction()));
+                ModelAdapter adapterStudyTaskInfo = FlowManager.getModelAdapter(FlowManager.getTableClassForName(getDatabaseName(), "StudyTaskInfo"));
+                long idStudyTaskInfo = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().insertWithOnConflict("StudyTaskInfo", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterStudyTaskInfo.getInsertOnConflictAction()));
                 getContext().getContentResolver().notifyChange(uri, null);
                 result = idStudyTaskInfo > 0 ? 1 : 0;
                 break;
             case TaskDetailInfo_CONTENT_URI:
-                g adapterTaskDetailInfo = FlowManager.h(FlowManager.a(getDatabaseName(), "TaskDetailInfo"));
-                long idTaskDetailInfo = FlowManager.a(getDatabaseName()).m().a("TaskDetailInfo", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterTaskDetailInfo.getInsertOnConflictAction()));
+                ModelAdapter adapterTaskDetailInfo = FlowManager.getModelAdapter(FlowManager.getTableClassForName(getDatabaseName(), "TaskDetailInfo"));
+                long idTaskDetailInfo = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().insertWithOnConflict("TaskDetailInfo", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterTaskDetailInfo.getInsertOnConflictAction()));
                 getContext().getContentResolver().notifyChange(uri, null);
                 result = idTaskDetailInfo > 0 ? 1 : 0;
                 break;
             case RecommendsBannerItemV2_CONTENT_URI:
-                g adapterRecommendsBannerItemV2 = FlowManager.h(FlowManager.a(getDatabaseName(), "RecommendsBannerItemV2"));
-                long idRecommendsBannerItemV2 = FlowManager.a(getDatabaseName()).m().a("RecommendsBannerItemV2", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterRecommendsBannerItemV2.getInsertOnConflictAction()));
+                ModelAdapter adapterRecommendsBannerItemV2 = FlowManager.getModelAdapter(FlowManager.getTableClassForName(getDatabaseName(), "RecommendsBannerItemV2"));
+                long idRecommendsBannerItemV2 = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().insertWithOnConflict("RecommendsBannerItemV2", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterRecommendsBannerItemV2.getInsertOnConflictAction()));
                 getContext().getContentResolver().notifyChange(uri, null);
                 result = idRecommendsBannerItemV2 > 0 ? 1 : 0;
                 break;
             case TaskResource_CONTENT_URI:
-                g adapterTaskResource = FlowManager.h(FlowManager.a(getDatabaseName(), "TaskResource"));
-                long idTaskResource = FlowManager.a(getDatabaseName()).m().a("TaskResource", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterTaskResource.getInsertOnConflictAction()));
+                ModelAdapter adapterTaskResource = FlowManager.getModelAdapter(FlowManager.getTableClassForName(getDatabaseName(), "TaskResource"));
+                long idTaskResource = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().insertWithOnConflict("TaskResource", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterTaskResource.getInsertOnConflictAction()));
                 getContext().getContentResolver().notifyChange(uri, null);
                 result = idTaskResource > 0 ? 1 : 0;
                 break;
             case CommonTask_CONTENT_URI:
-                g adapterCommonTask = FlowManager.h(FlowManager.a(getDatabaseName(), "CommonTask"));
-                long idCommonTask = FlowManager.a(getDatabaseName()).m().a("CommonTask", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterCommonTask.getInsertOnConflictAction()));
+                ModelAdapter adapterCommonTask = FlowManager.getModelAdapter(FlowManager.getTableClassForName(getDatabaseName(), "CommonTask"));
+                long idCommonTask = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().insertWithOnConflict("CommonTask", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterCommonTask.getInsertOnConflictAction()));
                 getContext().getContentResolver().notifyChange(uri, null);
                 result = idCommonTask > 0 ? 1 : 0;
                 break;
             case ModuleSetting_CONTENT_URI:
-                g adapterModuleSetting = FlowManager.h(FlowManager.a(getDatabaseName(), "ModuleSetting"));
-                long idModuleSetting = FlowManager.a(getDatabaseName()).m().a("ModuleSetting", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterModuleSetting.getInsertOnConflictAction()));
+                ModelAdapter adapterModuleSetting = FlowManager.getModelAdapter(FlowManager.getTableClassForName(getDatabaseName(), "ModuleSetting"));
+                long idModuleSetting = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().insertWithOnConflict("ModuleSetting", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterModuleSetting.getInsertOnConflictAction()));
                 getContext().getContentResolver().notifyChange(uri, null);
                 result = idModuleSetting > 0 ? 1 : 0;
                 break;
             case TaskRank_CONTENT_URI:
-                g adapterTaskRank = FlowManager.h(FlowManager.a(getDatabaseName(), "TaskRank"));
-                long idTaskRank = FlowManager.a(getDatabaseName()).m().a("TaskRank", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterTaskRank.getInsertOnConflictAction()));
+                ModelAdapter adapterTaskRank = FlowManager.getModelAdapter(FlowManager.getTableClassForName(getDatabaseName(), "TaskRank"));
+                long idTaskRank = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().insertWithOnConflict("TaskRank", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterTaskRank.getInsertOnConflictAction()));
                 getContext().getContentResolver().notifyChange(uri, null);
                 result = idTaskRank > 0 ? 1 : 0;
                 break;
             case RankChangeinfo_CONTENT_URI:
-                g adapterRankChangeinfo = FlowManager.h(FlowManager.a(getDatabaseName(), "RankChangeinfo"));
-                long idRankChangeinfo = FlowManager.a(getDatabaseName()).m().a("RankChangeinfo", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterRankChangeinfo.getInsertOnConflictAction()));
+                ModelAdapter adapterRankChangeinfo = FlowManager.getModelAdapter(FlowManager.getTableClassForName(getDatabaseName(), "RankChangeinfo"));
+                long idRankChangeinfo = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().insertWithOnConflict("RankChangeinfo", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterRankChangeinfo.getInsertOnConflictAction()));
                 getContext().getContentResolver().notifyChange(uri, null);
                 result = idRankChangeinfo > 0 ? 1 : 0;
                 break;
@@ -404,13 +421,15 @@ public final class CompulsoryBase_Provider extends BaseContentProvider {
      */
     @Override
     public final int delete(Uri uri, String selection, String[] selectionArgs) {
+        selectionArgs = rowSelectionArgs(uri, selectionArgs);
+        selection = rowSelection(uri, selection);
         int deleted;
         switch (MATCHER.match(uri)) {
             case StudyLog_CONTENT_URI:
                 // selection and selectionArgs pass through as given. With a null selection, the
                 // whole table is the target, and the only guard on the result is the count check
                 // below.
-                long countStudyLog = FlowManager.a(getDatabaseName()).m().a("StudyLog", selection, selectionArgs);
+                long countStudyLog = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().delete("StudyLog", selection, selectionArgs);
                 // A delete that matches nothing returns 0 and sends no notification, so cursors
                 // watching this URI are not asked to requery for a no-op.
                 if (countStudyLog > 0) {
@@ -421,84 +440,84 @@ public final class CompulsoryBase_Provider extends BaseContentProvider {
                 deleted = (int) countStudyLog;
                 break;
             case RecommendsBannerItem_CONTENT_URI:
-                long countRecommendsBannerItem = FlowManager.a(getDatabaseName()).m().a("RecommendsBannerItem", selection, selectionArgs);
+                long countRecommendsBannerItem = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().delete("RecommendsBannerItem", selection, selectionArgs);
                 if (countRecommendsBannerItem > 0) {
                     getContext().getContentResolver().notifyChange(uri, null);
                 }
                 deleted = (int) countRecommendsBannerItem;
                 break;
             case RankReportInfo_CONTENT_URI:
-                long countRankReportInfo = FlowManager.a(getDatabaseName()).m().a("RankReportInfo", selection, selectionArgs);
+                long countRankReportInfo = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().delete("RankReportInfo", selection, selectionArgs);
                 if (countRankReportInfo > 0) {
                     getContext().getContentResolver().notifyChange(uri, null);
                 }
                 deleted = (int) countRankReportInfo;
                 break;
             case TaskResourceV2_CONTENT_URI:
-                long countTaskResourceV2 = FlowManager.a(getDatabaseName()).m().a("TaskResourceV2", selection, selectionArgs);
+                long countTaskResourceV2 = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().delete("TaskResourceV2", selection, selectionArgs);
                 if (countTaskResourceV2 > 0) {
                     getContext().getContentResolver().notifyChange(uri, null);
                 }
                 deleted = (int) countTaskResourceV2;
                 break;
             case StudyStat_CONTENT_URI:
-                long countStudyStat = FlowManager.a(getDatabaseName()).m().a("StudyStat", selection, selectionArgs);
+                long countStudyStat = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().delete("StudyStat", selection, selectionArgs);
                 if (countStudyStat > 0) {
                     getContext().getContentResolver().notifyChange(uri, null);
                 }
                 deleted = (int) countStudyStat;
                 break;
             case StudyTaskInfo_CONTENT_URI:
-                long countStudyTaskInfo = FlowManager.a(getDatabaseName()).m().a("StudyTaskInfo", selection, selectionArgs);
+                long countStudyTaskInfo = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().delete("StudyTaskInfo", selection, selectionArgs);
                 if (countStudyTaskInfo > 0) {
                     getContext().getContentResolver().notifyChange(uri, null);
                 }
                 deleted = (int) countStudyTaskInfo;
                 break;
             case TaskDetailInfo_CONTENT_URI:
-                long countTaskDetailInfo = FlowManager.a(getDatabaseName()).m().a("TaskDetailInfo", selection, selectionArgs);
+                long countTaskDetailInfo = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().delete("TaskDetailInfo", selection, selectionArgs);
                 if (countTaskDetailInfo > 0) {
                     getContext().getContentResolver().notifyChange(uri, null);
                 }
                 deleted = (int) countTaskDetailInfo;
                 break;
             case RecommendsBannerItemV2_CONTENT_URI:
-                long countRecommendsBannerItemV2 = FlowManager.a(getDatabaseName()).m().a("RecommendsBannerItemV2", selection, selectionArgs);
+                long countRecommendsBannerItemV2 = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().delete("RecommendsBannerItemV2", selection, selectionArgs);
                 if (countRecommendsBannerItemV2 > 0) {
                     getContext().getContentResolver().notifyChange(uri, null);
                 }
                 deleted = (int) countRecommendsBannerItemV2;
                 break;
             case TaskResource_CONTENT_URI:
-                long countTaskResource = FlowManager.a(getDatabaseName()).m().a("TaskResource", selection, selectionArgs);
+                long countTaskResource = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().delete("TaskResource", selection, selectionArgs);
                 if (countTaskResource > 0) {
                     getContext().getContentResolver().notifyChange(uri, null);
                 }
                 deleted = (int) countTaskResource;
                 break;
             case CommonTask_CONTENT_URI:
-                long countCommonTask = FlowManager.a(getDatabaseName()).m().a("CommonTask", selection, selectionArgs);
+                long countCommonTask = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().delete("CommonTask", selection, selectionArgs);
                 if (countCommonTask > 0) {
                     getContext().getContentResolver().notifyChange(uri, null);
                 }
                 deleted = (int) countCommonTask;
                 break;
             case ModuleSetting_CONTENT_URI:
-                long countModuleSetting = FlowManager.a(getDatabaseName()).m().a("ModuleSetting", selection, selectionArgs);
+                long countModuleSetting = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().delete("ModuleSetting", selection, selectionArgs);
                 if (countModuleSetting > 0) {
                     getContext().getContentResolver().notifyChange(uri, null);
                 }
                 deleted = (int) countModuleSetting;
                 break;
             case TaskRank_CONTENT_URI:
-                long countTaskRank = FlowManager.a(getDatabaseName()).m().a("TaskRank", selection, selectionArgs);
+                long countTaskRank = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().delete("TaskRank", selection, selectionArgs);
                 if (countTaskRank > 0) {
                     getContext().getContentResolver().notifyChange(uri, null);
                 }
                 deleted = (int) countTaskRank;
                 break;
             case RankChangeinfo_CONTENT_URI:
-                long countRankChangeinfo = FlowManager.a(getDatabaseName()).m().a("RankChangeinfo", selection, selectionArgs);
+                long countRankChangeinfo = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().delete("RankChangeinfo", selection, selectionArgs);
                 if (countRankChangeinfo > 0) {
                     getContext().getContentResolver().notifyChange(uri, null);
                 }
@@ -519,14 +538,16 @@ public final class CompulsoryBase_Provider extends BaseContentProvider {
      */
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        selectionArgs = rowSelectionArgs(uri, selectionArgs);
+        selection = rowSelection(uri, selection);
         int updated;
         switch (MATCHER.match(uri)) {
             case StudyLog_CONTENT_URI:
-                g adapterStudyLog = FlowManager.h(FlowManager.a(getDatabaseName(), "StudyLog"));
+                ModelAdapter adapterStudyLog = FlowManager.getModelAdapter(FlowManager.getTableClassForName(getDatabaseName(), "StudyLog"));
                 // Here values comes before selection in the argument list, the reverse of query,
                 // so the argument order must be kept if this line is edited. The value returned is
                 // treated as the number of rows changed.
-                long countStudyLog = FlowManager.a(getDatabaseName()).m().a("StudyLog", values, selection, selectionArgs, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterStudyLog.getUpdateOnConflictAction()));
+                long countStudyLog = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().updateWithOnConflict("StudyLog", values, selection, selectionArgs, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterStudyLog.getUpdateOnConflictAction()));
                 // As with delete, a notification goes out only when at least one row changed. An
                 // update that matches nothing is silent.
                 if (countStudyLog > 0) {
@@ -537,96 +558,96 @@ public final class CompulsoryBase_Provider extends BaseContentProvider {
                 updated = (int) countStudyLog;
                 break;
             case RecommendsBannerItem_CONTENT_URI:
-                g adapterRecommendsBannerItem = FlowManager.h(FlowManager.a(getDatabaseName(), "RecommendsBannerItem"));
-                long countRecommendsBannerItem = FlowManager.a(getDatabaseName()).m().a("RecommendsBannerItem", values, selection, selectionArgs, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterRecommendsBannerItem.getUpdateOnConflictAction()));
+                ModelAdapter adapterRecommendsBannerItem = FlowManager.getModelAdapter(FlowManager.getTableClassForName(getDatabaseName(), "RecommendsBannerItem"));
+                long countRecommendsBannerItem = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().updateWithOnConflict("RecommendsBannerItem", values, selection, selectionArgs, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterRecommendsBannerItem.getUpdateOnConflictAction()));
                 if (countRecommendsBannerItem > 0) {
                     getContext().getContentResolver().notifyChange(uri, null);
                 }
                 updated = (int) countRecommendsBannerItem;
                 break;
             case RankReportInfo_CONTENT_URI:
-                g adapterRankReportInfo = FlowManager.h(FlowManager.a(getDatabaseName(), "RankReportInfo"));
-                long countRankReportInfo = FlowManager.a(getDatabaseName()).m().a("RankReportInfo", values, selection, selectionArgs, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterRankReportInfo.getUpdateOnConflictAction()));
+                ModelAdapter adapterRankReportInfo = FlowManager.getModelAdapter(FlowManager.getTableClassForName(getDatabaseName(), "RankReportInfo"));
+                long countRankReportInfo = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().updateWithOnConflict("RankReportInfo", values, selection, selectionArgs, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterRankReportInfo.getUpdateOnConflictAction()));
                 if (countRankReportInfo > 0) {
                     getContext().getContentResolver().notifyChange(uri, null);
                 }
                 updated = (int) countRankReportInfo;
                 break;
             case TaskResourceV2_CONTENT_URI:
-                g adapterTaskResourceV2 = FlowManager.h(FlowManager.a(getDatabaseName(), "TaskResourceV2"));
-                long countTaskResourceV2 = FlowManager.a(getDatabaseName()).m().a("TaskResourceV2", values, selection, selectionArgs, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterTaskResourceV2.getUpdateOnConflictAction()));
+                ModelAdapter adapterTaskResourceV2 = FlowManager.getModelAdapter(FlowManager.getTableClassForName(getDatabaseName(), "TaskResourceV2"));
+                long countTaskResourceV2 = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().updateWithOnConflict("TaskResourceV2", values, selection, selectionArgs, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterTaskResourceV2.getUpdateOnConflictAction()));
                 if (countTaskResourceV2 > 0) {
                     getContext().getContentResolver().notifyChange(uri, null);
                 }
                 updated = (int) countTaskResourceV2;
                 break;
             case StudyStat_CONTENT_URI:
-                g adapterStudyStat = FlowManager.h(FlowManager.a(getDatabaseName(), "StudyStat"));
-                long countStudyStat = FlowManager.a(getDatabaseName()).m().a("StudyStat", values, selection, selectionArgs, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterStudyStat.getUpdateOnConflictAction()));
+                ModelAdapter adapterStudyStat = FlowManager.getModelAdapter(FlowManager.getTableClassForName(getDatabaseName(), "StudyStat"));
+                long countStudyStat = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().updateWithOnConflict("StudyStat", values, selection, selectionArgs, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterStudyStat.getUpdateOnConflictAction()));
                 if (countStudyStat > 0) {
                     getContext().getContentResolver().notifyChange(uri, null);
                 }
                 updated = (int) countStudyStat;
                 break;
             case StudyTaskInfo_CONTENT_URI:
-                g adapterStudyTaskInfo = FlowManager.h(FlowManager.a(getDatabaseName(), "StudyTaskInfo"));
-                long countStudyTaskInfo = FlowManager.a(getDatabaseName()).m().a("StudyTaskInfo", values, selection, selectionArgs, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterStudyTaskInfo.getUpdateOnConflictAction()));
+                ModelAdapter adapterStudyTaskInfo = FlowManager.getModelAdapter(FlowManager.getTableClassForName(getDatabaseName(), "StudyTaskInfo"));
+                long countStudyTaskInfo = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().updateWithOnConflict("StudyTaskInfo", values, selection, selectionArgs, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterStudyTaskInfo.getUpdateOnConflictAction()));
                 if (countStudyTaskInfo > 0) {
                     getContext().getContentResolver().notifyChange(uri, null);
                 }
                 updated = (int) countStudyTaskInfo;
                 break;
             case TaskDetailInfo_CONTENT_URI:
-                g adapterTaskDetailInfo = FlowManager.h(FlowManager.a(getDatabaseName(), "TaskDetailInfo"));
-                long countTaskDetailInfo = FlowManager.a(getDatabaseName()).m().a("TaskDetailInfo", values, selection, selectionArgs, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterTaskDetailInfo.getUpdateOnConflictAction()));
+                ModelAdapter adapterTaskDetailInfo = FlowManager.getModelAdapter(FlowManager.getTableClassForName(getDatabaseName(), "TaskDetailInfo"));
+                long countTaskDetailInfo = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().updateWithOnConflict("TaskDetailInfo", values, selection, selectionArgs, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterTaskDetailInfo.getUpdateOnConflictAction()));
                 if (countTaskDetailInfo > 0) {
                     getContext().getContentResolver().notifyChange(uri, null);
                 }
                 updated = (int) countTaskDetailInfo;
                 break;
             case RecommendsBannerItemV2_CONTENT_URI:
-                g adapterRecommendsBannerItemV2 = FlowManager.h(FlowManager.a(getDatabaseName(), "RecommendsBannerItemV2"));
-                long countRecommendsBannerItemV2 = FlowManager.a(getDatabaseName()).m().a("RecommendsBannerItemV2", values, selection, selectionArgs, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterRecommendsBannerItemV2.getUpdateOnConflictAction()));
+                ModelAdapter adapterRecommendsBannerItemV2 = FlowManager.getModelAdapter(FlowManager.getTableClassForName(getDatabaseName(), "RecommendsBannerItemV2"));
+                long countRecommendsBannerItemV2 = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().updateWithOnConflict("RecommendsBannerItemV2", values, selection, selectionArgs, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterRecommendsBannerItemV2.getUpdateOnConflictAction()));
                 if (countRecommendsBannerItemV2 > 0) {
                     getContext().getContentResolver().notifyChange(uri, null);
                 }
                 updated = (int) countRecommendsBannerItemV2;
                 break;
             case TaskResource_CONTENT_URI:
-                g adapterTaskResource = FlowManager.h(FlowManager.a(getDatabaseName(), "TaskResource"));
-                long countTaskResource = FlowManager.a(getDatabaseName()).m().a("TaskResource", values, selection, selectionArgs, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterTaskResource.getUpdateOnConflictAction()));
+                ModelAdapter adapterTaskResource = FlowManager.getModelAdapter(FlowManager.getTableClassForName(getDatabaseName(), "TaskResource"));
+                long countTaskResource = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().updateWithOnConflict("TaskResource", values, selection, selectionArgs, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterTaskResource.getUpdateOnConflictAction()));
                 if (countTaskResource > 0) {
                     getContext().getContentResolver().notifyChange(uri, null);
                 }
                 updated = (int) countTaskResource;
                 break;
             case CommonTask_CONTENT_URI:
-                g adapterCommonTask = FlowManager.h(FlowManager.a(getDatabaseName(), "CommonTask"));
-                long countCommonTask = FlowManager.a(getDatabaseName()).m().a("CommonTask", values, selection, selectionArgs, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterCommonTask.getUpdateOnConflictAction()));
+                ModelAdapter adapterCommonTask = FlowManager.getModelAdapter(FlowManager.getTableClassForName(getDatabaseName(), "CommonTask"));
+                long countCommonTask = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().updateWithOnConflict("CommonTask", values, selection, selectionArgs, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterCommonTask.getUpdateOnConflictAction()));
                 if (countCommonTask > 0) {
                     getContext().getContentResolver().notifyChange(uri, null);
                 }
                 updated = (int) countCommonTask;
                 break;
             case ModuleSetting_CONTENT_URI:
-                g adapterModuleSetting = FlowManager.h(FlowManager.a(getDatabaseName(), "ModuleSetting"));
-                long countModuleSetting = FlowManager.a(getDatabaseName()).m().a("ModuleSetting", values, selection, selectionArgs, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterModuleSetting.getUpdateOnConflictAction()));
+                ModelAdapter adapterModuleSetting = FlowManager.getModelAdapter(FlowManager.getTableClassForName(getDatabaseName(), "ModuleSetting"));
+                long countModuleSetting = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().updateWithOnConflict("ModuleSetting", values, selection, selectionArgs, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterModuleSetting.getUpdateOnConflictAction()));
                 if (countModuleSetting > 0) {
                     getContext().getContentResolver().notifyChange(uri, null);
                 }
                 updated = (int) countModuleSetting;
                 break;
             case TaskRank_CONTENT_URI:
-                g adapterTaskRank = FlowManager.h(FlowManager.a(getDatabaseName(), "TaskRank"));
-                long countTaskRank = FlowManager.a(getDatabaseName()).m().a("TaskRank", values, selection, selectionArgs, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterTaskRank.getUpdateOnConflictAction()));
+                ModelAdapter adapterTaskRank = FlowManager.getModelAdapter(FlowManager.getTableClassForName(getDatabaseName(), "TaskRank"));
+                long countTaskRank = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().updateWithOnConflict("TaskRank", values, selection, selectionArgs, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterTaskRank.getUpdateOnConflictAction()));
                 if (countTaskRank > 0) {
                     getContext().getContentResolver().notifyChange(uri, null);
                 }
                 updated = (int) countTaskRank;
                 break;
             case RankChangeinfo_CONTENT_URI:
-                g adapterRankChangeinfo = FlowManager.h(FlowManager.a(getDatabaseName(), "RankChangeinfo"));
-                long countRankChangeinfo = FlowManager.a(getDatabaseName()).m().a("RankChangeinfo", values, selection, selectionArgs, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterRankChangeinfo.getUpdateOnConflictAction()));
+                ModelAdapter adapterRankChangeinfo = FlowManager.getModelAdapter(FlowManager.getTableClassForName(getDatabaseName(), "RankChangeinfo"));
+                long countRankChangeinfo = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().updateWithOnConflict("RankChangeinfo", values, selection, selectionArgs, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterRankChangeinfo.getUpdateOnConflictAction()));
                 if (countRankChangeinfo > 0) {
                     getContext().getContentResolver().notifyChange(uri, null);
                 }
@@ -637,5 +658,22 @@ public final class CompulsoryBase_Provider extends BaseContentProvider {
                 throw new IllegalStateException("Unknown Uri" + uri);
         }
         return updated;
+    }
+
+    /** A row URI (table/<id>, as insert returns it) narrows the selection to that row. */
+    private static String rowSelection(Uri uri, String selection) {
+        if (uri.getPathSegments().size() < 2) {
+            return selection;
+        }
+        return TextUtils.isEmpty(selection) ? "rowid = ?" : "(" + selection + ") AND rowid = ?";
+    }
+
+    private static String[] rowSelectionArgs(Uri uri, String[] selectionArgs) {
+        if (uri.getPathSegments().size() < 2) {
+            return selectionArgs;
+        }
+        String[] args = selectionArgs == null ? new String[1] : Arrays.copyOf(selectionArgs, selectionArgs.length + 1);
+        args[args.length - 1] = uri.getLastPathSegment();
+        return args;
     }
 }

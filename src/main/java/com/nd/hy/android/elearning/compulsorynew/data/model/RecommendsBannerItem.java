@@ -1,0 +1,22 @@
+package com.nd.hy.android.elearning.compulsorynew.data.model;
+
+import com.raizlabs.android.dbflow.annotation.Column;
+import com.raizlabs.android.dbflow.annotation.PrimaryKey;
+import com.raizlabs.android.dbflow.annotation.Table;
+
+/** A row of the RecommendsBannerItem table of the compulsory-learning database. */
+@Table(database = CompulsoryDatabase.class)
+public class RecommendsBannerItem {
+
+    @PrimaryKey(autoincrement = true)
+    long id;
+
+    @Column
+    String title;
+
+    @Column
+    String imageUrl;
+
+    @Column
+    String targetUrl;
+}
