@@ -31,7 +31,7 @@ public class DialogGotoErpClaimPoints extends DialogFragment {
         dialogBuilder.positiveText(R.string.cloudalbum_btn_claim);
         dialogBuilder.callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(MaterialDialog dialog) {
+            public void onPositive(MaterialDialog dialog) {
                 // The event is fired under the fixed name set in the constructor with a null
                 // parameter map. The dialog is dismissed only after the event call returns.
                 AppFactory.instance().triggerEvent(getActivity(), mErpGoPointEvent, (MapScriptable) null);
