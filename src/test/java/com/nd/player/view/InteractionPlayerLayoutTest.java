@@ -67,7 +67,9 @@ public class InteractionPlayerLayoutTest {
 
     @After
     public void stop() {
-        mLayout.onDetachedFromWindow();
+        if (mLayout != null) {
+            mLayout.onDetachedFromWindow();
+        }
         EventBus.unregisterReceiver(mEnds);
         mServer.stop(0);
     }
