@@ -143,6 +143,8 @@ public final class StubServer {
             }
             StubServer stub = new StubServer(http);
             ContentEndpoints.register(stub);
+            InteractionHandler.register(stub);
+            MyStudyHandler.register(stub);
             http.start();
             sInstance = stub;
         }

@@ -11,11 +11,9 @@ import com.nd.android.commons.bus.EventBus;
 import com.nd.android.commons.bus.EventReceiver;
 import com.nd.player.R;
 import com.nd.player.animationlistener.OnPlayingCompleteListener;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -28,15 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.Settings;
 import standin.server.InteractionHandler;
+import standin.server.StubServer;
 
 /** The player downloads an interaction from the content service, shows the progress and plays its frames. */
 @RunWith(RobolectricTestRunner.class)
 public class InteractionPlayerLayoutTest {
 
-    private HttpServer mServer;
-    private final InteractionHandler mHandler = new InteractionHandler();
     private InteractionPlayerLayout mLayout;
     private int mCompleted;
     private String mEnd;
@@ -57,10 +53,7 @@ public class InteractionPlayerLayoutTest {
 
     @Before
     public void startServer() throws IOException {
-        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        mServer.createContext("/interactions", mHandler);
-        mServer.start();
-        Settings.set("server.port", String.valueOf(mServer.getAddress().getPort()));
+        StubServer.start();
         EventBus.registerReceiver(mEnds, "download.ACTION_COMPELETED", "download.ACTION_CANCEL");
         mLayout = new InteractionPlayerLayout(RuntimeEnvironment.getApplication());
     }
@@ -71,7 +64,6 @@ public class InteractionPlayerLayoutTest {
             mLayout.onDetachedFromWindow();
         }
         EventBus.unregisterReceiver(mEnds);
-        mServer.stop(0);
     }
 
     private void awaitDownload() throws InterruptedException {
@@ -98,7 +90,7 @@ public class InteractionPlayerLayoutTest {
 
     @Test
     public void downloadsShowsProgressAndPlaysFramesToTheEnd() throws Exception {
-        mHandler.put("welcome", framesPackage(3, 200));
+        InteractionHandler.put("welcome", framesPackage(3, 200));
         mLayout.start("welcome", mListener);
         awaitDownload();
 

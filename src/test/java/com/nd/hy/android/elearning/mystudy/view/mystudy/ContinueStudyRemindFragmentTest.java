@@ -17,11 +17,8 @@ import android.content.Context;
 import com.nd.smartcan.appfactory.AppFactory;
 import com.nd.smartcan.appfactory.component.ComponentBase;
 import com.nd.smartcan.appfactory.vm.PageUri;
-import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.Settings;
 import standin.server.MyStudyHandler;
+import standin.server.StubServer;
 
 /** The reminder shows the kept record, then the server's, and "go study" opens the course page. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,22 +47,12 @@ public class ContinueStudyRemindFragmentTest {
         }
     }
 
-    private HttpServer mServer;
-    private final MyStudyHandler mHandler = new MyStudyHandler();
 
     @Before
     public void startServer() throws Exception {
-        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        mServer.createContext("/mystudy", mHandler);
-        mServer.start();
-        Settings.set("server.port", String.valueOf(mServer.getAddress().getPort()));
+        StubServer.start();
         AppFactory.instance().registerComponent("com.nd.hy.elearning.course", CourseComponent.class);
         AppFactory.instance().init(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void stopServer() {
-        mServer.stop(0);
     }
 
     private static String record(int days, int courses, int stars, String course) {
@@ -86,9 +73,9 @@ public class ContinueStudyRemindFragmentTest {
 
     @Test
     public void showsKeptThenRefreshedRecordAndGoesToStudy() throws Exception {
-        mHandler.put(0, record(12, 3, 7, "Safety"));
+        MyStudyHandler.put(0, record(12, 3, 7, "Safety"));
         ContinueStudyStore.get().requestContinueStudyInfo(0).toBlocking().first();
-        mServer.removeContext("/mystudy");
+        MyStudyHandler.put(0, null);
 
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ContinueStudyRemindFragment fragment = ContinueStudyRemindFragment.newInstance();
@@ -99,8 +86,7 @@ public class ContinueStudyRemindFragmentTest {
         assertEquals("You finished 3 courses and you earned 7 stars", text(root, R.id.tv_ele_mystudy_remind_status));
         assertEquals(View.GONE, root.findViewById(R.id.ele_fl_common_state_learning).getVisibility());
 
-        mServer.createContext("/mystudy", mHandler);
-        mHandler.put(0, record(13, 4, 9, "Quality"));
+        MyStudyHandler.put(0, record(13, 4, 9, "Quality"));
         fragment.onResume();
         await(root, "13");
         assertEquals("You finished 4 courses and you earned 9 stars", text(root, R.id.tv_ele_mystudy_remind_status));
