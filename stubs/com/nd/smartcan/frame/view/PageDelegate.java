@@ -1,5 +1,5 @@
 // Stands in for the maker's page library (com.nd.smartcan.frame.view.PageDelegate): runs a page's command on a pool
-// thread and hands the server data, then done() (or the exception, then done()), to the listener on the looper of its
+// thread and hands the command's cached data (when it has some), the server data, then done() (or the exception, then done()), to the listener on the looper of its
 // handler (the main looper when it gives none).
 package com.nd.smartcan.frame.view;
 
@@ -35,6 +35,10 @@ public class PageDelegate {
         final Handler handler = given != null ? given : new Handler(Looper.getMainLooper());
         (executor != null ? executor : DEFAULT_EXECUTOR).execute(() -> {
             try {
+                final T cached = command.getCacheData();
+                if (cached != null) {
+                    handler.post(() -> listener.onCacheDataRetrieve(cached, false));
+                }
                 final T result = command.execute();
                 handler.post(() -> listener.onServerDataRetrieve(result));
             } catch (final Exception e) {

@@ -47,7 +47,7 @@ import com.nd.smartcan.frame.view.PageDelegate;
 import java.util.List;
 import java.util.Map;
 
-import utils.DaoExceptionHandler;
+import utils.DaoExceptionHelper;
 import utils.urlParam.UrlMacroparameterUtils;
 
 /**
@@ -65,7 +65,7 @@ public class MeHomePageHeaderView extends LinearLayout implements View.OnClickLi
 	private boolean mIsGuestMode = false;
 	private boolean mIsMyHomePage = false;
 	private Callback mCallback;
-	private UrlMacroparameterUtils.SkinHelper mUrlParamValue;
+	private UrlMacroparameterUtils.UrlParamValue mUrlParamValue;
 	private static final int MAX_WEIGHT_NUM = 4;
 	private static final String CMP_QRCODE_ID = "com.nd.social.qr-code";
 	private static final int ITEM_HORIZONAL_MARGIN = 8;//间距，单位dip
@@ -163,7 +163,7 @@ public class MeHomePageHeaderView extends LinearLayout implements View.OnClickLi
 		mUid = uid;
 		mProxyHandler = handler;
 		mCallback = callback;
-		mUrlParamValue = new UrlMacroparameterUtils.SkinHelper();
+		mUrlParamValue = new UrlMacroparameterUtils.UrlParamValue();
 		mUrlParamValue.uid = mUid;
 		HeadImageLoader.displayAvatar(mUid, mIvAvatar);
 		mUser = User.getUserInfoFromCache(mUid);
@@ -600,7 +600,7 @@ public class MeHomePageHeaderView extends LinearLayout implements View.OnClickLi
 				@Override
 				public void run() {
 					if (e instanceof DaoException) {
-						DaoExceptionHandler.handle(mContext, (DaoException) e);
+						DaoExceptionHelper.showDaoException(mContext, (DaoException) e);
 					}
 				}
 			});
@@ -637,7 +637,7 @@ public class MeHomePageHeaderView extends LinearLayout implements View.OnClickLi
 		if (mIsGuestMode) {
 			isJump = false;
 		} else {
-			UrlMacroparameterUtils.SkinHelper urlIndicatorParam = new UrlMacroparameterUtils.SkinHelper();
+			UrlMacroparameterUtils.UrlParamValue urlIndicatorParam = new UrlMacroparameterUtils.UrlParamValue();
 			urlIndicatorParam.uid = mUid;
 			isJump = JumpHelper.performHeaderJump(mContext, jumpUrl, urlIndicatorParam);
 		}
