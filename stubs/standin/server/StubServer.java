@@ -130,7 +130,10 @@ public final class StubServer {
         }));
     }
 
-    /** Starts the server once per process, with every server's endpoints; later calls return the same one. */
+    /**
+     * Starts the server once per process, with every server's endpoints; later calls return the same one. Each call
+     * points the setting server.port at it.
+     */
     public static synchronized StubServer start() throws IOException {
         if (sInstance == null) {
             InetAddress host = InetAddress.getByName(Settings.get("server.host", "127.0.0.1"));
@@ -147,6 +150,8 @@ public final class StubServer {
             http.start();
             sInstance = stub;
         }
+        // a test may have pointed the setting elsewhere meanwhile
+        Settings.set("server.port", String.valueOf(sInstance.server.getAddress().getPort()));
         return sInstance;
     }
 
