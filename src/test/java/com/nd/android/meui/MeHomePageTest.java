@@ -2,7 +2,6 @@ package com.nd.android.meui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -77,6 +77,7 @@ public class MeHomePageTest {
     }
 
     private Application mApp;
+    private final List<ActivityController<?>> mOpened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -98,7 +99,10 @@ public class MeHomePageTest {
     }
 
     @After
-    public void signInAgain() {
+    public void closeAndSignInAgain() {
+        for (ActivityController<?> controller : mOpened) {
+            controller.pause().stop().destroy();
+        }
         Settings.set("user.uid", "10001");
         UCManager.getInstance().login();
     }
@@ -110,7 +114,9 @@ public class MeHomePageTest {
     private MeHomePageActivity open(String page) {
         AppFactory.instance().goPage(mApp, "cmp://" + ME + "/" + page);
         Intent intent = shadowOf(mApp).getNextStartedActivity();
-        return Robolectric.buildActivity(MeHomePageActivity.class, intent).setup().get();
+        ActivityController<MeHomePageActivity> controller = Robolectric.buildActivity(MeHomePageActivity.class, intent);
+        mOpened.add(controller);
+        return controller.setup().get();
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
@@ -263,7 +269,6 @@ public class MeHomePageTest {
 
     @Test
     public void headerShowsTheUserAndItsActionsWork() throws Exception {
-        MeComponent.PROPERTY_MODIFY_NICKNAME_URL = "cmp://com.nd.social.me-profile/modify_nickname";
         KvDataProviderBase vip = new KvDataProviderBase("com.nd.pbl.vip-component:vip-provider");
         vip.setValue("10001", "1");
         AppFactory.instance().getDataCenter().addKvProvider(vip);
@@ -306,6 +311,6 @@ public class MeHomePageTest {
         assertEquals("cmp://com.nd.social.me-profile/modify_nickname?is_send_event=true", PagesComponent.PAGES.get(1));
         own.findViewById(R.id.vipIcon).performClick();
         assertEquals("cmp://com.nd.pbl.vip-component/vipcenter", PagesComponent.PAGES.get(2));
-        assertNotNull(own.findViewById(R.id.viewDivider));
+        assertEquals(View.VISIBLE, own.findViewById(R.id.viewDivider).getVisibility());
     }
 }
