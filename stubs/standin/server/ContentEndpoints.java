@@ -207,4 +207,15 @@ public final class ContentEndpoints {
             default: return c == 0;
         }
     }
+
+    /** The inode (md5, size, mime) of content stored with this md5, or null when none is stored. */
+    static Map<?, ?> inodeOfMd5(String md5) {
+        for (Map<String, Object> dentry : DENTRIES.values()) {
+            Map<?, ?> inode = (Map<?, ?>) dentry.get("inode");
+            if (inode.get("md5").equals(md5)) {
+                return inode;
+            }
+        }
+        return null;
+    }
 }

@@ -57,7 +57,7 @@ public class CreateFolderDialog extends DialogFragment {
                         false, new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(MaterialDialog pMaterialDialog, CharSequence pCharSequence) {
-                                EditText editText = pMaterialDialog.g();
+                                EditText editText = pMaterialDialog.getInputEditText();
 
                                 MDButton button = pMaterialDialog.getActionButton(DialogAction.POSITIVE);
                                 // A blank or whitespace-only name disables OK.
@@ -93,10 +93,10 @@ public class CreateFolderDialog extends DialogFragment {
                 .callback(new MaterialDialog.ButtonCallback() {
 
                     @Override
-                    public void b(MaterialDialog dialog) {
-                        super.b(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         // The host receives the name with surrounding whitespace removed.
-                        mCallBack.setUserTyped(dialog.g().getText().toString().trim());
+                        mCallBack.setUserTyped(dialog.getInputEditText().getText().toString().trim());
                     }
                 })
                 .alwaysCallInputCallback()

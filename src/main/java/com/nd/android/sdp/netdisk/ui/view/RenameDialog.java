@@ -103,7 +103,7 @@ public class RenameDialog extends DialogFragment {
                         if (TextUtils.isEmpty(pCharSequence)) {
                             button.setEnabled(false); // disable / enable action button
                         } else {
-                            EditText editText = pMaterialDialog.g();
+                            EditText editText = pMaterialDialog.getInputEditText();
                             String pre = editText.getText().toString();
                             // The 210 limit counts the extension as well. At or above it, the
                             // field is only trimmed and the button state is not changed.
@@ -144,7 +144,7 @@ public class RenameDialog extends DialogFragment {
                                 }
 
                                 if (!TextUtils.isEmpty(message)) {
-                                    pMaterialDialog.g().setError(message);
+                                    pMaterialDialog.getInputEditText().setError(message);
                                 }
                             }
                         }
@@ -153,11 +153,11 @@ public class RenameDialog extends DialogFragment {
                 })
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
-                        super.b(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         // The new name is trimmed before the extension is appended. The old name
                         // is rebuilt from the base name and extension split in onCreate.
-                        mCallBack.setNewName(mDentryId, dialog.g().getText().toString().trim() + mExt, mCurrentName + mExt);
+                        mCallBack.setNewName(mDentryId, dialog.getInputEditText().getText().toString().trim() + mExt, mCurrentName + mExt);
                     }
                 }).alwaysCallInputCallback()
                 .show();
