@@ -36,6 +36,7 @@ import standin.server.InteractionHandler;
 public class InteractionPlayerLayoutTest {
 
     private HttpServer mServer;
+    private String mStubPort;
     private final InteractionHandler mHandler = new InteractionHandler();
     private InteractionPlayerLayout mLayout;
     private int mCompleted;
@@ -60,6 +61,7 @@ public class InteractionPlayerLayoutTest {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.createContext("/interactions", mHandler);
         mServer.start();
+        mStubPort = Settings.get("server.port");
         Settings.set("server.port", String.valueOf(mServer.getAddress().getPort()));
         EventBus.registerReceiver(mEnds, "download.ACTION_COMPELETED", "download.ACTION_CANCEL");
         mLayout = new InteractionPlayerLayout(RuntimeEnvironment.getApplication());
@@ -72,6 +74,7 @@ public class InteractionPlayerLayoutTest {
         }
         EventBus.unregisterReceiver(mEnds);
         mServer.stop(0);
+        Settings.set("server.port", mStubPort);
     }
 
     private void awaitDownload() throws InterruptedException {

@@ -51,6 +51,7 @@ public class ContinueStudyRemindFragmentTest {
     }
 
     private HttpServer mServer;
+    private String mStubPort;
     private final MyStudyHandler mHandler = new MyStudyHandler();
 
     @Before
@@ -58,6 +59,7 @@ public class ContinueStudyRemindFragmentTest {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.createContext("/mystudy", mHandler);
         mServer.start();
+        mStubPort = Settings.get("server.port");
         Settings.set("server.port", String.valueOf(mServer.getAddress().getPort()));
         AppFactory.instance().registerComponent("com.nd.hy.elearning.course", CourseComponent.class);
         AppFactory.instance().init(RuntimeEnvironment.getApplication());
@@ -66,6 +68,7 @@ public class ContinueStudyRemindFragmentTest {
     @After
     public void stopServer() {
         mServer.stop(0);
+        Settings.set("server.port", mStubPort);
     }
 
     private static String record(int days, int courses, int stars, String course) {
