@@ -149,6 +149,7 @@ public final class StubServer {
             InteractionHandler.register(stub);
             MyStudyHandler.register(stub);
             MeEndpoints.register(stub);
+            NetdiskEndpoints.register(stub);
             http.start();
             sInstance = stub;
         }
