@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import rx.Observable;
+import rx.functions.Action0;
 
 /**
  * 主要管理着对应标识的Observable的状态
@@ -40,7 +41,13 @@ public class LazyInitManager {
         Observable<?> mWork;
 
         public LazyWork(Observable<?> work) {
-            this.mWork = work;
+            // Marked done once the work completes, so later pages run at once.
+            this.mWork = work.doOnCompleted(new Action0() {
+                @Override
+                public void call() {
+                    mHasDone = true;
+                }
+            });
         }
 
         public boolean isHasDone() {

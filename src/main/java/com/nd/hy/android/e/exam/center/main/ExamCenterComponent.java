@@ -5,6 +5,7 @@ import android.content.Context;
 import com.nd.hy.android.e.exam.center.main.config.ExamCenterPlatformConfig;
 import com.nd.hy.android.e.exam.center.main.helper.ExamCenterPlatformHelper;
 import com.nd.hy.android.frame.ElearningConfigs;
+import com.nd.smartcan.appfactory.AppFactory;
 import com.nd.smartcan.appfactory.component.ComponentBase;
 import com.nd.smartcan.appfactory.component.ICallBackListener;
 import com.nd.smartcan.appfactory.nativejs.util.MapScriptable;
@@ -26,6 +27,7 @@ public class ExamCenterComponent extends ComponentBase {
         // Repeated calls have no further effect: the helper keeps only the first configuration and
         // skips the later ones.
         ExamCenterPlatformHelper.getInstance().onInit(getContext(), config);
+        AppFactory.instance().registerEvent(getContext(), "mutual_location", getId(), "onOutEvent", false);
     }
 
     @Override
@@ -43,7 +45,9 @@ public class ExamCenterComponent extends ComponentBase {
 
     @Override
     public void goPage(Context context, PageUri pageUri) {
-        ExamCenterPlatformHelper.getInstance().goPage(context, pageUri);
+        if (!ExamCenterPlatformHelper.getInstance().goPage(context, pageUri)) {
+            super.goPage(context, pageUri);
+        }
     }
 
     @Override
