@@ -58,6 +58,7 @@ public class ExamCenterComponentTest {
         }
         AppFactory.instance().destroy();
         Settings.set("environment", "TEST");
+        Settings.set("examcenter.DEV.base_url", null);
     }
 
     private <A extends FragmentActivity> A open(Class<A> type, Intent intent) {
