@@ -150,6 +150,7 @@ public final class StubServer {
             MyStudyHandler.register(stub);
             MeEndpoints.register(stub);
             NetdiskEndpoints.register(stub);
+            ImEndpoints.register(stub);
             http.start();
             sInstance = stub;
         }
