@@ -406,6 +406,7 @@ public class CoreService extends Service {
     /**
      * Another user sends rawMessageText (headers and body, as the SDK packs it) to a conversation: the server numbers
      * it, puts it in the inbox of the other members, and the signed-in user, if a member, gets it at once (20028).
+     * A Content-At header asks those users (or all) for a read receipt, as the sender's SDK would.
      * A null conversationId of a P2P message means the one-to-one conversation of the sender and the signed-in user
      * (or the user of the settings). An unknown conversation is created with the sender and the signed-in user.
      *
@@ -420,7 +421,7 @@ public class CoreService extends Service {
                 c = ImServerState.declare(conversationId, entityGroupType, Arrays.asList(fromUid, me));
             }
             c.members.add(fromUid);
-            Message m = ImServerState.post(c, fromUid, rawMessageText, null);
+            Message m = ImServerState.post(c, fromUid, rawMessageText, atReceivers(c, rawMessageText));
             if (sUid != null) {
                 for (InboxEntry e : ImServerState.inbox(sUid)) {
                     if (e.message == m) {
@@ -433,6 +434,20 @@ public class CoreService extends Service {
             }
             return m.msgId;
         }
+    }
+
+    /** Whom the sender's SDK asks a read receipt of: the users of the Content-At header ("all": every member). */
+    private static List<String> atReceivers(Conversation c, String rawMessageText) {
+        for (String line : rawMessageText.split("\r?\n")) {
+            if (line.isEmpty()) {
+                break;
+            }
+            if (line.regionMatches(true, 0, "Content-At:", 0, 11)) {
+                String value = line.substring(11).trim();
+                return "all".equalsIgnoreCase(value) ? new ArrayList<>(c.members) : Arrays.asList(value.split(","));
+            }
+        }
+        return null;
     }
 
     /**
