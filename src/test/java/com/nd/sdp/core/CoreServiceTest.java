@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.nd.sdp.core.aidl.BaseSdpMessage;
+import com.nd.sdp.core.aidl.ConvMsgInfo;
 import com.nd.sdp.core.aidl.ConvReadCursor;
 import com.nd.sdp.core.aidl.ICoreLayerOperator;
 import com.nd.sdp.core.aidl.IMOnlineInfo;
@@ -34,6 +35,7 @@ import java.util.Collections;
 import java.util.List;
 
 import nd.sdp.android.im.core.crossprocess.command.ConvIdsRequest;
+import nd.sdp.android.im.core.crossprocess.command.ConvMsgInfosRequest;
 import nd.sdp.android.im.core.crossprocess.command.DeleteMessagesRequest;
 import nd.sdp.android.im.core.crossprocess.command.InboxPageRequest;
 import nd.sdp.android.im.core.crossprocess.command.MessageReadReceiptRequest;
@@ -304,7 +306,8 @@ public class CoreServiceTest {
         SDPArriveMessage a = next(20028).getParcelable("MSG");
         assertEquals(4, a.qosFlag);
         assertEquals(2, a.convType);
-        new DeleteMessagesRequest(app, "7002", new long[]{at}).send();
+        new ConvMsgInfosRequest(app, "7002", new ArrayList<>(Collections.singletonList(new ConvMsgInfo(at, "20003"))))
+                .send();
         relay();
         noMore();
         new InboxPageRequest(app, a.inboxMsgId, 1).send();
