@@ -8,7 +8,7 @@ import com.nd.smartcan.commons.util.logger.Logger;
 
 import nd.sdp.android.im.core.im.MessageDispatcher;
 import nd.sdp.android.im.core.im.conversation.ConversationImpl;
-import nd.sdp.android.im.core.im.helper.MessageHelper;
+import nd.sdp.android.im.core.im.util.MessageRouter;
 import nd.sdp.android.im.core.im.imCore.codec.manager.MessageCache;
 import nd.sdp.android.im.core.im.messageImpl.SDPMessageImpl;
 import nd.sdp.android.im.core.orm.message.MessageDbUtils;
@@ -48,11 +48,11 @@ public abstract class RecallProcessor extends CachedMessageProcessor {
 		// dispatched.
 		if (message.getRecallFlag() == RecallFlag.RECALL_SUCCESS.getValue()) {
 			MessageDbUtils.saveMessage(message);
-			if (MessageHelper.isNonBurnMedia(message)) {
+			if (MessageRouter.isNonBurnMedia(message)) {
 				PictureDao.deleteKeyMessage(message, message.getConversationId(), true);
 			}
 
-			MessageHelper.registerUpload(message);
+			MessageRouter.registerUpload(message);
 		}
 
 		((ConversationImpl) conversation).setLastMessage(message);
