@@ -127,7 +127,7 @@ public enum GroupInnerUtil {
         for (Group group : groupList) {
             conversationIdList.add(group.getConvid());
         }
-        ConversationBatchHandler handler = IMSDKInstanceHolder.INSTANCE.getConversationSynchronizeFactory().getSynchronize(MessageEntity.GROUP);
+        ConversationBatchHandler handler = IMSDKInstanceHolder.INSTANCE.getConversationSynchronizeFactory().getHandler(MessageEntity.GROUP);
         if (handler != null) {
             handler.processIds(conversationIdList);
         }

@@ -320,7 +320,7 @@ public enum MyOfficialAccounts {
         }
         // 同步会话
         ConversationBatchHandler cache = IMSDKInstanceHolder.INSTANCE.getConversationSynchronizeFactory()
-        		.getSynchronizer(MessageEntity.PUBLIC_NUMBER);
+        		.getHandler(MessageEntity.PUBLIC_NUMBER);
         // With no synchronizer for PUBLIC_NUMBER, the collected IDs are dropped.
         if (cache != null) {
             cache.processIds(conversationIdList);

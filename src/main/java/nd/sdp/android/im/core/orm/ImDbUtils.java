@@ -57,7 +57,7 @@ public class ImDbUtils {
             // MessageDbUtils put every message in the single "messages" table.
             if (!prevDbPath.exists()) { // 如果之前Db路径不存在，标记为升级状态
                 ImConfigPrefs.saveLong("DB_UPGRADE", 1L);
-            } else { // 存在以前的db，首先将以前的db拷贝到新路径
+            } else if (!context.getDatabasePath(newDbName).exists()) { // 存在以前的db，首先将以前的db拷贝到新路径
                 File newDbPath = context.getDatabasePath(newDbName);
                 // The old file is copied, not moved. If the copy fails, the old file stays open
                 // under its previous name, and the cache is rebuilt on every later call because

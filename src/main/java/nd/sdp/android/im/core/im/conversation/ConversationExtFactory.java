@@ -44,7 +44,7 @@ public enum ConversationExtFactory {
                 BaseConversation ext = entry.getValue().newInstance();
                 // Two implementations that report the same key overwrite each other here; the
                 // later entry wins.
-                mString2InterfaceMap.put(ext.getKey(), entry.getValue());
+                mString2InterfaceMap.put(ext.getName2(), entry.getValue());
 
             } catch (InstantiationException e) {
                 e.printStackTrace();
@@ -108,7 +108,7 @@ public enum ConversationExtFactory {
         mInterfaceMap.put(key, impl);
         try {
             BaseConversation ext = impl.newInstance();
-            mString2InterfaceMap.put(ext.getKey(), impl);
+            mString2InterfaceMap.put(ext.getName2(), impl);
 
             return true;
         } catch (InstantiationException e) {

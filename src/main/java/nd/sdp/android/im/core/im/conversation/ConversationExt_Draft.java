@@ -100,12 +100,12 @@ public class ConversationExt_Draft extends BaseConversation implements Conversat
             // A conversation with no last-message time takes the draft time as its sort time. A
             // conversation with no last message and no draft text has its time cleared back to 0.
             if (temp.getLastMessageTime() == 0L) {
-                ((ConversationImpl) temp).getBean().setLastMsgTime(mDraftTime);
+                ((ConversationImpl) temp).getBean().setTime(mDraftTime);
                 ConversationDbOperator.updateConversation((ConversationImpl) temp);
             } else {
                 if (TextUtils.isEmpty(((ConversationImpl) temp).getBean().getLastMsgId())
                         && TextUtils.isEmpty(mDraft)) {
-                    ((ConversationImpl) temp).getBean().setLastMsgTime(0L);
+                    ((ConversationImpl) temp).getBean().setTime(0L);
                     ConversationDbOperator.updateConversation((ConversationImpl) temp);
                 }
             }

@@ -56,7 +56,7 @@ public class GroupConversation extends ConversationImpl implements ReceiptConver
         {
             ConversationMarker listener = getExtension(ConversationMarker.class);
             //如果该会话为关闭状态
-            if (listener != null && !listener.isListenEnabled())
+            if (listener != null && !listener.isValid())
             {
                 ((ConversationExt_Listener) listener).enableListener();
                 applyExtension(listener);
@@ -149,7 +149,7 @@ public class GroupConversation extends ConversationImpl implements ReceiptConver
     {
         ConversationExt_At ext = (ConversationExt_At) extensions.getExt("AT");
         boolean isRemoved = false;
-        if (ext == null || !ext.hasAtMeInfos())
+        if (ext == null || !ext.isValid())
         {
             return;
         }

@@ -107,7 +107,7 @@ public enum UnknownContactProcessor {
 					// 更新实体组id
 					if(conv != null){
 						// Concatenation with "" turns the entity group id into a string.
-						conv.setEntityGroupId(info.getEntityGroupId() + "");
+						conv.getBean().setEntityGroupId(info.getEntityGroupId() + "");
 						//处理未知消息池中该会话的消息
 						IMSDKInstanceHolder.INSTANCE.getUnknownMessagePool().process(conversationId);
 						//非商户才写入PartnerInfo

@@ -553,12 +553,18 @@ public class DbUtils {
 
         Entity(Class<?> type) {
             this.type = type;
-            Table t = null;
+            // Columns are the fields of the first class carrying @Table and of its superclasses:
+            // a subclass's own fields (constants, state) are not columns of that table.
+            Class<?> top = type;
+            while (top.getSuperclass() != null && top.getAnnotation(Table.class) == null) {
+                top = top.getSuperclass();
+            }
+            if (top.getAnnotation(Table.class) == null) {
+                top = type;
+            }
+            Table t = top.getAnnotation(Table.class);
             Field named = null;
-            for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
-                if (t == null) {
-                    t = c.getAnnotation(Table.class);
-                }
+            for (Class<?> c = top; c != null && c != Object.class; c = c.getSuperclass()) {
                 for (Field f : c.getDeclaredFields()) {
                     if (Modifier.isStatic(f.getModifiers()) || f.isAnnotationPresent(Transient.class)
                             || sqlType(f.getType()) == null) {

@@ -26,7 +26,7 @@ public class AckForwardColumnsUpgrader {
                 conversationTableName)) {
             // Existing rows get -1 in both upTime and time. The upTime > 0 filter in
             // ConversationExtUpgrader treats -1 as not pinned.
-            String defaultValue = " default -1";
+            String defaultValue = "-1";
             ImDbUtils.addColumnWithDefault(database,
                     conversationTableName, "upTime", "BIGINT",defaultValue);
             ImDbUtils.addColumnWithDefault(database,

@@ -223,7 +223,7 @@ public class ConversationExtUpgrader {
             if (upTime > 0) {
                 ConversationExt_Up up = new ConversationExt_Up();
                 up.setConversationId(conversationId);
-                up.setUpTime(upTime);
+                up.setSequence(upTime);
                 addExtension(conversationId, up, oldData);
             }
         }
@@ -248,7 +248,7 @@ public class ConversationExtUpgrader {
         // The extension is keyed by conversation id and src.getExtName(), and stores src
         // serialized to JSON. If serialization fails, the item is left out of the batch.
         ConversationExt data = new ConversationExt();
-        data.init(conversationId, src.getExtName());
+        data.init(conversationId, src.getName2());
         try {
             data.setValue(ClientResourceUtils.turnObjectToJsonParams(src));
             Logger.d("UpgradeTo16", src.toString());

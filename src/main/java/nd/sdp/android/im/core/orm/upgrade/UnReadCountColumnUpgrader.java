@@ -22,7 +22,7 @@ public class UnReadCountColumnUpgrader {
                 conversationTableName)) {
             // Existing rows get -1. UnreadCountUpgrader leaves these alone, because it recounts
             // only counts above 0.
-            String defaultValue = " default -1";
+            String defaultValue = "-1";
             ImDbUtils.addColumnWithDefault(database,
                     conversationTableName, "unReadCount", "INT",defaultValue);
         }

@@ -212,5 +212,10 @@ public interface Conversation extends Comparable<Conversation> {
          * 加载的游标
          */
         public String cursor;
+
+        /**
+         * 会话id
+         */
+        public String conversationId;
     }
 }

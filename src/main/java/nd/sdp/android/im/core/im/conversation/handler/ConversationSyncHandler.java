@@ -39,7 +39,7 @@ abstract public class ConversationSyncHandler implements ConversationBatchHandle
             UnknownMessagePool pool = IMSDKInstanceHolder.INSTANCE.getUnknownMessagePool();
             for (Conversation conv : list) {
                 if (isTarget(conv)) {
-                    String uri = conv.getConvId();
+                    String uri = conv.getDraft();
                     // Matched ids are removed, so the ids left after the loop have no local
                     // conversation.
                     if (idList.contains(uri)) {

@@ -38,7 +38,7 @@ public class RecallReceivedProcessor implements MessageFilter2 {
                 // A missing msg_time becomes 0. The recalled message is found by that time within
                 // this conversation.
                 long msgTime = obj.optLong("msg_time");
-                SDPMessageImpl msgToRecall = MessageDbUtils.getMessageByTime(pConversation.getConvId(), msgTime);
+                SDPMessageImpl msgToRecall = MessageDbUtils.getMessageByTime(pConversation.getDraft(), msgTime);
                 if (msgToRecall !=null) {
                     //将消息标记成撤回，通知业务方修改，不管之前是哪种类型的
                     msgToRecall.setRecallFlag(RecallFlag.RECALL_RECEIVED.getValue());
@@ -46,7 +46,7 @@ public class RecallReceivedProcessor implements MessageFilter2 {
                     // It is then marked read before the message update below is built.
                     if(!msgToRecall.isRead()) {
                         //如果之前未读，则需要重新修该会话的未读数量
-                        pConversation.getBean().decrementUnread(-1);
+                        pConversation.getBean().addUnreadCount(-1);
                         ConversationUpdateAction action = new ConversationUpdateAction(pConversation, false);
                         // Database actions are queued under the incoming recall's local id, not
                         // under the recalled message's id.
@@ -55,7 +55,7 @@ public class RecallReceivedProcessor implements MessageFilter2 {
 
                         //如果已有@状态，去掉@状态
                         AtMeConversation atConversation = pConversation.getExtension(AtMeConversation.class);
-                        if(atConversation != null && atConversation.isAtMe()){
+                        if(atConversation != null && atConversation.isValid()){
                             ((ConversationExt_At)atConversation).removeAtMessage(msgToRecall);
                         }
                     }

@@ -26,7 +26,7 @@ public class RecallSuccessProcessor implements MessageFilter2{
                 // A missing msg_time becomes 0. The message to recall is looked up by that time
                 // within this conversation.
                 long msgTime = obj.optLong("msg_time");
-                SDPMessageImpl msgToRecall = MessageDbUtils.getMessageByTime(pConversation.getConvId(), msgTime);
+                SDPMessageImpl msgToRecall = MessageDbUtils.getMessageByTime(pConversation.getDraft(), msgTime);
                 //通过此方法是否能获取到消息对象
                 if (msgToRecall != null && msgToRecall.getRecallFlag() != RecallFlag.RECALL_SUCCESS.getValue()
                         && msgToRecall.getRecallFlag() != RecallFlag.RECALL_RECEIVED.getValue()) {

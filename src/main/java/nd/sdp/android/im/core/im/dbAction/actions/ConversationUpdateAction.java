@@ -23,7 +23,7 @@ public class ConversationUpdateAction extends AbstractDbAction<ConversationImpl>
         // When requested, recounts unread messages by conversation key before saving. The count
         // query does not receive the chain's dbUtils.
         if (resetUnreadCount) {
-            target.getBean().setUnreadCount(MessageDbUtils.getUnreadCount(target.getConversationKey()));
+            target.getBean().setUnreadCount(MessageDbUtils.getUnreadCount(target.getDraft()));
         }
         ConversationDbOperator.saveConversationWith(dbUtils, target);
     }
