@@ -290,7 +290,7 @@ public final class MessageRouter {
 					if (type == null) {
 						// 如果是未知实体消息，加入待处理消息池中
 						UnknownContactProcessor.INSTANCE.doRequestP2PEntityGroup(message.getConversationId());
-						IMSDKInstanceHolder.INSTANCE.getUnknownMessagePool().addMessage(message);
+						IMSDKInstanceHolder.INSTANCE.getUnknownMessagePool().add(message);
 					}
 				}
 			}
@@ -303,7 +303,7 @@ public final class MessageRouter {
 				}
 				MessageReceiver messageRecaiver = MessageReceiverFactory.INSTANCE.getMessageReceiver(type);
 				if (messageRecaiver != null) {
-					messageRecaiver.receiveMessage(message, conversation);
+					messageRecaiver.onReceive(message, conversation);
 				}
 			}
 
@@ -408,7 +408,7 @@ public final class MessageRouter {
 
         UploadManager manager = UploadManagerFactory.INSTANCE.getUploadManager(message.getConversationId());
         if (message instanceof BaseTransmitMessageImpl) {
-            manager.startUpload((BaseTransmitMessageImpl) message);
+            manager.removeUploadListener((BaseTransmitMessageImpl) message);
         }
         manager.cancel(file.getPath());
         manager.removeUploadInfo(file.getPath());

@@ -169,7 +169,7 @@ public class MessageDbUtils {
             }
 
             // 调用最后一条消息已读回调
-            _IMManager.instance.getCoreOperator().notifyMessageRead(lastMessage);
+            _IMManager.instance.getCoreOperator().ackMessage(lastMessage);
 
             dbUtils.updateAll(getTableName(contactId), messageList, "isRead");
         } catch (DbException e) {
