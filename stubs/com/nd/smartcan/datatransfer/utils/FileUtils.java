@@ -4,12 +4,14 @@ package com.nd.smartcan.datatransfer.utils;
 
 import android.os.Environment;
 
+import java.io.File;
+
 public final class FileUtils {
 
     private FileUtils() {
     }
 
-    public static String getSDPath() {
-        return Environment.getExternalStorageDirectory().getAbsolutePath();
+    public static File getSDPath() {
+        return Environment.getExternalStorageDirectory();
     }
 }

@@ -263,6 +263,27 @@ public class MessageDbUtils {
     }
 
     /**
+     * 删除一条消息 (the row of its local id in its conversation)
+     */
+    public static boolean deleteMessage(SDPMessageImpl message) {
+        if (message == null || TextUtils.isEmpty(message.getLocalMsgID())) {
+            return false;
+        }
+        DbUtils dbUtils = ImDbUtils.getImDb();
+        if (dbUtils == null) {
+            return false;
+        }
+        try {
+            dbUtils.delete(SDPMessageImpl.class, WhereBuilder.create("localMsgId", "=", message.getLocalMsgID()),
+                    getTableName(message.getConversationId()));
+        } catch (DbException e) {
+            logException(e);
+            return false;
+        }
+        return true;
+    }
+
+    /**
      * 取指定消息之前的消息
      */
     public static List<ISDPMessage> listMessagesBefore(String conversationId, SDPMessageImpl anchor,
