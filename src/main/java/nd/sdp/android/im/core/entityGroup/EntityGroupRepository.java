@@ -32,7 +32,7 @@ public final class EntityGroupRepository {
      */
     public static EntityGroup getEntityGroupByConversationId(String conversationId) throws ResourceException {
         // 拼接URL
-        String url = GroupConfig.baseUrl + "/groups?convid=" + conversationId;
+        String url = GroupConfig.mainGroupBaseUrl + "/groups?convid=" + conversationId;
         ClientResource cr = new ClientResource(url);
         ResourceConfigurer.applyTenantHeaders(cr);
         // 请求网络
@@ -59,7 +59,7 @@ public final class EntityGroupRepository {
      */
     public static GroupSession getGroupSession(String gid) throws ResourceException {
         // The POST creates a group session for the gid placed in the path.
-        String url = String.format(GroupConfig.baseUrl + "/groups/%s/content/session", gid);
+        String url = String.format(GroupConfig.mainGroupBaseUrl + "/groups/%s/content/session", gid);
         ClientResource cr = new ClientResource(url);
         ResourceConfigurer.applyTenantHeaders(cr);
         GroupSession session = cr.post(GroupSession.class);
@@ -98,7 +98,7 @@ public final class EntityGroupRepository {
                 break;
             }
 
-            String url = String.format(GroupConfig.baseUrl + "/conversations/%s/messages/%d/receiptdetail", conversationId, msgClientId);
+            String url = String.format(GroupConfig.mainGroupBaseUrl + "/conversations/%s/messages/%d/receiptdetail", conversationId, msgClientId);
             ClientResource cr = new ClientResource(url);
             ResourceConfigurer.applyTenantHeaders(cr);
 
@@ -123,7 +123,7 @@ public final class EntityGroupRepository {
             if (fmbl == null || CollectionUtils.isEmpty(fmbl.messages)) {
                 break;
             }
-            String url = String.format(GroupConfig.baseUrl + "/conversations/multi_messages");
+            String url = String.format(GroupConfig.mainGroupBaseUrl + "/conversations/multi_messages");
             ClientResource cr = new ClientResource(url);
             ResourceConfigurer.applyTenantHeaders(cr);
 
@@ -145,7 +145,7 @@ public final class EntityGroupRepository {
         if (messageKey == null) {
             return null;
         }
-        String url = String.format(GroupConfig.baseUrl + "/conversations/multi_messages/%s", messageKey);
+        String url = String.format(GroupConfig.mainGroupBaseUrl + "/conversations/multi_messages/%s", messageKey);
         ClientResource cr = new ClientResource(url);
         ResourceConfigurer.applyTenantHeaders(cr);
         forwardMessageBeans = cr.get(ForwardMessageBeanList.class);

@@ -258,7 +258,7 @@ public enum  MessageDispatcher {
                 case ON_RECALL:
                     SDPMessageImpl recalled = (SDPMessageImpl) msg.obj;
                     for(ConnectionObserver observer: observers) {
-                        observer.onMessageRecalled(recalled);
+                        observer.onMessageFailed(recalled);
                     }
                     break;
                 default:

@@ -13,7 +13,7 @@ import com.nd.sdp.im.transportlayer.Utils.TransportLogUtils;
 import java.util.ArrayList;
 
 import nd.sdp.android.im.core.crossprocess.enumConst.ConcreteMessageType;
-import nd.sdp.android.im.core.im.imCore.codec.manager.CodecManager;
+import nd.sdp.android.im.core.im.imCore.codec.manager.MessageCache;
 import nd.sdp.android.im.core.im.messageImpl.SDPMessageImpl;
 import nd.sdp.android.im.sdk.im.message.ISDPMessage;
 import nd.sdp.android.im.sdk.im.message.messageHeader.MessageHeader_At;
@@ -22,7 +22,7 @@ import nd.sdp.android.im.sdk.im.message.messageHeader.MessageHeader_At;
  * 发送消息命令,将消息发给后台服务。
  */
 public class SendMessageCommand extends BaseMessageRequest {
-    public SendMessageCommand(Context pContext, CodecManager pCache, IMessage msg) {
+    public SendMessageCommand(Context pContext, MessageCache pCache, IMessage msg) {
         super(pContext, pCache, msg);
     }
 

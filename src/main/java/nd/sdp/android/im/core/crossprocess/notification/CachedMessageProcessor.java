@@ -96,7 +96,7 @@ public abstract class CachedMessageProcessor extends BaseNotificationProcessor {
                 if (!((notifyMessage.getStatus() != MessageStatus.SEND_SUCCESS)
                         || (notifyMessage.getStatus() == MessageStatus.SEND_SUCCESS && !notifyMessage.isSaveDb())))
                 {
-                    _IMManager.instance.getCoreOperator().onSendSuccess(notifyMessage);
+                    _IMManager.instance.getCache().removeMessage(notifyMessage);
                 }
             }
         }

@@ -295,7 +295,7 @@ public enum ConversationManager {
                     PartnerInfo partnerInfo = new PartnerInfo(object.getDraft(), object.getConversationId());
                     List<PartnerInfo> partnerInfos = new ArrayList<>();
                     partnerInfos.add(partnerInfo);//批量添加
-                    _IMManager.instance.getCoreOperator().getPartnerReadCursor(partnerInfos);
+                    _IMManager.instance.getCoreOperator().updatePartners(partnerInfos);
                 }
             }
             return true;
@@ -401,7 +401,7 @@ public enum ConversationManager {
                 }
             }
             if (!partnerInfos.isEmpty()){
-                _IMManager.instance.getCoreOperator().getPartnerReadCursor(partnerInfos);
+                _IMManager.instance.getCoreOperator().updatePartners(partnerInfos);
             }
         }
     }

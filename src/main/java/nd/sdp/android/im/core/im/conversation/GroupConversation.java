@@ -251,7 +251,7 @@ public class GroupConversation extends ConversationImpl implements ReceiptConver
                         {
                             idArray[i] = msgIdList.get(i);
                         }
-                        _IMManager.instance.getCoreOperator().sendReceipts(getDraft(), idArray);
+                        _IMManager.instance.getCoreOperator().deleteMessages(getDraft(), idArray);
                         subscriber.onNext(null);
                     }
                 }
@@ -278,7 +278,7 @@ public class GroupConversation extends ConversationImpl implements ReceiptConver
                 }
                 if (!convMsgInfos.isEmpty())
                 {
-                    _IMManager.instance.getCoreOperator().ackAtMe(getDraft(), convMsgInfos);
+                    _IMManager.instance.getCoreOperator().syncConversation(getDraft(), convMsgInfos);
                 }
                 extensions.deleteExt(item);
                 result = true;
@@ -366,11 +366,11 @@ public class GroupConversation extends ConversationImpl implements ReceiptConver
             {
                 if (at.isAtMe())
                 {
-                    _IMManager.instance.getCoreOperator().sendAtAck(vSendData);
+                    _IMManager.instance.getCoreOperator().resendMessage(vSendData);
                     List<ConvMsgInfo> list = new ArrayList<>();
                     ConvMsgInfo convMsgInfo = new ConvMsgInfo(vSendData.getMsgId(), vSendData.getSender());
                     list.add(convMsgInfo);
-                    _IMManager.instance.getCoreOperator().ackAtMe(getDraft(), list);
+                    _IMManager.instance.getCoreOperator().syncConversation(getDraft(), list);
                 }
                 else
                 {
@@ -409,6 +409,6 @@ public class GroupConversation extends ConversationImpl implements ReceiptConver
         long msgId = message.getMsgId();
         long[] idArray = new long[1];
         idArray[0] = msgId;
-        _IMManager.instance.getCoreOperator().sendReceipts(getDraft(), idArray);
+        _IMManager.instance.getCoreOperator().deleteMessages(getDraft(), idArray);
     }
 }

@@ -80,7 +80,7 @@ public class P2PConversation extends ConversationImpl implements ConversationSes
             {
                 ArrayList<String> listUid = new ArrayList<String>();
                 listUid.add(bean.getContactId());
-                _IMManager.instance.getCoreOperator().queryOnlineStatus(listUid);
+                _IMManager.instance.getCoreOperator().markConversationsRead(listUid);
                 subscriber.onNext(null);
                 subscriber.onCompleted();
             }

@@ -118,7 +118,7 @@ public class MessageBurner implements ConversationSettings {
       burningMessage.start();
       MessageBurnerFactory.INSTANCE.startTimer();
       MessageDbUtils.updateMessage(burningMessage.getMessage());
-      _IMManager.instance.getCoreOperator().notifyMessageBurnStarted(burningMessage.getMessage());
+      _IMManager.instance.getCoreOperator().deleteMessage(burningMessage.getMessage());
     }
   }
 

@@ -64,7 +64,7 @@ public enum UnknownContactProcessor {
 					final P2PEntityGroup info = P2PEntityGroupRequest.fetchByConvId(conversationId);
 					// Both members are needed to pick the peer; otherwise the pooled messages for
 					// this conversation stay in the pool.
-					if (info == null || info.getFirstMember() == null || info.getSecondMember() == null) {
+					if (info == null || info.getMember1() == null || info.getMember2() == null) {
 						Logger.e("chatLog" + TAG, "getP2PConversation：get entity group fail by conversation id:"+ conversationId);
 						return;
 					}
@@ -73,10 +73,10 @@ public enum UnknownContactProcessor {
 					String memberID;
 					// If the first member is the current user the peer is the second, otherwise
 					// the first, even when neither matches.
-					if (info.getFirstMember().equals(SdkContext.getUidString())) {
-						memberID = info.getSecondMember();
+					if (info.getMember1().equals(SdkContext.getUidString())) {
+						memberID = info.getMember2();
 					}else{
-						memberID = info.getFirstMember();
+						memberID = info.getMember1();
 					}
 
 					if(TextUtils.isEmpty(memberID)){
@@ -107,7 +107,7 @@ public enum UnknownContactProcessor {
 					// 更新实体组id
 					if(conv != null){
 						// Concatenation with "" turns the entity group id into a string.
-						conv.getBean().setEntityGroupId(info.getEntityGroupId() + "");
+						conv.getBean().setEntityGroupId(info.getGid() + "");
 						//处理未知消息池中该会话的消息
 						IMSDKInstanceHolder.INSTANCE.getUnknownMessagePool().process(conversationId);
 						//非商户才写入PartnerInfo

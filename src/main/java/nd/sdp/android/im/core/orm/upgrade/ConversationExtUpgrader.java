@@ -245,7 +245,7 @@ public class ConversationExtUpgrader {
             return;
         }
 
-        // The extension is keyed by conversation id and src.getExtName(), and stores src
+        // The extension is keyed by conversation id and src.getName2(), and stores src
         // serialized to JSON. If serialization fails, the item is left out of the batch.
         ConversationExt data = new ConversationExt();
         data.init(conversationId, src.getName2());

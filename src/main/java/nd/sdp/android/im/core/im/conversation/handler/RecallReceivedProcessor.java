@@ -11,7 +11,7 @@ import nd.sdp.android.im.core.im.dbAction.actions.ConversationUpdateAction;
 import nd.sdp.android.im.core.im.dbAction.actions.MessageUpdateAction;
 import nd.sdp.android.im.core.im.dbAction.actions.SaveMessageAction;
 import nd.sdp.android.im.core.im.messageImpl.SDPMessageImpl;
-import nd.sdp.android.im.core.im.util.MessageTypeUtils;
+import nd.sdp.android.im.core.im.util.MessageRouter;
 import nd.sdp.android.im.core.orm.message.MessageDbUtils;
 import nd.sdp.android.im.sdk.im.conversation.AtMeConversation;
 import nd.sdp.android.im.sdk.im.enumConst.RecallFlag;
@@ -66,7 +66,7 @@ public class RecallReceivedProcessor implements MessageFilter2 {
                     DbActionExecutor.INSTANCE.addAction(pMessage.getLocalMsgID(), updateAction);
 
                     //需要重新保存消息
-                    if (MessageTypeUtils.isNonBurnMedia(msgToRecall)) {
+                    if (MessageRouter.isNonBurnMedia(msgToRecall)) {
                         // Non-burn media messages are also queued for a full save, keyed like the
                         // other actions.
                         SaveMessageAction burnAction = new SaveMessageAction(msgToRecall);

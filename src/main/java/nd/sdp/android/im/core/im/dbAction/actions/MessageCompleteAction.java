@@ -19,6 +19,6 @@ public class MessageCompleteAction extends AbstractDbAction<SDPMessageImpl>{
         // 0x0000000500000007 is stored as 5.
         inboxItem.setMsgTime(target.getTime() >> 32);
         inboxItem.setInboxId(target.getInboxMsgId());
-        InboxDao.saveInboxItem(inboxItem, dbUtils);
+        InboxDao.saveInboxItemWithDb(inboxItem, dbUtils);
     }
 }

@@ -111,7 +111,7 @@ public abstract class AbstractMessageReceiver implements MessageReceiver {
 
                             MessageDbUtils.saveMessage(local);
                             MessageDispatcher.instance.onMessageSend(local, conversation);
-                            _IMManager.instance.getCoreOperator().onMessageSendSuccess(msg);
+                            _IMManager.instance.getCache().removeMessage(msg);
                         }
 
                         MessageRouter.acknowledgeMessage(msg);

@@ -141,7 +141,7 @@ public class AssociateMessageSender implements MessageSender {
 
             // Upload managers are looked up per conversation id.
             UploadManager uploadManager = UploadManagerFactory.INSTANCE.getUploadManager(conversation.getBean().getConversationId());
-            uploadManager.addToQueue((AssociateMessageImpl) message);
+            uploadManager.addUploadListener((AssociateMessageImpl) message);
 
             //上传开始
             status = MessageStatus.SEND_SENDING;

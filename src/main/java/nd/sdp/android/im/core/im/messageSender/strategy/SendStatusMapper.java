@@ -11,7 +11,7 @@ final class SendStatusMapper {
      * Fetches the core's integer send code for the local id and maps it.
      */
     static MessageStatus toMessageStatus(String localMsgId){
-        int sendStatus = _IMManager.instance.getCoreOperator().getSendStatus(localMsgId);
+        int sendStatus = _IMManager.instance.getCoreOperator().getMessageSendStatus(localMsgId);
         return toMessageStatus(sendStatus);
     }
 

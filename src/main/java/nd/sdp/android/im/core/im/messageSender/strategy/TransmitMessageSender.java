@@ -77,7 +77,7 @@ public class TransmitMessageSender implements MessageSender {
                     pSdpFile.upload();
                     // The upload manager is looked up by conversation id.
                     UploadManager uploadManager = UploadManagerFactory.INSTANCE.getUploadManager(pConversation.getBean().getConversationId());
-                    uploadManager.addToQueue((BaseTransmitMessageImpl) pSendMessage);
+                    uploadManager.addUploadListener((BaseTransmitMessageImpl) pSendMessage);
                 } catch (IMException e) {
                     e.printStackTrace();
                     pSendMessage.setStatus(MessageStatus.SEND_FAIL);
@@ -102,9 +102,9 @@ public class TransmitMessageSender implements MessageSender {
             if (uploadFile == null) {
                 //没有文件对象
                 status = MessageStatus.SEND_FAIL;
-            } else if (uploadManager.isInQueue(uploadFile.getPath())) {
+            } else if (uploadManager.isUploading(uploadFile.getPath())) {
                 //此文件在队列中，重新向队列中添加
-                uploadManager.addToQueue((BaseTransmitMessageImpl) message);
+                uploadManager.addUploadListener((BaseTransmitMessageImpl) message);
                 //在队列中，文件待上传，直接改为发送中
                 status = MessageStatus.SEND_SENDING;
             } else {
