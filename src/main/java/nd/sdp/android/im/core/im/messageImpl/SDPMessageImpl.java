@@ -9,6 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -30,6 +31,7 @@ import nd.sdp.android.im.sdk.im.enumConst.MessageOrigin;
 import nd.sdp.android.im.sdk.im.enumConst.MessageStatus;
 import nd.sdp.android.im.sdk.im.enumConst.RecallFlag;
 import nd.sdp.android.im.sdk.im.message.ISDPMessage;
+import nd.sdp.android.im.sdk.im.message.messageHeader.MessageHeader_At;
 
 /**
  * A message of the IM SDK and a row of table "messages" (the same DDL as
@@ -126,6 +128,9 @@ public class SDPMessageImpl implements ISDPMessage, IMessage {
     private boolean mIsListen;
     @Transient
     private boolean mIsSearch;
+    /** The headers handed out by getHeader, by class (not stored, not serialized). */
+    @Transient
+    private transient Map<Class<?>, BaseMessageHeader> mHeaders;
 
     public SDPMessageImpl() {
         localMsgId = UUID.randomUUID().toString();
@@ -407,28 +412,67 @@ public class SDPMessageImpl implements ISDPMessage, IMessage {
     }
 
     /**
-     * The header line of the given kind (matched by its key, case ignored), parsed by the header
-     * class; null when the message has no such line or the class cannot be made.
+     * The header of the given kind, never null: parsed from the message's header line with its
+     * key (case ignored), or empty when there is none. The same object is returned each time, and
+     * what is set on it (e.g. the uids of MessageHeader_At) goes out with the message.
      */
     @Override
+    @SuppressWarnings("unchecked")
     public <T extends BaseMessageHeader> T getHeader(Class<T> headerClass) {
-        if (headerClass == null || TextUtils.isEmpty(mHeader)) {
+        if (headerClass == null) {
             return null;
         }
-        T result;
-        try {
-            result = headerClass.newInstance();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
+        if (mHeaders == null) {
+            mHeaders = new LinkedHashMap<Class<?>, BaseMessageHeader>();
         }
-        for (Map.Entry<String, String> entry : MessageRouter.parseHeaders(mHeader).entrySet()) {
-            if (entry.getKey().equalsIgnoreCase(result.getKey())) {
-                result.setValue(entry.getValue());
-                return result;
+        T result = (T) mHeaders.get(headerClass);
+        if (result == null) {
+            try {
+                result = headerClass.newInstance();
+            } catch (Exception e) {
+                e.printStackTrace();
+                return null;
+            }
+            for (Map.Entry<String, String> entry : MessageRouter.parseHeaders(mHeader).entrySet()) {
+                if (entry.getKey().equalsIgnoreCase(result.getKey())) {
+                    result.setValue(entry.getValue());
+                }
+            }
+            mHeaders.put(headerClass, result);
+        }
+        return result;
+    }
+
+    /**
+     * The header lines to send and store: the received ones (without Content-Type and
+     * Content-Encoding) with the headers taken through getHeader in place of their lines.
+     */
+    private String headerLines() {
+        StringBuilder sb = new StringBuilder();
+        Map<String, String> own = new LinkedHashMap<String, String>();
+        if (mHeaders != null) {
+            for (BaseMessageHeader h : mHeaders.values()) {
+                String value = h instanceof MessageHeader_At ? ((MessageHeader_At) h).getHeaderString() : h.getValue();
+                own.put(h.getKey().toLowerCase(), TextUtils.isEmpty(value) ? null : h.getKey() + ": " + value);
             }
         }
-        return null;
+        if (!TextUtils.isEmpty(mHeader)) {
+            for (String line : mHeader.split(CRLF)) {
+                int colon = line.indexOf(':');
+                String key = colon < 0 ? "" : line.substring(0, colon).trim().toLowerCase();
+                if (key.isEmpty() || key.equals("content-type") || key.equals("content-encoding")
+                        || own.containsKey(key)) {
+                    continue;
+                }
+                sb.append(line).append(CRLF);
+            }
+        }
+        for (String line : own.values()) {
+            if (line != null) {
+                sb.append(line).append(CRLF);
+            }
+        }
+        return sb.toString();
     }
 
     /**
@@ -441,17 +485,7 @@ public class SDPMessageImpl implements ISDPMessage, IMessage {
         sb.append("Content-Type: ").append(contentType).append(CRLF);
         sb.append("Content-Encoding: ").append(TextUtils.isEmpty(mEncoding)
                 ? ContentEncoding.IDENTITY.getValue() : mEncoding).append(CRLF);
-        if (!TextUtils.isEmpty(mHeader)) {
-            for (String line : mHeader.split(CRLF)) {
-                String lower = line.toLowerCase();
-                if (line.trim().isEmpty() || lower.startsWith("content-type:")
-                        || lower.startsWith("content-encoding:")) {
-                    continue;
-                }
-                sb.append(line).append(CRLF);
-            }
-        }
-        sb.append(CRLF);
+        sb.append(headerLines()).append(CRLF);
         String body = getRawMessage();
         if (body != null) {
             sb.append(body);
@@ -520,9 +554,13 @@ public class SDPMessageImpl implements ISDPMessage, IMessage {
 
     /**
      * Writes the fields of this message into its raw body through the parser of its content type
-     * (a type without a parser keeps its body).
+     * (a type without a parser keeps its body), and its headers into the stored header text.
      */
     public void packMessage() {
+        if (mHeaders != null) {
+            String lines = headerLines();
+            mHeader = lines.isEmpty() ? null : lines.substring(0, lines.length() - CRLF.length());
+        }
         MessageParser parser = MessageParserFactory.instance.getParser(contentType);
         if (parser != null) {
             @SuppressWarnings("unchecked")
@@ -556,6 +594,7 @@ public class SDPMessageImpl implements ISDPMessage, IMessage {
         }
         mEncoding = message.mEncoding;
         mHeader = message.mHeader;
+        mHeaders = null;
         mExtValues = message.mExtValues;
         replaceId = message.replaceId;
         rawMessage = message.rawMessage;

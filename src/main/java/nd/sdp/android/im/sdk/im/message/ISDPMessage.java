@@ -55,7 +55,8 @@ public interface ISDPMessage extends Comparable<ISDPMessage>, Serializable {
     String getReplaceId();
 
     /**
-     * The parsed header of the given kind, null when the message does not carry it.
+     * The header of the given kind (empty when the message does not carry it); what is set on it
+     * goes out with the message.
      */
     <T extends BaseMessageHeader> T getHeader(Class<T> headerClass);
 

@@ -29,6 +29,7 @@ import nd.sdp.android.im.sdk.im.enumConst.SystemNotify;
 import nd.sdp.android.im.sdk.im.message.ForwardMessage;
 import nd.sdp.android.im.sdk.im.message.ISDPMessage;
 import nd.sdp.android.im.sdk.im.message.SDPMessageFactory;
+import nd.sdp.android.im.sdk.im.message.messageHeader.MessageHeader_At;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,9 +68,12 @@ public class MessageBuilderTest {
 
     @Test
     public void writesAndReadsEveryContentType() throws Exception {
-        TextMessageImpl text = roundTrip(SDPMessageFactory.createTextMessage("hi\r\n\r\nthere"));
+        ISDPMessage created = SDPMessageFactory.createTextMessage("hi\r\n\r\nthere");
+        created.getHeader(MessageHeader_At.class).setAtUids(new String[]{"7", "5001"});
+        TextMessageImpl text = roundTrip(created);
         assertEquals("hi\r\n\r\nthere", text.getText());
         assertFalse(text.isFromSelf());
+        assertTrue(text.getHeader(MessageHeader_At.class).isAtMe());
 
         PictureMessageImpl picture = roundTrip(SDPMessageFactory.createPictureMessageByMd5(
                 "md5p", "a.jpg", 1234, 40, 30, "jpg", null));

@@ -3,10 +3,14 @@ package nd.sdp.android.im.core.orm.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.nd.sdp.core.aidl.BaseSdpMessage;
 
 import java.util.List;
 
-import nd.sdp.android.im.core.SdkContext;
 import nd.sdp.android.im.core.im.fileImpl.PictureFileImpl;
 import nd.sdp.android.im.core.im.messageImpl.PictureMessageImpl;
 import nd.sdp.android.im.core.im.messageImpl.PictureRecord;
@@ -14,11 +18,11 @@ import nd.sdp.android.im.core.im.messageImpl.SDPMessageImpl;
 import nd.sdp.android.im.core.im.messageImpl.TextMessageImpl;
 import nd.sdp.android.im.core.im.util2.MessageBuilder;
 import nd.sdp.android.im.core.orm.ImDbUtils;
+import nd.sdp.android.im.sdk._IMManager;
 import nd.sdp.android.im.sdk.im.enumConst.RecallFlag;
 import nd.sdp.android.im.sdk.im.message.ISDPMessage;
 import nd.sdp.android.im.sdk.im.message.SDPMessageFactory;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,9 +34,8 @@ public class MessageDbUtilsTest {
 
     private static final String CONV = "c100";
 
-    @Before
-    public void setUp() {
-        SdkContext.initAppContext(RuntimeEnvironment.getApplication());
+    private static void signIn(long uid) {
+        _IMManager.instance.setIMManager(uid, RuntimeEnvironment.getApplication());
     }
 
     private static SDPMessageImpl received(String conv, String raw, long msgId, long time, boolean read) {
@@ -47,7 +50,7 @@ public class MessageDbUtilsTest {
 
     @Test
     public void storesListsMarksAndDeletesMessages() {
-        SdkContext.setUid(41001L);
+        signIn(41001L);
         received(CONV, "one", 1, 1000, true);
         received(CONV, "two", 2, 2000, false);
         SDPMessageImpl three = received(CONV, "three", 3, 3000, false);
@@ -67,6 +70,11 @@ public class MessageDbUtilsTest {
         assertTrue(MessageDbUtils.markReadBeforeMsgId(CONV, 2, null));
         assertEquals(1, MessageDbUtils.getUnreadCount(CONV));
         assertEquals(1, MessageDbUtils.getUnreadCount("c200"));
+        assertTrue(MessageDbUtils.markConversationRead(CONV));
+        assertEquals(0, MessageDbUtils.getUnreadCount(CONV));
+        // the transport is told up to which message the conversation is read
+        Intent told = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(three.getLocalMsgID(), ((BaseSdpMessage) told.getParcelableExtra("MSG")).getLocalMsgID());
 
         assertTrue(MessageDbUtils.deleteMessage(three));
         assertEquals("two", text(MessageDbUtils.getLastMessage(CONV)));
@@ -77,7 +85,7 @@ public class MessageDbUtilsTest {
 
     @Test
     public void replacesABoxMessageByItsReplaceId() throws Exception {
-        SdkContext.setUid(41002L);
+        signIn(41002L);
         String box = "Content-Type: box/xml\r\n\r\n<box data-replaceid=\"r1\" data-replacetime=\"false\">%s</box>";
         SDPMessageImpl first = MessageBuilder.buildMessage(String.format(box, "v1"), "6002", 1, 1000, 0, CONV, true, 1);
         SDPMessageImpl second = MessageBuilder.buildMessage(String.format(box, "v2"), "6002", 2, 2000, 0, CONV, false, 1);
@@ -94,7 +102,7 @@ public class MessageDbUtilsTest {
 
     @Test
     public void indexesPicturesOfAConversation() throws Exception {
-        SdkContext.setUid(41003L);
+        signIn(41003L);
         PictureMessageImpl picture = (PictureMessageImpl) SDPMessageFactory.createPictureMessageByMd5(
                 "md5p", "a.jpg", 1234, 40, 30, "jpg", null);
         picture.setConversationId(CONV);
