@@ -969,7 +969,7 @@ public abstract class ChatFragment extends BaseIMFragment implements PluginClass
             bundle.remove(REPOST_TYPE);
             switch (repostType) {
                 case REPOST_TYPE_FORWARD: {
-                    ISDPMessage message = SDPMessageFactory.createMessageFromString(repostData);
+                    ISDPMessage message = SDPMessageFactory.parseSDPMessage(repostData);
                     // A forward that cannot be parsed ends the chat through onChatError; a failed
                     // REPOST_TYPE_SEND_OBJECT parse is ignored.
                     if (message == null) {
@@ -984,7 +984,7 @@ public abstract class ChatFragment extends BaseIMFragment implements PluginClass
                     doSendMessageFromOtherModule(contentType, repostData);
                     break;
                 case REPOST_TYPE_SEND_OBJECT: {
-                    ISDPMessage message = SDPMessageFactory.createMessageFromString(repostData);
+                    ISDPMessage message = SDPMessageFactory.parseSDPMessage(repostData);
                     if (message != null) {
                         sendMessage(message);
                     }
@@ -1003,7 +1003,7 @@ public abstract class ChatFragment extends BaseIMFragment implements PluginClass
                     return;
                 }
                 for (String strMsg : strMessages) {
-                    ISDPMessage message = SDPMessageFactory.createMessageFromString(strMsg);
+                    ISDPMessage message = SDPMessageFactory.parseSDPMessage(strMsg);
                     sendMessage(message);
                 }
             } catch (Exception e) {
