@@ -55,7 +55,7 @@ public class AudioFileImpl extends SDPFileImpl implements IAudioFile {
     /**
      * The local file name is a hash of the URL, or a random UUID when hashing is unavailable, so
      * the same URL maps to the same file. Without a MIME type the name ends in .amr; otherwise
-     * mMimeType is appended as it is.
+     * the MIME type (an extension such as "amr") is the extension.
      */
     @Override
     public File getDownloadFile() throws IMException {
@@ -72,7 +72,7 @@ public class AudioFileImpl extends SDPFileImpl implements IAudioFile {
         if(TextUtils.isEmpty(mMimeType)) {
             filename = filename + ".amr";
         } else {
-            filename = filename + mMimeType;
+            filename = filename + "." + mMimeType;
         }
         return ImFileManager.getAudioFile(SdkContext.getAppContext(), filename, false);
     }
