@@ -128,8 +128,11 @@ public abstract class ConversationImpl implements Conversation {
     // ---------------------------------------------------------------- extensions
 
     public void loadExtensions() {
-        for (ConversationExt ext : ConversationExtDbOperator.queryExtByConversation(getDraft())) {
-            applyExtension(ext);
+        List<ConversationExt> exts = ConversationExtDbOperator.queryExtByConversation(getDraft());
+        if (exts != null) {
+            for (ConversationExt ext : exts) {
+                applyExtension(ext);
+            }
         }
     }
 

@@ -116,7 +116,7 @@ public enum UnknownContactProcessor {
 							// only for non-agent peers.
 							List<PartnerInfo> listPartnerInfo = new ArrayList<PartnerInfo>();
 							listPartnerInfo.add(new PartnerInfo(conversationId, memberID));
-							_IMManager.instance.getCoreOperator().addPartnerInfos(listPartnerInfo);
+							_IMManager.instance.getCoreOperator().updatePartners(listPartnerInfo);
 						}
 					}
 				} catch (ResourceException e) {
