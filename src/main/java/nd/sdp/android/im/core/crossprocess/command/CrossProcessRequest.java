@@ -40,6 +40,11 @@ public abstract class CrossProcessRequest {
 
 
     /**
+     * 将请求发给IMCore层<br/>
+     */
+    public abstract void send();
+
+    /**
      * 获取Intent实例<br/>
      *
      * @return Intent 实例

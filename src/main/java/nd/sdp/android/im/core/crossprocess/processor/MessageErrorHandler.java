@@ -39,7 +39,7 @@ public class MessageErrorHandler extends RecallProcessor {
             String strErrorMsg = bundle.getString("ERR_MSG");
             this.handleRecallResult(originMsg, strErrorMsg);
             // The original message leaves the cache only after the error result is dispatched.
-            messageCache.removeMessage(originMsg);
+            cache.removeMessage(originMsg);
         }
     }
 }

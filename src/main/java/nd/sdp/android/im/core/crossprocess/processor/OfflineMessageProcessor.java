@@ -71,7 +71,7 @@ public class OfflineMessageProcessor extends ArriveMessageProcessor {
                 List<String> conversationsWithUnreadMessage = ConversationDbOperator.getUnreadConversationIds();
                 // The sync call is made only when at least one conversation has unread messages.
                 if (conversationsWithUnreadMessage != null && !conversationsWithUnreadMessage.isEmpty()) {
-                    _IMManager.instance.getCoreOperator().syncUnreadConversations((ArrayList<String>) conversationsWithUnreadMessage);
+                    _IMManager.instance.getCoreOperator().fetchUserInfo((ArrayList<String>) conversationsWithUnreadMessage);
                 }
             }
         }

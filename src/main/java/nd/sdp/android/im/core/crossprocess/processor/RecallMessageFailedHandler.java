@@ -39,7 +39,7 @@ public class RecallMessageFailedHandler extends RecallProcessor {
         if (originMsg != null) {
             handleRecallFailed(originMsg);
             // The cache entry is dropped only after the failure result has been dispatched.
-            messageCache.removeMessage(originMsg);
+            cache.removeMessage(originMsg);
         }
     }
 

@@ -25,7 +25,7 @@ public class SendFailProcessor extends CachedMessageProcessor {
         IMessage message = getOriginMessage(bundle);
         if (message != null) {
             markSendFailed(message);
-            mCache.removeMessage(message);
+            cache.removeMessage(message);
         }
     }
 

@@ -25,7 +25,7 @@ public class SendForbiddenProcessor extends CachedMessageProcessor {
         IMessage message = getOriginMessage(bundle);
         if (message != null) {
             markSendForbidden(message);
-            mCache.removeMessage(message);
+            cache.removeMessage(message);
         }
     }
 

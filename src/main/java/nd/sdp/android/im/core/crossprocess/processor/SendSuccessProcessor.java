@@ -30,7 +30,7 @@ public class SendSuccessProcessor extends CachedMessageProcessor {
 
             // Removal happens even when markSendSuccess skips the message, so it leaves the cache
             // either way.
-            mCache.removeMessage(originMessage);
+            cache.removeMessage(originMessage);
         }
     }
 

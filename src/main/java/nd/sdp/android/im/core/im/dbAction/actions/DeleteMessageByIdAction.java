@@ -18,7 +18,6 @@ public class DeleteMessageByIdAction extends AbstractDbAction<SDPMessageImpl> {
     @Override
     protected void doExecute(DbUtils dbUtils) throws DbException {
 
-        // Uses only the target's conversation id and message id; the returned value is discarded.
-        MessageDbUtils.getReplacedMessage(target.getConversationId(), target.getMsgId(), dbUtils);
+        MessageDbUtils.deleteMessage(target);
     }
 }
