@@ -90,7 +90,7 @@ public enum NoDisturbManager {
             public void call(Subscriber<? super Object> pSubscriber) {
                 // The same saved time is used for every page; only the start offset moves between
                 // pages.
-                long time = ImConfigPrefs.getLong3(KEY_NO_DISTURB_SYN_TIME);
+                long time = ImConfigPrefs.getLong(KEY_NO_DISTURB_SYN_TIME);
                 int total = queryIncrement(0, time);
                 if (total > 0) {
                     MessageDispatcher.instance.dispatchRefreshUIMessage();
@@ -251,7 +251,7 @@ public enum NoDisturbManager {
                                 null;
                         try {
                             conversationExtNoDisturb = ClientResourceUtils.stringToObj(conversationExt.getValue(), ConversationExt_NoDisturb.class);
-                            return conversationExtNoDisturb.isNoDisturb();
+                            return conversationExtNoDisturb.isNotifyEnabled();
                         } catch (ResourceException e) {
                             e.printStackTrace();
                         }
