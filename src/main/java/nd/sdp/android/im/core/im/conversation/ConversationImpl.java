@@ -33,6 +33,7 @@ import nd.sdp.android.im.sdk.im.conversation.Conversation;
 import nd.sdp.android.im.sdk.im.conversation.ConversationItem;
 import nd.sdp.android.im.sdk.im.conversation.ConversationSequence;
 import nd.sdp.android.im.sdk.im.enumConst.EntityGroupType;
+import nd.sdp.android.im.sdk.im.enumConst.RecallFlag;
 import nd.sdp.android.im.sdk.im.message.ISDPMessage;
 import nd.sdp.android.im.sdk.im.observer.MessageObserver;
 
@@ -215,10 +216,18 @@ public abstract class ConversationImpl implements Conversation {
 
     /**
      * Takes the message as the latest one when it is not older than the one known; the bean follows it.
+     * Both recall paths (RecallReceivedProcessor, RecallProcessor) hand the recalled message here: the
+     * observers get it through onMessageFailed, which the chat reads as "recalled".
      */
     public void setLastMessage(ISDPMessage message) {
         if (message == null) {
             return;
+        }
+        if (message.getRecallFlag() == RecallFlag.RECALL_RECEIVED.getValue()
+                || message.getRecallFlag() == RecallFlag.RECALL_SUCCESS.getValue()) {
+            for (MessageObserver observer : observers) {
+                observer.onMessageFailed(message);
+            }
         }
         ISDPMessage latest = messages.latest;
         if (latest == null || latest.equals(message) || message.getTime() >= latest.getTime()) {
@@ -438,11 +447,12 @@ public abstract class ConversationImpl implements Conversation {
         }
     }
 
-    /** A recalled message (recall notice or our recall done): the observers' onMessageFailed reads it so. */
+    /** One message read (onMessageRead of the subclasses): stored read, the unread count recounted. */
     public void onMessageRecalled(SDPMessageImpl message) {
-        setLastMessage(message);
-        for (MessageObserver observer : observers) {
-            observer.onMessageFailed(message);
+        if (!message.isRead()) {
+            message.setRead(true);
+            MessageDbUtils.updateMessage(message);
+            refreshUnreadCount();
         }
     }
 

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import nd.sdp.android.im.core.IMSDKInstanceHolder;
 import nd.sdp.android.im.core.im.conversation.ConversationDbOperator;
 import nd.sdp.android.im.core.im.conversation.ConversationImpl;
-import nd.sdp.android.im.core.im.dbAction.actions.ConversationUpdateAction;
 import nd.sdp.android.im.core.im.dbAction.actions.MessageCompleteAction;
 import nd.sdp.android.im.core.im.dbAction.actions.MessageUpdateAction;
 import nd.sdp.android.im.core.im.imCore.messageComplete.InboxDao;
@@ -19,6 +23,8 @@ import nd.sdp.android.im.core.orm.ImDbUtils;
 import nd.sdp.android.im.core.orm.message.MessageDbUtils;
 import nd.sdp.android.im.sdk._IMManager;
 import nd.sdp.android.im.sdk.im.enumConst.EntityGroupType;
+import nd.sdp.android.im.sdk.im.message.ISDPMessage;
+import nd.sdp.android.im.sdk.im.observer.MessageObserver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,12 +46,12 @@ public class DbActionExecutorTest {
         return message;
     }
 
-    /** Queues what the receivers queue for one message, then runs it. */
+    /** Queues what AbstractMessageReceiver queues for one message (the conversation adds its own row), runs it. */
     private static boolean receive(SDPMessageImpl message, ConversationImpl conversation) {
         String id = message.getLocalMsgID();
         DbActionExecutor.INSTANCE.addAction(id, new MessageCompleteAction(message));
         DbActionExecutor.INSTANCE.addAction(id, new MessageUpdateAction(message));
-        DbActionExecutor.INSTANCE.addAction(id, new ConversationUpdateAction(conversation, true));
+        conversation.onMessageSent(message);
         return DbActionExecutor.INSTANCE.executeAction(id);
     }
 
@@ -55,8 +61,19 @@ public class DbActionExecutorTest {
         ConversationImpl conversation = IMSDKInstanceHolder.INSTANCE.getConversationManager()
                 .createNewConversation("c50", "u50", EntityGroupType.P2P);
 
+        final List<ISDPMessage> heard = new ArrayList<>();
+        conversation.addObserver(new MessageObserver() {
+            public void onMessageReceived(ISDPMessage message) { }
+            public void onMessageSent(ISDPMessage message) { heard.add(message); }   // the chat reads it as received
+            public void onMessageFailed(ISDPMessage message) { }
+            public void onMessageChanged(ISDPMessage message, String action) { }
+        });
+
         SDPMessageImpl first = received("one", 7L, 70L);
         assertTrue(receive(first, conversation));
+        assertEquals(Arrays.<ISDPMessage>asList(first), heard);
+        assertSame(first, conversation.getLastMessage());
+        assertEquals(1, conversation.getCount());
         assertNotNull(MessageDbUtils.getMessageByMsgId("c50", 7L));
         assertEquals(1, InboxDao.loadInboxItems().size());
         assertEquals(1, ((ConversationImpl) ConversationDbOperator.findConversationById("c50")).getBean().getUnreadCount());
