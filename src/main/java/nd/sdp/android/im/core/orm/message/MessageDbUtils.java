@@ -169,7 +169,7 @@ public class MessageDbUtils {
             }
 
             // 调用最后一条消息已读回调
-            _IMManager.instance.getCoreOperator().notifyMessageRead(lastMessage);
+            _IMManager.instance.getCoreOperator().ackMessage(lastMessage);
 
             dbUtils.updateAll(getTableName(contactId), messageList, "isRead");
         } catch (DbException e) {
@@ -259,6 +259,27 @@ public class MessageDbUtils {
             return false;
         }
 
+        return true;
+    }
+
+    /**
+     * 删除一条消息 (the row of its local id in its conversation)
+     */
+    public static boolean deleteMessage(SDPMessageImpl message) {
+        if (message == null || TextUtils.isEmpty(message.getLocalMsgID())) {
+            return false;
+        }
+        DbUtils dbUtils = ImDbUtils.getImDb();
+        if (dbUtils == null) {
+            return false;
+        }
+        try {
+            dbUtils.delete(SDPMessageImpl.class, WhereBuilder.create("localMsgId", "=", message.getLocalMsgID()),
+                    getTableName(message.getConversationId()));
+        } catch (DbException e) {
+            logException(e);
+            return false;
+        }
         return true;
     }
 

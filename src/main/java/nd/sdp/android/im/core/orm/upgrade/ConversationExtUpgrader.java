@@ -223,7 +223,7 @@ public class ConversationExtUpgrader {
             if (upTime > 0) {
                 ConversationExt_Up up = new ConversationExt_Up();
                 up.setConversationId(conversationId);
-                up.setUpTime(upTime);
+                up.setSequence(upTime);
                 addExtension(conversationId, up, oldData);
             }
         }
@@ -245,10 +245,10 @@ public class ConversationExtUpgrader {
             return;
         }
 
-        // The extension is keyed by conversation id and src.getExtName(), and stores src
+        // The extension is keyed by conversation id and src.getName2(), and stores src
         // serialized to JSON. If serialization fails, the item is left out of the batch.
         ConversationExt data = new ConversationExt();
-        data.init(conversationId, src.getExtName());
+        data.init(conversationId, src.getName2());
         try {
             data.setValue(ClientResourceUtils.turnObjectToJsonParams(src));
             Logger.d("UpgradeTo16", src.toString());
