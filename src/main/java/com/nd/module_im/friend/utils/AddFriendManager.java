@@ -94,7 +94,7 @@ public class AddFriendManager {
                     request.note = note;
                     request.state= -1;
 
-                    Boolean result = _IMManager.instance.getMyFriends().sendFriendRequest(request);
+                    Boolean result = _IMManager.instance.getMyFriends().acceptFriendRequest(request);
                     subscriber.onNext(result);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -148,7 +148,7 @@ public class AddFriendManager {
 
                         // The policy is read again here, not taken from the check in
                         // startAddFriend.
-                        int policy = _IMManager.instance.getMyFriends().getAddFriendPolicy();
+                        int policy = (int) _IMManager.instance.getMyFriends().getLastUpdateTime();
                         if (policy == 1) {
                             //自动通过
                             ToastUtils.display(context, R.string.im_chat_add_friend_sucs);
@@ -316,9 +316,9 @@ public class AddFriendManager {
                             // A missing org_id reads as 0, so it matches whenever the friend org
                             // id is also 0.
                             long orgId = MapHelper.getLongValueByKey(user.getOrgExInfo(), "org_id", 0L);
-                            long fren_org_id = _IMManager.instance.getMyFriends().getOrgId();
+                            long fren_org_id = _IMManager.instance.getMyFriends().getFriendCount();
                             if (orgId == fren_org_id) {
-                                policy = _IMManager.instance.getMyFriends().getAddFriendPolicy();
+                                policy = (int) _IMManager.instance.getMyFriends().getLastUpdateTime();
                             }
                         }
 

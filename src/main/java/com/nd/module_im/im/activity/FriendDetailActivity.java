@@ -191,8 +191,8 @@ public class FriendDetailActivity extends BaseIMCompatActivity {
     protected void onDestroy() {
 
         super.onDestroy();
-        _IMManager.instance.getMyFriends().removeBlackListListener(observer);
-        _IMManager.instance.getMyFriends().removeFriendListener(friendChangedObserver);
+        _IMManager.instance.getMyFriends().unregisterBlackListListener(observer);
+        _IMManager.instance.getMyFriends().unregisterFriendListener(friendChangedObserver);
 
         // The no-disturb switch was given the conversation in initComponentValue, so its observer
         // is released here as well.
@@ -330,8 +330,8 @@ public class FriendDetailActivity extends BaseIMCompatActivity {
         mTvConcern.setOnClickListener(mChatCfgListener);
         // These registrations are paired with the removals in onDestroy. Without them the friend
         // manager would keep calling into a destroyed activity.
-        _IMManager.instance.getMyFriends().addBlackListListener(observer);
-        _IMManager.instance.getMyFriends().addFriendListener(friendChangedObserver);
+        _IMManager.instance.getMyFriends().registerBlackListListener(observer);
+        _IMManager.instance.getMyFriends().registerFriendListener(friendChangedObserver);
 
 
         mSwitchTop.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

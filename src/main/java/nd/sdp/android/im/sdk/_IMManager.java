@@ -165,8 +165,10 @@ public enum  _IMManager {
         if(currentUser ==null|| currentUser.getUser() == null|| currentUser.getUser().getUid() <=0  ){
             return false;
         }
-        // Order: start the notify service, then start and bind the core service, then clear its
-        // cached state.
+        // The friend manager registers its notification processors and starts the friend sync
+        // before any notification can arrive. Then start the notify service, then start and bind
+        // the core service, then clear its cached state.
+        FriendManager.getInstance().startSync();
         NotifyService.startNotifyService(getContext());
         getCoreOperator().startService();
         getCoreOperator().bindService();

@@ -5,7 +5,7 @@ import com.nd.smartcan.frame.exception.DaoException;
 import nd.sdp.android.im.contact.friend.api.FriendApi;
 import nd.sdp.android.im.contact.friend.manager.BlackListManager;
 import nd.sdp.android.im.contact.friend.manager.ConcernManager2;
-import nd.sdp.android.im.contact.friend.manager.FriendManager;
+import nd.sdp.android.im.contact.friend.manager.FriendDataManager;
 import nd.sdp.android.im.contact.friend.model.FriendSynRevison;
 
 import rx.Observable;
@@ -39,7 +39,7 @@ public final class FriendSyncManager {
 		return instance;
 	}
 
-	public void setModules(FriendManager friendModule,
+	public void setModules(FriendDataManager friendModule,
 			BlackListManager blackListModule, ConcernManager2 concernModule) {
 		this.friendModule = friendModule;
 		this.blackListModule = blackListModule;
@@ -392,7 +392,7 @@ public final class FriendSyncManager {
 	private FriendSynRevison revision;
 	private FriendConfigStore store;
 
-	private FriendManager friendModule;
+	private FriendDataManager friendModule;
 	private BlackListManager blackListModule;
 	private ConcernManager2 concernModule;
 

@@ -7,7 +7,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.nd.smartcan.frame.exception.DaoException;
 
-import nd.sdp.android.im.contact.friend.FriendContactHelper.FriendApi;
+import nd.sdp.android.im.contact.friend.api.FriendApi;
 import nd.sdp.android.im.contact.friend.FriendModules;
 import nd.sdp.android.im.contact.friend.model.FriendGroup;
 import nd.sdp.android.im.core.SdkContext;
@@ -189,7 +189,7 @@ public class Friend implements Parcelable {
     public void updateRemarkName(String pRemarkName) throws DaoException {
         // Fields change only on a non-null result. The remark name and both pinyin keys are copied
         // together so that sorting and search stay in step with the new name.
-        Friend retFriend = FriendManager.getInstance().getFriendDao().updateRemarkName(uri, pRemarkName);
+        Friend retFriend = FriendManager.getInstance().getFriendDao().updateFriendNote(uri, pRemarkName);
         if (retFriend != null) {
             remarkName = retFriend.remarkName;
             fullSequencer = retFriend.fullSequencer;

@@ -188,7 +188,7 @@ public interface FriendService {
      *
      * @return 返回好友数量
      */
-    int getFriendCount();
+    long getFriendCount();
 
     /**
      * 是否有用户关注你.

@@ -23,11 +23,11 @@ public class FriendRequestDao extends RestDao<FriendRequest> {
 		
 		if (!TextUtils.isEmpty(uri)) {
 			// uri is appended as given, without encoding.
-			builder.append("&uri=").append(uri);
+			builder.append(builder.indexOf("?") < 0 ? "?uri=" : "&uri=").append(uri);
 		}
 		
 		if (limit > 0) {
-			builder.append("&$limit=").append(limit);
+			builder.append(builder.indexOf("?") < 0 ? "?$limit=" : "&$limit=").append(limit);
 		}
 
 		return get(builder.toString(), null, FriendRequestResult.class);

@@ -73,14 +73,14 @@ public class ConcernDao {
     }
 
     /**
-     * Saves without the existence check that saveConcern makes.
+     * Saves without the existence check that saveConcern makes, replacing the stored row.
      */
     public void updateConcern(Concern concern) {
         if (concern == null) {
             return;
         }
         try {
-            ContactDbHelper.openContactDb(context).save(concern);
+            ContactDbHelper.openContactDb(context).saveOrUpdate(concern);
         } catch (DbException e) {
             LogUtils.error("save concern fail", e);
         }

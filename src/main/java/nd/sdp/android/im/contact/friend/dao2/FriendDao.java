@@ -35,7 +35,7 @@ public class FriendDao {
 
     public void saveFriend(Friend friend) {
         try {
-            ContactDbHelper.openContactDb(context).save(friend);
+            ContactDbHelper.openContactDb(context).saveOrUpdate(friend);
         } catch (DbException e) {
             LogUtils.error("create Friend error", e);
         }

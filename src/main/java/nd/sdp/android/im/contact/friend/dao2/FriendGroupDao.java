@@ -75,7 +75,7 @@ public class FriendGroupDao {
     public boolean saveFriendGroup(FriendGroup friendGroup) {
         boolean result = true;
         try {
-            ContactDbHelper.openContactDb(context).save(friendGroup);
+            ContactDbHelper.openContactDb(context).saveOrUpdate(friendGroup);
         } catch (DbException e) {
             result = false;
             LogUtils.error("save FriendTag error", e);

@@ -7,7 +7,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.nd.smartcan.frame.exception.DaoException;
 
-import nd.sdp.android.im.contact.friend.db.IGetFriendGroupDbOperator;
+import nd.sdp.android.im.contact.friend.manager.FriendDataManager;
 import nd.sdp.android.im.core.orm.frame.annotation.Column;
 import nd.sdp.android.im.core.orm.frame.annotation.Id;
 import nd.sdp.android.im.core.orm.frame.annotation.NoAutoIncrement;
@@ -80,7 +80,7 @@ public class FriendGroup implements Parcelable {
 	 * @throws DaoException
 	 */
 	public boolean updateFriendGroupName(String name) throws DaoException {
-		IGetFriendGroupDbOperator operator = FriendManager.getInstance().getFriendGroupDbOperator();
+		FriendDataManager operator = FriendManager.getInstance().getFriendDao();
 		FriendGroup group = operator.renameFriendGroup(friendGroupId, name);
 		if (group != null) {
 			friendGroupName = group.friendGroupName;

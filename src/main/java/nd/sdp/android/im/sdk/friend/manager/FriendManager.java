@@ -293,6 +293,7 @@ public class FriendManager implements FriendSyncManager.SyncListener, FriendChan
 				SystemNotify.FRIEND_REMOVED,
 				SystemNotify.FRIEND_REQUESTED,
 				SystemNotify.FRIEND_REFUSED,
+				SystemNotify.FRIEND_ACCEPTED,
 				SystemNotify.FRIEND_APPROVAL_CONVERSATION,
 				SystemNotify.FRIEND_EDIT,
 				SystemNotify.FRIEND_WITHOUT_APPROVAL,
@@ -454,7 +455,7 @@ public class FriendManager implements FriendSyncManager.SyncListener, FriendChan
 				.map(new Func1<String, String>() {
 					@Override
 					public String call(String uri) {
-						getFriendDao().deleteFriendLocal(uri);
+						getFriendDao().removeFriendLocal(uri);
 						return uri;
 					}
 				})
@@ -628,13 +629,13 @@ public class FriendManager implements FriendSyncManager.SyncListener, FriendChan
 	}
 	
 	@Override
-	public int getFriendCount() {
+	public long getFriendCount() {
 		return getFriendDao().getStoredFriendCount();
 	}
 	
 	@Override
 	public long getLastUpdateTime() {
-		return getFriendDao().syncFriendRevision();
+		return getFriendDao().getFriendLimit();
 	}
 	
 	private void notifyConcernAdded(Concern concern) {
@@ -761,7 +762,7 @@ public class FriendManager implements FriendSyncManager.SyncListener, FriendChan
 		.subscribe(subsctibe, errorHandler);
 	}
 	
-	private void notifyRenameFriendGroup(final FriendGroup friendGroup) {
+	public void notifyRenameFriendGroup(final FriendGroup friendGroup) {
 		notifyFriendGroupObservers(new Action1<FriendGroupListener>() {
 			@Override
 			public void call(FriendGroupListener observer) {
@@ -846,7 +847,7 @@ public class FriendManager implements FriendSyncManager.SyncListener, FriendChan
 				.map(new Func1<Long, Long>() {
 					@Override
 					public Long call(Long groupId) {
-						getFriendDao().deleteFriendGroupLocal(groupId);
+						getFriendDao().removeFriendGroup(groupId);
 						return groupId;
 					}
 				})

@@ -24,8 +24,8 @@ public enum ConcernManager {
     private ArrayList<Concern> mConcernList = new ArrayList<Concern>();
 
     private ConcernManager() {
-        // The concerns are copied into the private list once. Nothing in this class updates that
-        // list afterwards, including addConcern and removeConcern.
+        // The concerns are copied into the private list once; addConcern and removeConcern keep
+        // it current.
         List<Concern> contacts = _IMManager.instance.getMyFriends().getConcerns();
         if (contacts != null) {
             // A null result leaves the list empty rather than null.
@@ -35,13 +35,21 @@ public enum ConcernManager {
 
     public Concern addConcern(String mAddDocId)
             throws DaoException {
-        return _IMManager.instance.getMyFriends().addConcern(mAddDocId);
+        Concern concern = _IMManager.instance.getMyFriends().getConcernOf(mAddDocId);
+        if (concern != null && getConcernLocal(concern.getUri()) == null) {
+            mConcernList.add(concern);
+        }
+        return concern;
     }
 
 
     public boolean removeConcern(String mAddDocId)
             throws DaoException {
-        return _IMManager.instance.getMyFriends().removeConcern(mAddDocId);
+        boolean removed = _IMManager.instance.getMyFriends().isConcernedBy(mAddDocId);
+        if (removed) {
+            mConcernList.remove(getConcernLocal(mAddDocId));
+        }
+        return removed;
     }
 
     /**
@@ -79,26 +87,26 @@ public enum ConcernManager {
     }
 
     public Concern setConcernShake(String uri, int shakeDegree){
-        return _IMManager.instance.getMyFriends().setConcernShake(uri, shakeDegree);
+        return _IMManager.instance.getMyFriends().getConcern(uri, shakeDegree);
     }
 
 
     public Concern setConcernRingPath(String uri, String ringPath){
-        return _IMManager.instance.getMyFriends().setConcernRingPath(uri, ringPath);
+        return _IMManager.instance.getMyFriends().findConcern(uri, ringPath);
     }
 
 
     public Concern getConcern(String uri) throws DaoException{
-        return _IMManager.instance.getMyFriends().getConcern(uri);
+        return _IMManager.instance.getMyFriends().getConcernStatus(uri);
     }
 
 
     public void addConcernObserver(ConcernObserver observer){
-        _IMManager.instance.getMyFriends().addConcernObserver(observer);
+        _IMManager.instance.getMyFriends().registerConcernObserver(observer);
     }
 
     public void removeConcernObserver(ConcernObserver observer){
-        _IMManager.instance.getMyFriends().removeConcernObserver(observer);
+        _IMManager.instance.getMyFriends().unregisterConcernObserver(observer);
     }
 
     /**

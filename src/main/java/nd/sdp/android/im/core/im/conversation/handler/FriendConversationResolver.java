@@ -25,7 +25,7 @@ public class FriendConversationResolver implements ConversationProvider {
             if (conv == null) {
                 // Fallback: find the friend's conversation id and fetch by that id. convId may
                 // still be null here.
-                convId = _IMManager.instance.getMyFriends().getConversationIdByUri(pUri);
+                convId = _IMManager.instance.getMyFriends().getRemarkOf(pUri);
                 conv = _IMManager.instance.getConversation(convId);
             }
             // 添加新会话

@@ -28,13 +28,13 @@ import nd.sdp.android.im.contact.friend.model.TagSynResult;
 import nd.sdp.android.im.core.SdkContext;
 import nd.sdp.android.im.core.utils.NetworkUtils;
 import nd.sdp.android.im.sdk.friend.Friend;
-import nd.sdp.android.im.sdk.friend.impl.FriendManagerImpl;
+import nd.sdp.android.im.sdk.friend.manager.FriendManager;
 
 /**
  * 好友管理类
  * 
  */
-public class FriendManager {
+public class FriendDataManager {
 
 	private FriendDao friendDbOperator;
 
@@ -482,7 +482,7 @@ public class FriendManager {
 			// Listeners are notified only on a non-null result. The local group cache is not
 			// updated here.
 			if (newFriendGroup != null) {
-				FriendManagerImpl.getInstance().notifyRenameFriendGroup(newFriendGroup);
+				FriendManager.getInstance().notifyRenameFriendGroup(newFriendGroup);
 
 			} else {
 				newFriendGroup = null;
