@@ -120,7 +120,7 @@ public class FriendApi {
 			List<Friend> flist = results.getList();
 			if (flist != null) {
 				for (Friend f : flist) {
-					IMSDKInstanceHolder.INSTANCE.getUnknownMessagePool().remove(f.getConvId());
+					IMSDKInstanceHolder.INSTANCE.getUnknownMessagePool().process(f.getConvId());
 				}
 			}
 
@@ -140,7 +140,7 @@ public class FriendApi {
 			List<Friend> list = results.getList();
 			if (list != null && list.size() > 0) {
 				friend = results.getList().get(0);
-				IMSDKInstanceHolder.INSTANCE.getUnknownMessagePool().remove(friend.getConvId());
+				IMSDKInstanceHolder.INSTANCE.getUnknownMessagePool().process(friend.getConvId());
 			}
 		}
 		return friend;
