@@ -12,7 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import nd.sdp.android.im.contact.friend.FriendModules;
 import nd.sdp.android.im.contact.friend.model.FriendGroup;
+import nd.sdp.android.im.core.SdkContext;
 import standin.server.FriendEndpoints;
 
 /** Friend groups: list (from the server when none is stored), create, rename, delete, with the listeners told. */
@@ -30,11 +32,9 @@ public class FriendGroupsTest extends FriendTestBase {
 
     @Test
     public void listCreateRenameDelete() throws Exception {
-        long school = FriendEndpoints.tag("School");
-        int before = FriendEndpoints.tags().size();
-        List<FriendGroup> listed = friends.getFriendGroups();
-        assertEquals(before, listed.size());
-        assertTrue(listed.contains(friends.getFriendDao().getFriendGroups().get(0)));
+        final long school = FriendEndpoints.tag("School");
+        assertEquals("School", friends.getFriendGroups().get(0).getFriendGroupName());
+        assertEquals(1, FriendModules.createFriendRepository(SdkContext.getAppContext()).getAllFriendGroups().size());
 
         final List<String> told = new ArrayList<>();
         friends.registerFriendGroupListener(new FriendGroupListener() {
@@ -46,7 +46,7 @@ public class FriendGroupsTest extends FriendTestBase {
         final FriendGroup club = friends.getFriendGroupOf("Club");
         assertEquals("Club", title(club.getFriendGroupId()));
         waitFor(() -> told.contains("add Club"));
-        assertEquals(before + 1, friends.getFriendGroups().size());
+        assertEquals(2, friends.getFriendGroups().size());
 
         assertTrue(club.updateFriendGroupName("Chess club"));
         assertEquals("Chess club", club.getFriendGroupName());
@@ -56,6 +56,6 @@ public class FriendGroupsTest extends FriendTestBase {
         friends.removeFriendGroup(school);
         assertNull(title(school));
         waitFor(() -> told.contains("remove " + school));
-        assertEquals(before, friends.getFriendGroups().size());
+        assertEquals(1, friends.getFriendGroups().size());
     }
 }
