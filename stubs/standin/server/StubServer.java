@@ -151,6 +151,7 @@ public final class StubServer {
             MeEndpoints.register(stub);
             NetdiskEndpoints.register(stub);
             ImEndpoints.register(stub);
+            FriendEndpoints.register(stub);
             http.start();
             sInstance = stub;
         }
