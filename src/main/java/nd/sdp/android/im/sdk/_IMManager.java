@@ -12,6 +12,7 @@ import java.util.List;
 import nd.sdp.android.im.contact.friend.BlacklistMessageFilter;
 import nd.sdp.android.im.contact.friend.FriendSyncManager;
 import nd.sdp.android.im.contact.group.AcceptAllGroupMessageFilter;
+import nd.sdp.android.im.contact.group.GroupInnerUtil;
 import nd.sdp.android.im.contact.psp.notify.PspNotifyProcessor;
 import nd.sdp.android.im.core.SdkContext;
 import nd.sdp.android.im.core.IMSDKInstanceHolder;
@@ -165,6 +166,11 @@ public enum  _IMManager {
         if(currentUser ==null|| currentUser.getUser() == null|| currentUser.getUser().getUid() <=0  ){
             return false;
         }
+        // The group notification handlers (registered by MyGroups) are in place before the first
+        // notification can arrive; the group list and related groups sync in the background.
+        MyGroups.getInstance();
+        GroupInnerUtil.INSTANCE.update(getContext(), SdkContext.getUidString());
+        GroupInnerUtil.INSTANCE.loadRelatedGroup();
         // Order: start the notify service, then start and bind the core service, then clear its
         // cached state.
         NotifyService.startNotifyService(getContext());

@@ -127,7 +127,7 @@ public enum GroupInnerUtil {
         for (Group group : groupList) {
             conversationIdList.add(group.getConvid());
         }
-        ConversationBatchHandler handler = IMSDKInstanceHolder.INSTANCE.getConversationSynchronizeFactory().getSynchronize(MessageEntity.GROUP);
+        ConversationBatchHandler handler = IMSDKInstanceHolder.INSTANCE.getConversationSynchronizeFactory().getHandler(MessageEntity.GROUP);
         if (handler != null) {
             handler.processIds(conversationIdList);
         }
@@ -233,7 +233,7 @@ public enum GroupInnerUtil {
         List<Group> groupList = new ArrayList<>();
         // Pages of 100 from offset 0 until a page comes back shorter than 100.
         do {
-            tempList = operator.getGroups(nowIndex, lenth);
+            tempList = operator.fetchGroups(nowIndex, lenth);
             groupList.addAll(tempList);
             nowIndex += lenth;
         } while (tempList.size() >= lenth);
@@ -342,7 +342,7 @@ public enum GroupInnerUtil {
                     // This value is compared as a millisecond time; GROUP_SYN_TIMEOUT is
                     // 7,776,000,000 ms, 90 days, past which a full sync replaces the incremental
                     // one.
-                    long lastSynTime = operator.getLastMemberSeq();
+                    long lastSynTime = operator.getLastGroupInfoSeq();
                     
                     // 本地无版本或超过同步期限时全量同步，否则有新版本时增量同步
                     if (localRev == -1 || System.currentTimeMillis() - lastSynTime > GROUP_SYN_TIMEOUT) {
@@ -405,15 +405,15 @@ public enum GroupInnerUtil {
         // mark is the offset and grows by 200 per page; a null result or a page shorter than 200
         // ends the loop.
         while (true) {
-            result = operator.getGroupMemberList(gid, mark, length);
+            result = operator.fetchGroupMemberList(gid, mark, length);
             if (result == null) {
                 break;
             }
             List<GroupMember> tempList = result.getList();
-            groupMembers.addAll(tempList);
             if (tempList == null) {
                 break;
             }
+            groupMembers.addAll(tempList);
             if (tempList.size() < length) {
                 break;
             }
@@ -421,7 +421,7 @@ public enum GroupInnerUtil {
         }
         
         // All pages are saved in one call, only after every page has been read.
-        operator.addGroupMembers(gid, groupMembers);
+        operator.saveGroupMembers(gid, groupMembers);
     }
     
     /**
@@ -498,5 +498,6 @@ public enum GroupInnerUtil {
         }
         // Stores the server memberRev only after a full or incremental load succeeds.
         operator.updateGroupSequence(gid, rev);
+        SdkContactGroupChangedListener.INSTANCE.onGroupMemberInit(gid, new Group(gid).getMembersAllFromDb());
     }
 }

@@ -62,7 +62,6 @@ public class GroupOperatorImpl implements GroupDataSource {
         return remote.getUserConf(userUri);
     }
 
-    @Override
     public Map<String, Object> getGroupInfo(long gid) throws ResourceException {
         return remote.getGroupInfo(gid);
     }
@@ -120,7 +119,6 @@ public class GroupOperatorImpl implements GroupDataSource {
         return remote.getGroupSlice(gid, offset, limit);
     }
 
-    @Override
     public ResultGetGroupMemberList getGroupMemberList(long gid, int offset, int limit)
             throws ResourceException {
         return remote.getGroupMemberList( gid, offset, limit);
@@ -131,7 +129,6 @@ public class GroupOperatorImpl implements GroupDataSource {
         return remote.getGroupExtra(gid, key);
     }
 
-    @Override
     public Map<String, Object> patchGroupInfo(long gid, Map<String,
             Object> key) throws ResourceException {
         Map<String, Object> ret = remote.patchGroupInfo(gid, key);
@@ -236,6 +233,7 @@ public class GroupOperatorImpl implements GroupDataSource {
             DbUtils dbUtil = ContactDbHelper.openContactDb(SdkContext.getAppContext());
             // Members are always written to the explicitly named table. saveGroupMember,
             // updateGroupMember and addGroupMembers must keep using the same name.
+            member.createId();
             dbUtil.saveOrUpdate(member, "contack_group_member");
         } catch (DbException e) {
             e.printStackTrace();
@@ -270,7 +268,6 @@ public class GroupOperatorImpl implements GroupDataSource {
         return groupMember;
     }
 
-    @Override
     public void addGroupMembers(long gid, List<GroupMember> list) {
         try {
             // A null or empty list leaves the stored members untouched. Otherwise every stored
@@ -283,6 +280,9 @@ public class GroupOperatorImpl implements GroupDataSource {
             WhereBuilder where = WhereBuilder.create("_gid", "=", gid);
             DbUtils dbUtil = ContactDbHelper.openContactDb(SdkContext.getAppContext());
             dbUtil.delete(GroupMember.class, where);
+            for (GroupMember member : list) {
+                member.createId();
+            }
             dbUtil.saveAllTo(list, "contack_group_member");
         } catch (DbException e) {
             Logger.d("GroupOperatorImpl", "save group member list to database failed!");
@@ -439,7 +439,6 @@ public class GroupOperatorImpl implements GroupDataSource {
         return list;
     }
 
-    @Override
     public List<Group> getGroups(int offset, int limit) throws ResourceException {
         String uri = SdkContext.getUidString();
         ResultGetGroupList ret = remote.getGroupList( uri, offset, limit);
@@ -724,13 +723,11 @@ public class GroupOperatorImpl implements GroupDataSource {
         config.setSynGroupTime(time);
     }
 
-    @Override
     public long getLastMemberSeq() {
         GroupSyncConfig config = new GroupSyncConfig();
         return config.getSynGroupTime();
     }
 
-    @Override
     public List<Group> getGroupsInRange(long from, long size) throws ResourceException {
         ResultGetRecomGroupList result = GroupFileManager.getInstance().getRecomGroupList(from, size);
         List<Group> groups = new ArrayList<Group>();
@@ -758,4 +755,40 @@ public class GroupOperatorImpl implements GroupDataSource {
         return groups;
     }
 
+    // GroupDataSource's names for the methods above
+
+    @Override
+    public Map<String, Object> fetchGroupProperties(long gid) throws ResourceException {
+        return getGroupInfo(gid);
+    }
+
+    @Override
+    public ResultGetGroupMemberList fetchGroupMemberList(long gid, int offset, int length) throws ResourceException {
+        return getGroupMemberList(gid, offset, length);
+    }
+
+    @Override
+    public Map<String, Object> setGroupProperty(long groupId, Map<String, Object> properties) throws ResourceException {
+        return patchGroupInfo(groupId, properties);
+    }
+
+    @Override
+    public void saveGroupMembers(long gid, List<GroupMember> groupMembers) {
+        addGroupMembers(gid, groupMembers);
+    }
+
+    @Override
+    public List<Group> fetchGroups(int offset, int limit) throws ResourceException {
+        return getGroups(offset, limit);
+    }
+
+    @Override
+    public long getLastGroupInfoSeq() {
+        return getLastMemberSeq();
+    }
+
+    @Override
+    public List<Group> getGroupsByRange(long seq_start, long seq_end) throws ResourceException {
+        return getGroupsInRange(seq_start, seq_end);
+    }
 }

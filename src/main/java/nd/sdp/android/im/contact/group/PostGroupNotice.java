@@ -18,12 +18,11 @@ public class PostGroupNotice implements IJsonConverter{
     }
 
     /**
-     * Ignores obj and writes this notice as is, without braces or quotes: notice hi gives
-     * "content":hi.
+     * Ignores obj and writes this notice as a JSON object: notice hi gives {"content":"hi"}.
      */
     @Override
     public String toJson(Object obj) {
-        return "\"content\":"+notice;
+        return "{\"content\":" + JSONObject.quote(notice) + "}";
     }
 
     /**

@@ -7,6 +7,7 @@ import com.nd.smartcan.frame.command.CommandHandler;
 import com.nd.smartcan.frame.command.RequestCommand;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -278,7 +279,7 @@ public enum  SdkContactGroupChangedListener {
                 GroupDataSource oper= GroupConfig.createOperator(SdkContext.getAppContext(), SdkContext.getUidString());
                 List<String> data = new ArrayList<String>();
                 for(String uri: uris) {
-                    oper.removeGroupMember(gid, uri);
+                    oper.setGroupName(gid, uri);
                     data.add(uri);
                 }
                 t.onNext(data);
@@ -320,7 +321,7 @@ public enum  SdkContactGroupChangedListener {
                     return;
                 }
                 GroupDataSource oper=GroupConfig.createOperator(SdkContext.getAppContext(), SdkContext.getUidString());
-                oper.fetchGroupMember(gid, uri);
+                oper.getGroupExtra(gid, uri);
                 GroupMember gm = GroupMember.reflashGroupMember(gid, uri);
                 t.onNext(gm);
             }
@@ -335,7 +336,7 @@ public enum  SdkContactGroupChangedListener {
             @Override
             public void call(GroupMember gm) {
                 for(GroupMemberChangedObserver listener: MyGroups.getInstance().groupMemberChangedListeners ) {
-                    listener.onGroupMemberAdded(gid, gm);
+                    listener.onGroupMembersAdded(gid, Collections.singletonList(gm));
                 }
             }
         },new Action1<Throwable>() {
@@ -358,7 +359,7 @@ public enum  SdkContactGroupChangedListener {
             public void call(Subscriber<? super Group> t) {
                 try{
                     GroupDataSource oper=GroupConfig.createOperator(SdkContext.getAppContext(),SdkContext.getUidString());
-                    Map<String,Object> gd = oper.getGroupInfo(gid);
+                    Map<String,Object> gd = oper.fetchGroupProperties(gid);
                     if(gd!=null)
                     {
                         Group group=oper.getGroup(gid);
@@ -414,7 +415,7 @@ public enum  SdkContactGroupChangedListener {
             @Override
             public void call(Subscriber<? super Void> t) {
                 GroupDataSource oper= GroupConfig.createOperator(SdkContext.getAppContext(), SdkContext.getUidString());
-                oper.removeGroupMember(gid, uri);
+                oper.setGroupName(gid, uri);
                 t.onNext(null);
                 t.onCompleted();; 
             }
@@ -482,7 +483,7 @@ public enum  SdkContactGroupChangedListener {
                     @Override
                     public void call(Void aVoid) {
                         for(GroupMemberChangedObserver listener: MyGroups.getInstance().groupMemberChangedListeners ) {
-                            listener.onGroupMemberRoleChanged(gid, uris, role);
+                            listener.onGroupMembersAddedByRole(gid, uris, role);
                         }
                     }
                 },new Action1<Throwable>() {
@@ -518,7 +519,7 @@ public enum  SdkContactGroupChangedListener {
                     Group group = oper.getGroup(gid);
                     if (group != null) {
                         oper.saveGroup(group);
-                        Map<String, Object> data = oper.getGroupInfo(gid);
+                        Map<String, Object> data = oper.fetchGroupProperties(gid);
                         group.setGroupDetail(data);
                     }
                     t.onNext(group);
@@ -535,6 +536,9 @@ public enum  SdkContactGroupChangedListener {
                 .subscribe(new Action1<Group>() {
                     @Override
                     public void call(Group group) {
+                        if (group == null) {
+                            return;
+                        }
                         for(GroupChangedObserver listener: MyGroups.getInstance().groupChangedListeners) {
                             listener.onGroupInfoChange(group, group.getGroupDetail());
                         }

@@ -219,7 +219,7 @@ public class Group implements Parcelable {
 	 */
     public Map<String, Object> getGroupExtInfo() throws ResourceException {
         return GroupConfig.createOperator(SdkContext.getAppContext(), ownerUri)
-                .getGroupInfo(gid);
+                .fetchGroupProperties(gid);
 	}
 	
 	/**
@@ -233,9 +233,9 @@ public class Group implements Parcelable {
     public List<GroupMember> getMembersByPage(int start, int size) throws ResourceException {
         GroupDataSource op = GroupConfig.createOperator(SdkContext
                 .getAppContext(), ownerUri);
-        ResultGetGroupMemberList ret = op.getGroupMemberList(gid, start, size);
+        ResultGetGroupMemberList ret = op.fetchGroupMemberList(gid, start, size);
 		// The fetched page is saved locally before it is returned.
-		op.addGroupMembers(gid, ret.getList());
+		op.saveGroupMembers(gid, ret.getList());
 		return ret.getList();
 	}
 
@@ -255,7 +255,7 @@ public class Group implements Parcelable {
 		// Keeps requesting while a full page comes back. A null result stops the loop, and the
 		// members gathered so far are still saved and returned.
 		do {
-			ret = op.getGroupMemberList(gid, start, maxSize);
+			ret = op.fetchGroupMemberList(gid, start, maxSize);
 			if (ret != null) {
 				list.addAll(ret.getList());
 				start += maxSize;
@@ -263,7 +263,7 @@ public class Group implements Parcelable {
 
 		} while ((ret != null) && (ret.getList().size() >= MAX_SIZE));
 		// Saved once, after all pages are fetched.
-		op.addGroupMembers(gid, list);
+		op.saveGroupMembers(gid, list);
 		return list;
 
 	}
@@ -534,7 +534,7 @@ public class Group implements Parcelable {
 	 */
     public Map<String, Object> modifyGroupDetail(Map<String, Object> values) throws ResourceException {
         GroupDataSource op = GroupConfig.createOperator(SdkContext.getAppContext(), ownerUri);
-        Map<String, Object> ret = op.patchGroupInfo(gid, values);
+        Map<String, Object> ret = op.setGroupProperty(gid, values);
 
 		// 如果发送成功，修改本地的信息
         if (ret != null) {
@@ -685,13 +685,13 @@ public class Group implements Parcelable {
             // the session path.
             String name = gid + ".jpg";
             Dentry Cdentry = new Dentry.DentryBuilder().setName(name).setOtherName(name).
-                    setScope(1).setPath(session.getPath()).build();
+                    setScope(1).setPath(session.getSessionKey()).build();
             ExtendUploadData extendUploadData = new ExtendUploadData();
             extendUploadData.setExpireDays(0);
-            extendUploadData.setFilePath(session.getPath() + '/' + name);
+            extendUploadData.setFilePath(session.getSessionKey() + '/' + name);
             // The session uuid must be in UUID text form, or fromString throws
             // IllegalArgumentException.
-            Cdentry.upload(absolutePath, extendUploadData, context, UUID.fromString(session.getSessionUuid()), irdProcessListener);
+            Cdentry.upload(absolutePath, extendUploadData, context, UUID.fromString(session.getSessionId()), irdProcessListener);
         }
     }
 

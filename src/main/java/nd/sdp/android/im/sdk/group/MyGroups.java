@@ -208,7 +208,7 @@ public enum MyGroups {
 		if (GroupJoinResult.getGroupJoinResultByValue(ret.getResult()) == GroupJoinResult.GroupJoinAccepted) {
 			Group group = mOper.getGroup(gid);
 			if (group != null) {
-				mOper.addGroupMembers(gid, group.getMembersAll());
+				mOper.saveGroupMembers(gid, group.getMembersAll());
 				mOper.saveGroup(group);
 			}
 		}
@@ -231,9 +231,9 @@ public enum MyGroups {
 		// The server takes accept as an int: 1 to accept, 0 to refuse. Failure is reported only by
 		// exception, so the method always returns true.
 		if (accept) {
-			req.setAccept(1);
+			req.setAgree(1);
 		} else {
-			req.setAccept(0);
+			req.setAgree(0);
 		}
 		mOper.confirmInvitees(gid, req);
 
@@ -694,7 +694,7 @@ public enum MyGroups {
 	 */
 	public List<Group> getRecomGroup(long offset, long limit)
 			throws ResourceException {
-		List<Group> localGroups = mOper.getGroupsInRange(offset, limit);
+		List<Group> localGroups = mOper.getGroupsByRange(offset, limit);
 		return localGroups;
 	}
 
