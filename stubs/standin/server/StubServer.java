@@ -143,6 +143,7 @@ public final class StubServer {
             }
             StubServer stub = new StubServer(http);
             ContentEndpoints.register(stub);
+            GroupEndpoints.register(stub);
             http.start();
             sInstance = stub;
         }
