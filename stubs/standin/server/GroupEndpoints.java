@@ -107,7 +107,6 @@ public final class GroupEndpoints {
             return null;
         });
         on(s, "GET", p + "/groups/{gid}/file_session", (r, me) -> session(group(r)));
-        on(s, "POST", p + "/groups/{gid}/content/session", (r, me) -> session(group(r)));
         on(s, "GET", p + "/groups/{gid}/members/sync/rev", (r, me) -> {
             long rev = 0;
             for (Map<String, Object> e : MEMBER_LOG) {
@@ -439,9 +438,6 @@ public final class GroupEndpoints {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("path", path);
         answer.put("session", ContentEndpoints.openSession(path));
-        for (String kind : new String[]{"file", "img", "audio", "video"}) {
-            answer.put(kind + "_path", path + "/" + kind);
-        }
         return answer;
     }
 
