@@ -152,6 +152,7 @@ public final class StubServer {
             NetdiskEndpoints.register(stub);
             ImEndpoints.register(stub);
             FriendEndpoints.register(stub);
+            GroupEndpoints.register(stub);
             http.start();
             sInstance = stub;
         }

@@ -12,6 +12,7 @@ import java.util.List;
 import nd.sdp.android.im.contact.friend.BlacklistMessageFilter;
 import nd.sdp.android.im.contact.friend.FriendSyncManager;
 import nd.sdp.android.im.contact.group.AcceptAllGroupMessageFilter;
+import nd.sdp.android.im.contact.group.GroupInnerUtil;
 import nd.sdp.android.im.contact.psp.notify.PspNotifyProcessor;
 import nd.sdp.android.im.core.SdkContext;
 import nd.sdp.android.im.core.IMSDKInstanceHolder;
@@ -165,10 +166,14 @@ public enum  _IMManager {
         if(currentUser ==null|| currentUser.getUser() == null|| currentUser.getUser().getUid() <=0  ){
             return false;
         }
-        // The friend manager registers its notification processors and starts the friend sync
-        // before any notification can arrive. Then start the notify service, then start and bind
-        // the core service, then clear its cached state.
+        // The friend manager and the group list (MyGroups) register their notification processors
+        // before any notification can arrive; the friend sync, the group list and related groups sync
+        // in the background. Then start the notify service, then start and bind the core service,
+        // then clear its cached state.
         FriendManager.getInstance().startSync();
+        MyGroups.getInstance();
+        GroupInnerUtil.INSTANCE.update(getContext(), SdkContext.getUidString());
+        GroupInnerUtil.INSTANCE.loadRelatedGroup();
         NotifyService.startNotifyService(getContext());
         getCoreOperator().startService();
         getCoreOperator().bindService();
