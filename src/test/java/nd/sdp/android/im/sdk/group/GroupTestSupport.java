@@ -30,10 +30,15 @@ final class GroupTestSupport {
     private GroupTestSupport() {
     }
 
-    /** Starts the stub server and the host and points the IM SDK's group base URL at the server's setting. */
+    /**
+     * Starts the stub server and the host, signs ME in and points the IM SDK's group base URL at the server's setting.
+     * The host gets the context that IM keeps for the process (the first one given), as in an app with one Application.
+     */
     static void start() throws Exception {
         StubServer.start();
-        AppFactory.instance().init(RuntimeEnvironment.getApplication());
+        SdkContext.initAppContext(RuntimeEnvironment.getApplication());
+        AppFactory.instance().init(SdkContext.getAppContext());
+        SdkContext.setUid(Long.parseLong(ME));
         MyGroups.setBaseUrl(Settings.get("im.group_url"));
     }
 
@@ -43,7 +48,7 @@ final class GroupTestSupport {
         try {
             return action.call();
         } finally {
-            SdkContext.setUid(0);
+            SdkContext.setUid(Long.parseLong(ME));
         }
     }
 

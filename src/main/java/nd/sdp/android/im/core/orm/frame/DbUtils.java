@@ -224,8 +224,9 @@ public class DbUtils {
         save(entity, table);
     }
 
+    /** Inserts or replaces each (a full sync stores the server's rows over those kept), in one transaction (if allowed). */
     public void save(Class<?> entityType, List<?> entities) throws DbException {
-        saveAll(entityType, entities);
+        writeAll(entities, tableOf(entityType, null), true);
     }
 
     public void saveAll(List<?> entities) throws DbException {
