@@ -20,6 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 import nd.sdp.android.im.contact.group.GroupFileManager;
 import nd.sdp.android.im.contact.group.GroupInnerUtil;
+import nd.sdp.android.im.contact.group.local_model.GroupSyncConfig;
 import nd.sdp.android.im.contact.group.local_model.RelatedGroup;
 import nd.sdp.android.im.core.SdkContext;
 import nd.sdp.android.im.sdk.group.enumConst.GroupJoinRequestPolicy;
@@ -68,11 +69,15 @@ public class GroupSyncTest {
         assertEquals(Collections.emptyList(), failure);
     }
 
+    /** Never synced: the first sync is the full one, over a group already kept (created here); then by revision. */
     @Test
     public void groupListSyncsInFullThenByRevision() throws Exception {
         long kept = groupOf(20002, "sync kept", OPEN, ME);
         long left = groupOf(20002, "sync left", OPEN, ME);
+        new GroupSyncConfig().setSynGroupRev(-1);
+        long local = myGroups.createGroup("sync local", "", OPEN, new ArrayList<String>()).getGid();
         syncGroups();
+        assertEquals("sync local", myGroups.getLocalGroupByGid(local).getGroupName());
         assertEquals("sync kept", myGroups.getLocalGroupByGid(kept).getGroupName());
         assertEquals(GroupMemberRole.GroupMemberRoleNormal, myGroups.getLocalGroupByGid(left).getRole());
 
