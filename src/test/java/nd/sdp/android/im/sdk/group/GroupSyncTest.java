@@ -132,9 +132,10 @@ public class GroupSyncTest {
         myGroups.setMyGroupsPrivacy(GroupPrivacy.GroupPrivacyNeedConfirm);
         try {
             assertEquals(GroupPrivacy.GroupPrivacyNeedConfirm, myGroups.getMyGroupsPrivacy());
+            groupOf(20003, "related first", OPEN, ME);
+            loadRelatedGroups();
             long gid = groupOf(20002, "related", OPEN, ME);
-            GroupInnerUtil.INSTANCE.loadRelatedGroup();
-            await(() -> !GroupInnerUtil.INSTANCE.isLoadingRelatedGroup());
+            loadRelatedGroups(); // over the rows that the first load kept
             RelatedGroup related = null;
             for (RelatedGroup r : myGroups.getRelatedGroups(0, 100)) {
                 related = r.getGroupId() == gid ? r : related;
@@ -152,6 +153,11 @@ public class GroupSyncTest {
         } finally {
             myGroups.setMyGroupsPrivacy(GroupPrivacy.GroupPrivacyAcceptAll);
         }
+    }
+
+    private static void loadRelatedGroups() throws InterruptedException {
+        GroupInnerUtil.INSTANCE.loadRelatedGroup();
+        await(() -> !GroupInnerUtil.INSTANCE.isLoadingRelatedGroup());
     }
 
     static String uris(List<GroupMember> members) {

@@ -224,17 +224,17 @@ public class DbUtils {
         save(entity, table);
     }
 
-    /** Inserts or replaces each (a full sync stores the server's rows over those kept), in one transaction (if allowed). */
     public void save(Class<?> entityType, List<?> entities) throws DbException {
-        writeAll(entities, tableOf(entityType, null), true);
+        saveAll(entityType, entities);
     }
 
     public void saveAll(List<?> entities) throws DbException {
         saveAll(entities, null);
     }
 
+    /** Inserts or replaces each: the group syncs store the server's list over the rows kept. */
     public void saveAll(Class<?> entityType, List<?> entities) throws DbException {
-        saveAll(entities, tableOf(entityType, null));
+        writeAll(entities, tableOf(entityType, null), true);
     }
 
     public void saveAllTo(List<?> entities, String table) throws DbException {
