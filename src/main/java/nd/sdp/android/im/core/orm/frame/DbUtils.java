@@ -232,8 +232,9 @@ public class DbUtils {
         saveAll(entities, null);
     }
 
+    /** Inserts or replaces each: the group syncs store the server's list over the rows kept. */
     public void saveAll(Class<?> entityType, List<?> entities) throws DbException {
-        saveAll(entities, tableOf(entityType, null));
+        writeAll(entities, tableOf(entityType, null), true);
     }
 
     public void saveAllTo(List<?> entities, String table) throws DbException {
