@@ -46,10 +46,18 @@ public final class StubServer {
         final String contentType;
         final byte[] body;
 
+        final Map<String, String> headers = new LinkedHashMap<>();
+
         public Reply(int status, String contentType, byte[] body) {
             this.status = status;
             this.contentType = contentType;
             this.body = body;
+        }
+
+        /** Adds a header to the answer (such as ETag). */
+        public Reply header(String name, String value) {
+            headers.put(name, value);
+            return this;
         }
     }
 
@@ -153,6 +161,9 @@ public final class StubServer {
             ImEndpoints.register(stub);
             FriendEndpoints.register(stub);
             GroupEndpoints.register(stub);
+            PspEndpoints.register(stub);
+            AgentEndpoints.register(stub);
+            HistoryEndpoints.register(stub);
             http.start();
             sInstance = stub;
         }
@@ -215,6 +226,9 @@ public final class StubServer {
                 exchange.sendResponseHeaders(204, -1);
             } else if (answer instanceof Reply) {
                 Reply reply = (Reply) answer;
+                for (Map.Entry<String, String> h : reply.headers.entrySet()) {
+                    exchange.getResponseHeaders().set(h.getKey(), h.getValue());
+                }
                 send(exchange, reply.status, reply.contentType, reply.body);
             } else {
                 send(exchange, 200, "application/json; charset=utf-8", JSON.writeValueAsBytes(answer));
