@@ -56,6 +56,9 @@ public class UploadManager {
     UploadManager(@NonNull String uploadId){
         this.uploadId = uploadId;
         uploadInfos = UploadInfoDao.queryByUploadId(uploadId);
+        if (uploadInfos == null) {
+            uploadInfos = new ArrayList<>();
+        }
         // Service callbacks arrive on worker threads. Posting them to a main-looper handler makes
         // listeners run on the UI thread.
         handler = new UploadHandler(Looper.getMainLooper());

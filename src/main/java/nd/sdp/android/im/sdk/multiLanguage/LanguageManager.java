@@ -26,6 +26,7 @@ import nd.sdp.android.im.sdk.multiLanguage.impl.HashPlaceholderReplacer;
 import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.functions.Func2;
@@ -379,12 +380,18 @@ public final class LanguageManager {
         return result;
     }
 
-    private Observable<Map<String, String>> requestTranslation(String[] toTranslate) {
+    private Observable<Map<String, String>> requestTranslation(final String[] toTranslate) {
         // Connecting before onNext makes sure the buffer is subscribed when the ids arrive, since
-        // a PublishSubject drops items sent with no subscriber.
-        translationObservable.connect();
-        pendingIds.onNext(toTranslate);
-        return translationObservable;
+        // a PublishSubject drops items sent with no subscriber; both wait for the subscription,
+        // so that the batch's result cannot go out before its subscriber is there.
+        final ConnectableObservable<Map<String, String>> batch = translationObservable;
+        return batch.doOnSubscribe(new Action0() {
+            @Override
+            public void call() {
+                batch.connect();
+                pendingIds.onNext(toTranslate);
+            }
+        });
     }
 
     @NonNull

@@ -23,9 +23,11 @@ public abstract class AbstractSessionGetter implements FileTransmitProvider {
      */
     @Override
     public SessionInfo getUploader(@NonNull String conversationId) {
-        // This only reads the cache and never fetches. It returns null until getDownloader has
-        // stored a session for the id.
-        return TextUtils.isEmpty(conversationId) ? null : sessions.get(conversationId);
+        // The cached session; the first request for an id fetches it.
+        if (TextUtils.isEmpty(conversationId)) {
+            return null;
+        }
+        return sessions.containsKey(conversationId) ? sessions.get(conversationId) : getDownloader(conversationId);
     }
 
     /**
