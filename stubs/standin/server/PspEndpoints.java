@@ -29,7 +29,14 @@ public final class PspEndpoints {
     private static final Map<String, Set<Long>> FOLLOWS = new LinkedHashMap<>();
     private static final Map<String, Set<Long>> COLLECTS = new LinkedHashMap<>();
 
+    private static int sNotModified;
+
     private PspEndpoints() {
+    }
+
+    /** How many answers were 304 (the caller's cached copy still holds). */
+    public static synchronized int notModified() {
+        return sNotModified;
     }
 
     /** Adds (or replaces) an account: its id, name, uri, conversation and type (ENT, PSP...). */
@@ -184,6 +191,7 @@ public final class PspEndpoints {
         byte[] body = StubServer.JSON.writeValueAsBytes(answer);
         String etag = "\"" + Integer.toHexString(Arrays.hashCode(body)) + "\"";
         if (etag.equals(r.header("If-None-Match"))) {
+            sNotModified++;
             return new StubServer.Reply(304, "application/json", new byte[0]).header("ETag", etag);
         }
         return new StubServer.Reply(200, "application/json; charset=utf-8", body).header("ETag", etag);
