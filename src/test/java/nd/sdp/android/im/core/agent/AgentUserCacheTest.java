@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.content.res.Configuration;
+import android.content.res.Resources;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+
+import java.util.Locale;
 
 import nd.sdp.android.im.ImServersTestBase;
+import nd.sdp.android.im.core.SdkContext;
 import standin.server.AgentEndpoints;
 
 /** Agent users by uri: memory, then the database, then the agent server; a new locale empties both caches. */
@@ -43,9 +48,18 @@ public class AgentUserCacheTest extends ImServersTestBase {
         AgentUserDao.saveAgentUser(stored);
         AgentUserCache.refreshLanguageCache();
         assertNotNull(AgentUserDao.findAgentUser("agent-b-" + uid));
-        RuntimeEnvironment.setQualifiers("fr");
-        AgentUserCache.refreshLanguageCache();
-        assertNull(AgentUserDao.findAgentUser("agent-b-" + uid));
-        assertEquals("Renamed", AgentUserCache.getOrFetchAgentUser(a).getAgentUser());
+        Resources resources = SdkContext.getAppContext().getResources();
+        Configuration configuration = resources.getConfiguration();
+        Locale locale = configuration.locale;
+        configuration.locale = "fr".equals(locale.getLanguage()) ? Locale.GERMAN : Locale.FRENCH;
+        resources.updateConfiguration(configuration, null);
+        try {
+            AgentUserCache.refreshLanguageCache();
+            assertNull(AgentUserDao.findAgentUser("agent-b-" + uid));
+            assertEquals("Renamed", AgentUserCache.getOrFetchAgentUser(a).getAgentUser());
+        } finally {
+            configuration.locale = locale;
+            resources.updateConfiguration(configuration, null);
+        }
     }
 }

@@ -437,7 +437,7 @@ public class SDPFileImpl implements IUploadSupport,ISDPFile
             return;
         }
 
-        SessionInfo session = SessionProvider.instance.getSessionByConversationId(mConversationId, !isLocal, getContentType());
+        SessionInfo session = SessionProvider.instance.getSessionByConversationId(mConversationId, isLocal, getContentType());
         if (session != null){
             entity.session = session.getSessionId();
             // Group sessions use a type-specific folder from getSessionPath. Other sessions use
