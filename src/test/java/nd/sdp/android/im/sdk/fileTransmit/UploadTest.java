@@ -126,12 +126,20 @@ public class UploadTest extends ImServersTestBase {
     }
 
     @Test
-    public void fileAndPictureMessagesAreSentAfterTheirUpload() throws Exception {
+    public void fileMessagesAreSentAfterTheirUpload() throws Exception {
         ConversationImpl conversation = p2p("70002");
         ISDPMessage fileMessage = SDPMessageFactory.createFileMessage(file("report.txt", 2048).getAbsolutePath());
         ISDPMessage picture = SDPMessageFactory.createPictureMessage(file("photo.jpg", 4096).getAbsolutePath(), false);
-        assertTrue(conversation.deleteMessage(fileMessage));
-        assertTrue(conversation.deleteMessage(picture));
+        File voice = file("voice.amr", 1024);
+        ISDPMessage audio = SDPMessageFactory.createAudioMessageByMd5(HashUtils.getMd5(voice), "voice.amr", 2, 1024,
+                voice.getAbsolutePath());
+        File clip = file("clip.mp4", 8192);
+        File cover = file("cover.jpg", 512);
+        ISDPMessage video = SDPMessageFactory.createVideoMessage(HashUtils.getMd5(clip), clip.getAbsolutePath(), "video/mp4",
+                320, 240, 8192, 3, HashUtils.getMd5(cover), cover.getAbsolutePath(), "image/jpeg", 32, 24, 512);
+        for (ISDPMessage message : new ISDPMessage[]{fileMessage, picture, audio, video}) {
+            assertTrue(conversation.deleteMessage(message));
+        }
         final List<String> sent = new ArrayList<>();
         waitFor(() -> {
             Intent in;
@@ -140,10 +148,11 @@ public class UploadTest extends ImServersTestBase {
                     sent.add(((BaseSdpMessage) in.getParcelableExtra("MSG")).getSendContent());
                 }
             }
-            return sent.size() == 2;
+            return sent.size() == 4;
         });
         String dentries = sent.toString();
-        assertTrue(dentries, dentries.contains(((SDPMessageImpl) fileMessage).getUploadFile().getUrl()));
-        assertTrue(dentries, dentries.contains(((SDPMessageImpl) picture).getUploadFile().getUrl()));
+        for (ISDPMessage message : new ISDPMessage[]{fileMessage, picture, audio, video}) {
+            assertTrue(dentries, dentries.contains(((SDPMessageImpl) message).getUploadFile().getUrl()));
+        }
     }
 }
