@@ -14,11 +14,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import nd.sdp.android.im.core.crossprocess.notification.NotificationProcessorFactory;
+import nd.sdp.android.im.core.im.imCore.codec.manager.IMAckPoster;
 import nd.sdp.android.im.notifyservice.NotifyService;
 import nd.sdp.android.im.sdk.ImServerConfig;
 import nd.sdp.android.im.sdk._IMManager;
@@ -48,6 +50,7 @@ public final class ImTestHost {
         // the singletons of the SDK outlive a test's Application: they are made again for this one
         set(_IMManager.instance, "mCoreOperator", null);
         set(null, NotificationProcessorFactory.class.getDeclaredField("instance"), null);
+        set(IMAckPoster.INSTANCE, "mMessageToAck", null);
         core = Robolectric.buildService(CoreService.class).create().get();
         notify = Robolectric.buildService(NotifyService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class),
@@ -98,6 +101,17 @@ public final class ImTestHost {
             }
         }
         throw new AssertionError("the IM process does not come to rest");
+    }
+
+    /** Pumps until the condition holds (work of the SDK's other threads, acks a second later...). */
+    public void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        for (pump(); !condition.call(); pump()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
     }
 
     /** Waits until all threads of the NotifyService executor are free (as many markers running at once). */
