@@ -197,9 +197,12 @@ public final class ImServerState {
         return status == null ? 2 : status;
     }
 
+    /** Seconds the server's clock is ahead of this machine's (a test sets it). */
+    public static volatile long aheadSeconds;
+
     /** The server's clock, in seconds. */
     public static long serverTime() {
-        return System.currentTimeMillis() / 1000;
+        return System.currentTimeMillis() / 1000 + aheadSeconds;
     }
 
     /** Forgets everything (a test's fresh server). */
@@ -211,5 +214,6 @@ public final class ImServerState {
         sNextInboxId = 1;
         sSeq = 0;
         sNextConversationId = 90000001L;
+        aheadSeconds = 0;
     }
 }

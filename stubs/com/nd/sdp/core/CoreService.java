@@ -36,7 +36,7 @@ import standin.server.ImServerState.Message;
 
 public class CoreService extends Service {
 
-    /** The history request (CONV_ID, CONV_MSG_ID, LIMIT), answered by 20035 or 20036; the SDK has no sender yet. */
+    /** The history request (CONV_ID, CONV_MSG_ID, LIMIT), answered by 20035 or 20036 (the SDK's HistoryMessageRequest). */
     public static final int CMD_HISTORY = 10027;
     static final String NOTIFY_SERVICE = "nd.sdp.android.im.notifyservice.NotifyService";
     static final int BATCH = 20;

@@ -15,6 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import nd.sdp.android.im.core.IMSDKInstanceHolder;
 import nd.sdp.android.im.core.SdkContext;
+import nd.sdp.android.im.core.crossprocess.command.HistoryMessageRequest;
 import nd.sdp.android.im.core.im.MessageDispatcher;
 import nd.sdp.android.im.core.im.dao.ConferenceRepository;
 import nd.sdp.android.im.core.im.bean.HistoryMsg;
@@ -315,13 +316,13 @@ public abstract class ConversationImpl implements Conversation {
         return list;
     }
 
-    /** Asks the transport for the messages from a sequence on; the answer comes as a history result. */
+    /** Asks the transport for the page of messages before a message id (0: the latest); the answer comes as a history result. */
     @Override
     public Observable<ConversationSyncResult> syncSince(final long startSequence, final int limit) {
         return Observable.create(new Observable.OnSubscribe<Void>() {
             @Override
             public void call(Subscriber<? super Void> subscriber) {
-                _IMManager.instance.getCoreOperator().loadHistory(getDraft(), startSequence, limit);
+                new HistoryMessageRequest(SdkContext.getAppContext(), getDraft(), startSequence, limit).send();
                 subscriber.onNext(null);
                 subscriber.onCompleted();
             }
