@@ -4,6 +4,7 @@ import nd.sdp.android.im.core.IMSDKInstanceHolder;
 import nd.sdp.android.im.core.im.conversation.callback.ConversationBatchHandler;
 import nd.sdp.android.im.core.im.messagePool.UnknownMessagePool;
 import nd.sdp.android.im.core.im.messageImpl.SDPMessageImpl;
+import nd.sdp.android.im.core.policy.messageFilter.MessageFilter;
 import nd.sdp.android.im.core.im.util.MessageRouter;
 import nd.sdp.android.im.sdk._IMManager;
 import nd.sdp.android.im.sdk.group.Group;
@@ -17,11 +18,11 @@ import nd.sdp.android.im.sdk.im.enumConst.MessageOrigin;
  */
 public class GroupMessageReceiver extends AbstractMessageReceiver {
     /**
-     * Never skips. Unknown groups are handled in resolveConversation.
+     * Skips what the group rule of MessageFilter rejects. Unknown groups are handled in resolveConversation.
      */
     @Override
     protected boolean shouldSkip(SDPMessageImpl msg) {
-        return false;
+        return !MessageFilter.instance.filterMessage(MessageEntity.GROUP, msg);
     }
 
     /**

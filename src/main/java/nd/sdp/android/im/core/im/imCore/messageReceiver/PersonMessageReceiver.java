@@ -5,8 +5,10 @@ import com.nd.smartcan.commons.util.logger.Logger;
 import nd.sdp.android.im.core.IMSDKInstanceHolder;
 import nd.sdp.android.im.core.SdkContext;
 import nd.sdp.android.im.core.im.messageImpl.SDPMessageImpl;
+import nd.sdp.android.im.core.policy.messageFilter.MessageFilter;
 import nd.sdp.android.im.sdk.im.conversation.Conversation;
 import nd.sdp.android.im.sdk.im.enumConst.EntityGroupType;
+import nd.sdp.android.im.sdk.im.enumConst.MessageEntity;
 
 /**
  * 接收到点对点消息的接收处理器
@@ -14,7 +16,7 @@ import nd.sdp.android.im.sdk.im.enumConst.EntityGroupType;
 public class PersonMessageReceiver extends AbstractMessageReceiver {
     @Override
     protected boolean shouldSkip(SDPMessageImpl msg) {
-        return false;
+        return !MessageFilter.instance.filterMessage(MessageEntity.PERSON, msg);
     }
 
     /**
