@@ -12,11 +12,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import nd.sdp.android.im.sdk._IMManager;
 import nd.sdp.android.im.sdk.im.enumConst.IMConnectionStatus;
 import nd.sdp.android.im.sdk.im.message.ISDPMessage;
 import nd.sdp.android.im.sdk.im.observer.ConnectionObserver;
+import standin.server.ImServerState;
 
 /** Starting and stopping IM, and the transport's signals, as the IM component and the UI see them. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +49,40 @@ public class ImLifecycleTest {
         _IMManager.instance.stopIM();
         host.pump();
         assertNull(CoreService.signedInUid());
+    }
+
+    @Test
+    public void serverTimeIsTakenAtLogin() throws Exception {
+        ImTestHost host = new ImTestHost();
+        ImServerState.aheadSeconds = 3600;
+        host.started();
+        assertEquals(System.currentTimeMillis() / 1000 + 3600, _IMManager.instance.getServerTime(), 5);
+    }
+
+    /** Forced offline is heard; restart, server time, delayed start and token refresh log in again; stop logs out. */
+    @Test
+    public void transportSignalsStopAndStartIM() throws Exception {
+        ImTestHost host = new ImTestHost();
+        Heard heard = new Heard();
+        _IMManager.instance.addIMObserver(heard);
+        host.started();
+        for (int code : new int[]{20001, 20003, 20004, 20005}) {
+            CoreService.forceOffline();
+            host.pump();
+            assertNull(CoreService.signedInUid());
+            assertTrue(heard.events.remove("offline"));
+            CoreService.signal(code);
+            host.waitFor(signedIn(true));
+        }
+        CoreService.signal(20002);
+        host.waitFor(signedIn(false));
+    }
+
+    private static Callable<Boolean> signedIn(final boolean in) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return in == (CoreService.signedInUid() != null);
+            }
+        };
     }
 }
