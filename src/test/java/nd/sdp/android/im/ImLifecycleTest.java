@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.nd.sdp.core.CoreService;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,9 @@ import standin.server.ImServerState;
 @RunWith(RobolectricTestRunner.class)
 public class ImLifecycleTest {
 
+    @Rule
+    public final ImTestHost host = new ImTestHost();
+
     /** What an IM observer hears: connection states, and "offline" for onConnected (the force-offline call). */
     static class Heard implements ConnectionObserver {
         final List<Object> events = new ArrayList<>();
@@ -38,7 +42,6 @@ public class ImLifecycleTest {
 
     @Test
     public void startLogsInAndStopLogsOut() throws Exception {
-        ImTestHost host = new ImTestHost();
         Heard heard = new Heard();
         _IMManager.instance.addIMObserver(heard);
         host.started();
@@ -53,7 +56,6 @@ public class ImLifecycleTest {
 
     @Test
     public void serverTimeIsTakenAtLogin() throws Exception {
-        ImTestHost host = new ImTestHost();
         ImServerState.aheadSeconds = 3600;
         host.started();
         assertEquals(System.currentTimeMillis() / 1000 + 3600, _IMManager.instance.getServerTime(), 5);
@@ -62,7 +64,6 @@ public class ImLifecycleTest {
     /** Forced offline is heard; restart, server time, delayed start and token refresh log in again; stop logs out. */
     @Test
     public void transportSignalsStopAndStartIM() throws Exception {
-        ImTestHost host = new ImTestHost();
         Heard heard = new Heard();
         _IMManager.instance.addIMObserver(heard);
         host.started();

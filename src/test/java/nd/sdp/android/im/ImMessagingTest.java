@@ -8,6 +8,7 @@ import com.nd.sdp.core.CoreService;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,14 +42,15 @@ import standin.server.ImServerState;
 public class ImMessagingTest {
 
     private static final String PEER = "62001";
+    private static final String SPAMMER = "62009";
     private static final String TEXT = "Content-Type: text/plain\r\n\r\n";
 
-    private ImTestHost host;
+    @Rule
+    public final ImTestHost host = new ImTestHost();
     private ImLifecycleTest.Heard heard;
 
     @Before
     public void setUp() throws Exception {
-        host = new ImTestHost();
         heard = new ImLifecycleTest.Heard();
         _IMManager.instance.addIMObserver(heard);
         host.started();
@@ -161,15 +163,15 @@ public class ImMessagingTest {
     /** A burn-after-reading message opened: the transport is told, and when the countdown ends it is deleted. */
     @Test
     public void burnCountdownEndsInDeletion() throws Exception {
+        Conversation c = ConversationHelper.getOrCreateConversation(PEER);
+        long id = CoreService.deliver(PEER, c.getDraft(), 1, "Content-Type: text-burn/plain\r\n\r\nsecret");
+        SDPMessageImpl secret = received(c, id);
         final TestScheduler clock = new TestScheduler();
         RxJavaHooks.setOnComputationScheduler(new Func1<Scheduler, Scheduler>() {
             public Scheduler call(Scheduler scheduler) {
                 return clock;
             }
         });
-        Conversation c = ConversationHelper.getOrCreateConversation(PEER);
-        long id = CoreService.deliver(PEER, c.getDraft(), 1, "Content-Type: text-burn/plain\r\n\r\nsecret");
-        SDPMessageImpl secret = received(c, id);
         ((ConversationSession) c).getSettings().setFlag(secret.getLocalMsgID());
         host.pump();
         assertNull(ImServerState.get(c.getDraft()).find(id));
@@ -181,9 +183,9 @@ public class ImMessagingTest {
 
     @Test
     public void blacklistedSendersMessageIsDroppedButAcknowledged() throws Exception {
-        Conversation c = ConversationHelper.getOrCreateConversation(PEER);
-        assertTrue(_IMManager.instance.getMyFriends().isMuted(PEER));
-        CoreService.deliver(PEER, c.getDraft(), 1, TEXT + "spam");
+        Conversation c = ConversationHelper.getOrCreateConversation(SPAMMER);
+        assertTrue(_IMManager.instance.getMyFriends().isMuted(SPAMMER));
+        CoreService.deliver(SPAMMER, c.getDraft(), 1, TEXT + "spam");
         host.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ImServerState.inbox(host.uid).get(0).acked;

@@ -8,6 +8,7 @@ import com.nd.sdp.core.CoreService;
 import com.nd.sdp.core.aidl.IMOnlineInfo;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,12 +41,13 @@ public class ImReadStateTest {
     private static final String PEER = "64001";
     private static final String TEXT = "Content-Type: text/plain\r\n\r\n";
 
-    private ImTestHost host;
+    @Rule
+    public final ImTestHost host = new ImTestHost();
     private Conversation c;
 
     @Before
     public void setUp() throws Exception {
-        host = new ImTestHost().started();
+        host.started();
         c = ConversationHelper.getOrCreateConversation(PEER);
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import com.nd.sdp.core.CoreService;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,12 +37,12 @@ public class ImReceiveTest {
     private static final String PEER = "63001";
     private static final String TEXT = "Content-Type: text/plain\r\n\r\n";
 
-    private ImTestHost host;
+    @Rule
+    public final ImTestHost host = new ImTestHost();
     private ImLifecycleTest.Heard heard;
 
     @Before
     public void setUp() throws Exception {
-        host = new ImTestHost();
         heard = new ImLifecycleTest.Heard();
         _IMManager.instance.addIMObserver(heard);
     }

@@ -4,12 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Binder;
 import android.os.Looper;
 
 import com.nd.sdp.core.CoreService;
 import com.nd.smartcan.appfactory.Config.Bean.IConfigBean;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,24 +32,28 @@ import standin.Settings;
 import standin.server.StubServer;
 
 /**
- * The IM SDK's process under Robolectric, where a started service does not run by itself: the transport
+ * The IM SDK's process under Robolectric (a JUnit rule), where a started service does not run by itself: the transport
  * replacement (CoreService) and the SDK's NotifyService, each one instance, get the intents started for them,
  * the binding of CoreService is registered, and pump() runs them, the main looper and NotifyService's worker
  * threads until nothing moves. A new signed-in user per host (the settings' user.uid), the SDK initialized for
  * it, the IM component's server URLs from the settings.
  */
-public final class ImTestHost {
+public final class ImTestHost extends ExternalResource {
 
     private static long sUid = 61000;
 
-    public final Application app = RuntimeEnvironment.getApplication();
+    public Application app;
     public final String uid = String.valueOf(++sUid);
-    private final CoreService core;
-    private final NotifyService notify;
+    private String settingsUid;
+    private CoreService core;
+    private NotifyService notify;
 
-    public ImTestHost() throws Exception {
+    @Override
+    protected void before() throws Exception {
+        app = RuntimeEnvironment.getApplication();
         StubServer.start();
         CoreService.reset();
+        settingsUid = Settings.get("user.uid");
         Settings.set("user.uid", uid);
         // the singletons of the SDK outlive a test's Application: they are made again for this one
         set(_IMManager.instance, "mCoreOperator", null);
@@ -70,6 +78,42 @@ public final class ImTestHost {
         });
         _IMManager.instance.init(app);
         _IMManager.instance.setIMManager(Long.parseLong(uid), app);
+    }
+
+    /**
+     * The process ends: IM stopped as the app stops it (syncs cancelled, observers dropped), the settings' user back;
+     * what the connector's watchdog threads still do (rebind 2 s after a bind when unbound) finds a binder and a
+     * dead context.
+     */
+    @Override
+    protected void after() {
+        try {
+            _IMManager.instance.stopIM();
+            Settings.set("user.uid", settingsUid);
+            CoreService.reset();
+            Object connector = get(_IMManager.instance, "mCoreOperator");
+            set(connector, "binder", new Binder());
+            set(connector, "context", new ContextWrapper(app) {
+                @Override
+                public boolean bindService(Intent service, ServiceConnection conn, int flags) {
+                    return false;
+                }
+
+                @Override
+                public ComponentName startService(Intent service) {
+                    return null;
+                }
+
+                @Override
+                public boolean stopService(Intent name) {
+                    return false;
+                }
+            });
+            set(_IMManager.instance, "mCoreOperator", null);
+            set(null, NotificationProcessorFactory.class.getDeclaredField("instance"), null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Starts IM as the UI does and runs until the login is through. */
@@ -136,6 +180,12 @@ public final class ImTestHost {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static Object get(Object target, String field) throws Exception {
+        Field f = target.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(target);
     }
 
     private static void set(Object target, String field, Object value) throws Exception {
