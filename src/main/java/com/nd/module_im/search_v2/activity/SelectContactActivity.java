@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.henrytao.recyclerview.BaseAdapter;
-import me.henrytao.recyclerview.b_2;
+import me.henrytao.recyclerview.RecyclerViewAdapter;
 
 import nd.sdp.android.im.sdk.im.enumConst.MessageEntity;
 
@@ -444,7 +444,7 @@ public class SelectContactActivity extends BaseIMCompatActivity implements Searc
     /**
      * Header rows are the subtype rows first, then the header items, and no footers.
      */
-    private class HeaderAdapter extends b_2 implements View.OnClickListener {
+    private class HeaderAdapter extends RecyclerViewAdapter implements View.OnClickListener {
         private List<ISearchType> subTypes;
         private List<HeaderItem> headerItems = new ArrayList<>();
 
@@ -483,7 +483,7 @@ public class SelectContactActivity extends BaseIMCompatActivity implements Searc
                 HeaderItem headerItem = headerItems.get(viewType - (subTypes != null ? subTypes.size() : 0));
                 view = headerItem.inflateView(inflater, parent);
             }
-            return new BaseAdapter.c(view);
+            return new BaseAdapter.ViewHolder(view);
         }
 
         @Override

@@ -2,7 +2,9 @@ package com.nd.module_im.search_v2.recent;
 
 import android.text.TextUtils;
 
-import com.github.a.a.c;
+import com.github.stuxuhai.jpinyin.PinyinException;
+import com.github.stuxuhai.jpinyin.PinyinFormat;
+import com.github.stuxuhai.jpinyin.PinyinHelper;
 import com.nd.module_im.appFactoryComponent.IMComConfig;
 import com.nd.module_im.contactCache.ContactCacheManager;
 import com.nd.module_im.contactCache.ContactCacheType;
@@ -54,8 +56,14 @@ public class AgentRecentTypeSearcher implements TypeSearcher<AgentResult> {
                 name = displayName.toString();
             }
 
-            String fullSpells = c.a(name, "", com.github.a.a.b_2.b);
-            String firstSpell = c.a(name);
+            String fullSpells;
+            String firstSpell;
+            try {
+                fullSpells = PinyinHelper.convertToPinyinString(name, "", PinyinFormat.WITHOUT_TONE);
+                firstSpell = PinyinHelper.getShortPinyin(name);
+            } catch (PinyinException e) {
+                continue;
+            }
 
             // If either derived string is null, the conversation is dropped rather than matched on
             // the name alone.

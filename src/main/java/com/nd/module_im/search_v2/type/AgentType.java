@@ -83,7 +83,7 @@ public class AgentType implements ISearchType<AgentResult> {
 
 	@Override
 	public int getRecentSectionName() {
-		return 0;
+		return R.string.im_chat_recent_contact;
 	}
 
 	@Override
