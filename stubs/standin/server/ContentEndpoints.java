@@ -150,6 +150,7 @@ public final class ContentEndpoints {
         dentry.put("create_at", DENTRIES.containsKey(id) ? DENTRIES.get(id).get("create_at") : now);
         dentry.put("update_at", now);
         dentry.put("inode", inode);
+        dentry.put("uid", r.param("uid") == null ? 0 : Long.parseLong(r.param("uid")));
         CONTENTS.put(id, r.body);
         DENTRIES.put(id, dentry);
         return dentry;

@@ -45,6 +45,13 @@ public class Dentry {
     private long updateAt;
     @JsonProperty("inode")
     private INode inode;
+    @JsonProperty("uid")
+    private long uid;
+
+    /** The uploader's user id. */
+    public long getUid() {
+        return uid;
+    }
 
     public UUID getDentryId() {
         return dentryId;
@@ -127,7 +134,8 @@ public class Dentry {
             String url = CsManager.getBaseUrl() + "/upload?session=" + encode(session) + "&path=" + encode(path)
                     + "&name=" + encode(name) + "&other_name=" + encode(otherName) + "&scope=" + scope
                     + "&expire_days=" + (extendData == null ? 0 : extendData.getExpireDays())
-                    + "&file_path=" + encode(extendData == null ? null : extendData.getFilePath());
+                    + "&file_path=" + encode(extendData == null ? null : extendData.getFilePath())
+                    + "&uid=" + uploaderUid();
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
@@ -192,6 +200,11 @@ public class Dentry {
     }
 
     /** The value URL-encoded; null gives "". */
+    private static long uploaderUid() {
+        com.nd.smartcan.accountclient.CurrentUser user = com.nd.smartcan.accountclient.UCManager.getInstance().getCurrentUser();
+        return user == null ? 0 : user.getUser().getUid();
+    }
+
     public static String encode(Object value) {
         try {
             return value == null ? "" : URLEncoder.encode(value.toString(), "UTF-8").replace("+", "%20");

@@ -645,7 +645,7 @@ public class GroupDetailPresenterV2 implements IGroupDetailPresenterV2, NoDistur
             @Override
             public void call(Throwable throwable) {
                 mView.clearDialogPending();
-                mView.toast(R.string.im_chat_group_modify_discussion_topic_failed);
+                mView.toast(R.string.im_chat_set_no_disturb_failed);
                 //样式恢复
                 mView.reverseNoDisturbCheck();
             }

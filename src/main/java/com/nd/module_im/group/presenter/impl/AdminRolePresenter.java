@@ -1,0 +1,22 @@
+package com.nd.module_im.group.presenter.impl;
+
+import com.nd.module_im.group.presenter.IGroupDetailPresenterV2;
+
+/**
+ * The group detail screen for a group's admin.
+ */
+public class AdminRolePresenter extends RolePresenter {
+    public AdminRolePresenter(IGroupDetailPresenterV2.View view) {
+        super(view);
+    }
+
+    @Override
+    protected boolean isOwner() {
+        return false;
+    }
+
+    @Override
+    protected boolean isManager() {
+        return true;
+    }
+}
