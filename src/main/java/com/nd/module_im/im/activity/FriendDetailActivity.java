@@ -776,6 +776,11 @@ public class FriendDetailActivity extends BaseIMCompatActivity {
                     setAddDelBlackListText();
                     break;
                 }
+                case UPDATE_FRIEND_NAME:
+                {
+                    mFriendName.setText(TextUtils.isEmpty((String) msg.obj) ? mContactName : (String) msg.obj);
+                    break;
+                }
             }
         }
     };
