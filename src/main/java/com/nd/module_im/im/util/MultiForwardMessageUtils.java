@@ -327,6 +327,7 @@ public class MultiForwardMessageUtils {
             }
 
             forwardCount++;
+            endIndex = j;
         }
         return new Pair<>(forwardCount, endIndex);
     }

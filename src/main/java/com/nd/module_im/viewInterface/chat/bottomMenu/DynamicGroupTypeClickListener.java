@@ -30,7 +30,7 @@ public class DynamicGroupTypeClickListener implements BottomFunction_DynChatInpu
 
         // concat keeps source order, so names.get(0) is the current user's name and names.get(1)
         // the group's. toList waits for both lookups to finish.
-        Observable.concat(ContactCacheManager.getInstance().getDisplayNameExceptKey(ContactCacheType.GROUP, selfUid),
+        Observable.concat(ContactCacheManager.getInstance().getDisplayNameExceptKey(ContactCacheType.USER, selfUid),
                 ContactCacheManager.getInstance().getDisplayNameExceptKey(ContactCacheType.GROUP, id))
                 .toList()
                 .subscribe(new Action1<List<CharSequence>>() {
