@@ -117,6 +117,7 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
+import nd.sdp.android.im.core.im.conversation.ConversationImpl;
 import nd.sdp.android.im.core.im.util.ImFileManager;
 import nd.sdp.android.im.sdk.exception.IMException;
 import nd.sdp.android.im.sdk.im.conversation.Conversation;
@@ -681,7 +682,7 @@ public abstract class ChatFragment extends BaseIMFragment implements PluginClass
         assert (mConversation != null);
         // While paused, incoming messages stay unread.
         if (!mIsPause) {
-            mConversation.markAllMessagesRead();
+            ((ConversationImpl) mConversation).isActive();
         }
     }
 
@@ -960,7 +961,7 @@ public abstract class ChatFragment extends BaseIMFragment implements PluginClass
             ISDPMessage message = (ISDPMessage) bundle.getSerializable("multi_msg");
             bundle.remove("multi_msg");
             bundle.remove(REPOST_TYPE);
-            mConversation.sendMessage(message);
+            mConversation.deleteMessage(message);
             return;
         }
         if (!TextUtils.isEmpty(repostData) && !TextUtils.isEmpty(contentType)) {
@@ -1059,7 +1060,7 @@ public abstract class ChatFragment extends BaseIMFragment implements PluginClass
                                 // Each deletion comes back through the observer as a delete
                                 // operation, which also removes the message from mMultiCheckList.
                                 for (ISDPMessage message : mMultiCheckList) {
-                                    mConversation.deleteMessage(message);
+                                    mConversation.isMessageRead(message);
                                 }
                                 mAdapter.notifyDataSetChanged();
                                 cancelMultiCheck();
@@ -1273,7 +1274,7 @@ public abstract class ChatFragment extends BaseIMFragment implements PluginClass
 
                     // Marks read only on the very first load, while nothing is displayed yet.
                     if (mSdpMessages.isEmpty() && mConversation != null) {
-                        mConversation.markAllMessagesRead();
+                        ((ConversationImpl) mConversation).isActive();
                     }
                 }
                 subscriber.onNext(sdpMessagesBefore);
@@ -1810,10 +1811,10 @@ public abstract class ChatFragment extends BaseIMFragment implements PluginClass
         }
         cancelNotify();
         if (mConversation != null) {
-            IMGlobalVariable.setCurrChatConversationId(mConversation.getConversationId());
+            IMGlobalVariable.setCurrChatConversationId(mConversation.getDraft());
             // Messages are marked read on resume only after the first page has loaded.
             if (!mSdpMessages.isEmpty()) {
-                mConversation.markAllMessagesRead();
+                ((ConversationImpl) mConversation).isActive();
             }
         } else {
             IMGlobalVariable.setCurrChatConversationId("");
@@ -1855,7 +1856,7 @@ public abstract class ChatFragment extends BaseIMFragment implements PluginClass
     protected void resetNoDisturb() {
         // Requires mConversation, which onResume and the no-disturb observer reach only after it
         // is set.
-        if (ConversationUtils.isNoDisturb(mConversation.getConversationId())) {
+        if (ConversationUtils.isNoDisturb(mConversation.getDraft())) {
             mTvTitle.setCompoundDrawablePadding(15);
             Drawable notIcon = CommonSkinUtils.getDrawable(getActivity(), R.drawable.chat_list_icon_not);
             mTvTitle.setCompoundDrawablesWithIntrinsicBounds(null, null, notIcon, null);
@@ -1880,7 +1881,7 @@ public abstract class ChatFragment extends BaseIMFragment implements PluginClass
             // reports the bottom view's draft as mentioned.
             ConversationLastMessage draft = mConversation.getExtension(ConversationLastMessage.class);
             if (draft != null && draft.isMentioned(mBottomView.getDraft())) {
-                mConversation.saveDraft(draft);
+                mConversation.removeItem(draft);
             }
         }
     }
@@ -1956,7 +1957,7 @@ public abstract class ChatFragment extends BaseIMFragment implements PluginClass
     NoDisturbObserver noDisturbObserver = new NoDisturbObserver() {
         @Override
         public void onNoDisturbStatusChanged(String conversationId, boolean status) {
-            if (mConversation != null && mConversation.getConversationId() != null && mConversation.getConversationId().equals(conversationId)) {
+            if (mConversation != null && mConversation.getDraft() != null && mConversation.getDraft().equals(conversationId)) {
                 resetNoDisturb();
             }
         }
@@ -2283,7 +2284,7 @@ public abstract class ChatFragment extends BaseIMFragment implements PluginClass
         // Pieces are sent in order through the conversation; null messages and a missing
         // conversation send nothing.
         for (ISDPMessage m : messages) {
-            mConversation.sendMessage(m);
+            mConversation.deleteMessage(m);
         }
     }
 

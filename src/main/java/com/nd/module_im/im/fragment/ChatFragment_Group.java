@@ -484,9 +484,9 @@ public class ChatFragment_Group extends ChatFragment {
                         MessageHeader_At at = message.getHeader(MessageHeader_At.class);
                         String[] atIds = at.getAtUids();
                         if (atIds == null) {
-                            // A matched message without @ uids ends the whole pass, so messages
-                            // after it keep their previous receipt value.
-                            return;
+                            // A matched message without @ uids gets no receipt value; the pass
+                            // goes on with the others.
+                            continue;
                         }
                         message.removeExtraValue("receipt", false);
                         message.addExtValue("receipt", String.valueOf(summary.unreadCount), false);
@@ -830,12 +830,12 @@ public class ChatFragment_Group extends ChatFragment {
                             .subscribe(new Subscriber<CharSequence>() {
                                 @Override
                                 public void onCompleted() {
-                                    mGetNameSub = null;
+                                    mGetAtNameSub = null;
                                 }
 
                                 @Override
                                 public void onError(Throwable e) {
-                                    mGetNameSub = null;
+                                    mGetAtNameSub = null;
                                     String tipString = getString(R.string.im_chat_at_msg_tip_one, uid);
                                     mTvTip.setText(tipString);
                                 }

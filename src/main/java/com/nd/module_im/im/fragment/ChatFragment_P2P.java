@@ -165,7 +165,7 @@ public class ChatFragment_P2P extends ChatFragment {
                 if (mConversation instanceof ConversationSession) {
                     ConversationSession cs = (ConversationSession) mConversation;
                     if (cs.getTitle() == null) {
-                        MessageEntity.PERSON.getConversation(mContactId);
+                        mConversation = MessageEntity.PERSON.getConversation(mContactId);
                     }
                 }
             }
@@ -420,7 +420,7 @@ public class ChatFragment_P2P extends ChatFragment {
             ToastUtils.display(getActivity(), R.string.im_chat_conversation_init_id_fail);
         } else {
             Intent detailIntent = new Intent(getActivity(), FriendDetailActivity.class);
-            detailIntent.putExtra("CONVERSATION_ID", mConversation.getId());
+            detailIntent.putExtra("CONVERSATION_ID", mConversation.getDraft());
             detailIntent.putExtra("FRIEND_ID", mContactId);
             detailIntent.putExtra("CONVERSATION_NAME", toChatUsername);
             startActivity(detailIntent);

@@ -111,8 +111,8 @@ public class ChatFragment_System extends ChatFragment {
                 .negativeText(android.R.string.cancel).callback(new MaterialDialog.ButtonCallback() {
 
             @Override
-            public void b(MaterialDialog dialog) {
-                super.b(dialog);
+            public void onPositive(MaterialDialog dialog) {
+                super.onPositive(dialog);
                 AudioRecordManager.stopPlayer();
                 mConversation.isMuted();
                 mSdpMessages.clear();

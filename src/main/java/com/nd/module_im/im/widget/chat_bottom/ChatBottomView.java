@@ -35,9 +35,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.rebound.f;
-import com.facebook.rebound.g;
-import com.facebook.rebound.k;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringConfig;
+import com.facebook.rebound.SpringSystem;
 import com.nd.android.common.widget.recorder.library.AudioRecordConfig;
 import com.nd.android.common.widget.recorder.library.AudioRecordManager;
 import com.nd.android.common.widget.recorder.library.AudioRecordPopWindow;
@@ -284,19 +285,19 @@ public class ChatBottomView extends LinearLayout implements View.OnClickListener
     private void animateShowBtn(final View... view) {
         // A new spring is made per call; each update writes its value to the alpha of every view
         // passed.
-        k mSpringSystem = k.c();
-        f springShow = mSpringSystem.b();
-        springShow.a(g.a(10, 5));
-        springShow.a(new com.facebook.rebound.e() {
+        SpringSystem mSpringSystem = SpringSystem.create();
+        Spring springShow = mSpringSystem.createSpring();
+        springShow.setSpringConfig(SpringConfig.fromOrigamiTensionAndFriction(10, 5));
+        springShow.addListener(new SimpleSpringListener() {
             @Override
-            public void a(f spring) {
-                final float mValue = (float) spring.b();
+            public void onSpringUpdate(Spring spring) {
+                final float mValue = (float) spring.getCurrentValue();
                 for (View item : view) {
                     item.setAlpha(mValue);
                 }
             }
         });
-        springShow.b(1.0);
+        springShow.setEndValue(1.0);
     }
 
     /**

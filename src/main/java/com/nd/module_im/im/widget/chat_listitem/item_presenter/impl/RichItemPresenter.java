@@ -35,7 +35,6 @@ import com.nd.smartcan.commons.util.logger.Logger;
 import com.nostra13.universalimageloader.cache.memory.MemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderFixUtils;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
@@ -165,12 +164,12 @@ public class RichItemPresenter {
                                 .cacheInMemory(true)
                                 .build();
                         Logger.d("RicheItemPresenter", "begin load image url=" + src);
-                        Bitmap cacheBitmap = ImageLoaderFixUtils.loadImageSyncFix(src,
+                        Bitmap cacheBitmap = ImageLoader.getInstance().loadImageSync(src,
                                 new ImageSize(width, height),
                                 options);
 
                         if (cacheBitmap != null) {
-                            File src_file = ImageLoader.getInstance().getDiscCache(options).get(src);
+                            File src_file = ImageLoader.getInstance().getDiskCache().get(src);
                             if (null != src_file && src_file.exists()) {
                                 Logger.d("RicheItemPresenter", "end load image file=" + src_file.getAbsolutePath());
                                 // Only GIF files under 50 * 1024 = 51200 bytes are animated.
