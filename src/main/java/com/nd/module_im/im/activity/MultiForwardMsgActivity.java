@@ -118,7 +118,7 @@ public class MultiForwardMsgActivity extends BaseIMCompatActivity implements IMu
             mProgressBar.setVisibility(View.VISIBLE);
             //获取复合消息中的转发消息
             ForwardMessageFetcher.fetchForwardMessages(mAssociateMessage)
-                    .compose(this.getActivityLifecycleProvider().a())
+                    .compose(this.getActivityLifecycleProvider().<List<ForwardMessage>>bindToLifecycle())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(new Action1<List<ForwardMessage>>() {
