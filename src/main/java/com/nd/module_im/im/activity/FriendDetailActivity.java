@@ -844,7 +844,7 @@ public class FriendDetailActivity extends BaseIMCompatActivity {
                     ConversationSequence sequence = mConversation.getExtension(ConversationSequence.class);
                     if (sequence != null) {
                         sequence.setSequence(System.currentTimeMillis());
-                        mConversation.updateSequence(sequence);
+                        mConversation.removeItem(sequence);
                     }
                 }
 
@@ -855,7 +855,7 @@ public class FriendDetailActivity extends BaseIMCompatActivity {
                     ConversationSequence sequence = mConversation.getExtension(ConversationSequence.class);
                     if (sequence != null) {
                         sequence.setSequence(0);
-                        mConversation.updateSequence(sequence);
+                        mConversation.removeItem(sequence);
                     }
                 }
             }
