@@ -42,7 +42,7 @@ public class RecentConversationMenu_Up implements IRecentConversationLongClickMe
             if (topTime != null) {
                 // Storing 0 clears the pin.
                 topTime.setSequence(0);
-                conversation.saveExtension(topTime);
+                conversation.removeItem(topTime);
             }
         } else {
             EventAspect.triggerEvent("IM_home_news", "置顶");
@@ -51,7 +51,7 @@ public class RecentConversationMenu_Up implements IRecentConversationLongClickMe
                 // Pinning stores the current time in milliseconds, so a more recently pinned
                 // conversation carries a larger sequence.
                 topTime.setSequence(System.currentTimeMillis());
-                conversation.saveExtension(topTime);
+                conversation.removeItem(topTime);
             }
         }
     }
