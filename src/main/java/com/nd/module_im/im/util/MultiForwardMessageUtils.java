@@ -398,7 +398,7 @@ public class MultiForwardMessageUtils {
                     PictureMessageImpl pictureMessage = (PictureMessageImpl) message;
                     PictureFileImpl picture = pictureMessage.getOriPicture();
                     String thumb = getThumb(picture);
-                    ImageLoader.getInstance().displayImage(thumb, thumb, ivThumb, IMGlobalVariable.chatDisplayOptions);
+                    ImageLoader.getInstance().displayImage(thumb, ivThumb, IMGlobalVariable.chatDisplayOptions);
                     ivThumb.setVisibility(View.VISIBLE);
                     break;
                 }else if(message instanceof VideoMessageImpl){
@@ -406,7 +406,7 @@ public class MultiForwardMessageUtils {
                     PictureFileImpl thumb = videoMessage.getThumb();
                     if (thumb != null) {
                         String videoThumb = getThumb(thumb);
-                        ImageLoader.getInstance().displayImage(videoThumb, videoThumb, ivThumb, IMGlobalVariable.chatDisplayOptions);
+                        ImageLoader.getInstance().displayImage(videoThumb, ivThumb, IMGlobalVariable.chatDisplayOptions);
                         ivThumb.setVisibility(View.VISIBLE);
                     }
                     break;
