@@ -66,6 +66,7 @@ public class GroupChatFileListTest {
         AppFactory.instance().init(RuntimeEnvironment.getApplication());
         MyGroups.setBaseUrl(Settings.get("im.group_url"));
         long me = Long.parseLong(Settings.get("user.uid"));
+        com.nd.module_im.IMProcess.attach(RuntimeEnvironment.getApplication());
         _IMManager.instance.setIMManager(me, RuntimeEnvironment.getApplication());
         SdkContext.setUid(OTHER);
         final long gid = GroupFileManager.getInstance().createGroup("files", "", GroupJoinRequestPolicy.AUTOMATIC_GRANT,

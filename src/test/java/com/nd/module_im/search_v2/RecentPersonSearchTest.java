@@ -51,6 +51,7 @@ public class RecentPersonSearchTest {
 
     @Test
     public void findsRecentPersonsByNameAndPinyin() {
+        com.nd.module_im.IMProcess.attach(RuntimeEnvironment.getApplication());
         _IMManager.instance.setIMManager(62001L, RuntimeEnvironment.getApplication());
         Settings.set("user.7101.nickName", "张三");
         Settings.set("user.7102.nickName", "李四");

@@ -55,6 +55,12 @@ public final class UploadDentryDbOperator extends SQLiteOpenHelper implements IU
     }
 
     @Override
+    public UploadDentry dbGetUploadDentryByMsgId(String msgId) {
+        List<UploadDentry> found = query("msg_id=?", msgId);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    @Override
     public void updateOrSave(UploadDentry dentry) {
         ContentValues values = new ContentValues();
         values.put("id", dentry.getId());

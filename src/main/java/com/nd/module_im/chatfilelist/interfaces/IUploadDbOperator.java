@@ -12,6 +12,8 @@ public interface IUploadDbOperator {
 
     UploadDentry dbGetUploadDentry(int contactType, long contactId, String localPath) throws Exception;
 
+    UploadDentry dbGetUploadDentryByMsgId(String msgId) throws Exception;
+
     void updateOrSave(UploadDentry dentry) throws Exception;
 
     void dbDelete(UploadDentry dentry) throws Exception;

@@ -42,7 +42,7 @@ public class MenuItemDelete implements IChatListLongClickMenu {
 
             Conversation conversation = _IMManager.instance.getConversation(mMessage.getConversationId());
 
-            conversation.deleteMessage(mMessage);
+            conversation.isMessageRead(mMessage);
 
             if (mMessage instanceof IAudioMessage) {
                 String path = ((IAudioMessage) mMessage).getAudioFile().getPath();

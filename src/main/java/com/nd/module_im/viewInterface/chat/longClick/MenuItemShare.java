@@ -63,7 +63,7 @@ public class MenuItemShare implements IChatListLongClickMenu {
         // tried. If that is missing too, a toast is shown.
         if (filePath == null || !new File(filePath).exists()) {
             String picUrl = IMStringUtils.getFullImageUrl(file.getUrl(), IMConst.DEFAULT_BIG_SIZE);
-            filePath = ImageLoader.getInstance().getDiscCacheFileAbsPath(IMGlobalVariable.chatDisplayOptions, picUrl);
+            filePath = ImageLoader.getInstance().getDiskCache().get(picUrl).getAbsolutePath();
             if (!new File(filePath).exists()) {
                 filePath = null;
             }

@@ -1,0 +1,73 @@
+package com.nd.module_im.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nd.module_im.R;
+import com.nd.module_im.group.activity.GroupDetailActivity;
+import com.nd.module_im.group.activity.GroupMemberAtActivity;
+import com.nd.smartcan.appfactory.AppFactory;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import nd.sdp.android.im.sdk._IMManager;
+import nd.sdp.android.im.sdk.group.Group;
+import nd.sdp.android.im.sdk.group.MyGroups;
+import nd.sdp.android.im.sdk.group.enumConst.GroupJoinRequestPolicy;
+import standin.Settings;
+import standin.server.StubServer;
+
+/** The group detail screen: the group shown, and renamed by its owner. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupDetailScreenTest {
+    private Group mGroup;
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 5000; !condition.call(); Thread.sleep(10)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        AppFactory.instance().init(RuntimeEnvironment.getApplication());
+        MyGroups.setBaseUrl(Settings.get("im.group_url"));
+        com.nd.module_im.IMProcess.attach(RuntimeEnvironment.getApplication());
+        _IMManager.instance.setIMManager(Long.parseLong(Settings.get("user.uid")), RuntimeEnvironment.getApplication());
+        Settings.set("user.30004.nickName", "Bob");
+        mGroup = MyGroups.getInstance().createGroup("team", "intro", GroupJoinRequestPolicy.AUTOMATIC_GRANT,
+                Arrays.asList("30004"));
+    }
+
+    @Test
+    public void detailShowsTheGroupAndRenamesIt() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class).putExtra("gid", mGroup.getGid());
+        final GroupDetailActivity activity = Robolectric.buildActivity(GroupDetailActivity.class, intent).setup().get();
+        final TextView name = (TextView) activity.findViewById(R.id.tv_group_name);
+        await(() -> "team".equals(name.getText().toString()));
+        assertEquals("2", ((TextView) activity.findViewById(R.id.tv_group_member_count)).getText().toString());
+
+        activity.rename("squad");
+        await(() -> "squad".equals(MyGroups.getInstance().getGroup(mGroup.getGid()).getGroupName()));
+    }
+}

@@ -1,0 +1,167 @@
+package com.nd.module_im.im.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.nd.module_im.R;
+import com.nd.module_im.common.utils.ActivityUtil;
+import com.nd.module_im.im.fragment.ChatFragment;
+import com.nd.module_im.im.fragment.ChatFragment_P2P;
+import com.nd.sdp.core.CoreService;
+import com.nd.sdp.core.aidl.BaseSdpMessage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import nd.sdp.android.im.core.IMSDKInstanceHolder;
+import nd.sdp.android.im.core.im.messageImpl.SDPMessageImpl;
+import nd.sdp.android.im.core.im.util.MessageRouter;
+import nd.sdp.android.im.core.im.util2.MessageBuilder;
+import nd.sdp.android.im.core.orm.message.MessageDbUtils;
+import nd.sdp.android.im.sdk._IMManager;
+import nd.sdp.android.im.sdk.im.conversation.Conversation;
+import nd.sdp.android.im.sdk.im.conversation.ConversationLastMessage;
+import nd.sdp.android.im.sdk.im.enumConst.EntityGroupType;
+import nd.sdp.android.im.sdk.im.message.ISDPMessage;
+import nd.sdp.android.im.sdk.im.message.ITextMessage;
+import standin.Settings;
+
+/** The chat screen opened as the launcher opens it (ActivityUtil.getChatIntent), on a P2P conversation. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatScreenTest {
+    private static final String PEER = "20002";
+    private static long conv = 7000;
+    private String mConvId;
+    private Conversation mConversation;
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 5000; !condition.call(); Thread.sleep(10)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private SDPMessageImpl message(String text, long msgId, long seconds, boolean read) {
+        return MessageBuilder.buildMessage(text, PEER, msgId, seconds << 32, 0,
+                mConvId, read, EntityGroupType.P2P.getValue());
+    }
+
+    @Before
+    public void setUp() {
+        CoreService.reset();
+        _IMManager.instance.setIMManager(Long.parseLong(Settings.get("user.uid")), RuntimeEnvironment.getApplication());
+        mConvId = "c" + (++conv);
+        mConversation = IMSDKInstanceHolder.INSTANCE.getConversationManager()
+                .createNewConversation(mConvId, PEER, EntityGroupType.P2P);
+    }
+
+    private ActivityController<ChatActivity> open() {
+        Intent intent = ActivityUtil.getChatIntent(RuntimeEnvironment.getApplication(), PEER, mConvId, "Peer",
+                ChatFragment_P2P.class);
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup();
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    private static List<String> shown(Activity activity) {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return texts(list);
+    }
+
+    @Test
+    public void p2pChatShowsEarlierMessagesAndSendsText() throws Exception {
+        MessageDbUtils.saveMessage(message("first", 1, 1000, true));
+        MessageDbUtils.saveMessage(message("second", 2, 5000, true));
+        final ChatActivity activity = open().get();
+        await(() -> shown(activity).contains("second"));
+        List<String> shown = shown(activity);
+        assertTrue(shown.indexOf("first") < shown.indexOf("second"));
+        // both are an hour apart: each carries its time label
+        assertTrue(mConversation.loadMessagesBefore(null, 2).get(1).getExtraValue("time") != null);
+
+        EditText input = (EditText) activity.findViewById(R.id.et_sendmessage);
+        input.setText("hello there");
+        activity.findViewById(R.id.btn_send).performClick();
+        assertEquals("", input.getText().toString());
+        await(() -> shown(activity).contains("hello there"));
+        // handed to the transport
+        Intent command = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (command != null && !(command.getParcelableExtra("MSG") instanceof BaseSdpMessage)) {
+            command = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        assertTrue(((BaseSdpMessage) command.getParcelableExtra("MSG")).getSendContent().contains("hello there"));
+    }
+
+    @Test
+    public void messageReceivedWhileOpenShowsAndIsMarkedRead() throws Exception {
+        final ChatActivity activity = open().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        SDPMessageImpl incoming = message("are you there?", 3, System.currentTimeMillis() / 1000, false);
+        MessageRouter.onMessageReceived(incoming);
+        await(() -> shown(activity).contains("are you there?"));
+        await(() -> MessageDbUtils.getUnreadCount(mConvId) == 0);
+    }
+
+    @Test
+    public void draftIsKeptWhenLeftAndRestoredWhenOpened() throws Exception {
+        ActivityController<ChatActivity> first = open();
+        ((EditText) first.get().findViewById(R.id.et_sendmessage)).setText("half written");
+        first.pause().stop().destroy();
+        assertEquals("half written", mConversation.getExtension(ConversationLastMessage.class).getDraft());
+
+        ChatActivity again = open().get();
+        assertEquals("half written", ((EditText) again.findViewById(R.id.et_sendmessage)).getText().toString());
+    }
+
+    @Test
+    public void pickedFileResultIsSentAsAFileMessage() throws Exception {
+        final ChatActivity activity = open().get();
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
+        java.nio.file.Files.write(file.toPath(), "some notes".getBytes());
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(file.getAbsolutePath());
+        ChatFragment fragment = activity.getChatFragment();
+        fragment.onActivityResult(4100, Activity.RESULT_OK, new Intent().putStringArrayListExtra("paths", paths));
+        await(() -> {
+            ISDPMessage last = mConversation.getLastMessage();
+            return last != null && !(last instanceof ITextMessage) && last.getRawMessage().contains("notes.txt");
+        });
+        assertFalse(shown(activity).isEmpty());
+    }
+}

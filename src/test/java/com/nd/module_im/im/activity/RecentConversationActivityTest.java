@@ -1,0 +1,140 @@
+package com.nd.module_im.im.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nd.module_im.IMProcess;
+import com.nd.module_im.R;
+import com.nd.module_im.StartedIMApplication;
+import com.nd.sdp.core.CoreService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import nd.sdp.android.im.sdk._IMManager;
+import nd.sdp.android.im.sdk.im.enumConst.IMConnectionStatus;
+import standin.Settings;
+
+/** The program's start (manifest, Application, host, IM component) and its launcher, the recent conversations. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartedIMApplication.class)
+public class RecentConversationActivityTest {
+    private RecentConversationActivity activity;
+    private RecyclerView list;
+
+    @Before
+    public void setUp() throws Exception {
+        Settings.set("user.20002.nickName", "Alice");
+        Settings.set("user.20003.nickName", "Bob");
+        IMProcess.pump();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(RecentConversationActivity.class.getName(), launcher.getComponent().getClassName());
+        activity = Robolectric.buildActivity(RecentConversationActivity.class, launcher).setup().get();
+        list = (RecyclerView) activity.findViewById(R.id.rvRecentConversation);
+        IMProcess.pump();
+    }
+
+    private String text(int position, int id) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
+    }
+
+    private void waitForItems(final int count) throws Exception {
+        IMProcess.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == count;
+            }
+        });
+    }
+
+    private String status() {
+        return ((TextView) activity.findViewById(R.id.tvRecentStatus)).getText().toString();
+    }
+
+    @Test
+    public void startBringsUpTheLauncherForTheSignedInUserWithImConnected() {
+        assertEquals(Settings.get("user.uid"), CoreService.signedInUid());
+        assertEquals(IMConnectionStatus.CONNECT, _IMManager.instance.getIMConnectStatus());
+        assertEquals(activity.getString(R.string.im_chat_connect), status());
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aConversationThatReceivesAMessageIsListedWithItsUnreadCountAndLastMessage() throws Exception {
+        CoreService.deliver("20002", null, 1, "Content-Type: text/plain\r\n\r\nhello");
+        CoreService.deliver("20002", null, 1, "Content-Type: text/plain\r\n\r\nare you there?");
+        waitForItems(1);
+        IMProcess.pump();
+        assertEquals("Alice", text(0, R.id.tvRecentName));
+        assertEquals("are you there?", text(0, R.id.tvRecentLastMsg));
+        assertEquals("2", text(0, R.id.tvRecentUnread));
+        assertTrue(activity.getSupportActionBar().getTitle().toString().endsWith("(2)"));
+
+        list.getChildAt(0).performClick();
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.nd.module_im.im.activity.ChatActivity", chat.getComponent().getClassName());
+        assertEquals("20002", chat.getStringExtra("contactId"));
+    }
+
+    @Test
+    public void aConversationIsPinnedAndUnpinnedFromItsLongClickMenu() throws Exception {
+        CoreService.deliver("20002", null, 1, "Content-Type: text/plain\r\n\r\nfirst");
+        waitForItems(1);
+        Thread.sleep(1100);
+        CoreService.deliver("20003", null, 1, "Content-Type: text/plain\r\n\r\nlater");
+        waitForItems(2);
+        assertEquals("Bob", text(0, R.id.tvRecentName));
+
+        pickMenu(1, R.string.im_chat_recent_conversation_up);
+        assertEquals("Alice", text(0, R.id.tvRecentName));
+        pickMenu(0, R.string.im_chat_recent_conversation_up_cancel);
+        assertEquals("Bob", text(0, R.id.tvRecentName));
+    }
+
+    /** Long-clicks the item and picks the menu entry, which must carry the label. */
+    private void pickMenu(int position, int label) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        list.getChildAt(position).performLongClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        ListView items = dialog.getListView();
+        assertEquals(activity.getString(label), items.getAdapter().getItem(0));
+        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+        IMProcess.pump();
+    }
+
+    @Test
+    public void connectionStatusAndForceOfflineReachTheView() {
+        CoreService.forceOffline();
+        IMProcess.pump();
+        assertEquals(activity.getString(R.string.im_chat_force_offline), status());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(IMConnectionStatus.DISCONNECT, _IMManager.instance.getIMConnectStatus());
+        View ok = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        ok.performClick();
+        IMProcess.pump();
+    }
+}
