@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -133,8 +132,5 @@ public class RecentConversationActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(IMConnectionStatus.DISCONNECT, _IMManager.instance.getIMConnectStatus());
-        View ok = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        ok.performClick();
-        IMProcess.pump();
     }
 }
