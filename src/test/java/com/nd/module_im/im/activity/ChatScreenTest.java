@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.nd.module_im.R;
 import com.nd.module_im.common.utils.ActivityUtil;
 import com.nd.module_im.im.fragment.ChatFragment;
+import com.nd.module_im.im.fragment.ChatFragment_FileAssistant;
 import com.nd.module_im.im.fragment.ChatFragment_P2P;
 import com.nd.sdp.core.CoreService;
 import com.nd.sdp.core.aidl.BaseSdpMessage;
@@ -42,6 +43,7 @@ import nd.sdp.android.im.sdk._IMManager;
 import nd.sdp.android.im.sdk.im.conversation.Conversation;
 import nd.sdp.android.im.sdk.im.conversation.ConversationLastMessage;
 import nd.sdp.android.im.sdk.im.enumConst.EntityGroupType;
+import nd.sdp.android.im.sdk.im.enumConst.MessageEntity;
 import nd.sdp.android.im.sdk.im.message.ISDPMessage;
 import nd.sdp.android.im.sdk.im.message.ITextMessage;
 import standin.Settings;
@@ -163,5 +165,17 @@ public class ChatScreenTest {
             return last != null && !(last instanceof ITextMessage) && last.getRawMessage().contains("notes.txt");
         });
         assertFalse(shown(activity).isEmpty());
+    }
+
+    /** The file assistant opens as the contact picker opens it (no conversation id) and sends to the user's devices. */
+    @Test
+    public void fileAssistantChatSendsText() throws Exception {
+        Intent intent = ActivityUtil.getChatIntent(RuntimeEnvironment.getApplication(), MessageEntity.FILE_ASSISTANT_URI,
+                null, null, ChatFragment_FileAssistant.class);
+        final ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        assertFalse(activity.isFinishing());
+        ((EditText) activity.findViewById(R.id.et_sendmessage)).setText("note to self");
+        activity.findViewById(R.id.btn_send).performClick();
+        await(() -> shown(activity).contains("note to self"));
     }
 }
