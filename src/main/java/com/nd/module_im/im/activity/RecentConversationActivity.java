@@ -48,6 +48,8 @@ public class RecentConversationActivity extends BaseIMCompatActivity implements 
     private Toolbar mToolbar;
     private Adapter mAdapter;
     private SortedList<IRecentConversation> mList;
+    /** Signed in elsewhere: the status keeps saying so until IM is connected again. */
+    private boolean mForcedOffline;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,6 +119,11 @@ public class RecentConversationActivity extends BaseIMCompatActivity implements 
 
     @Override
     public void onIMConnectionStatusChanged(IMConnectionStatus status) {
+        if (status == IMConnectionStatus.CONNECT) {
+            mForcedOffline = false;
+        } else if (mForcedOffline) {
+            return;
+        }
         int text;
         switch (status) {
             case CONNECT:
@@ -139,6 +146,7 @@ public class RecentConversationActivity extends BaseIMCompatActivity implements 
     /** Signed in elsewhere: says so, and OK opens the configured sign-out page. */
     @Override
     public void onForceOffLine() {
+        mForcedOffline = true;
         mStatus.setText(R.string.im_chat_force_offline);
         mStatus.setVisibility(View.VISIBLE);
         new AlertDialog.Builder(this)
@@ -157,7 +165,7 @@ public class RecentConversationActivity extends BaseIMCompatActivity implements 
 
     @Override
     public void onNetworkChanged(boolean isConnected) {
-        if (!isConnected) {
+        if (!isConnected && !mForcedOffline) {
             mStatus.setText(R.string.im_chat_disconnect);
             mStatus.setVisibility(View.VISIBLE);
         }

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,10 +53,16 @@ public class RecentConversationActivityTest {
         IMProcess.pump();
     }
 
-    private String text(int position, int id) {
-        list.measure(0, 0);
+    /** The view of the list's item at the position, laid out anew. */
+    private View item(int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 1600);
-        return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private String text(int position, int id) {
+        return ((TextView) item(position).findViewById(id)).getText().toString();
     }
 
     private void waitForItems(final int count) throws Exception {
@@ -90,7 +97,7 @@ public class RecentConversationActivityTest {
         assertEquals("2", text(0, R.id.tvRecentUnread));
         assertTrue(activity.getSupportActionBar().getTitle().toString().endsWith("(2)"));
 
-        list.getChildAt(0).performClick();
+        item(0).performClick();
         Intent chat = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.nd.module_im.im.activity.ChatActivity", chat.getComponent().getClassName());
         assertEquals("20002", chat.getStringExtra("contactId"));
@@ -113,9 +120,7 @@ public class RecentConversationActivityTest {
 
     /** Long-clicks the item and picks the menu entry, which must carry the label. */
     private void pickMenu(int position, int label) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 1600);
-        list.getChildAt(position).performLongClick();
+        item(position).performLongClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         ListView items = dialog.getListView();
