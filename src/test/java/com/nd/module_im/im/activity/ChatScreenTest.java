@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,13 +15,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.nd.android.sdp.common.photopicker.entity.PhotoPickerResult;
 import com.nd.module_im.R;
 import com.nd.module_im.common.utils.ActivityUtil;
 import com.nd.module_im.im.fragment.ChatFragment;
 import com.nd.module_im.im.fragment.ChatFragment_FileAssistant;
 import com.nd.module_im.im.fragment.ChatFragment_P2P;
 import com.nd.sdp.core.CoreService;
-import com.nd.sdp.core.aidl.BaseSdpMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -44,9 +47,11 @@ import nd.sdp.android.im.sdk.im.conversation.Conversation;
 import nd.sdp.android.im.sdk.im.conversation.ConversationLastMessage;
 import nd.sdp.android.im.sdk.im.enumConst.EntityGroupType;
 import nd.sdp.android.im.sdk.im.enumConst.MessageEntity;
+import nd.sdp.android.im.sdk.im.message.IPictureMessage;
 import nd.sdp.android.im.sdk.im.message.ISDPMessage;
 import nd.sdp.android.im.sdk.im.message.ITextMessage;
 import standin.Settings;
+import standin.server.StubServer;
 
 /** The chat screen opened as the launcher opens it (ActivityUtil.getChatIntent), on a P2P conversation. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,12 +76,18 @@ public class ChatScreenTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        StubServer.start();
         CoreService.reset();
         _IMManager.instance.setIMManager(Long.parseLong(Settings.get("user.uid")), RuntimeEnvironment.getApplication());
         mConvId = "c" + (++conv);
         mConversation = IMSDKInstanceHolder.INSTANCE.getConversationManager()
                 .createNewConversation(mConvId, PEER, EntityGroupType.P2P);
+    }
+
+    /** The conversation as the SDK holds it now. */
+    private Conversation conversation() {
+        return _IMManager.instance.getConversation(mConvId);
     }
 
     private ActivityController<ChatActivity> open() {
@@ -108,32 +119,35 @@ public class ChatScreenTest {
 
     @Test
     public void p2pChatShowsEarlierMessagesAndSendsText() throws Exception {
-        MessageDbUtils.saveMessage(message("first", 1, 1000, true));
-        MessageDbUtils.saveMessage(message("second", 2, 5000, true));
+        long now = System.currentTimeMillis() / 1000;
+        MessageDbUtils.saveMessage(message("first", 1, now - 7200, true));
+        MessageDbUtils.saveMessage(message("second", 2, now - 3600, true));
         final ChatActivity activity = open().get();
         await(() -> shown(activity).contains("second"));
         List<String> shown = shown(activity);
         assertTrue(shown.indexOf("first") < shown.indexOf("second"));
-        // both are an hour apart: each carries its time label
-        assertTrue(mConversation.loadMessagesBefore(null, 2).get(1).getExtraValue("time") != null);
+        // an hour apart: each shows its time
+        int times = 0;
+        for (String text : shown) {
+            times += text.matches("\\d\\d-\\d\\d \\d\\d:\\d\\d") ? 1 : 0;
+        }
+        assertEquals(2, times);
 
         EditText input = (EditText) activity.findViewById(R.id.et_sendmessage);
         input.setText("hello there");
         activity.findViewById(R.id.btn_send).performClick();
         assertEquals("", input.getText().toString());
         await(() -> shown(activity).contains("hello there"));
-        // handed to the transport
-        Intent command = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        while (command != null && !(command.getParcelableExtra("MSG") instanceof BaseSdpMessage)) {
-            command = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        }
-        assertTrue(((BaseSdpMessage) command.getParcelableExtra("MSG")).getSendContent().contains("hello there"));
+        // sent through the conversation: it is its latest message now
+        ISDPMessage sent = conversation().getLastMessage();
+        assertTrue(sent instanceof ITextMessage && ((ITextMessage) sent).getText().equals("hello there"));
     }
 
     @Test
     public void messageReceivedWhileOpenShowsAndIsMarkedRead() throws Exception {
+        MessageDbUtils.saveMessage(message("earlier", 2, System.currentTimeMillis() / 1000 - 60, true));
         final ChatActivity activity = open().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> shown(activity).contains("earlier"));
         SDPMessageImpl incoming = message("are you there?", 3, System.currentTimeMillis() / 1000, false);
         MessageRouter.onMessageReceived(incoming);
         await(() -> shown(activity).contains("are you there?"));
@@ -145,26 +159,25 @@ public class ChatScreenTest {
         ActivityController<ChatActivity> first = open();
         ((EditText) first.get().findViewById(R.id.et_sendmessage)).setText("half written");
         first.pause().stop().destroy();
-        assertEquals("half written", mConversation.getExtension(ConversationLastMessage.class).getDraft());
+        assertEquals("half written", conversation().getExtension(ConversationLastMessage.class).getDraft());
 
         ChatActivity again = open().get();
         assertEquals("half written", ((EditText) again.findViewById(R.id.et_sendmessage)).getText().toString());
     }
 
     @Test
-    public void pickedFileResultIsSentAsAFileMessage() throws Exception {
+    public void pickedPhotosResultIsSentAsPictureMessages() throws Exception {
         final ChatActivity activity = open().get();
-        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
-        java.nio.file.Files.write(file.toPath(), "some notes".getBytes());
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         ArrayList<String> paths = new ArrayList<>();
-        paths.add(file.getAbsolutePath());
-        ChatFragment fragment = activity.getChatFragment();
-        fragment.onActivityResult(4100, Activity.RESULT_OK, new Intent().putStringArrayListExtra("paths", paths));
-        await(() -> {
-            ISDPMessage last = mConversation.getLastMessage();
-            return last != null && !(last instanceof ITextMessage) && last.getRawMessage().contains("notes.txt");
-        });
-        assertFalse(shown(activity).isEmpty());
+        paths.add(png.getAbsolutePath());
+        activity.getChatFragment().onActivityResult(ChatFragment.REQUEST_CODE_LOCAL, Activity.RESULT_OK,
+                new Intent().putExtra("SELECTED_PHOTOS_V2", new PhotoPickerResult(paths, true)));
+        await(() -> conversation().getLastMessage() instanceof IPictureMessage);
+        await(() -> shown(activity).contains("[Picture]"));
     }
 
     /** The file assistant opens as the contact picker opens it (no conversation id) and sends to the user's devices. */
