@@ -14,6 +14,8 @@ import com.nd.smartcan.appfactory.AppFactory;
 import com.nd.smartcan.content.CsManager;
 import com.nd.smartcan.content.model.Dentry;
 
+import com.nd.module_im.m3.M3Tests;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,28 +53,16 @@ public class GroupChatFileListTest {
         assertEquals(200, conn.getResponseCode());
     }
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 5000; !condition.call(); Thread.sleep(10)) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     @Test
     public void listsFilesAndDeletesOnlyOwnFiles() throws Exception {
-        StubServer.start();
-        AppFactory.instance().init(RuntimeEnvironment.getApplication());
-        MyGroups.setBaseUrl(Settings.get("im.group_url"));
-        long me = Long.parseLong(Settings.get("user.uid"));
-        com.nd.module_im.IMProcess.attach(RuntimeEnvironment.getApplication());
-        _IMManager.instance.setIMManager(me, RuntimeEnvironment.getApplication());
+        long me = M3Tests.start();
         SdkContext.setUid(OTHER);
         final long gid = GroupFileManager.getInstance().createGroup("files", "", GroupJoinRequestPolicy.AUTOMATIC_GRANT,
                 Collections.<String>emptyList(), 0).getGroupId();
         SdkContext.setUid(0);
         MyGroups.getInstance().joinGroup(gid, "hi");
+        nd.sdp.android.im.sdk.fileTransmit.SessionProvider.instance.clear();
         Session session = ChatFileSdk.getInstance().getFileList().getSession(2, gid, true);
         upload(session, "theirs.txt", OTHER);
         Thread.sleep(5);
@@ -84,14 +74,14 @@ public class GroupChatFileListTest {
                         MyGroups.getInstance().getLocalGroupByGid(gid).getConvid());
         ChatFileListActivity_Group activity = Robolectric.buildActivity(ChatFileListActivity_Group.class, intent).setup().get();
         final ListView list = (ListView) activity.findViewById(android.R.id.list);
-        await(() -> list.getAdapter().getCount() == 2);
+        M3Tests.await(() -> list.getAdapter().getCount() == 2);
         assertEquals("mine.txt", ((com.nd.module_im.chatfilelist.bean.FileInfo) list.getAdapter().getItem(0)).getFileName());
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
-        await(() -> ShadowToast.getLatestToast() != null);
+        M3Tests.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(2, list.getAdapter().getCount());
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-        await(() -> list.getAdapter().getCount() == 1);
+        M3Tests.await(() -> list.getAdapter().getCount() == 1);
         assertEquals("theirs.txt", ChatFileSdk.getInstance().getFileList()
                 .getFileDentryListNet(null, 20, "updateAt desc", 2, gid).get(0).getName());
     }

@@ -16,6 +16,8 @@ import com.nd.module_im.group.activity.GroupMemberAtActivity;
 import com.nd.smartcan.appfactory.AppFactory;
 
 import org.junit.Before;
+import com.nd.module_im.m3.M3Tests;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,22 +40,10 @@ import standin.server.StubServer;
 public class GroupDetailScreenTest {
     private Group mGroup;
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 5000; !condition.call(); Thread.sleep(10)) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
-        AppFactory.instance().init(RuntimeEnvironment.getApplication());
-        MyGroups.setBaseUrl(Settings.get("im.group_url"));
-        com.nd.module_im.IMProcess.attach(RuntimeEnvironment.getApplication());
-        _IMManager.instance.setIMManager(Long.parseLong(Settings.get("user.uid")), RuntimeEnvironment.getApplication());
+        M3Tests.start();
         Settings.set("user.30004.nickName", "Bob");
         mGroup = MyGroups.getInstance().createGroup("team", "intro", GroupJoinRequestPolicy.AUTOMATIC_GRANT,
                 Arrays.asList("30004"));
@@ -64,10 +54,10 @@ public class GroupDetailScreenTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class).putExtra("gid", mGroup.getGid());
         final GroupDetailActivity activity = Robolectric.buildActivity(GroupDetailActivity.class, intent).setup().get();
         final TextView name = (TextView) activity.findViewById(R.id.tv_group_name);
-        await(() -> "team".equals(name.getText().toString()));
+        M3Tests.await(() -> "team".equals(name.getText().toString()));
         assertEquals("2", ((TextView) activity.findViewById(R.id.tv_group_member_count)).getText().toString());
 
         activity.rename("squad");
-        await(() -> "squad".equals(MyGroups.getInstance().getGroup(mGroup.getGid()).getGroupName()));
+        M3Tests.await(() -> "squad".equals(MyGroups.getInstance().getGroup(mGroup.getGid()).getGroupName()));
     }
 }

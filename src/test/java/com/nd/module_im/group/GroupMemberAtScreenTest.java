@@ -16,6 +16,8 @@ import com.nd.module_im.group.activity.GroupMemberAtActivity;
 import com.nd.smartcan.appfactory.AppFactory;
 
 import org.junit.Before;
+import com.nd.module_im.m3.M3Tests;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,22 +40,10 @@ import standin.server.StubServer;
 public class GroupMemberAtScreenTest {
     private Group mGroup;
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 5000; !condition.call(); Thread.sleep(10)) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
-        AppFactory.instance().init(RuntimeEnvironment.getApplication());
-        MyGroups.setBaseUrl(Settings.get("im.group_url"));
-        com.nd.module_im.IMProcess.attach(RuntimeEnvironment.getApplication());
-        _IMManager.instance.setIMManager(Long.parseLong(Settings.get("user.uid")), RuntimeEnvironment.getApplication());
+        M3Tests.start();
         Settings.set("user.30004.nickName", "Bob");
         mGroup = MyGroups.getInstance().createGroup("team", "intro", GroupJoinRequestPolicy.AUTOMATIC_GRANT,
                 Arrays.asList("30004"));
@@ -66,7 +56,7 @@ public class GroupMemberAtScreenTest {
         Intent started = shadowOf(chat).getNextStartedActivity();
         GroupMemberAtActivity picker = Robolectric.buildActivity(GroupMemberAtActivity.class, started).setup().get();
         final ListView list = (ListView) picker.findViewById(android.R.id.list);
-        await(() -> list.getAdapter().getCount() == 2);
+        M3Tests.await(() -> list.getAdapter().getCount() == 2);
         int bob = "30004".equals(((nd.sdp.android.im.sdk.group.GroupMember) list.getAdapter().getItem(0)).getUri()) ? 0 : 1;
         list.performItemClick(null, bob, bob);
         ShadowActivity shadow = shadowOf(picker);
@@ -76,7 +66,7 @@ public class GroupMemberAtScreenTest {
         Intent unknown = new Intent(chat, GroupMemberAtActivity.class).putExtra("gid", 999999L);
         final GroupMemberAtActivity none = Robolectric.buildActivity(GroupMemberAtActivity.class, unknown).setup().get();
         final ListView empty = (ListView) none.findViewById(android.R.id.list);
-        await(() -> !none.isFinishing() && empty.getAdapter().getCount() == 0 && noDialog());
+        M3Tests.await(() -> !none.isFinishing() && empty.getAdapter().getCount() == 0 && noDialog());
         assertTrue(empty.getAdapter().isEmpty());
     }
 

@@ -9,6 +9,8 @@ import com.nd.module_im.search_v2.action.OnSearchResultClick;
 import com.nd.module_im.search_v2.pojo.PersonResult;
 import com.nd.module_im.search_v2.type.PersonType;
 
+import com.nd.module_im.m3.M3Tests;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,9 +52,8 @@ public class RecentPersonSearchTest {
     }
 
     @Test
-    public void findsRecentPersonsByNameAndPinyin() {
-        com.nd.module_im.IMProcess.attach(RuntimeEnvironment.getApplication());
-        _IMManager.instance.setIMManager(62001L, RuntimeEnvironment.getApplication());
+    public void findsRecentPersonsByNameAndPinyin() throws Exception {
+        M3Tests.start();
         Settings.set("user.7101.nickName", "张三");
         Settings.set("user.7102.nickName", "李四");
         recentChatWith("7101");

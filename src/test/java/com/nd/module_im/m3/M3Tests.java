@@ -1,0 +1,50 @@
+package com.nd.module_im.m3;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.nd.smartcan.appfactory.AppFactory;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import nd.sdp.android.im.core.SdkContext;
+import nd.sdp.android.im.sdk._IMManager;
+import nd.sdp.android.im.sdk.group.MyGroups;
+import standin.Settings;
+import standin.server.StubServer;
+
+/** The start of the M3 screen tests: the stub server, the host, IM for the signed-in user of the settings. */
+public final class M3Tests {
+    private M3Tests() {
+    }
+
+    /** Starts everything on this test's Application (the SDK keeps the first context it is given: set it anew). */
+    public static long start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StubServer.start();
+        AppFactory.instance().init(app);
+        Field context = SdkContext.class.getDeclaredField("appContext");
+        context.setAccessible(true);
+        context.set(null, app);
+        MyGroups.setBaseUrl(Settings.get("im.group_url"));
+        long me = Long.parseLong(Settings.get("user.uid"));
+        SdkContext.setUid(me);
+        _IMManager.instance.setIMManager(me, app);
+        return me;
+    }
+
+    /** Runs the main looper until the condition holds (at most 5 s). */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 5000; !condition.call(); Thread.sleep(10)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
