@@ -51,7 +51,13 @@ import nd.sdp.android.im.sdk.im.message.IPictureMessage;
 import nd.sdp.android.im.sdk.im.message.ISDPMessage;
 import nd.sdp.android.im.sdk.im.message.ITextMessage;
 import standin.Settings;
-import standin.server.StubServer;
+import com.nd.module_im.m3.M3Tests;
+import nd.sdp.android.im.sdk.group.Group;
+import nd.sdp.android.im.sdk.group.MyGroups;
+import nd.sdp.android.im.sdk.group.enumConst.GroupJoinRequestPolicy;
+import com.nd.module_im.im.fragment.ChatFragment_Group;
+import nd.sdp.android.im.sdk.im.message.messageHeader.MessageHeader_At;
+import java.util.Arrays;
 
 /** The chat screen opened as the launcher opens it (ActivityUtil.getChatIntent), on a P2P conversation. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,9 +83,8 @@ public class ChatScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
+        M3Tests.start();
         CoreService.reset();
-        _IMManager.instance.setIMManager(Long.parseLong(Settings.get("user.uid")), RuntimeEnvironment.getApplication());
         mConvId = "c" + (++conv);
         mConversation = IMSDKInstanceHolder.INSTANCE.getConversationManager()
                 .createNewConversation(mConvId, PEER, EntityGroupType.P2P);
@@ -190,5 +195,35 @@ public class ChatScreenTest {
         ((EditText) activity.findViewById(R.id.et_sendmessage)).setText("note to self");
         activity.findViewById(R.id.btn_send).performClick();
         await(() -> shown(activity).contains("note to self"));
+    }
+
+    /** A group chat shows the group's messages and sends a text that @-mentions the member picked. */
+    @Test
+    public void groupChatSendsTextWithMention() throws Exception {
+        Settings.set("user.30004.nickName", "Bob");
+        Group group = MyGroups.getInstance().createGroup("team", "intro", GroupJoinRequestPolicy.AUTOMATIC_GRANT,
+                Arrays.asList("30004"));
+        final String convId = group.getConvid();
+        MessageDbUtils.saveMessage(MessageBuilder.buildMessage("morning all", "30004", 1,
+                (System.currentTimeMillis() / 1000 - 60) << 32, 0, convId, true, EntityGroupType.GROUP.getValue()));
+        Intent intent = ActivityUtil.getChatIntent(RuntimeEnvironment.getApplication(), String.valueOf(group.getGid()),
+                convId, "team", ChatFragment_Group.class);
+        final ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        await(() -> shown(activity).contains("morning all"));
+
+        final EditText input = (EditText) activity.findViewById(R.id.et_sendmessage);
+        input.setText("see the plan ");
+        input.append("@"); // typing @ opens the member picker, whose result comes back below
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add("30004");
+        activity.getChatFragment().onActivityResult(ChatFragment_Group.AT_GROUP_MEMBER_REQUEST_CODE, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_group_members", picked));
+        await(() -> input.getText().toString().contains("Bob"));
+        activity.findViewById(R.id.btn_send).performClick();
+        await(() -> _IMManager.instance.getConversation(convId).getLastMessage() instanceof ITextMessage);
+        ISDPMessage sent = _IMManager.instance.getConversation(convId).getLastMessage();
+        assertEquals("see the plan @Bob ", ((ITextMessage) sent).getText());
+        assertEquals(Arrays.asList("30004"), Arrays.asList(sent.getHeader(MessageHeader_At.class).getAtUids()));
+        await(() -> shown(activity).contains(((ITextMessage) sent).getText()));
     }
 }
