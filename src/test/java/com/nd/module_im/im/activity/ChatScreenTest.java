@@ -56,6 +56,11 @@ import nd.sdp.android.im.sdk.group.Group;
 import nd.sdp.android.im.sdk.group.MyGroups;
 import nd.sdp.android.im.sdk.group.enumConst.GroupJoinRequestPolicy;
 import com.nd.module_im.im.fragment.ChatFragment_Group;
+import com.nd.module_im.im.fragment.ChatFragment_System;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import nd.sdp.android.im.sdk.im.message.messageHeader.MessageHeader_At;
 import java.util.Arrays;
 
@@ -225,5 +230,24 @@ public class ChatScreenTest {
         assertEquals("see the plan @Bob ", ((ITextMessage) sent).getText());
         assertEquals(Arrays.asList("30004"), Arrays.asList(sent.getHeader(MessageHeader_At.class).getAtUids()));
         await(() -> shown(activity).contains(((ITextMessage) sent).getText()));
+    }
+
+    /** A system (agent) chat shows the agent's messages; its menu clears the history. */
+    @Test
+    public void systemChatClearsHistory() throws Exception {
+        final Conversation agent = MessageEntity.FRIEND_AGENT.getConversation(MessageEntity.FRIEND_AGENT_URI);
+        await(() -> !agent.getDraft().startsWith("1_")); // the server's conversation id has come
+        final String convId = agent.getDraft();
+        MessageDbUtils.saveMessage(MessageBuilder.buildMessage("friend request from Bob", MessageEntity.FRIEND_AGENT_URI,
+                1, (System.currentTimeMillis() / 1000 - 60) << 32, 0, convId, true, EntityGroupType.P2P.getValue()));
+        Intent intent = ActivityUtil.getChatIntent(RuntimeEnvironment.getApplication(), MessageEntity.FRIEND_AGENT_URI,
+                convId, "Friends", ChatFragment_System.class);
+        final ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        await(() -> shown(activity).contains("friend request from Bob"));
+
+        activity.getChatFragment().onOptionsItemSelected(new RoboMenuItem(R.id.chat_menu_detail));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        await(() -> !shown(activity).contains("friend request from Bob"));
+        assertTrue(MessageDbUtils.listMessagesBefore(convId, null, 10).isEmpty());
     }
 }
