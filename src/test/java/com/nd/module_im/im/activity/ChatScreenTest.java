@@ -47,6 +47,7 @@ import nd.sdp.android.im.sdk.im.conversation.Conversation;
 import nd.sdp.android.im.sdk.im.conversation.ConversationLastMessage;
 import nd.sdp.android.im.sdk.im.enumConst.EntityGroupType;
 import nd.sdp.android.im.sdk.im.enumConst.MessageEntity;
+import nd.sdp.android.im.sdk.im.message.IFileMessage;
 import nd.sdp.android.im.sdk.im.message.IPictureMessage;
 import nd.sdp.android.im.sdk.im.message.ISDPMessage;
 import nd.sdp.android.im.sdk.im.message.ITextMessage;
@@ -63,6 +64,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import nd.sdp.android.im.sdk.im.message.messageHeader.MessageHeader_At;
 import java.util.Arrays;
+import java.util.HashMap;
 
 /** The chat screen opened as the launcher opens it (ActivityUtil.getChatIntent), on a P2P conversation. */
 @RunWith(RobolectricTestRunner.class)
@@ -249,5 +251,37 @@ public class ChatScreenTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         await(() -> !shown(activity).contains("friend request from Bob"));
         assertTrue(MessageDbUtils.listMessagesBefore(convId, null, 10).isEmpty());
+    }
+
+    /** The handwriting pad, the netdisk and the collection pickers' results become a picture, a file, a text. */
+    @Test
+    public void pickedHandwritingNetdiskAndCollectionBecomeMessages() throws Exception {
+        final ChatActivity activity = open().get();
+        ChatFragment fragment = activity.getChatFragment();
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "writing.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        fragment.onActivityResult(4098, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(png)));
+        await(() -> conversation().getLastMessage() instanceof IPictureMessage);
+
+        HashMap<String, Object> netdiskFile = new HashMap<>();
+        netdiskFile.put("md5", "0123456789abcdef0123456789abcdef");
+        netdiskFile.put("file_name", "plan.doc");
+        netdiskFile.put("file_size", 2048L);
+        ArrayList<HashMap<String, Object>> sendList = new ArrayList<>();
+        sendList.add(netdiskFile);
+        fragment.onActivityResult(ChatFragment.REQUEST_CODE_NETDISK, Activity.RESULT_OK,
+                new Intent().putExtra("send_list", sendList));
+        await(() -> conversation().getLastMessage() instanceof IFileMessage);
+        assertTrue(conversation().getLastMessage().getRawMessage().contains("plan.doc"));
+
+        HashMap<String, Object> collected = new HashMap<>();
+        collected.put("message", "[{\"content_type\":\"text/plain\",\"content\":\"saved words\"}]");
+        fragment.onActivityResult(ChatFragment.REQUEST_CODE_COLLECTION, Activity.RESULT_OK,
+                new Intent().putExtra("selected_collection", collected));
+        await(() -> conversation().getLastMessage() instanceof ITextMessage);
+        assertEquals("saved words", ((ITextMessage) conversation().getLastMessage()).getText());
+        await(() -> shown(activity).contains("saved words"));
     }
 }
