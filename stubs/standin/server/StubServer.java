@@ -153,6 +153,7 @@ public final class StubServer {
             ImEndpoints.register(stub);
             FriendEndpoints.register(stub);
             GroupEndpoints.register(stub);
+            HistoryEndpoints.register(stub);
             http.start();
             sInstance = stub;
         }

@@ -33,6 +33,7 @@ import nd.sdp.android.im.sdk.im.message.ITextMessage;
 public class ChatHistoryMsgActivity extends BaseIMCompatActivity implements IChatHistoryMsgSearchPresenter.IView {
     private static final String EXTRA_CONVERSATION_ID = "CONVERSATION_ID";
     private static final int SEARCH_COUNT = 20;
+    private static final String TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
     private String mConversationId;
     private IChatHistoryMsgSearchPresenter mSearchPresenter;
@@ -57,7 +58,10 @@ public class ChatHistoryMsgActivity extends BaseIMCompatActivity implements ICha
             @Override
             public boolean onQueryTextSubmit(String query) {
                 mSearchPresenter.cancel();
-                mSearchPresenter.searchHistoryMsg(query, 0, SEARCH_COUNT, null, null);
+                // the whole history: from the start of the epoch to now
+                java.text.SimpleDateFormat format = new java.text.SimpleDateFormat(TIME_FORMAT, java.util.Locale.US);
+                mSearchPresenter.searchHistoryMsg(query, 0, SEARCH_COUNT, format.format(new java.util.Date(0)),
+                        format.format(new java.util.Date()));
                 return true;
             }
 
