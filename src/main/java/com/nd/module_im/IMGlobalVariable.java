@@ -30,11 +30,7 @@ public final class IMGlobalVariable {
         return String.valueOf(getCurrentUid());
     }
 
-    /** The conversation whose chat is shown ("" when none): its messages raise no notification. */
-    public static String getCurrChatConversationId() {
-        return sCurrChatConversationId;
-    }
-
+    /** The conversation whose chat is shown ("" when none). */
     public static void setCurrChatConversationId(String conversationId) {
         sCurrChatConversationId = conversationId == null ? "" : conversationId;
     }

@@ -46,10 +46,6 @@ public class ContactCache {
         return key == null ? null : (T) mCache.get(key);
     }
 
-    public void remove(String key) {
-        mCache.remove(key);
-    }
-
     @SuppressWarnings("unchecked")
     CharSequence displayName(Object contact) {
         return contact == null ? null : mDisplayName.getDisplayName(contact);

@@ -45,7 +45,6 @@ public class RecentConversationActivity extends BaseIMCompatActivity implements 
     private RecyclerView mRecyclerView;
     private TextView mStatus;
     private View mProgress;
-    private Toolbar mToolbar;
     private Adapter mAdapter;
     private SortedList<IRecentConversation> mList;
     /** Signed in elsewhere: the status keeps saying so until IM is connected again. */
@@ -55,8 +54,7 @@ public class RecentConversationActivity extends BaseIMCompatActivity implements 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.im_chat_activity_recent_conversation);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(mToolbar);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         mStatus = (TextView) findViewById(R.id.tvRecentStatus);
         mProgress = findViewById(R.id.progress_bar);
         mRecyclerView = (RecyclerView) findViewById(R.id.rvRecentConversation);
@@ -114,7 +112,7 @@ public class RecentConversationActivity extends BaseIMCompatActivity implements 
     @Override
     public void setUnReadCount(Integer count) {
         String title = getString(R.string.im_chat_recent_title);
-        mToolbar.setTitle(count == null || count <= 0 ? title : title + " (" + count + ")");
+        setTitle(count == null || count <= 0 ? title : title + " (" + count + ")");
     }
 
     @Override
@@ -187,10 +185,13 @@ public class RecentConversationActivity extends BaseIMCompatActivity implements 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 menus.get(which).onClick(view);
-                int index = mList.indexOf(item);
-                if (index != SortedList.INVALID_POSITION) {
-                    mList.recalculatePositionOfItemAt(index);
-                    mAdapter.notifyDataSetChanged();
+                // the item's place changed: it is found by identity (indexOf searches by the order)
+                for (int i = 0; i < mList.size(); i++) {
+                    if (mList.get(i) == item) {
+                        mList.recalculatePositionOfItemAt(i);
+                        mAdapter.notifyDataSetChanged();
+                        break;
+                    }
                 }
             }
         }).show();
