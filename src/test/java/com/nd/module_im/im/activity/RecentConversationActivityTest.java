@@ -18,12 +18,14 @@ import com.nd.module_im.R;
 import com.nd.module_im.StartedIMApplication;
 import com.nd.sdp.core.CoreService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,6 +39,7 @@ import standin.Settings;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedIMApplication.class)
 public class RecentConversationActivityTest {
+    private ActivityController<RecentConversationActivity> controller;
     private RecentConversationActivity activity;
     private RecyclerView list;
 
@@ -48,9 +51,16 @@ public class RecentConversationActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(RecentConversationActivity.class.getName(), launcher.getComponent().getClassName());
-        activity = Robolectric.buildActivity(RecentConversationActivity.class, launcher).setup().get();
+        controller = Robolectric.buildActivity(RecentConversationActivity.class, launcher).setup();
+        activity = controller.get();
         list = (RecyclerView) activity.findViewById(R.id.rvRecentConversation);
         IMProcess.pump();
+    }
+
+    /** The launcher goes, so the SDK tells it nothing more. */
+    @After
+    public void tearDown() {
+        controller.destroy();
     }
 
     /** The view of the list's item at the position, laid out anew. */
