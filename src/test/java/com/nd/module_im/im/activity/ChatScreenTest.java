@@ -57,6 +57,11 @@ import nd.sdp.android.im.sdk.group.Group;
 import nd.sdp.android.im.sdk.group.MyGroups;
 import nd.sdp.android.im.sdk.group.enumConst.GroupJoinRequestPolicy;
 import com.nd.module_im.im.fragment.ChatFragment_Group;
+import com.nd.module_im.psp.ui.activity.ChatFragment_Psp;
+import com.nd.module_im.psp.ui.widget.PspMenuItemView;
+import nd.sdp.android.im.contact.psp.bean.OfficialAccountDetail;
+import nd.sdp.android.im.contact.psp.core.OfficialAccountOperatorFactory;
+import nd.sdp.android.im.sdk.im.message.IEventMessage;
 import com.nd.module_im.im.fragment.ChatFragment_System;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -283,5 +288,48 @@ public class ChatScreenTest {
         await(() -> conversation().getLastMessage() instanceof ITextMessage);
         assertEquals("saved words", ((ITextMessage) conversation().getLastMessage()).getText());
         await(() -> shown(activity).contains("saved words"));
+    }
+
+    private static List<PspMenuItemView> menuItems(View view) {
+        List<PspMenuItemView> out = new ArrayList<>();
+        if (view instanceof PspMenuItemView) {
+            out.add((PspMenuItemView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(menuItems(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** An official account's chat shows its menu: "click" sends the event message, "view" opens the address. */
+    @Test
+    public void officialAccountMenuSendsEventAndOpensPage() throws Exception {
+        String uri = "281474976730001";
+        String page = Settings.serverUrl() + "/news/today";
+        OfficialAccountDetail account = new OfficialAccountDetail();
+        account.setUri(Long.parseLong(uri));
+        account.setPsp_id(5);
+        account.setPsp_name("News");
+        account.setConv_id("psp-conv-" + conv);
+        account.setMenu_obj("{\"buttons\":[{\"type\":\"click\",\"name\":\"Today\",\"key\":\"TODAY\"},"
+                + "{\"type\":\"view\",\"name\":\"Site\",\"url\":\"" + page + "\"}]}");
+        assertTrue(OfficialAccountOperatorFactory.createOperator(RuntimeEnvironment.getApplication(),
+                Settings.get("user.uid")).saveOfficialAccount(account));
+        Intent intent = ActivityUtil.getChatIntent(RuntimeEnvironment.getApplication(), uri, account.getConv_id(),
+                "News", ChatFragment_Psp.class);
+        final ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        final View bottom = activity.findViewById(R.id.chatBottomView);
+        await(() -> menuItems(bottom).size() == 2);
+
+        final List<ISDPMessage> sent = new ArrayList<>();
+        MessageEntity.PUBLIC_NUMBER.getConversation(uri).observeMessages().subscribe(sent::add);
+        menuItems(bottom).get(0).performClick();
+        await(() -> !sent.isEmpty());
+        assertTrue(sent.get(0) instanceof IEventMessage && sent.get(0).getRawMessage().contains("TODAY"));
+
+        menuItems(bottom).get(1).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertTrue(opened.toUri(0).contains("/news/today"));
     }
 }
