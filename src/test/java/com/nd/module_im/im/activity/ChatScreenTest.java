@@ -62,6 +62,9 @@ import com.nd.module_im.psp.ui.widget.PspMenuItemView;
 import nd.sdp.android.im.contact.psp.bean.OfficialAccountDetail;
 import nd.sdp.android.im.contact.psp.core.OfficialAccountOperatorFactory;
 import nd.sdp.android.im.sdk.im.message.IEventMessage;
+import nd.sdp.android.im.sdk.im.message.IControlMessage;
+import nd.sdp.android.im.sdk.im.enumConst.ControlType;
+import org.robolectric.shadows.ShadowToast;
 import com.nd.module_im.im.fragment.ChatFragment_System;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -331,5 +334,26 @@ public class ChatScreenTest {
         menuItems(bottom).get(1).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertTrue(opened.toUri(0).contains("/news/today"));
+    }
+
+    /** The "+" panel's shake sends a shake; a second one within ten seconds is refused. */
+    @Test
+    public void shakeIsSentOnceInTenSeconds() throws Exception {
+        final ChatActivity activity = open().get();
+        final List<ISDPMessage> sent = new ArrayList<>();
+        conversation().observeMessages().subscribe(sent::add);
+        ViewGroup panel = (ViewGroup) activity.findViewById(R.id.gvBottomFunction);
+        View shake = null;
+        for (int i = 0; i < panel.getChildCount(); i++) {
+            if ("Shake".equals(((TextView) panel.getChildAt(i)).getText().toString())) {
+                shake = panel.getChildAt(i);
+            }
+        }
+        shake.performClick();
+        await(() -> !sent.isEmpty());
+        assertEquals(ControlType.SHAKING, ((IControlMessage) sent.get(0)).getControlType());
+        shake.performClick();
+        assertEquals(activity.getString(R.string.im_chat_attach_shake_invalid), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, sent.size());
     }
 }
