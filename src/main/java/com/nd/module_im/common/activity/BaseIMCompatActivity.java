@@ -4,35 +4,38 @@ import android.os.Bundle;
 
 import com.nd.module_im.R;
 import com.nd.sdp.android.common.res.CommonBaseCompatActivity;
-import com.trello.rxlifecycle.ActivityEvent;
-import com.trello.rxlifecycle.ActivityLifecycleProvider;
-import com.trello.rxlifecycle.LifecycleTransformer;
-import com.trello.rxlifecycle.RxLifecycle;
 
 import rx.Observable;
+import rx.functions.Func1;
 import rx.subjects.BehaviorSubject;
 
 /**
- * The base of the IM screens: sets the IM theme (initTheme) before the content, and tells its lifecycle to the
- * streams bound to it (getActivityLifecycleProvider).
+ * The base of the IM screens: sets the IM theme (initTheme) before the content, and ends the streams bound to its
+ * lifecycle (getActivityLifecycleProvider().bindToLifecycle()) when it is destroyed.
  */
 public class BaseIMCompatActivity extends CommonBaseCompatActivity {
-    private final BehaviorSubject<ActivityEvent> mLifecycle = BehaviorSubject.create();
 
-    private final ActivityLifecycleProvider mProvider = new ActivityLifecycleProvider() {
-        @Override
-        public Observable<ActivityEvent> lifecycle() {
-            return mLifecycle.asObservable();
-        }
+    /** Binds streams to the Activity's life (rxlifecycle's provider; its 0.6 transformers need an older rxjava). */
+    public interface LifecycleProvider {
+        <T> Observable.Transformer<T, T> bindToLifecycle();
+    }
 
-        @Override
-        public <T> LifecycleTransformer<T> bindUntilEvent(ActivityEvent event) {
-            return RxLifecycle.bindUntilEvent(mLifecycle, event);
-        }
+    private final BehaviorSubject<Boolean> mDestroyed = BehaviorSubject.create(false);
 
+    private final LifecycleProvider mProvider = new LifecycleProvider() {
         @Override
-        public <T> LifecycleTransformer<T> bindToLifecycle() {
-            return RxLifecycle.bindActivity(mLifecycle);
+        public <T> Observable.Transformer<T, T> bindToLifecycle() {
+            return new Observable.Transformer<T, T>() {
+                @Override
+                public Observable<T> call(Observable<T> source) {
+                    return source.takeUntil(mDestroyed.filter(new Func1<Boolean, Boolean>() {
+                        @Override
+                        public Boolean call(Boolean destroyed) {
+                            return destroyed;
+                        }
+                    }));
+                }
+            };
         }
     };
 
@@ -40,7 +43,7 @@ public class BaseIMCompatActivity extends CommonBaseCompatActivity {
         setTheme(R.style.im_chat_IMModuleTheme);
     }
 
-    public ActivityLifecycleProvider getActivityLifecycleProvider() {
+    public LifecycleProvider getActivityLifecycleProvider() {
         return mProvider;
     }
 
@@ -48,36 +51,11 @@ public class BaseIMCompatActivity extends CommonBaseCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         initTheme();
         super.onCreate(savedInstanceState);
-        mLifecycle.onNext(ActivityEvent.CREATE);
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        mLifecycle.onNext(ActivityEvent.START);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        mLifecycle.onNext(ActivityEvent.RESUME);
-    }
-
-    @Override
-    protected void onPause() {
-        mLifecycle.onNext(ActivityEvent.PAUSE);
-        super.onPause();
-    }
-
-    @Override
-    protected void onStop() {
-        mLifecycle.onNext(ActivityEvent.STOP);
-        super.onStop();
     }
 
     @Override
     protected void onDestroy() {
-        mLifecycle.onNext(ActivityEvent.DESTROY);
+        mDestroyed.onNext(true);
         super.onDestroy();
     }
 }
