@@ -4,11 +4,12 @@ import standin.Settings;
 import standin.server.StubServer;
 
 /**
- * The program's Application with the stub server up, in an IM process that can be pumped (IMProcess); each start
- * after the first in a JVM signs in a new user (the settings' uid plus the count), so no test sees another's data.
+ * The program's Application with the stub server up, in an IM process that can be pumped (IMProcess). In tests
+ * each start signs in a user of its own (70000 and up), so that no test sees another's conversations; the start
+ * command (-Dstart=true) signs in the settings' user. restoreUser() gives the settings their user back.
  */
 public class StartedIMApplication extends IMApplication {
-    private static String sFirstUid;
+    private static String sSettingsUid;
     private static int sStarts;
 
     @Override
@@ -18,11 +19,17 @@ public class StartedIMApplication extends IMApplication {
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
-        if (sFirstUid == null) {
-            sFirstUid = Settings.get("user.uid");
+        if (sSettingsUid == null) {
+            sSettingsUid = Settings.get("user.uid");
         }
-        Settings.set("user.uid", String.valueOf(Long.parseLong(sFirstUid) + sStarts++));
+        if (!Boolean.getBoolean("start")) {
+            Settings.set("user.uid", String.valueOf(70000 + ++sStarts));
+        }
         IMProcess.attach(this);
         super.onCreate();
+    }
+
+    public static void restoreUser() {
+        Settings.set("user.uid", sSettingsUid);
     }
 }

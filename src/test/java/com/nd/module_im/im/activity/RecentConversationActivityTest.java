@@ -57,10 +57,11 @@ public class RecentConversationActivityTest {
         IMProcess.pump();
     }
 
-    /** The launcher goes, so the SDK tells it nothing more. */
+    /** The launcher goes, so the SDK tells it nothing more; the settings get their user back. */
     @After
     public void tearDown() {
         controller.destroy();
+        StartedIMApplication.restoreUser();
     }
 
     /** The view of the list's item at the position, laid out anew. */
