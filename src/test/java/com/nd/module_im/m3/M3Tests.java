@@ -20,10 +20,16 @@ import standin.server.StubServer;
 
 /** The start of the M3 screen tests: the stub server, the host, IM for the signed-in user of the settings. */
 public final class M3Tests {
+    private static long sSdkUid = 61000L;
+
     private M3Tests() {
     }
 
-    /** Starts everything on this test's Application (the SDK keeps the first context it is given: set it anew). */
+    /**
+     * Starts everything on this test's Application (the SDK keeps the first context it is given: set it anew). The IM
+     * SDK runs for a uid of its own per test (its databases are per uid, so no test sees another's conversations or
+     * friends); returns the signed-in user of the settings.
+     */
     public static long start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StubServer.start();
@@ -32,10 +38,10 @@ public final class M3Tests {
         context.setAccessible(true);
         context.set(null, app);
         MyGroups.setBaseUrl(Settings.get("im.group_url"));
-        long me = Long.parseLong(Settings.get("user.uid"));
-        SdkContext.setUid(me);
-        _IMManager.instance.setIMManager(me, app);
-        return me;
+        long sdkUid = ++sSdkUid;
+        SdkContext.setUid(sdkUid);
+        _IMManager.instance.setIMManager(sdkUid, app);
+        return Long.parseLong(Settings.get("user.uid"));
     }
 
     /** Runs the main looper until the condition holds (at most 5 s). */
