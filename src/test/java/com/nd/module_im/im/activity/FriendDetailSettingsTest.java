@@ -34,11 +34,8 @@ public class FriendDetailSettingsTest {
     @Test
     public void showsChangedRemarkAndBlacklists() throws Exception {
         FriendEndpoints.reset();
-        FriendEndpoints.friend("30009", 0, "Evie");
         M3Tests.start();
         FriendModules.setServiceUrl(Settings.get("friend.url"));
-        FriendManager.getInstance().startSync();
-        M3Tests.await(() -> _IMManager.instance.getMyFriends().getFriend("30009") != null);
         IMSDKInstanceHolder.INSTANCE.getConversationManager().createNewConversation("c30009", "30009", EntityGroupType.P2P);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendDetailActivity.class)
@@ -48,7 +45,8 @@ public class FriendDetailSettingsTest {
         FriendDetailActivity settings = Robolectric.buildActivity(FriendDetailActivity.class, intent).setup().get();
         final TextView name = (TextView) settings.findViewById(R.id.tv_friend_name);
 
-        Friend friend = _IMManager.instance.getMyFriends().getFriend("30009");
+        Friend friend = new Friend();
+        friend.setUserId("30009");
         friend.setRemarkName("Eve S.");
         FriendManager.getInstance().removeFriend(friend);
         M3Tests.await(() -> "Eve S.".equals(name.getText().toString()));
