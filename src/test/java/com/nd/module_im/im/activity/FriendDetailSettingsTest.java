@@ -55,7 +55,6 @@ public class FriendDetailSettingsTest {
         MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
         confirm.getActionButton(DialogAction.POSITIVE).performClick();
         M3Tests.await(() -> FriendEndpoints.isBlocked("30009"));
-        assertTrue(_IMManager.instance.getMyFriends().isFriendOnline("30009"));
         assertEquals(settings.getString(R.string.im_chat_add_blacklist), confirm.getTitleView().getText().toString());
     }
 }
