@@ -12,7 +12,7 @@ import standin.Settings;
 /**
  * Stand-in infrastructure, not the maker's code: the history-message server (setting history.url, the IM SDK's
  * HISTORY_MSG_URL: GET api/msg/{conv}/actions/seach?keyword=&$offset=&$limit= finds the messages of ImServerState's
- * conversation whose content holds the keyword) and the conference server (setting meeting.url, MEETING_URL: GET
+ * conversation whose content holds the keyword, newest first) and the conference server (setting meeting.url, MEETING_URL: GET
  * /api/conferences/{id}/cs_sessions opens a content-service session for the conference's files).
  */
 public final class HistoryEndpoints {
@@ -28,7 +28,8 @@ public final class HistoryEndpoints {
             List<Object> found = new ArrayList<>();
             if (c != null) {
                 synchronized (ImServerState.class) {
-                    for (ImServerState.Message m : c.messages) {
+                    for (int i = c.messages.size() - 1; i >= 0; i--) {
+                        ImServerState.Message m = c.messages.get(i);
                         if (!m.recalled && m.content.contains(key)) {
                             Map<String, Object> item = new LinkedHashMap<>();
                             item.put("sender", m.sender);

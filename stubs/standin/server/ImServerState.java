@@ -205,7 +205,7 @@ public final class ImServerState {
         return System.currentTimeMillis() / 1000 + aheadSeconds;
     }
 
-    /** Forgets everything (a test's fresh server). */
+    /** Forgets everything (a test's fresh server); conversation ids are never given twice in a process. */
     public static synchronized void reset() {
         CONVERSATIONS.clear();
         INBOX.clear();
@@ -213,7 +213,6 @@ public final class ImServerState {
         SEND_STATUS.clear();
         sNextInboxId = 1;
         sSeq = 0;
-        sNextConversationId = 90000001L;
         aheadSeconds = 0;
     }
 }

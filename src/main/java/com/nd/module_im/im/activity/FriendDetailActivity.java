@@ -776,6 +776,11 @@ public class FriendDetailActivity extends BaseIMCompatActivity {
                     setAddDelBlackListText();
                     break;
                 }
+                case UPDATE_FRIEND_NAME:
+                {
+                    mFriendName.setText(TextUtils.isEmpty((String) msg.obj) ? mContactName : (String) msg.obj);
+                    break;
+                }
             }
         }
     };
@@ -839,7 +844,7 @@ public class FriendDetailActivity extends BaseIMCompatActivity {
                     ConversationSequence sequence = mConversation.getExtension(ConversationSequence.class);
                     if (sequence != null) {
                         sequence.setSequence(System.currentTimeMillis());
-                        mConversation.updateSequence(sequence);
+                        mConversation.removeItem(sequence);
                     }
                 }
 
@@ -850,7 +855,7 @@ public class FriendDetailActivity extends BaseIMCompatActivity {
                     ConversationSequence sequence = mConversation.getExtension(ConversationSequence.class);
                     if (sequence != null) {
                         sequence.setSequence(0);
-                        mConversation.updateSequence(sequence);
+                        mConversation.removeItem(sequence);
                     }
                 }
             }
