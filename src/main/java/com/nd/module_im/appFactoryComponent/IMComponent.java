@@ -5,8 +5,10 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
+import com.nd.module_im.R;
 import com.nd.module_im.appFactoryComponent.comppage.impl.CompPage_Base;
 import com.nd.module_im.appFactoryComponent.receiveevent.impl.ReceiveEvent_Base;
+import com.nd.module_im.viewInterface.chat.bottom.DynamicBottomMenuManager;
 import com.nd.smartcan.accountclient.CurrentUser;
 import com.nd.smartcan.accountclient.UCManager;
 import com.nd.smartcan.appfactory.AppFactory;
@@ -121,6 +123,15 @@ public class IMComponent extends ComponentBase {
         IMComConfig.setForceLogoutPageUri(page(config, "FORCE_LOGOUT_PAGE"));
         IMComConfig.setImCreateMettingPage(page(config, "CREATE_MEETING_PAGE"));
         IMComConfig.setImJoinMettingPage(page(config, "JOIN_MEETING_PAGE"));
+        // DYNAMIC_MENUS: the chats' extra "+" menu items, "type|name|uri;..." (type 1 P2P, 2 group)
+        DynamicBottomMenuManager.INSTANCE.clearDynamicMenu();
+        for (String menu : config.getProperty("DYNAMIC_MENUS", "").split(";")) {
+            String[] f = menu.split("\\|", 3);
+            if (f.length == 3) {
+                DynamicBottomMenuManager.INSTANCE.addDynamicMenu(Integer.parseInt(f[0].trim()),
+                        R.drawable.chat_bottom_icon_erp, f[1].trim(), f[2].trim());
+            }
+        }
     }
 
     private static boolean bool(IConfigBean config, String key, boolean defaultValue) {

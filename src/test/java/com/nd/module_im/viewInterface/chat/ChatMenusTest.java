@@ -17,6 +17,33 @@ import com.nd.module_im.viewInterface.chat.longClick.MessageLongClickMenuFactory
 import com.nd.module_im.viewInterface.chat.topMenu.ChatTopMenuManager;
 import com.nd.module_im.viewInterface.chat.topMenu.IChatTopMenu;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.nd.module_im.R;
+import com.nd.module_im.common.utils.ActivityUtil;
+import com.nd.module_im.im.activity.ChatActivity;
+import com.nd.module_im.im.fragment.ChatFragment_P2P;
+import com.nd.sdp.core.CoreService;
+import com.nd.smartcan.appfactory.AppFactory;
+import com.nd.smartcan.appfactory.component.ComponentBase;
+import com.nd.smartcan.appfactory.vm.PageUri;
+
+import nd.sdp.android.im.core.im.conversation.P2PConversation;
+import nd.sdp.android.im.core.im.util.MessageRouter;
+import nd.sdp.android.im.core.im.util2.MessageBuilder;
+import nd.sdp.android.im.core.orm.message.MessageDbUtils;
+import java.util.concurrent.TimeUnit;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
+import nd.sdp.android.im.sdk._IMManager;
+import org.robolectric.RuntimeEnvironment;
+import standin.Settings;
+
+import static org.junit.Assert.assertTrue;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -83,5 +110,91 @@ public class ChatMenusTest {
         items.get(0).onClick(chat);
         ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("meet at nine", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** The component of the pages that the dynamic menus open: it records the last one. */
+    public static class PageRecorder extends ComponentBase {
+        static PageUri sOpened;
+
+        @Override
+        public void onInit() {
+        }
+
+        @Override
+        public void goPage(Context context, PageUri pageUri) {
+            sOpened = pageUri;
+        }
+    }
+
+    private static ChatActivity openP2P(String convId, String peer) throws Exception {
+        IMSDKInstanceHolder.INSTANCE.getConversationManager().createNewConversation(convId, peer, EntityGroupType.P2P);
+        return Robolectric.buildActivity(ChatActivity.class, ActivityUtil.getChatIntent(
+                RuntimeEnvironment.getApplication(), peer, convId, "Peer", ChatFragment_P2P.class)).setup().get();
+    }
+
+    /** The "+" panel's entry with this label. */
+    private static View plusEntry(Activity chat, String label) {
+        ViewGroup panel = (ViewGroup) chat.findViewById(R.id.gvBottomFunction);
+        for (int i = 0; i < panel.getChildCount(); i++) {
+            if (label.equals(((TextView) panel.getChildAt(i)).getText().toString())) {
+                return panel.getChildAt(i);
+            }
+        }
+        throw new AssertionError(label + " not in the + menu");
+    }
+
+    @Test
+    public void plusMenuOfP2PChatAndItsDynamicMenuOpensThePage() throws Exception {
+        Settings.set("component.com.nd.social.im.DYNAMIC_MENUS",
+                "1|Vote|cmp://test.menu/vote?from=#uid#&to=#touid#;2|Poll|cmp://test.menu/poll");
+        AppFactory.instance().registerComponent("test.menu", PageRecorder.class);
+        M3Tests.start();
+        CoreService.reset();
+        ChatActivity chat = openP2P("pm1", "20003");
+        ViewGroup panel = (ViewGroup) chat.findViewById(R.id.gvBottomFunction);
+        StringBuilder labels = new StringBuilder();
+        for (int i = 0; i < panel.getChildCount(); i++) {
+            labels.append(((TextView) panel.getChildAt(i)).getText()).append('|');
+        }
+        assertEquals("Video|Camera|Photos|Burn after reading|File|Handwriting|Scrawl|Shake|Net disk|Vote|", labels.toString());
+        plusEntry(chat, "Vote").performClick();
+        M3Tests.await(() -> PageRecorder.sOpened != null);
+        assertEquals("vote", PageRecorder.sOpened.getPageName());
+        assertEquals("20003", PageRecorder.sOpened.getParam().get("to"));
+        assertEquals(Settings.get("user.uid"), PageRecorder.sOpened.getParam().get("from"));
+    }
+
+    @Test
+    public void burnModeSendsBurnMessagesAndAReadOneBurnsAway() throws Exception {
+        M3Tests.start();
+        CoreService.reset();
+        ChatActivity chat = openP2P("pb1", "20004");
+        plusEntry(chat, chat.getString(R.string.im_chat_attach_burn)).performClick();
+        chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        final Conversation c = _IMManager.instance.getConversation("pb1");
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("gone soon");
+        chat.findViewById(R.id.btn_send).performClick();
+        M3Tests.await(() -> c.getLastMessage() != null && c.getLastMessage().isBurn());
+
+        // the peer's burn message, read here: it burns away when its countdown ends
+        TestScheduler clock = new TestScheduler();
+        RxJavaHooks.setOnComputationScheduler(s -> clock);
+        try {
+            SDPMessageImpl in = MessageBuilder.buildMessage("Content-Type: text-burn/plain\r\n\r\nsecret", "20004", 9,
+                    System.currentTimeMillis() / 1000 << 32, 0, "pb1", false, EntityGroupType.P2P.getValue());
+            MessageRouter.onMessageReceived(in);
+            M3Tests.await(() -> MessageDbUtils.getMessageByLocalId("pb1", in.getLocalMsgID()) != null);
+            ((P2PConversation) c).getSettings().setFlag(in.getLocalMsgID());
+            clock.advanceTimeBy(9, TimeUnit.SECONDS);
+            assertTrue(MessageDbUtils.getMessageByLocalId("pb1", in.getLocalMsgID()) != null);
+            clock.advanceTimeBy(1, TimeUnit.SECONDS);
+            M3Tests.await(() -> MessageDbUtils.getMessageByLocalId("pb1", in.getLocalMsgID()) == null);
+        } finally {
+            RxJavaHooks.reset();
+        }
+
+        plusEntry(chat, chat.getString(R.string.im_chat_attach_burn_exit)).performClick();
+        chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        plusEntry(chat, chat.getString(R.string.im_chat_attach_burn));
     }
 }
