@@ -149,6 +149,7 @@ public class ChatMenusTest {
                 "1|Vote|cmp://test.menu/vote?from=#uid#&to=#touid#;2|Poll|cmp://test.menu/poll");
         AppFactory.instance().registerComponent("test.menu", PageRecorder.class);
         M3Tests.start();
+        Settings.set("component.com.nd.social.im.DYNAMIC_MENUS", null);
         CoreService.reset();
         ChatActivity chat = openP2P("pm1", "20003");
         ViewGroup panel = (ViewGroup) chat.findViewById(R.id.gvBottomFunction);
