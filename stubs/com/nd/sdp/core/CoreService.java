@@ -324,12 +324,12 @@ public class CoreService extends Service {
         post(n);
     }
 
-    /** A member's page of the conversation before beforeMsgId (0: the latest), newest first. */
-    private static void history(Conversation c, String conversationId, long beforeMsgId, int limit) {
+    /** A member's page of the conversation from startMsgId down (the SDK's start sequence; 0: the latest), newest first. */
+    private static void history(Conversation c, String conversationId, long startMsgId, int limit) {
         if (c == null || !c.members.contains(sUid)) {
             Bundle n = bundle(20036);
             n.putString("CONV_ID", conversationId);
-            n.putLong("CONV_MSG_ID", beforeMsgId);
+            n.putLong("CONV_MSG_ID", startMsgId);
             n.putInt("LIMIT", limit);
             post(n);
             return;
@@ -337,7 +337,7 @@ public class CoreService extends Service {
         ArrayList<SDPConvMessage> page = new ArrayList<>();
         for (int i = c.messages.size() - 1; i >= 0 && page.size() < limit; i--) {
             Message m = c.messages.get(i);
-            if (beforeMsgId <= 0 || m.msgId < beforeMsgId) {
+            if (startMsgId <= 0 || m.msgId <= startMsgId) {
                 SDPConvMessage h = new SDPConvMessage();
                 h.convMsgID = m.msgId;
                 h.msgTime = m.time;

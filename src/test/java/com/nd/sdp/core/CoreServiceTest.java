@@ -184,7 +184,7 @@ public class CoreServiceTest {
         command(10023, msg(carrier("7001", "local-3", 0, 0, "x")));
         next(20022);
 
-        // history, newest first, before an id or from the latest; an unknown conversation gets the empty answer
+        // history, newest first, from an id down or from the latest; an unknown conversation gets the empty answer
         command(10023, msg(carrier(conv, "local-4", 0, 0, "second")));
         next(20023);
         Bundle h = new Bundle();
@@ -194,12 +194,12 @@ public class CoreServiceTest {
         ArrayList<SDPConvMessage> page = next(20035).getParcelableArrayList("MSGES");
         assertEquals(Arrays.asList(2L, 1L), Arrays.asList(page.get(0).convMsgID, page.get(1).convMsgID));
         assertEquals(ME, page.get(1).sendUid);
-        h.putLong("CONV_MSG_ID", 2);
+        h.putLong("CONV_MSG_ID", 1);
         command(CoreService.CMD_HISTORY, h);
         assertEquals(1, next(20035).getParcelableArrayList("MSGES").size());
         h.putString("CONV_ID", "no-such-conv");
         command(CoreService.CMD_HISTORY, h);
-        assertEquals(2L, next(20036).getLong("CONV_MSG_ID"));
+        assertEquals(1L, next(20036).getLong("CONV_MSG_ID"));
 
         // recall: own message recalled for all, another's refused; burn deletes it for all
         command(10021, msg(carrier(conv, "local-1", 1, 0, "")));

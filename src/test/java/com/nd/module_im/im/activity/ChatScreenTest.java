@@ -20,6 +20,8 @@ import com.nd.module_im.R;
 import com.nd.module_im.common.utils.ActivityUtil;
 import com.nd.module_im.im.fragment.ChatFragment;
 import com.nd.module_im.im.fragment.ChatFragment_FileAssistant;
+import com.nd.module_im.im.fragment.ChatFragment_History;
+import com.nd.module_im.IMProcess;
 import com.nd.module_im.im.fragment.ChatFragment_P2P;
 import com.nd.sdp.core.CoreService;
 
@@ -355,5 +357,34 @@ public class ChatScreenTest {
         shake.performClick();
         assertEquals(activity.getString(R.string.im_chat_attach_shake_invalid), ShadowToast.getTextOfLatestToast());
         assertEquals(1, sent.size());
+    }
+
+    /** The server history (as the chat's top menu opens it) shows the server's messages; a jump shows the one picked. */
+    @Test
+    public void serverHistoryShowsMessagesAndJumpsToOne() throws Exception {
+        long[] ids = new long[3];
+        for (int i = 0; i < 3; i++) {
+            ids[i] = CoreService.deliver(PEER, mConvId, EntityGroupType.P2P.getValue(), "Content-Type: text/plain\r\n\r\nm" + i);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatHistoryMsgActivity.class)
+                .putExtra("CONVERSATION_ID", mConvId);
+        final ChatHistoryMsgActivity activity = Robolectric.buildActivity(ChatHistoryMsgActivity.class, intent)
+                .setup().get();
+        final View history = activity.findViewById(R.id.container);
+        IMProcess.waitFor(() -> shown(history).equals(Arrays.asList("m0", "m1", "m2")));
+
+        activity.getSupportFragmentManager().findFragmentById(R.id.container).onActivityResult(4099,
+                Activity.RESULT_OK, new Intent().putExtra(ChatFragment_History.KEY_MSG_ID, ids[1]));
+        IMProcess.waitFor(() -> shown(history).equals(Arrays.asList("m0", "m1")));
+    }
+
+    private static List<String> shown(View history) {
+        RecyclerView list = (RecyclerView) history.findViewById(R.id.lv_message_history);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        List<String> out = texts(list);
+        out.removeIf(text -> !text.matches("m\\d"));
+        return out;
     }
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 /**
  * 会话历史消息请求Request<br/>
- * A page of a conversation's messages before a message id (0: the latest), answered by 20035
+ * A page of a conversation's messages from a message id down (0: the latest), answered by 20035
  * (ConvMessageResponseProcessor) or, when there is none, 20036 (HistoryMessageProcessor).
  */
 public class HistoryMessageRequest extends CrossProcessRequest {

@@ -316,7 +316,7 @@ public abstract class ConversationImpl implements Conversation {
         return list;
     }
 
-    /** Asks the transport for the page of messages before a message id (0: the latest); the answer comes as a history result. */
+    /** Asks the transport for the page of messages from a message id down (0: the latest); the answer comes as a history result. */
     @Override
     public Observable<ConversationSyncResult> syncSince(final long startSequence, final int limit) {
         return Observable.create(new Observable.OnSubscribe<Void>() {
