@@ -378,6 +378,19 @@ public class ChatScreenTest {
         IMProcess.waitFor(() -> shown(history).equals(Arrays.asList("m0", "m1")));
     }
 
+    /** A sent text shows "Unread" under it until the peer reads it, then "Read". */
+    @Test
+    public void p2pChatShowsPeerReadingSentText() throws Exception {
+        CoreService.declareConversation(mConvId, EntityGroupType.P2P.getValue(), Settings.get("user.uid"), PEER);
+        final ChatActivity activity = open().get();
+        ((EditText) activity.findViewById(R.id.et_sendmessage)).setText("read me");
+        activity.findViewById(R.id.btn_send).performClick();
+        IMProcess.waitFor(() -> conversation().getLastMessage().getMsgId() > 0
+                && shown(activity).contains(activity.getString(R.string.im_chat_state_unread)));
+        CoreService.read(PEER, mConvId, conversation().getLastMessage().getMsgId());
+        IMProcess.waitFor(() -> shown(activity).contains(activity.getString(R.string.im_chat_state_read)));
+    }
+
     private static List<String> shown(View history) {
         RecyclerView list = (RecyclerView) history.findViewById(R.id.lv_message_history);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
