@@ -102,7 +102,12 @@ public class RecentConversationActivityTest {
         CoreService.deliver("20002", null, 1, "Content-Type: text/plain\r\n\r\nhello");
         CoreService.deliver("20002", null, 1, "Content-Type: text/plain\r\n\r\nare you there?");
         waitForItems(1);
-        IMProcess.pump();
+        IMProcess.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "2".equals(text(0, R.id.tvRecentUnread));
+            }
+        });
         assertEquals("Alice", text(0, R.id.tvRecentName));
         assertEquals("are you there?", text(0, R.id.tvRecentLastMsg));
         assertEquals("2", text(0, R.id.tvRecentUnread));
