@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.nd.module_im.R;
 import com.nd.module_im.group.activity.GroupDetailActivity;
 import com.nd.module_im.group.activity.GroupMemberAtActivity;
+import com.nd.module_im.group.presenter.impl.GroupDetailPresenterV2;
+import org.robolectric.shadows.ShadowToast;
 import com.nd.smartcan.appfactory.AppFactory;
 
 import org.junit.Before;
@@ -35,7 +37,7 @@ import nd.sdp.android.im.sdk.group.enumConst.GroupJoinRequestPolicy;
 import standin.Settings;
 import standin.server.StubServer;
 
-/** The group detail screen: the group shown, and renamed by its owner. */
+/** The group detail screen: the group shown, renamed, handed over, quit and dismissed by its owner. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupDetailScreenTest {
     private Group mGroup;
@@ -59,5 +61,31 @@ public class GroupDetailScreenTest {
 
         activity.rename("squad");
         M3Tests.await(() -> "squad".equals(MyGroups.getInstance().getGroup(mGroup.getGid()).getGroupName()));
+    }
+
+    private GroupDetailActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class).putExtra("gid", mGroup.getGid());
+        return Robolectric.buildActivity(GroupDetailActivity.class, intent).setup().get();
+    }
+
+    /** The owner hands the group to a member, then quits it: the screen closes and the group is gone. */
+    @Test
+    public void ownerTransfersThenQuits() throws Exception {
+        final GroupDetailActivity activity = open();
+        new GroupDetailPresenterV2(activity, mGroup.getGid()).transferGroup("30004");
+        M3Tests.await(() -> activity.getString(R.string.im_chat_transfer_group_successfully).equals(ShadowToast.getTextOfLatestToast()));
+        M3Tests.await(() -> "30004".equals(((TextView) activity.findViewById(R.id.tv_group_owner)).getText().toString()));
+
+        activity.findViewById(R.id.btn_quit_group).performClick();
+        M3Tests.await(() -> activity.isFinishing() && MyGroups.getInstance().getGroupByConversationId(mGroup.getConvid()) == null);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    /** The owner dismisses the group: the screen closes and the group is gone. */
+    @Test
+    public void ownerDismisses() throws Exception {
+        final GroupDetailActivity activity = open();
+        activity.findViewById(R.id.btn_dismiss_group).performClick();
+        M3Tests.await(() -> activity.isFinishing() && MyGroups.getInstance().getGroup(mGroup.getGid()) == null);
     }
 }
