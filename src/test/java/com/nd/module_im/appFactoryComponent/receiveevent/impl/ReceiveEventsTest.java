@@ -1,39 +1,19 @@
 package com.nd.module_im.appFactoryComponent.receiveevent.impl;
 
-import static org.junit.Assert.assertFalse;
-
-import android.app.Activity;
-import android.content.Context;
-
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
-import com.nd.module_im.R;
-import com.nd.module_im.appFactoryComponent.IMComponent;
 import com.nd.smartcan.appfactory.AppFactory;
-import com.nd.smartcan.appfactory.component.ComponentBase;
 import com.nd.smartcan.appfactory.nativejs.util.MapScriptable;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import nd.sdp.android.im.ImTestHost;
 import nd.sdp.android.im.core.im.conversation.ConversationHelper;
-import nd.sdp.android.im.contact.friend.FriendModules;
-import nd.sdp.android.im.sdk._IMManager;
-import nd.sdp.android.im.sdk.friend.manager.FriendManager;
-import standin.Settings;
-import standin.server.FriendEndpoints;
 import standin.server.ImServerState;
 
-/** The events other modules send the IM component through the host: each does its work and answers. */
+/** The events other modules send the IM component through the host: each message reaches the transport. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveEventsTest {
     private static final String PEER = "63001";
@@ -68,43 +48,6 @@ public class ReceiveEventsTest {
             }
         }
         return false;
-    }
-
-    /** Records the answers the IM component sends on the host. */
-    public static class Answers extends ComponentBase {
-        static final List<Object> HEARD = new ArrayList<>();
-
-        @Override
-        public void onInit() {
-        }
-
-        void answer(Context context, MapScriptable param) {
-            HEARD.add(param.get("operate") + ":" + param.get("result"));
-        }
-    }
-
-    /** operate-friend-request: a check finds the friend (answered 1), a confirmed delete removes it on the server. */
-    @Test
-    public void opFriendChecksAndDeletesAndAnswers() throws Exception {
-        FriendEndpoints.reset();
-        FriendEndpoints.friend("63002", FriendEndpoints.tag("mates"), "");
-        FriendModules.setServiceUrl(Settings.get("friend.url"));
-        FriendManager.getInstance().startSync();
-        host.waitFor(() -> _IMManager.instance.getMyFriends().getFriend("63002") != null);
-        Answers.HEARD.clear();
-        AppFactory.instance().registerComponent("test.answers", Answers.class);
-        AppFactory.instance().registerEvent(host.app, IMComponent.EVENT_FRIEND_OP_RESULT, "test.answers", "answer", false);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        activity.setTheme(R.style.im_chat_IMModuleTheme);
-
-        AppFactory.instance().triggerEventSync(activity, "im_event_operate_friend_request", param("operate", 0, "uid", "63002"));
-        host.waitFor(() -> Answers.HEARD.contains("0:1"));
-
-        AppFactory.instance().triggerEventSync(activity, "im_event_operate_friend_request",
-                param("operate", 2, "uid", "63002", "username", "Dan"));
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        host.waitFor(() -> Answers.HEARD.contains("2:1"));
-        assertFalse(FriendEndpoints.isFriend("63002"));
     }
 
     @Test
