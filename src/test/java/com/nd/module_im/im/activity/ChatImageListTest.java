@@ -1,0 +1,65 @@
+package com.nd.module_im.im.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.nd.android.sdp.common.photoviewpager.PhotoViewPagerFragment;
+import com.nd.module_im.IMProcess;
+import com.nd.module_im.R;
+import com.nd.module_im.StartedIMApplication;
+import com.nd.module_im.viewInterface.chat.topMenu.impl.ChatTopMenu_P2P_Picture;
+import com.nd.sdp.core.CoreService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+
+import nd.sdp.android.im.core.IMSDKInstanceHolder;
+import nd.sdp.android.im.core.orm.message.PictureDao;
+import nd.sdp.android.im.sdk._IMManager;
+import nd.sdp.android.im.sdk.im.conversation.Conversation;
+import nd.sdp.android.im.sdk.im.enumConst.EntityGroupType;
+import nd.sdp.android.im.sdk.im.message.IPictureMessage;
+
+/** The chat's picture grid, opened from the P2P chat's "picture" menu: a delivered picture shows and opens in the viewer. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartedIMApplication.class)
+public class ChatImageListTest {
+
+    @After
+    public void tearDown() {
+        StartedIMApplication.restoreUser();
+    }
+
+    @Test
+    public void deliveredPictureShowsAndOpensInTheViewer() throws Exception {
+        IMProcess.pump();
+        final Conversation conversation = IMSDKInstanceHolder.INSTANCE.getConversationManager()
+                .createNewConversation("pics1", "20002", EntityGroupType.P2P);
+        CoreService.deliver("20002", "pics1", EntityGroupType.P2P.getValue(), "Content-Type: img/xml\r\n\r\n"
+                + "<img src=\"dentry1\" mime=\"image/png\" width=\"8\" height=\"8\" size=\"80\" name=\"a.png\"/>");
+        IMProcess.waitFor(() -> _IMManager.instance.getConversation("pics1").getLastMessage() instanceof IPictureMessage);
+        PictureDao.saveKeyMessage(_IMManager.instance.getConversation("pics1").getLastMessage());
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new ChatTopMenu_P2P_Picture().onClick(host, conversation);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        ChatImageListActivity grid = Robolectric.buildActivity(ChatImageListActivity.class, started).setup().get();
+        final GridView pictures = (GridView) grid.findViewById(R.id.chat_imagelist_gridview);
+        IMProcess.waitFor(() -> pictures.getAdapter() != null && pictures.getAdapter().getCount() == 1);
+        pictures.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        pictures.layout(0, 0, 480, 800);
+        pictures.performItemClick(pictures.getChildAt(0), 0, 0);
+        assertTrue(grid.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof PhotoViewPagerFragment);
+    }
+}
