@@ -680,8 +680,9 @@ public class SDPMessageImpl implements ISDPMessage, IMessage {
         return localMsgId == null ? 0 : localMsgId.hashCode();
     }
 
+    /** The raw text that parseSDPMessage reads back (the pickers hand a message to the chat in this form). */
     @Override
     public String toString() {
-        return getDebugString();
+        return getSendContent();
     }
 }
