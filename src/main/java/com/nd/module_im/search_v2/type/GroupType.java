@@ -1,77 +1,23 @@
 package com.nd.module_im.search_v2.type;
 
-import android.content.Context;
-import android.os.Bundle;
-import android.view.View;
-
 import com.nd.module_im.R;
 import com.nd.module_im.search_v2.action.OnSearchResultClick;
 import com.nd.module_im.search_v2.pojo.GroupResult;
-import com.nd.module_im.search_v2.provider.RecentSearchProvider;
-import com.nd.module_im.search_v2.provider.SearchProvider;
 import com.nd.module_im.search_v2.recent.GroupRecentTypeSearcher;
-import com.nd.module_im.search_v2.recent.RecentSearcher;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.nd.module_im.search_v2.recent.TypeSearcher;
 
 /**
  * Groups in the contact picker: found among the recent conversations; a choice is handed to a new
  * instance of the click class given.
  */
-public class GroupType implements ISearchType<GroupResult> {
-
-    private final Class<? extends OnSearchResultClick<GroupResult>> mClickClass;
+public class GroupType extends RecentSearchType<GroupResult> {
 
     public GroupType(Class<? extends OnSearchResultClick<GroupResult>> clickClass) {
-        mClickClass = clickClass;
+        super(clickClass, R.string.im_chat_search_group);
     }
 
     @Override
-    public int getSubtypeResID() {
-        return R.string.im_chat_search_group;
-    }
-
-    @Override
-    public boolean canSearchMoreInSectionSearch() {
-        return false;
-    }
-
-    @Override
-    public ArrayList<SearchProvider<GroupResult>> getSearchProvider() {
-        ArrayList<SearchProvider<GroupResult>> providers = new ArrayList<>();
-        providers.add(new RecentSearchProvider<GroupResult>(new GroupRecentTypeSearcher()));
-        return providers;
-    }
-
-    @Override
-    public boolean onClick(View v, GroupResult searchResult, Bundle arguments) {
-        try {
-            mClickClass.newInstance().onClick(v, searchResult, arguments);
-            return true;
-        } catch (InstantiationException | IllegalAccessException e) {
-            e.printStackTrace();
-        }
-        return false;
-    }
-
-    @Override
-    public int getSectionCount() {
-        return 3;
-    }
-
-    @Override
-    public List<GroupResult> searchRecentList(Context context, String keyword, boolean moreInfo) {
-        return new RecentSearcher<GroupResult>(new GroupRecentTypeSearcher()).search(keyword, moreInfo);
-    }
-
-    @Override
-    public int getRecentSectionName() {
-        return R.string.im_chat_recent_contact;
-    }
-
-    @Override
-    public int getSectionName() {
-        return R.string.im_chat_search_group;
+    protected TypeSearcher<GroupResult> newTypeSearcher() {
+        return new GroupRecentTypeSearcher();
     }
 }
