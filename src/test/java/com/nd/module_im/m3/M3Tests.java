@@ -10,9 +10,15 @@ import com.nd.smartcan.appfactory.AppFactory;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import nd.sdp.android.im.contact.psp.notify.LoadingStatusObserver;
+import nd.sdp.android.im.contact.psp.notify.OfficialAccountNotifier;
+
 import nd.sdp.android.im.core.SdkContext;
+import nd.sdp.android.im.contact.group.GroupInnerUtil;
 import nd.sdp.android.im.sdk._IMManager;
 import nd.sdp.android.im.sdk.group.MyGroups;
 import standin.Settings;
@@ -33,7 +39,14 @@ public final class M3Tests {
     public static long start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StubServer.start();
+        // the host's start signs in the settings' user and starts IM, whose follow-list load then empties the
+        // store of the uid current at its end, and its related-group load: they end before the test's uid is set
+        final List<Integer> loaded = new CopyOnWriteArrayList<>();
+        LoadingStatusObserver observer = loaded::add;
+        OfficialAccountNotifier.getInstance().addLoadingObserver(observer);
         AppFactory.instance().init(app);
+        await(() -> !loaded.isEmpty() && !GroupInnerUtil.INSTANCE.isLoadingRelatedGroup());
+        OfficialAccountNotifier.getInstance().removeLoadingObserver(observer);
         Field context = SdkContext.class.getDeclaredField("appContext");
         context.setAccessible(true);
         context.set(null, app);

@@ -15,6 +15,7 @@ import java.util.function.BooleanSupplier;
 
 import nd.sdp.android.im.contact.group.GroupConfig;
 import nd.sdp.android.im.contact.group.GroupFileManager;
+import nd.sdp.android.im.contact.group.GroupInnerUtil;
 import nd.sdp.android.im.core.SdkContext;
 import nd.sdp.android.im.sdk.group.enumConst.GroupJoinRequestPolicy;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +39,8 @@ final class GroupTestSupport {
         StubServer.start();
         SdkContext.initAppContext(RuntimeEnvironment.getApplication());
         AppFactory.instance().init(SdkContext.getAppContext());
+        // the host's start starts IM, whose related-group load ends before a test loads them itself
+        await(() -> !GroupInnerUtil.INSTANCE.isLoadingRelatedGroup());
         SdkContext.setUid(Long.parseLong(ME));
         MyGroups.setBaseUrl(Settings.get("im.group_url"));
     }
