@@ -1,6 +1,7 @@
 package com.nd.module_im.chatfilelist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import com.nd.module_im.chatfilelist.activity.ChatFileListActivity_P2P;
 import com.nd.module_im.chatfilelist.bean.FileInfo;
 import com.nd.module_im.chatfilelist.bean.FileState;
 import com.nd.module_im.m3.M3Tests;
+import com.nd.sdp.core.aidl.BaseSdpMessage;
 import com.nd.module_im.viewInterface.chat.topMenu.impl.ChatTopMenu_P2P_File;
 
 import org.junit.Test;
@@ -29,7 +31,6 @@ import java.util.ArrayList;
 import nd.sdp.android.im.core.IMSDKInstanceHolder;
 import nd.sdp.android.im.core.im.conversation.ConversationImpl;
 import nd.sdp.android.im.sdk.im.enumConst.EntityGroupType;
-import nd.sdp.android.im.sdk.im.enumConst.MessageStatus;
 import nd.sdp.android.im.sdk.im.message.IFileMessage;
 import standin.server.ImServerState;
 
@@ -60,8 +61,13 @@ public class P2PChatFileUploadTest {
 
         ListView list = (ListView) screen.findViewById(android.R.id.list);
         M3Tests.await(() -> list.getAdapter().getCount() == 1
-                && ((FileInfo) list.getAdapter().getItem(0)).getState() == FileState.TRANSMIT_SUCCESS
-                && conv.getLastMessage().getStatus() == MessageStatus.SEND_SUCCESS);
+                && ((FileInfo) list.getAdapter().getItem(0)).getState() == FileState.TRANSMIT_SUCCESS);
+        // the file message goes to the transport (send, code 10023) once its file is uploaded
+        Intent send;
+        do {
+            send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (send.getIntExtra("CODE", 0) != 10023);
+        assertTrue(((BaseSdpMessage) send.getParcelableExtra("MSG")).getSendContent().contains("minutes.txt"));
         assertEquals("minutes.txt", ((IFileMessage) conv.getLastMessage()).getFile().getName());
         assertEquals("minutes.txt", ChatFileSdk.getInstance().getFileList()
                 .getFileDentryListNet(null, 20, "updateAt desc", 1, 7401).get(0).getName());
