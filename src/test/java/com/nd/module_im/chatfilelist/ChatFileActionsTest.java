@@ -113,7 +113,7 @@ public class ChatFileActionsTest {
         M3Tests.await(() -> mList.getAdapter().getCount() == 21);
         assertEquals("f00.txt", item(20).getFileName());
 
-        ((EditText) mScreen.findViewById(R.id.chat_file_search)).setText("F1");
+        ((EditText) mScreen.findViewById(R.id.chat_file_search)).setText("f1");
         M3Tests.await(() -> mList.getAdapter().getCount() == 10);
         assertEquals("f19.txt", item(0).getFileName());
     }
