@@ -16,11 +16,11 @@ public class DeleteMessageAction extends AbstractDbAction<SDPMessageImpl> {
     }
 
     /**
-     * Passes the whole message to PictureDao with the chain's DbUtils, so the removal rolls back
-     * with the rest of the chain.
+     * The receiver queues this as its picture-key action: the received picture or video is
+     * recorded in pictures (the IM database, the same one the chain's transaction runs on).
      */
     @Override
     protected void doExecute(DbUtils dbUtils) throws DbException {
-        PictureDao.removeKeyMessage(target, dbUtils);
+        PictureDao.saveKeyMessage(target);
     }
 }
