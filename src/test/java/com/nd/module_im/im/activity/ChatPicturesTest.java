@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 
@@ -15,6 +16,8 @@ import com.nd.module_im.R;
 import com.nd.module_im.StartedIMApplication;
 import com.nd.sdp.core.CoreService;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,12 +26,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+
 import nd.sdp.android.im.core.IMSDKInstanceHolder;
 import nd.sdp.android.im.sdk._IMManager;
 import nd.sdp.android.im.sdk.im.enumConst.EntityGroupType;
 import nd.sdp.android.im.sdk.im.message.IPictureMessage;
 
-/** The chat's picture grid: a received picture is recorded and shown; its long-press opens it in the browser. */
+/** The chat's picture grid: a received picture is recorded and shown; its long-press opens it in the browser or saves it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedIMApplication.class)
 public class ChatPicturesTest {
@@ -64,5 +70,13 @@ public class ChatPicturesTest {
         Intent browse = shadowOf(grid).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browse.getAction());
         assertTrue(browse.getDataString(), browse.getDataString().startsWith("http") && browse.getDataString().contains("dentry2"));
+
+        // once downloaded (in the image cache), "save" copies it into the Pictures folder
+        ImageLoader.getInstance().getDiskCache().save(browse.getDataString(), new ByteArrayInputStream(new byte[]{1, 2}), null);
+        viewer.getView().performLongClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                ImageLoader.getInstance().getDiskCache().get(browse.getDataString()).getName() + ".jpg");
+        assertEquals(2, saved.length());
     }
 }
