@@ -86,7 +86,8 @@ public final class GroupEndpoints {
             Map<?, ?> values = r.json(Map.class);
             for (String key : new String[]{"gname", "introduction", "request_policy", "invite_policy"}) {
                 if (values.containsKey(key)) {
-                    g.put(key, values.get(key));
+                    // the policies are numbers on the server, whether they come as numbers or as text
+                    g.put(key, key.endsWith("_policy") ? Integer.valueOf(String.valueOf(values.get(key))) : values.get(key));
                 }
             }
             g.put("full_sequencer", g.get("gname"));
