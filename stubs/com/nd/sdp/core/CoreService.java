@@ -130,7 +130,7 @@ public class CoreService extends Service {
             case 10031:
                 Message burnt = c == null ? null : c.find(carrier.getMsgId());
                 if (burnt != null) {
-                    ImServerState.remove(c, burnt);
+                    burnt(c, sUid, burnt);
                 }
                 break;
             case 10024:
@@ -478,6 +478,24 @@ public class CoreService extends Service {
                 postSummaries(c.id, summaries);
             }
         }
+    }
+
+    /** Another user opens a burn-after-reading message of the conversation (as its SDK's 10031 tells the server). */
+    public static void burn(String readerUid, String conversationId, long msgId) {
+        synchronized (ImServerState.class) {
+            Conversation c = ImServerState.get(conversationId);
+            Message m = c == null ? null : c.find(msgId);
+            if (m != null) {
+                burnt(c, readerUid, m);
+            }
+        }
+    }
+
+    /** A burn message opened: the server deletes it and tells its sender (control BURN_AFTER_READ of its time). */
+    private static void burnt(Conversation c, String readerUid, Message m) {
+        ImServerState.remove(c, m);
+        deliver(readerUid, c.id, c.type, "Content-Type: control/json\r\n\r\n{\"cmd\":\"BURN_AFTER_READ\",\"msg_time\":"
+                + m.time + "}");
     }
 
     /** The signed-in user signed in elsewhere: this transport is disconnected and the SDK told (20025). */

@@ -30,6 +30,8 @@ import java.util.Date;
 import java.util.List;
 
 import nd.sdp.android.im.sdk.im.conversation.Conversation;
+import nd.sdp.android.im.sdk.im.conversation.ConversationSession;
+import nd.sdp.android.im.sdk.im.conversation.ConversationSettings;
 import nd.sdp.android.im.sdk.im.enumConst.MessageStatus;
 import nd.sdp.android.im.sdk.im.message.IAudioMessage;
 import nd.sdp.android.im.sdk.im.message.ISDPMessage;
@@ -200,6 +202,13 @@ public class SDPMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             bindName(message);
             bindContent(message);
             setText(state, getStateText(message));
+            if (message.isBurn() && !message.isFromSelf() && mConversation instanceof ConversationSession) {
+                // a received burn-after-reading message shown is read: its burner counts it down and deletes it
+                ConversationSettings burner = ((ConversationSession) mConversation).getSettings();
+                if (!burner.hasFlag(message.getLocalMsgID())) {
+                    burner.setFlag(message.getLocalMsgID());
+                }
+            }
             check.setVisibility(mMultiCheck ? View.VISIBLE : View.GONE);
             check.setOnCheckedChangeListener(null);
             check.setChecked("true".equals(message.getExtraValue("checked")));
