@@ -107,6 +107,9 @@ public class CoreService extends Service {
                 Message m = c == null ? null : c.find(carrier.getMsgId());
                 if (m != null && sUid.equals(m.sender)) {
                     m.recalled = true;
+                    // the other members hear of it as a RECALL_MESSAGE control message of its time
+                    ImServerState.post(c, sUid, "Content-Type: control/json\r\n\r\n{\"cmd\":\"RECALL_MESSAGE\","
+                            + "\"msg_time\":" + m.time + "}", null);
                     sendResult(20032, carrier, null);
                 } else {
                     sendResult(20033, carrier, null);

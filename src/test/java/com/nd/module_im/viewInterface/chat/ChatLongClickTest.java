@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import nd.sdp.android.im.core.IMSDKInstanceHolder;
 import nd.sdp.android.im.core.im.conversation.ConversationImpl;
@@ -186,6 +187,8 @@ public class ChatLongClickTest {
         IMProcess.waitFor(() -> MessageDbUtils.getMessageByLocalId(mConvId, sent.getLocalMsgID()).getRecallFlag()
                 == RecallFlag.RECALL_SUCCESS.getValue());
         assertTrue(ImServerState.get(mConvId).find(sent.getMsgId()).recalled);
+        List<ImServerState.InboxEntry> peer = ImServerState.inbox(mPeer);
+        assertTrue(peer.get(peer.size() - 1).message.content.contains("RECALL_MESSAGE"));
     }
 
     /** The collection component: keeps what it is given to collect. */
