@@ -29,8 +29,6 @@ import java.util.concurrent.TimeUnit;
 
 import nd.sdp.android.im.core.IMSDKInstanceHolder;
 import nd.sdp.android.im.core.SdkContext;
-import nd.sdp.android.im.core.im.util.MessageRouter;
-import nd.sdp.android.im.core.im.util2.MessageBuilder;
 import nd.sdp.android.im.core.orm.message.MessageDbUtils;
 import nd.sdp.android.im.sdk._IMManager;
 import nd.sdp.android.im.sdk.im.enumConst.EntityGroupType;
@@ -126,11 +124,8 @@ public class BurnMessageTest {
         RxJavaHooks.setOnComputationScheduler(s -> clock);
         try {
             ChatActivity chat = open();
-            String secret = "Content-Type: text-burn/plain\r\n\r\nsecret";
-            ImServerState.Message m = ImServerState.post(ImServerState.get(mConvId), mPeer, secret, null);
-            long id = m.msgId;
-            MessageRouter.onMessageReceived(MessageBuilder.buildMessage(secret, mPeer, id, m.time, 0, mConvId, false,
-                    EntityGroupType.P2P.getValue()));
+            long id = CoreService.deliver(mPeer, mConvId, EntityGroupType.P2P.getValue(),
+                    "Content-Type: text-burn/plain\r\n\r\nsecret");
             // the chat refreshes its list every 300 ms of the clock
             IMProcess.waitFor(() -> {
                 clock.advanceTimeBy(300, TimeUnit.MILLISECONDS);
