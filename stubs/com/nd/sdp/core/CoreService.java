@@ -107,9 +107,7 @@ public class CoreService extends Service {
                 Message m = c == null ? null : c.find(carrier.getMsgId());
                 if (m != null && sUid.equals(m.sender)) {
                     m.recalled = true;
-                    // the other members hear of it as a RECALL_MESSAGE control message of its time
-                    ImServerState.post(c, sUid, "Content-Type: control/json\r\n\r\n{\"cmd\":\"RECALL_MESSAGE\","
-                            + "\"msg_time\":" + m.time + "}", null);
+                    notice(c, sUid, "RECALL_MESSAGE", m.time);
                     sendResult(20032, carrier, null);
                 } else {
                     sendResult(20033, carrier, null);
@@ -425,18 +423,31 @@ public class CoreService extends Service {
             }
             c.members.add(fromUid);
             Message m = ImServerState.post(c, fromUid, rawMessageText, atReceivers(c, rawMessageText));
-            if (sUid != null) {
-                for (InboxEntry e : ImServerState.inbox(sUid)) {
-                    if (e.message == m) {
-                        e.delivered = true;
-                        Bundle n = bundle(20028);
-                        n.putParcelable("MSG", arrival(e));
-                        post(n);
-                    }
-                }
-            }
+            arrive(m);
             return m.msgId;
         }
+    }
+
+    /** The signed-in user, if the message is in their inbox, gets it at once (20028). */
+    private static void arrive(Message m) {
+        if (sUid != null) {
+            for (InboxEntry e : ImServerState.inbox(sUid)) {
+                if (e.message == m) {
+                    e.delivered = true;
+                    Bundle n = bundle(20028);
+                    n.putParcelable("MSG", arrival(e));
+                    post(n);
+                }
+            }
+        }
+    }
+
+    /** A member's control notice (RECALL_MESSAGE, BURN_AFTER_READ) of a message's time: to the others' inboxes, not the history. */
+    private static void notice(Conversation c, String fromUid, String cmd, long msgTime) {
+        Message m = ImServerState.post(c, fromUid, "Content-Type: control/json\r\n\r\n{\"cmd\":\"" + cmd
+                + "\",\"msg_time\":" + msgTime + "}", null);
+        c.messages.remove(m);
+        arrive(m);
     }
 
     /** Whom the sender's SDK asks a read receipt of: the users of the Content-At header ("all": every member). */
@@ -497,8 +508,7 @@ public class CoreService extends Service {
     /** A burn message opened: the server deletes it and tells its sender (control BURN_AFTER_READ of its time). */
     private static void burnt(Conversation c, String readerUid, Message m) {
         ImServerState.remove(c, m);
-        deliver(readerUid, c.id, c.type, "Content-Type: control/json\r\n\r\n{\"cmd\":\"BURN_AFTER_READ\",\"msg_time\":"
-                + m.time + "}");
+        notice(c, readerUid, "BURN_AFTER_READ", m.time);
     }
 
     /** The signed-in user signed in elsewhere: this transport is disconnected and the SDK told (20025). */
