@@ -1,6 +1,7 @@
 package com.nd.module_im.viewInterface.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -176,7 +178,7 @@ public class ChatLongClickTest {
     }
 
     @Test
-    public void ownMessageIsRecalledHereAndOnTheServer() throws Exception {
+    public void ownMessageIsRecalledHereAndOnTheServerWithinTheTime() throws Exception {
         CoreService.declareConversation(mConvId, EntityGroupType.P2P.getValue(), Settings.get("user.uid"), mPeer);
         open();
         ((EditText) mChat.findViewById(R.id.et_sendmessage)).setText("oops");
@@ -189,6 +191,16 @@ public class ChatLongClickTest {
         assertTrue(ImServerState.get(mConvId).find(sent.getMsgId()).recalled);
         List<ImServerState.InboxEntry> peer = ImServerState.inbox(mPeer);
         assertTrue(peer.get(peer.size() - 1).message.content.contains("RECALL_MESSAGE"));
+
+        // past the server's recall time: refused, and the chat says so
+        ((EditText) mChat.findViewById(R.id.et_sendmessage)).setText("too late");
+        mChat.findViewById(R.id.btn_send).performClick();
+        IMProcess.waitFor(() -> last(mConvId).getMsgId() > sent.getMsgId());
+        long lateId = last(mConvId).getMsgId();
+        ImServerState.aheadSeconds = Settings.getLong("im.recall_seconds", 0) + 5;
+        menu("too late", R.string.im_chat_recall);
+        IMProcess.waitFor(() -> mChat.getString(R.string.im_chat_recall_time_out).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ImServerState.get(mConvId).find(lateId).recalled);
     }
 
     /** The collection component: keeps what it is given to collect. */

@@ -217,15 +217,15 @@ public abstract class ConversationImpl implements Conversation {
 
     /**
      * Takes the message as the latest one when it is not older than the one known; the bean follows it.
-     * Both recall paths (RecallReceivedProcessor, RecallProcessor) hand the recalled message here: the
-     * observers get it through onMessageFailed, which the chat reads as "recalled".
+     * Both recall paths (RecallReceivedProcessor, RecallProcessor) hand the recalled message here, a recall
+     * that timed out or failed too: the observers get it through onMessageFailed, which the chat reads as a
+     * recall result (MessageRecallProcessor.finishRecall).
      */
     public void setLastMessage(ISDPMessage message) {
         if (message == null) {
             return;
         }
-        if (message.getRecallFlag() == RecallFlag.RECALL_RECEIVED.getValue()
-                || message.getRecallFlag() == RecallFlag.RECALL_SUCCESS.getValue()) {
+        if (message.getRecallFlag() != RecallFlag.RECALL_NONE.getValue()) {
             for (MessageObserver observer : observers) {
                 observer.onMessageFailed(message);
             }
