@@ -260,14 +260,19 @@ public class ChatLongClickTest {
         String to = recentPerson("21902", "Gil");
         received("one", 1);
         received("two", 2);
+        received("three", 3);
         open();
-        multiSelect("one", "two");
+        multiSelect("one", "three");
         mChat.findViewById(R.id.multi_forward_btn).performClick();
+        // "two" between them is not chosen: the chat asks first
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         M3Tests.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         pick("Gil");
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         Robolectric.buildActivity(ChatActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         M3Tests.await(() -> last(to) instanceof IAssociateMessage);
+        String summary = ((IAssociateMessage) last(to)).getSummary();
+        assertTrue(summary, summary.contains("one") && summary.contains("three") && !summary.contains("two"));
     }
 
     @Test
