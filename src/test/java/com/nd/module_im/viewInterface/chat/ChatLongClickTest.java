@@ -239,17 +239,10 @@ public class ChatLongClickTest {
         }
     }
 
-    @Test
-    public void moreEntersMultiSelect() throws Exception {
-        received("pick me", 1);
-        open();
-        menu("pick me", R.string.im_chat_item_menu_more);
-        assertEquals(View.VISIBLE, mChat.findViewById(R.id.more_bottom_btn_ln).getVisibility());
-        assertEquals(View.VISIBLE, row(mChat, R.id.list, "pick me").findViewById(R.id.cbCheck).getVisibility());
-    }
-
+    /** "More" in the menu of the first: the chat is in multi-select; the messages are checked. */
     private void multiSelect(String... texts) throws Exception {
         menu(texts[0], R.string.im_chat_item_menu_more);
+        assertEquals(View.VISIBLE, mChat.findViewById(R.id.more_bottom_btn_ln).getVisibility());
         for (String text : texts) {
             row(mChat, R.id.list, text).findViewById(R.id.cbCheck).performClick();
         }
