@@ -105,8 +105,15 @@ public class CoreService extends Service {
                 break;
             case 10021:
                 Message m = c == null ? null : c.find(carrier.getMsgId());
-                if (m != null && sUid.equals(m.sender)) {
+                if (m != null && sUid.equals(m.sender)
+                        && ImServerState.serverTime() - (m.time >>> 32) > standin.Settings.getLong("im.recall_seconds", 120L)) {
+                    Bundle late = bundle(20032);
+                    late.putParcelable("MSG", carrier);
+                    late.putString("ERR_MSG", "IMCORE/DISP_RECALL_MSG_TIMEOUT");
+                    post(late);
+                } else if (m != null && sUid.equals(m.sender)) {
                     m.recalled = true;
+                    notice(c, sUid, "RECALL_MESSAGE", m.time);
                     sendResult(20032, carrier, null);
                 } else {
                     sendResult(20033, carrier, null);
@@ -130,7 +137,7 @@ public class CoreService extends Service {
             case 10031:
                 Message burnt = c == null ? null : c.find(carrier.getMsgId());
                 if (burnt != null) {
-                    ImServerState.remove(c, burnt);
+                    burnt(c, sUid, burnt);
                 }
                 break;
             case 10024:
@@ -422,18 +429,31 @@ public class CoreService extends Service {
             }
             c.members.add(fromUid);
             Message m = ImServerState.post(c, fromUid, rawMessageText, atReceivers(c, rawMessageText));
-            if (sUid != null) {
-                for (InboxEntry e : ImServerState.inbox(sUid)) {
-                    if (e.message == m) {
-                        e.delivered = true;
-                        Bundle n = bundle(20028);
-                        n.putParcelable("MSG", arrival(e));
-                        post(n);
-                    }
-                }
-            }
+            arrive(m);
             return m.msgId;
         }
+    }
+
+    /** The signed-in user, if the message is in their inbox, gets it at once (20028). */
+    private static void arrive(Message m) {
+        if (sUid != null) {
+            for (InboxEntry e : ImServerState.inbox(sUid)) {
+                if (e.message == m) {
+                    e.delivered = true;
+                    Bundle n = bundle(20028);
+                    n.putParcelable("MSG", arrival(e));
+                    post(n);
+                }
+            }
+        }
+    }
+
+    /** A member's control notice (RECALL_MESSAGE, BURN_AFTER_READ) of a message's time: to the others' inboxes, not the history. */
+    private static void notice(Conversation c, String fromUid, String cmd, long msgTime) {
+        Message m = ImServerState.post(c, fromUid, "Content-Type: control/json\r\n\r\n{\"cmd\":\"" + cmd
+                + "\",\"msg_time\":" + msgTime + "}", null);
+        c.messages.remove(m);
+        arrive(m);
     }
 
     /** Whom the sender's SDK asks a read receipt of: the users of the Content-At header ("all": every member). */
@@ -478,6 +498,23 @@ public class CoreService extends Service {
                 postSummaries(c.id, summaries);
             }
         }
+    }
+
+    /** Another user opens a burn-after-reading message of the conversation (as its SDK's 10031 tells the server). */
+    public static void burn(String readerUid, String conversationId, long msgId) {
+        synchronized (ImServerState.class) {
+            Conversation c = ImServerState.get(conversationId);
+            Message m = c == null ? null : c.find(msgId);
+            if (m != null) {
+                burnt(c, readerUid, m);
+            }
+        }
+    }
+
+    /** A burn message opened: the server deletes it and tells its sender (control BURN_AFTER_READ of its time). */
+    private static void burnt(Conversation c, String readerUid, Message m) {
+        ImServerState.remove(c, m);
+        notice(c, readerUid, "BURN_AFTER_READ", m.time);
     }
 
     /** The signed-in user signed in elsewhere: this transport is disconnected and the SDK told (20025). */
