@@ -23,6 +23,7 @@ import com.nd.android.sdp.netdisk.ui.activity.DentryListActivity;
 import com.nd.android.sdp.netdisk.ui.activity.FileListActivity;
 import com.nd.smartcan.appfactory.AppFactory;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,16 @@ public class NetdiskDialogTest {
         AppFactory.instance().registerComponent(NetdiskComponentTest.ID, NetdiskComponent.class);
         AppFactory.instance().init(RuntimeEnvironment.getApplication());
         mFolder = folder();
+    }
+
+    /** The list's last server call ends within the test (its answer would land in the next test's looper). */
+    @After
+    public void tearDown() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("netdisk".equals(thread.getName())) {
+                thread.join();
+            }
+        }
     }
 
     private void open() {
