@@ -1,6 +1,6 @@
 // Stands in for the maker's audio recorder library's AudioRecordManager: the press-to-talk touch listener records
-// with MediaRecorder from the press to the release; released outside the button cancels, shorter than the minimum
-// fails, longer than the maximum ends as too long.
+// with MediaRecorder from the press to the release, into the generator's file (made at the press); released outside
+// the button cancels, shorter than the minimum fails, longer than the maximum ends as too long.
 package com.nd.android.common.widget.recorder.library;
 
 import android.media.MediaRecorder;
@@ -11,6 +11,7 @@ import android.view.View;
 import com.nd.android.common.widget.recorder.library.player.AudioRecordPlayer;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.util.concurrent.TimeoutException;
 
 public final class AudioRecordManager {
@@ -38,12 +39,12 @@ public final class AudioRecordManager {
                         mOutside = false;
                         mStart = SystemClock.uptimeMillis();
                         config.callback.startRecord();
-                        try {
+                        try (RandomAccessFile out = new RandomAccessFile(mPath, "rw")) {
                             mRecorder = new MediaRecorder();
                             mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
                             mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
                             mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-                            mRecorder.setOutputFile(mPath);
+                            mRecorder.setOutputFile(out.getFD());
                             mRecorder.prepare();
                             mRecorder.start();
                         } catch (Exception e) {
