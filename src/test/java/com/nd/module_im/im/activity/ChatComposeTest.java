@@ -70,6 +70,7 @@ import nd.sdp.android.im.sdk.im.message.IPictureMessage;
 import nd.sdp.android.im.sdk.im.message.ISDPMessage;
 import nd.sdp.android.im.sdk.im.message.ITextMessage;
 import nd.sdp.android.im.sdk.im.message.IVideoMessage;
+import standin.Settings;
 import standin.server.ImServerState;
 
 /** The P2P chat's earlier pages and the peer's state; what the input bar and the pickers send. */
@@ -88,6 +89,7 @@ public class ChatComposeTest {
         mConvId = "d" + (++conv);
         IMSDKInstanceHolder.INSTANCE.getConversationManager().createNewConversation(mConvId, PEER,
                 nd.sdp.android.im.sdk.im.enumConst.EntityGroupType.P2P);
+        CoreService.declareConversation(mConvId, 1, Settings.get("user.uid"), PEER); // uploads get their session
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -102,6 +104,11 @@ public class ChatComposeTest {
 
     private ISDPMessage last() {
         return mSent.isEmpty() ? null : mSent.get(mSent.size() - 1);
+    }
+
+    /** Waits until the latest message is one of that type, uploaded and sent. */
+    private void awaitSent(Class<?> type) throws Exception {
+        IMProcess.waitFor(() -> type.isInstance(last()) && last().getStatus() == MessageStatus.SEND_SUCCESS);
     }
 
     private static List<String> texts(View view, List<String> out) {
@@ -227,7 +234,7 @@ public class ChatComposeTest {
         ShadowMediaMetadataRetriever.addMetadata(voice.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         talk.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
-        IMProcess.waitFor(() -> last() instanceof IAudioMessage && last().getStatus() != MessageStatus.SEND_SENDING);
+        awaitSent(IAudioMessage.class);
     }
 
     /** The camera's shot (through its preview), the recorded video and the picked file become their messages. */
@@ -246,7 +253,7 @@ public class ChatComposeTest {
         assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
         shadowOf(mActivity).receiveResult(preview, Activity.RESULT_OK, new Intent().putExtra("SELECTED_PHOTOS_V2",
                 new PhotoPickerResult(new ArrayList<>(Collections.singletonList(shot.getPath())), true)));
-        IMProcess.waitFor(() -> last() instanceof IPictureMessage);
+        awaitSent(IPictureMessage.class);
 
         Intent video = tapFunction(R.string.im_chat_attach_small_video);
         File mp4 = new File(mActivity.getCacheDir(), "clip.mp4");
@@ -255,7 +262,7 @@ public class ChatComposeTest {
         shadowOf(mActivity).receiveResult(video, Activity.RESULT_OK, new Intent().putExtra("video_info",
                 new VideoInfo(mp4.getPath(), picture(new File(mp4.getPath() + ".jpg")).getPath())));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        IMProcess.waitFor(() -> last() instanceof IVideoMessage);
+        awaitSent(IVideoMessage.class);
 
         Intent files = tapFunction(R.string.im_chat_attach_file);
         File doc = new File(mActivity.getCacheDir(), "plan.txt");
@@ -263,7 +270,7 @@ public class ChatComposeTest {
         ShadowBitmapFactory.setAllowInvalidImageData(false); // a file that is no picture decodes as none
         shadowOf(mActivity).receiveResult(files, Activity.RESULT_OK, new Intent().putStringArrayListExtra("paths",
                 new ArrayList<>(Collections.singletonList(doc.getPath()))));
-        IMProcess.waitFor(() -> last() instanceof IFileMessage && last().getStatus() != MessageStatus.SEND_SENDING);
+        awaitSent(IFileMessage.class);
         assertTrue(last().getRawMessage().contains("plan.txt"));
     }
 }
