@@ -22,7 +22,7 @@ import com.nd.module_im.chatfilelist.bean.FileInfo;
 import com.nd.module_im.chatfilelist.bean.FileState;
 import com.nd.module_im.chatfilelist.bean.Session;
 import com.nd.module_im.im.activity.ChatActivity;
-import com.nd.module_im.m3.M3Tests;
+import com.nd.module_im.ScreenTests;
 import com.nd.module_im.search_v2.activity.SelectContactActivity;
 import com.nd.smartcan.content.CsManager;
 import com.nd.smartcan.content.model.Dentry;
@@ -62,7 +62,7 @@ public class ChatFileActionsTest {
 
     /** A group of another user that I join, holding these files (uploaded in this order), its list screen open. */
     private void openGroupWith(String... names) throws Exception {
-        M3Tests.start();
+        ScreenTests.start();
         SdkContext.setUid(30003L);
         long gid = GroupFileManager.getInstance().createGroup("files", "", GroupJoinRequestPolicy.AUTOMATIC_GRANT,
                 Collections.<String>emptyList(), 0).getGroupId();
@@ -87,7 +87,7 @@ public class ChatFileActionsTest {
                         MyGroups.getInstance().getLocalGroupByGid(gid).getConvid());
         mScreen = Robolectric.buildActivity(ChatFileListActivity_Group.class, intent).setup().get();
         mList = (ListView) mScreen.findViewById(android.R.id.list);
-        M3Tests.await(() -> mList.getAdapter().getCount() > 0);
+        ScreenTests.await(() -> mList.getAdapter().getCount() > 0);
     }
 
     private FileInfo item(int position) {
@@ -110,11 +110,11 @@ public class ChatFileActionsTest {
         openGroupWith(names);
         assertEquals(20, mList.getAdapter().getCount());
         mList.setSelection(19);
-        M3Tests.await(() -> mList.getAdapter().getCount() == 21);
+        ScreenTests.await(() -> mList.getAdapter().getCount() == 21);
         assertEquals("f00.txt", item(20).getFileName());
 
         ((EditText) mScreen.findViewById(R.id.chat_file_search)).setText("f1");
-        M3Tests.await(() -> mList.getAdapter().getCount() == 10);
+        ScreenTests.await(() -> mList.getAdapter().getCount() == 10);
         assertEquals("f19.txt", item(0).getFileName());
     }
 
@@ -122,7 +122,7 @@ public class ChatFileActionsTest {
     public void downloadedFileLandsInTheDownloadFolderAndOpens() throws Exception {
         openGroupWith("notes.txt");
         act(0, 0);
-        M3Tests.await(() -> item(0).getState() == FileState.TRANSMIT_SUCCESS);
+        ScreenTests.await(() -> item(0).getState() == FileState.TRANSMIT_SUCCESS);
         assertArrayEquals("content of notes.txt".getBytes("UTF-8"), Files.readAllBytes(Paths.get(item(0).getFilePath())));
 
         act(0, 0);
@@ -155,11 +155,11 @@ public class ChatFileActionsTest {
         Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         SelectContactActivity picker = Robolectric.buildActivity(SelectContactActivity.class, pick).setup().get();
         RecyclerView recent = (RecyclerView) picker.findViewById(R.id.rv_recent_contact);
-        M3Tests.await(() -> fay(recent) != null);
+        ScreenTests.await(() -> fay(recent) != null);
         fay(recent).performClick();
         Robolectric.buildActivity(ChatActivity.class, shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedActivity()).setup();
-        M3Tests.await(() -> _IMManager.instance.getConversation("c7302").getLastMessage() instanceof IFileMessage);
+        ScreenTests.await(() -> _IMManager.instance.getConversation("c7302").getLastMessage() instanceof IFileMessage);
         assertEquals("plan.doc", ((IFileMessage) _IMManager.instance.getConversation("c7302").getLastMessage())
                 .getFile().getName());
     }
@@ -172,7 +172,7 @@ public class ChatFileActionsTest {
         DirectoryListActivity save = Robolectric.buildActivity(DirectoryListActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         save.findViewById(com.nd.android.sdp.netdisk.R.id.netdisk_action).performClick();
-        M3Tests.await(save::isFinishing);
+        ScreenTests.await(save::isFinishing);
         boolean found = false;
         for (NetDiskDentry dentry : NetDiskSdk.instance.list(NetDiskDentry.ROOT_ID)) {
             found |= name.equals(dentry.name);

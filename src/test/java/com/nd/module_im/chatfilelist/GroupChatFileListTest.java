@@ -14,7 +14,7 @@ import com.nd.smartcan.appfactory.AppFactory;
 import com.nd.smartcan.content.CsManager;
 import com.nd.smartcan.content.model.Dentry;
 
-import com.nd.module_im.m3.M3Tests;
+import com.nd.module_im.ScreenTests;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +56,7 @@ public class GroupChatFileListTest {
 
     @Test
     public void listsFilesAndDeletesOnlyOwnFiles() throws Exception {
-        long me = M3Tests.start();
+        long me = ScreenTests.start();
         SdkContext.setUid(OTHER);
         final long gid = GroupFileManager.getInstance().createGroup("files", "", GroupJoinRequestPolicy.AUTOMATIC_GRANT,
                 Collections.<String>emptyList(), 0).getGroupId();
@@ -74,14 +74,14 @@ public class GroupChatFileListTest {
                         MyGroups.getInstance().getLocalGroupByGid(gid).getConvid());
         ChatFileListActivity_Group activity = Robolectric.buildActivity(ChatFileListActivity_Group.class, intent).setup().get();
         final ListView list = (ListView) activity.findViewById(android.R.id.list);
-        M3Tests.await(() -> list.getAdapter().getCount() == 2);
+        ScreenTests.await(() -> list.getAdapter().getCount() == 2);
         assertEquals("mine.txt", ((com.nd.module_im.chatfilelist.bean.FileInfo) list.getAdapter().getItem(0)).getFileName());
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
-        M3Tests.await(() -> ShadowToast.getLatestToast() != null);
+        ScreenTests.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(2, list.getAdapter().getCount());
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-        M3Tests.await(() -> list.getAdapter().getCount() == 1);
+        ScreenTests.await(() -> list.getAdapter().getCount() == 1);
         assertEquals("theirs.txt", ChatFileSdk.getInstance().getFileList()
                 .getFileDentryListNet(null, 20, "updateAt desc", 2, gid).get(0).getName());
     }

@@ -13,7 +13,7 @@ import com.nd.module_im.R;
 import com.nd.module_im.chatfilelist.activity.ChatFileListActivity_P2P;
 import com.nd.module_im.chatfilelist.bean.FileInfo;
 import com.nd.module_im.chatfilelist.bean.FileState;
-import com.nd.module_im.m3.M3Tests;
+import com.nd.module_im.ScreenTests;
 import com.nd.sdp.core.aidl.BaseSdpMessage;
 import com.nd.module_im.viewInterface.chat.topMenu.impl.ChatTopMenu_P2P_File;
 
@@ -40,7 +40,7 @@ public class P2PChatFileUploadTest {
 
     @Test
     public void pickedFileIsUploadedAndSentInTheChat() throws Exception {
-        String cid = ImServerState.p2p(String.valueOf(M3Tests.start()), "7401").id;
+        String cid = ImServerState.p2p(String.valueOf(ScreenTests.start()), "7401").id;
         ConversationImpl conv = IMSDKInstanceHolder.INSTANCE.getConversationManager()
                 .createNewConversation(cid, "7401", EntityGroupType.P2P);
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
@@ -60,7 +60,7 @@ public class P2PChatFileUploadTest {
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("paths", paths));
 
         ListView list = (ListView) screen.findViewById(android.R.id.list);
-        M3Tests.await(() -> list.getAdapter().getCount() == 1
+        ScreenTests.await(() -> list.getAdapter().getCount() == 1
                 && ((FileInfo) list.getAdapter().getItem(0)).getState() == FileState.TRANSMIT_SUCCESS);
         // the file message goes to the transport (send, code 10023) once its file is uploaded
         Intent send;

@@ -2,7 +2,7 @@ package com.nd.module_im.contactCache;
 
 import static org.junit.Assert.assertEquals;
 
-import com.nd.module_im.m3.M3Tests;
+import com.nd.module_im.ScreenTests;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +22,7 @@ public class ContactDisplayNameTest {
 
     @Test
     public void usersAccountsAndAgentsShowByName() throws Exception {
-        M3Tests.start();
+        ScreenTests.start();
         Settings.set("user.7401.nickName", "Fay");
         PspEndpoints.putAccount(9401, "Weather", "281474976809401", "cpsp9401", "PSP");
         AgentEndpoints.putAgentUser("281474976809401", "psp", "9401");

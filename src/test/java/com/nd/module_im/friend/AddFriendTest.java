@@ -13,7 +13,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.nd.module_im.R;
 import com.nd.module_im.friend.utils.AddFriendManager;
 
-import com.nd.module_im.m3.M3Tests;
+import com.nd.module_im.ScreenTests;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,14 +39,14 @@ public class AddFriendTest {
 
     @Test
     public void selfRefusedOtherConfirmedAndRequested() throws Exception {
-        M3Tests.start();
+        ScreenTests.start();
         FriendEndpoints.reset();
         FriendModules.setServiceUrl(Settings.get("friend.url"));
         FriendEndpoints.policy(Settings.get("user.orgId"), 1);
         Settings.set("user.30005.nickName", "Carol");
         Settings.set("user.30005.orgId", Settings.get("user.orgId"));
         nd.sdp.android.im.sdk.friend.manager.FriendManager.getInstance().startSync();
-        M3Tests.await(() -> _IMManager.instance.getMyFriends().getLastUpdateTime() == 1);
+        ScreenTests.await(() -> _IMManager.instance.getMyFriends().getLastUpdateTime() == 1);
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setTheme(R.style.im_chat_IMModuleTheme);
 
@@ -54,12 +54,12 @@ public class AddFriendTest {
         assertEquals(activity.getString(R.string.im_chat_friend_canot_add_self), ShadowToast.getTextOfLatestToast());
 
         AddFriendManager.startAddFriend(activity, "30005", "Carol", null);
-        M3Tests.await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()
+        ScreenTests.await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()
                 && ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().length() > 0);
         MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(confirm.getContentView().getText().toString().contains("Carol"));
         confirm.getActionButton(DialogAction.POSITIVE).performClick();
-        M3Tests.await(() -> FriendEndpoints.sent("30005") != null);
+        ScreenTests.await(() -> FriendEndpoints.sent("30005") != null);
         assertNotNull(FriendEndpoints.sent("30005"));
     }
 }

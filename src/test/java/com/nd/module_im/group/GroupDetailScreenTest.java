@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.nd.smartcan.appfactory.AppFactory;
 
 import org.junit.Before;
-import com.nd.module_im.m3.M3Tests;
+import com.nd.module_im.ScreenTests;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +45,7 @@ public class GroupDetailScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        M3Tests.start();
+        ScreenTests.start();
         Settings.set("user.30004.nickName", "Bob");
         mGroup = MyGroups.getInstance().createGroup("team", "intro", GroupJoinRequestPolicy.AUTOMATIC_GRANT,
                 Arrays.asList("30004"));
@@ -56,11 +56,11 @@ public class GroupDetailScreenTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class).putExtra("gid", mGroup.getGid());
         final GroupDetailActivity activity = Robolectric.buildActivity(GroupDetailActivity.class, intent).setup().get();
         final TextView name = (TextView) activity.findViewById(R.id.tv_group_name);
-        M3Tests.await(() -> "team".equals(name.getText().toString()));
+        ScreenTests.await(() -> "team".equals(name.getText().toString()));
         assertEquals("2", ((TextView) activity.findViewById(R.id.tv_group_member_count)).getText().toString());
 
         activity.rename("squad");
-        M3Tests.await(() -> "squad".equals(MyGroups.getInstance().getGroup(mGroup.getGid()).getGroupName()));
+        ScreenTests.await(() -> "squad".equals(MyGroups.getInstance().getGroup(mGroup.getGid()).getGroupName()));
     }
 
     private GroupDetailActivity open() {
@@ -73,11 +73,11 @@ public class GroupDetailScreenTest {
     public void ownerTransfersThenQuits() throws Exception {
         final GroupDetailActivity activity = open();
         new GroupDetailPresenterV2(activity, mGroup.getGid()).transferGroup("30004");
-        M3Tests.await(() -> activity.getString(R.string.im_chat_transfer_group_successfully).equals(ShadowToast.getTextOfLatestToast()));
-        M3Tests.await(() -> "30004".equals(((TextView) activity.findViewById(R.id.tv_group_owner)).getText().toString()));
+        ScreenTests.await(() -> activity.getString(R.string.im_chat_transfer_group_successfully).equals(ShadowToast.getTextOfLatestToast()));
+        ScreenTests.await(() -> "30004".equals(((TextView) activity.findViewById(R.id.tv_group_owner)).getText().toString()));
 
         activity.findViewById(R.id.btn_quit_group).performClick();
-        M3Tests.await(() -> activity.isFinishing() && MyGroups.getInstance().getGroupByConversationId(mGroup.getConvid()) == null);
+        ScreenTests.await(() -> activity.isFinishing() && MyGroups.getInstance().getGroupByConversationId(mGroup.getConvid()) == null);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
@@ -86,6 +86,6 @@ public class GroupDetailScreenTest {
     public void ownerDismisses() throws Exception {
         final GroupDetailActivity activity = open();
         activity.findViewById(R.id.btn_dismiss_group).performClick();
-        M3Tests.await(() -> activity.isFinishing() && MyGroups.getInstance().getGroup(mGroup.getGid()) == null);
+        ScreenTests.await(() -> activity.isFinishing() && MyGroups.getInstance().getGroup(mGroup.getGid()) == null);
     }
 }

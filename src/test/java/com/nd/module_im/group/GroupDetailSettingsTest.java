@@ -11,7 +11,7 @@ import com.nd.module_im.R;
 import com.nd.module_im.group.activity.GroupDetailActivity;
 import com.nd.module_im.group.presenter.impl.GroupDetailPresenterV2;
 import com.nd.module_im.im.util.ConversationUtils;
-import com.nd.module_im.m3.M3Tests;
+import com.nd.module_im.ScreenTests;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +43,7 @@ public class GroupDetailSettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        M3Tests.start();
+        ScreenTests.start();
         mGroup = MyGroups.getInstance().createGroup("crew", "intro", GroupJoinRequestPolicy.AUTOMATIC_GRANT,
                 Arrays.asList("30004"));
         IMSDKInstanceHolder.INSTANCE.getConversationManager().createNewConversation(mGroup.getConvid(),
@@ -51,12 +51,12 @@ public class GroupDetailSettingsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class).putExtra("gid", mGroup.getGid());
         mActivity = Robolectric.buildActivity(GroupDetailActivity.class, intent).setup().get();
         final View content = mActivity.findViewById(R.id.rl_content);
-        M3Tests.await(() -> content.getVisibility() == View.VISIBLE);
+        ScreenTests.await(() -> content.getVisibility() == View.VISIBLE);
     }
 
     private void awaitToast(int resId) throws Exception {
         final String text = mActivity.getString(resId);
-        M3Tests.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        ScreenTests.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
     }
 
@@ -70,7 +70,7 @@ public class GroupDetailSettingsTest {
         GroupDetailPresenterV2 presenter = new GroupDetailPresenterV2(mActivity, mGroup.getGid());
         presenter.modifyJoinPolicy(GroupJoinRequestPolicy.MANUAL_GRANT);
         final TextView policy = (TextView) mActivity.findViewById(R.id.tv_group_join_policy);
-        M3Tests.await(() -> mActivity.getString(R.string.im_chat_group_join_manual_grant).equals(policy.getText().toString()));
+        ScreenTests.await(() -> mActivity.getString(R.string.im_chat_group_join_manual_grant).equals(policy.getText().toString()));
 
         File avatar = File.createTempFile("avatar", ".jpg");
         Files.write(avatar.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2});
@@ -86,9 +86,9 @@ public class GroupDetailSettingsTest {
         final String conversationId = mGroup.getConvid();
         View noDisturb = mActivity.findViewById(R.id.scNoDisturb);
         noDisturb.performClick();
-        M3Tests.await(() -> NoDisturbManager.INSTANCE.isNoDisturb(conversationId));
+        ScreenTests.await(() -> NoDisturbManager.INSTANCE.isNoDisturb(conversationId));
         noDisturb.performClick();
-        M3Tests.await(() -> !NoDisturbManager.INSTANCE.isNoDisturb(conversationId));
+        ScreenTests.await(() -> !NoDisturbManager.INSTANCE.isNoDisturb(conversationId));
 
         Conversation conversation = _IMManager.instance.getConversation(conversationId);
         View pin = mActivity.findViewById(R.id.scTop);

@@ -16,7 +16,7 @@ import com.nd.module_im.group.activity.GroupMemberAtActivity;
 import com.nd.smartcan.appfactory.AppFactory;
 
 import org.junit.Before;
-import com.nd.module_im.m3.M3Tests;
+import com.nd.module_im.ScreenTests;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +43,7 @@ public class GroupMemberAtScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        M3Tests.start();
+        ScreenTests.start();
         Settings.set("user.30004.nickName", "Bob");
         mGroup = MyGroups.getInstance().createGroup("team", "intro", GroupJoinRequestPolicy.AUTOMATIC_GRANT,
                 Arrays.asList("30004"));
@@ -56,7 +56,7 @@ public class GroupMemberAtScreenTest {
         Intent started = shadowOf(chat).getNextStartedActivity();
         GroupMemberAtActivity picker = Robolectric.buildActivity(GroupMemberAtActivity.class, started).setup().get();
         final ListView list = (ListView) picker.findViewById(android.R.id.list);
-        M3Tests.await(() -> list.getAdapter().getCount() == 2);
+        ScreenTests.await(() -> list.getAdapter().getCount() == 2);
         int bob = "30004".equals(((nd.sdp.android.im.sdk.group.GroupMember) list.getAdapter().getItem(0)).getUri()) ? 0 : 1;
         list.performItemClick(null, bob, bob);
         ShadowActivity shadow = shadowOf(picker);
@@ -66,7 +66,7 @@ public class GroupMemberAtScreenTest {
         Intent unknown = new Intent(chat, GroupMemberAtActivity.class).putExtra("gid", 999999L);
         final GroupMemberAtActivity none = Robolectric.buildActivity(GroupMemberAtActivity.class, unknown).setup().get();
         final ListView empty = (ListView) none.findViewById(android.R.id.list);
-        M3Tests.await(() -> !none.isFinishing() && empty.getAdapter().getCount() == 0 && noDialog());
+        ScreenTests.await(() -> !none.isFinishing() && empty.getAdapter().getCount() == 0 && noDialog());
         assertTrue(empty.getAdapter().isEmpty());
     }
 

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.nd.module_im.group.activity.SelGroupSearchActivity;
-import com.nd.module_im.m3.M3Tests;
+import com.nd.module_im.ScreenTests;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +25,7 @@ public class SelGroupSearchTest {
 
     @Test
     public void findsGroupsByNameAndNumber() throws Exception {
-        M3Tests.start();
+        ScreenTests.start();
         MyGroups.getInstance().createGroup("rowing club", "", GroupJoinRequestPolicy.AUTOMATIC_GRANT, Arrays.asList("30004"));
         Group chess = MyGroups.getInstance().createGroup("chess", "", GroupJoinRequestPolicy.AUTOMATIC_GRANT, Arrays.asList("30004"));
         SelGroupSearchActivity activity = Robolectric.buildActivity(SelGroupSearchActivity.class).setup().get();
@@ -33,10 +33,10 @@ public class SelGroupSearchTest {
         final ListView results = (ListView) activity.findViewById(android.R.id.list);
 
         keyword.setText("rowing");
-        M3Tests.await(() -> results.getAdapter().getCount() == 1);
+        ScreenTests.await(() -> results.getAdapter().getCount() == 1);
         assertEquals("rowing club", results.getAdapter().getItem(0));
 
         keyword.setText(String.valueOf(chess.getGid()));
-        M3Tests.await(() -> "chess".equals(results.getAdapter().getCount() == 1 ? results.getAdapter().getItem(0) : null));
+        ScreenTests.await(() -> "chess".equals(results.getAdapter().getCount() == 1 ? results.getAdapter().getItem(0) : null));
     }
 }

@@ -9,7 +9,7 @@ import com.nd.module_im.search_v2.action.OnSearchResultClick;
 import com.nd.module_im.search_v2.pojo.PersonResult;
 import com.nd.module_im.search_v2.type.PersonType;
 
-import com.nd.module_im.m3.M3Tests;
+import com.nd.module_im.ScreenTests;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,7 +53,7 @@ public class RecentPersonSearchTest {
 
     @Test
     public void findsRecentPersonsByNameAndPinyin() throws Exception {
-        M3Tests.start();
+        ScreenTests.start();
         Settings.set("user.7101.nickName", "张三");
         Settings.set("user.7102.nickName", "李四");
         recentChatWith("7101");

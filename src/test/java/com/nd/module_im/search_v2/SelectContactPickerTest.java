@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.nd.module_im.R;
-import com.nd.module_im.m3.M3Tests;
+import com.nd.module_im.ScreenTests;
 import com.nd.module_im.search_v2.action.OnSearchResultClick;
 import com.nd.module_im.search_v2.activity.SelectContactActivity;
 import com.nd.module_im.search_v2.pojo.PersonResult;
@@ -45,7 +45,7 @@ public class SelectContactPickerTest {
 
     @Test
     public void listsRecentPersonsAndHandsOnTheChosenOne() throws Exception {
-        M3Tests.start();
+        ScreenTests.start();
         Settings.set("user.7201.nickName", "Dan");
         ConversationImpl conversation = IMSDKInstanceHolder.INSTANCE.getConversationManager()
                 .createNewConversation("c7201", "7201", EntityGroupType.P2P);
@@ -58,7 +58,7 @@ public class SelectContactPickerTest {
                 .putExtra("forward_text", "hi");
         SelectContactActivity picker = Robolectric.buildActivity(SelectContactActivity.class, intent).setup().get();
         final RecyclerView list = (RecyclerView) picker.findViewById(R.id.rv_recent_contact);
-        M3Tests.await(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
+        ScreenTests.await(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
         assertEquals(picker.getString(R.string.im_chat_recent_contact), ((TextView) list.getChildAt(0)).getText().toString());
         View dan = list.getChildAt(1);
         assertEquals("Dan", ((TextView) dan.findViewById(R.id.tvItemTitle)).getText().toString());
@@ -73,7 +73,7 @@ public class SelectContactPickerTest {
                 .putExtra(SelectContactActivity.PARAM_SEARCH_TYPE, new AgentType(SearchTypeGenerator.OnSendMsgAgentClick.class));
         SelectContactActivity agentPicker = Robolectric.buildActivity(SelectContactActivity.class, agents).setup().get();
         final RecyclerView agentList = (RecyclerView) agentPicker.findViewById(R.id.rv_recent_contact);
-        M3Tests.await(() -> agentList.getChildCount() == 1);
+        ScreenTests.await(() -> agentList.getChildCount() == 1);
         assertEquals(picker.getString(R.string.im_chat_recent_contact), ((TextView) agentList.getChildAt(0)).getText().toString());
     }
 }

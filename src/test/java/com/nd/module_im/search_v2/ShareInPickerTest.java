@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.nd.module_im.R;
 import com.nd.module_im.im.activity.ChatActivity;
-import com.nd.module_im.m3.M3Tests;
+import com.nd.module_im.ScreenTests;
 import com.nd.module_im.search_v2.activity.SelectContactActivity;
 import com.nd.module_im.search_v2.activity.ShareInSelectContactActivity;
 
@@ -44,7 +44,7 @@ public class ShareInPickerTest {
 
     @Test
     public void sharedTextIsSentInTheChosenChat() throws Exception {
-        M3Tests.start();
+        ScreenTests.start();
         Settings.set("user.7301.nickName", "Eve");
         ConversationImpl conversation = IMSDKInstanceHolder.INSTANCE.getConversationManager()
                 .createNewConversation("c7301", "7301", EntityGroupType.P2P);
@@ -59,12 +59,12 @@ public class ShareInPickerTest {
         assertEquals(SelectContactActivity.class.getName(), pick.getComponent().getClassName());
         SelectContactActivity picker = Robolectric.buildActivity(SelectContactActivity.class, pick).setup().get();
         final RecyclerView list = (RecyclerView) picker.findViewById(R.id.rv_recent_contact);
-        M3Tests.await(() -> eve(list) != null);
+        ScreenTests.await(() -> eve(list) != null);
         eve(list).performClick();
 
         Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Robolectric.buildActivity(ChatActivity.class, chat).setup();
-        M3Tests.await(() -> _IMManager.instance.getConversation("c7301").getLastMessage() instanceof ITextMessage
+        ScreenTests.await(() -> _IMManager.instance.getConversation("c7301").getLastMessage() instanceof ITextMessage
                 && "shared words".equals(((ITextMessage) _IMManager.instance.getConversation("c7301").getLastMessage()).getText()));
     }
 }

@@ -35,7 +35,7 @@ import com.nd.module_im.IMProcess;
 import com.nd.module_im.R;
 import com.nd.module_im.common.utils.ActivityUtil;
 import com.nd.module_im.im.fragment.ChatFragment_P2P;
-import com.nd.module_im.m3.M3Tests;
+import com.nd.module_im.ScreenTests;
 import com.nd.sdp.core.CoreService;
 
 import org.junit.Before;
@@ -84,7 +84,7 @@ public class ChatComposeTest {
 
     @Before
     public void setUp() throws Exception {
-        M3Tests.start();
+        ScreenTests.start();
         CoreService.reset();
         mConvId = "d" + (++conv);
         IMSDKInstanceHolder.INSTANCE.getConversationManager().createNewConversation(mConvId, PEER,

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.nd.module_im.R;
-import com.nd.module_im.m3.M3Tests;
+import com.nd.module_im.ScreenTests;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +39,7 @@ public class ChatHistoryMsgSearchTest {
 
     @Test
     public void searchFindsTheMessagesWithTheKeyword() throws Exception {
-        String me = String.valueOf(M3Tests.start());
+        String me = String.valueOf(ScreenTests.start());
         HistoryMessageUrlHolder.setHistoryMessageUrl(Settings.get("component.com.nd.social.im.HISTORY_MSG_URL"));
         ImServerState.Conversation c = ImServerState.declare("hconv1", ImServerState.P2P, Arrays.asList(me, "30006"));
         ImServerState.post(c, "30006", text("lunch at noon?"), null);
@@ -52,7 +52,7 @@ public class ChatHistoryMsgSearchTest {
         ChatHistoryMsgActivity activity = Robolectric.buildActivity(ChatHistoryMsgActivity.class, intent).setup().get();
         ((SearchView) activity.findViewById(R.id.search_view)).setQuery("lunch", true);
         final ListView results = (ListView) activity.findViewById(R.id.lv_message_history);
-        M3Tests.await(() -> results.getVisibility() == View.VISIBLE);
+        ScreenTests.await(() -> results.getVisibility() == View.VISIBLE);
         assertEquals(2, results.getAdapter().getCount());
         assertEquals("lunch then", results.getAdapter().getItem(0));
         assertTrue(((String) results.getAdapter().getItem(1)).startsWith("lunch at"));

@@ -54,7 +54,7 @@ import nd.sdp.android.im.sdk.im.message.IPictureMessage;
 import nd.sdp.android.im.sdk.im.message.ISDPMessage;
 import nd.sdp.android.im.sdk.im.message.ITextMessage;
 import standin.Settings;
-import com.nd.module_im.m3.M3Tests;
+import com.nd.module_im.ScreenTests;
 import nd.sdp.android.im.sdk.group.Group;
 import nd.sdp.android.im.sdk.group.MyGroups;
 import nd.sdp.android.im.sdk.group.enumConst.GroupJoinRequestPolicy;
@@ -100,7 +100,7 @@ public class ChatScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        M3Tests.start();
+        ScreenTests.start();
         CoreService.reset();
         mConvId = "c" + (++conv);
         mConversation = IMSDKInstanceHolder.INSTANCE.getConversationManager()

@@ -13,7 +13,7 @@ import com.nd.module_im.IMProcess;
 import com.nd.module_im.R;
 import com.nd.module_im.StartedIMApplication;
 import com.nd.module_im.im.util.ConversationUtils;
-import com.nd.module_im.m3.M3Tests;
+import com.nd.module_im.ScreenTests;
 import com.nd.sdp.core.CoreService;
 
 import org.junit.After;
@@ -55,7 +55,7 @@ public class FriendDetailActionsTest {
     }
 
     private static void confirm() throws Exception {
-        M3Tests.await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()
+        ScreenTests.await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()
                 && ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().length() > 0);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
     }
@@ -63,28 +63,28 @@ public class FriendDetailActionsTest {
     @Test
     public void addsAndRemovesTheFriend() throws Exception {
         FriendEndpoints.reset();
-        M3Tests.start();
+        ScreenTests.start();
         FriendModules.setServiceUrl(Settings.get("friend.url"));
         FriendEndpoints.policy(Settings.get("user.orgId"), 1);
         Settings.set("user.30010.orgId", Settings.get("user.orgId"));
         FriendManager.getInstance().startSync();
-        M3Tests.await(() -> _IMManager.instance.getMyFriends().getLastUpdateTime() == 1);
+        ScreenTests.await(() -> _IMManager.instance.getMyFriends().getLastUpdateTime() == 1);
         FriendDetailActivity settings = open("c30010", "30010");
         final View add = settings.findViewById(R.id.btn_add_friend);
         final View delete = settings.findViewById(R.id.tv_add_del_friend);
         assertEquals(View.VISIBLE, add.getVisibility());
         add.performClick();
         confirm();
-        M3Tests.await(() -> FriendEndpoints.sent("30010") != null);
+        ScreenTests.await(() -> FriendEndpoints.sent("30010") != null);
 
         FriendEndpoints.friend("30010", 0, "");   // the request accepted: the server's notice adds the friend
         Friend friend = new Friend();
         friend.setUserId("30010");
         FriendManager.getInstance().addFriend(friend);
-        M3Tests.await(() -> delete.getVisibility() == View.VISIBLE && add.getVisibility() == View.GONE);
+        ScreenTests.await(() -> delete.getVisibility() == View.VISIBLE && add.getVisibility() == View.GONE);
         delete.performClick();
         confirm();
-        M3Tests.await(() -> !FriendEndpoints.isFriend("30010") && add.getVisibility() == View.VISIBLE);
+        ScreenTests.await(() -> !FriendEndpoints.isFriend("30010") && add.getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -98,9 +98,9 @@ public class FriendDetailActionsTest {
 
         View noDisturb = settings.findViewById(R.id.scNoDisturb);
         noDisturb.performClick();
-        M3Tests.await(() -> NoDisturbManager.INSTANCE.isNoDisturb("c30011"));
+        ScreenTests.await(() -> NoDisturbManager.INSTANCE.isNoDisturb("c30011"));
         noDisturb.performClick();
-        M3Tests.await(() -> !NoDisturbManager.INSTANCE.isNoDisturb("c30011"));
+        ScreenTests.await(() -> !NoDisturbManager.INSTANCE.isNoDisturb("c30011"));
 
         View pin = settings.findViewById(R.id.scTop);
         pin.performClick();
@@ -110,7 +110,7 @@ public class FriendDetailActionsTest {
 
         settings.findViewById(R.id.tv_clear_chat_recorder).performClick();
         confirm();
-        M3Tests.await(() -> settings.getString(R.string.im_chat_clear_chat_recorder_sucs)
+        ScreenTests.await(() -> settings.getString(R.string.im_chat_clear_chat_recorder_sucs)
                 .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertNull(conversation.getLastMessage());
     }

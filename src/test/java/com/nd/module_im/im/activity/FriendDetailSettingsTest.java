@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.nd.module_im.R;
-import com.nd.module_im.m3.M3Tests;
+import com.nd.module_im.ScreenTests;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +34,7 @@ public class FriendDetailSettingsTest {
     @Test
     public void showsChangedRemarkAndBlacklists() throws Exception {
         FriendEndpoints.reset();
-        M3Tests.start();
+        ScreenTests.start();
         FriendModules.setServiceUrl(Settings.get("friend.url"));
         IMSDKInstanceHolder.INSTANCE.getConversationManager().createNewConversation("c30009", "30009", EntityGroupType.P2P);
 
@@ -49,12 +49,12 @@ public class FriendDetailSettingsTest {
         friend.setUserId("30009");
         friend.setRemarkName("Eve S.");
         FriendManager.getInstance().removeFriend(friend);
-        M3Tests.await(() -> "Eve S.".equals(name.getText().toString()));
+        ScreenTests.await(() -> "Eve S.".equals(name.getText().toString()));
 
         settings.findViewById(R.id.tv_add_del_blacklist).performClick();
         MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
         confirm.getActionButton(DialogAction.POSITIVE).performClick();
-        M3Tests.await(() -> FriendEndpoints.isBlocked("30009"));
+        ScreenTests.await(() -> FriendEndpoints.isBlocked("30009"));
         assertEquals(settings.getString(R.string.im_chat_add_blacklist), confirm.getTitleView().getText().toString());
     }
 }

@@ -9,7 +9,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.nd.module_im.R;
 import com.nd.module_im.im.util.MultiForwardMessageUtils;
-import com.nd.module_im.m3.M3Tests;
+import com.nd.module_im.ScreenTests;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +44,7 @@ public class MultiForwardMsgViewerTest {
 
     @Test
     public void showsTheMergedMessages() throws Exception {
-        M3Tests.start();
+        ScreenTests.start();
         ISDPMessage first = text("one", 1000);
         ISDPMessage middle = text("two", 2000);
         ISDPMessage last = text("three", 3000);
@@ -59,6 +59,6 @@ public class MultiForwardMsgViewerTest {
         Intent started = shadowOf(host).getNextStartedActivity();
         MultiForwardMsgActivity viewer = Robolectric.buildActivity(MultiForwardMsgActivity.class, started).setup().get();
         final RecyclerView rows = (RecyclerView) viewer.findViewById(R.id.rvMessages);
-        M3Tests.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
+        ScreenTests.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
     }
 }

@@ -14,7 +14,7 @@ import com.nd.module_im.R;
 import com.nd.module_im.common.utils.ActivityUtil;
 import com.nd.module_im.im.activity.ChatActivity;
 import com.nd.module_im.im.fragment.ChatFragment_P2P;
-import com.nd.module_im.m3.M3Tests;
+import com.nd.module_im.ScreenTests;
 import com.nd.sdp.core.CoreService;
 
 import org.junit.After;
@@ -49,7 +49,7 @@ public class BurnMessageTest {
     /** The transport signs in the SDK's own user of this test (arrivals are for their owner). */
     @Before
     public void setUp() throws Exception {
-        M3Tests.start();
+        ScreenTests.start();
         CoreService.reset();
         mUser = Settings.get("user.uid");
         Settings.set("user.uid", SdkContext.getUidString());

@@ -23,7 +23,7 @@ import com.nd.module_im.R;
 import com.nd.module_im.common.utils.ActivityUtil;
 import com.nd.module_im.im.activity.ChatActivity;
 import com.nd.module_im.im.fragment.ChatFragment_P2P;
-import com.nd.module_im.m3.M3Tests;
+import com.nd.module_im.ScreenTests;
 import com.nd.module_im.search_v2.activity.SelectContactActivity;
 import com.nd.module_im.viewInterface.chat.longClick.MessageLongClickMenuFactory;
 import com.nd.sdp.core.CoreService;
@@ -69,7 +69,7 @@ public class ChatLongClickTest {
 
     @Before
     public void setUp() throws Exception {
-        M3Tests.start();
+        ScreenTests.start();
         CoreService.reset();
         mConvId = "lc" + (++sConv);
         mPeer = String.valueOf(21000 + sConv);
@@ -116,7 +116,7 @@ public class ChatLongClickTest {
     private static View row(Activity activity, int listId, String text) throws Exception {
         RecyclerView list = (RecyclerView) activity.findViewById(listId);
         View[] found = new View[1];
-        M3Tests.await(() -> {
+        ScreenTests.await(() -> {
             list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 480, 4000);
@@ -163,7 +163,7 @@ public class ChatLongClickTest {
         menu("see you at five", R.string.im_chat_forward);
         pick("Fay");
         Robolectric.buildActivity(ChatActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-        M3Tests.await(() -> last(to) instanceof ITextMessage && "see you at five".equals(((ITextMessage) last(to)).getText()));
+        ScreenTests.await(() -> last(to) instanceof ITextMessage && "see you at five".equals(((ITextMessage) last(to)).getText()));
     }
 
     @Test
@@ -227,7 +227,7 @@ public class ChatLongClickTest {
         menus.setAccessible(true);
         Settings.set("components", components + ",com.nd.social.collection:" + Collection.class.getName());
         try {
-            M3Tests.start();
+            ScreenTests.start();
             menus.set(null, null);
             received("keep this", 1);
             open();
@@ -259,11 +259,11 @@ public class ChatLongClickTest {
         mChat.findViewById(R.id.multi_forward_btn).performClick();
         // "two" between them is not chosen: the chat asks first
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        M3Tests.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        ScreenTests.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         pick("Gil");
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         Robolectric.buildActivity(ChatActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-        M3Tests.await(() -> last(to) instanceof IAssociateMessage);
+        ScreenTests.await(() -> last(to) instanceof IAssociateMessage);
         String summary = ((IAssociateMessage) last(to)).getSummary();
         assertTrue(summary, summary.contains("one") && summary.contains("three") && !summary.contains("two"));
     }
@@ -277,7 +277,7 @@ public class ChatLongClickTest {
         multiSelect("one", "three");
         mChat.findViewById(R.id.multi_delete_btn).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        M3Tests.await(() -> MessageDbUtils.getMessageByMsgId(mConvId, 1) == null);
+        ScreenTests.await(() -> MessageDbUtils.getMessageByMsgId(mConvId, 1) == null);
         assertNull(MessageDbUtils.getMessageByMsgId(mConvId, 3));
         assertTrue(MessageDbUtils.getMessageByMsgId(mConvId, 2) != null);
     }

@@ -10,7 +10,7 @@ import android.content.Intent;
 
 import com.nd.module_im.chatfilelist.activity.ChatFileListActivity;
 import com.nd.module_im.chatfilelist.activity.ChatFileListActivity_Group;
-import com.nd.module_im.m3.M3Tests;
+import com.nd.module_im.ScreenTests;
 import com.nd.module_im.viewInterface.chat.chatListItem.ChatMultiCheckCallback;
 import com.nd.module_im.viewInterface.chat.longClick.IChatListLongClickMenu;
 import com.nd.module_im.viewInterface.chat.longClick.MessageLongClickMenuFactory;
@@ -74,7 +74,7 @@ public class ChatMenusTest {
 
     @Test
     public void topMenusOfGroupAndPersonChats() throws Exception {
-        M3Tests.start();
+        ScreenTests.start();
         assertEquals("file forum history notice setting", keys(ChatTopMenuManager.getInstance().buildChatTopMenu(MessageEntity.GROUP)));
         assertEquals("file history picture setting", keys(ChatTopMenuManager.getInstance().buildChatTopMenu(MessageEntity.PERSON)));
 
@@ -89,7 +89,7 @@ public class ChatMenusTest {
 
     @Test
     public void longPressMenuOfAReceivedTextAndItsCopy() throws Exception {
-        M3Tests.start();
+        ScreenTests.start();
         SDPMessageImpl text = (SDPMessageImpl) SDPMessageFactory.createTextMessage("meet at nine");
         text.setConversationId("pc7");
         text.setSender("30008");
@@ -148,7 +148,7 @@ public class ChatMenusTest {
         Settings.set("component.com.nd.social.im.DYNAMIC_MENUS",
                 "1|Vote|cmp://test.menu/vote?from=#uid#&to=#touid#;2|Poll|cmp://test.menu/poll");
         AppFactory.instance().registerComponent("test.menu", PageRecorder.class);
-        M3Tests.start();
+        ScreenTests.start();
         Settings.set("component.com.nd.social.im.DYNAMIC_MENUS", null);
         CoreService.reset();
         ChatActivity chat = openP2P("pm1", "20003");
@@ -159,7 +159,7 @@ public class ChatMenusTest {
         }
         assertEquals("Video|Camera|Photos|Burn after reading|File|Handwriting|Scrawl|Shake|Net disk|Vote|", labels.toString());
         plusEntry(chat, "Vote").performClick();
-        M3Tests.await(() -> PageRecorder.sOpened != null);
+        ScreenTests.await(() -> PageRecorder.sOpened != null);
         assertEquals("vote", PageRecorder.sOpened.getPageName());
         assertEquals("20003", PageRecorder.sOpened.getParam().get("to"));
         assertEquals(Settings.get("user.uid"), PageRecorder.sOpened.getParam().get("from"));
@@ -167,7 +167,7 @@ public class ChatMenusTest {
 
     @Test
     public void burnModeSendsBurnMessagesAndAReadOneBurnsAway() throws Exception {
-        M3Tests.start();
+        ScreenTests.start();
         CoreService.reset();
         ChatActivity chat = openP2P("pb1", "20004");
         plusEntry(chat, chat.getString(R.string.im_chat_attach_burn)).performClick();
@@ -175,7 +175,7 @@ public class ChatMenusTest {
         final Conversation c = _IMManager.instance.getConversation("pb1");
         ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("gone soon");
         chat.findViewById(R.id.btn_send).performClick();
-        M3Tests.await(() -> c.getLastMessage() != null && c.getLastMessage().isBurn());
+        ScreenTests.await(() -> c.getLastMessage() != null && c.getLastMessage().isBurn());
 
         // the peer's burn message, read here: it burns away when its countdown ends
         TestScheduler clock = new TestScheduler();
@@ -184,12 +184,12 @@ public class ChatMenusTest {
             SDPMessageImpl in = MessageBuilder.buildMessage("Content-Type: text-burn/plain\r\n\r\nsecret", "20004", 9,
                     System.currentTimeMillis() / 1000 << 32, 0, "pb1", false, EntityGroupType.P2P.getValue());
             MessageRouter.onMessageReceived(in);
-            M3Tests.await(() -> MessageDbUtils.getMessageByLocalId("pb1", in.getLocalMsgID()) != null);
+            ScreenTests.await(() -> MessageDbUtils.getMessageByLocalId("pb1", in.getLocalMsgID()) != null);
             ((P2PConversation) c).getSettings().setFlag(in.getLocalMsgID());
             clock.advanceTimeBy(9, TimeUnit.SECONDS);
             assertTrue(MessageDbUtils.getMessageByLocalId("pb1", in.getLocalMsgID()) != null);
             clock.advanceTimeBy(1, TimeUnit.SECONDS);
-            M3Tests.await(() -> MessageDbUtils.getMessageByLocalId("pb1", in.getLocalMsgID()) == null);
+            ScreenTests.await(() -> MessageDbUtils.getMessageByLocalId("pb1", in.getLocalMsgID()) == null);
         } finally {
             RxJavaHooks.reset();
         }

@@ -9,7 +9,7 @@ import android.content.Intent;
 
 import com.nd.module_im.chatfilelist.activity.ChatFileListActivity_SelGroupFile;
 import com.nd.module_im.group.activity.GroupShowNoticeActivity;
-import com.nd.module_im.m3.M3Tests;
+import com.nd.module_im.ScreenTests;
 import com.nd.smartcan.appfactory.AppFactory;
 
 import org.junit.Test;
@@ -31,7 +31,7 @@ public class GroupPagesTest {
 
     @Test
     public void groupNoticeAndSelChatFileOpenTheirScreens() throws Exception {
-        M3Tests.start();
+        ScreenTests.start();
         Group group = MyGroups.getInstance().createGroup("board", "", GroupJoinRequestPolicy.AUTOMATIC_GRANT,
                 Collections.<String>emptyList());
         MessageEntity.GROUP.getConversation(String.valueOf(group.getGid()));
@@ -40,7 +40,7 @@ public class GroupPagesTest {
 
         AppFactory.instance().goPage(host, "cmp://com.nd.social.im/groupNotice?gid=" + group.getGid());
         final Intent[] started = new Intent[1];
-        M3Tests.await(() -> (started[0] = shadow.getNextStartedActivity()) != null);
+        ScreenTests.await(() -> (started[0] = shadow.getNextStartedActivity()) != null);
         assertEquals(GroupShowNoticeActivity.class.getName(), started[0].getComponent().getClassName());
         assertTrue(started[0].getBooleanExtra("editable", false));
 

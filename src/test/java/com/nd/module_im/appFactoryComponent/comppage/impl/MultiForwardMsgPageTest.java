@@ -9,7 +9,7 @@ import android.net.Uri;
 
 import com.nd.module_im.im.activity.MultiForwardMsgActivity;
 import com.nd.module_im.im.util.MultiForwardMessageUtils;
-import com.nd.module_im.m3.M3Tests;
+import com.nd.module_im.ScreenTests;
 import com.nd.smartcan.appfactory.AppFactory;
 
 import org.junit.Test;
@@ -44,7 +44,7 @@ public class MultiForwardMsgPageTest {
 
     @Test
     public void multiForwardMsgOpensTheViewer() throws Exception {
-        M3Tests.start();
+        ScreenTests.start();
         List<ISDPMessage> chat = Arrays.asList(text("one", 1000), text("three", 3000));
         AssociateMessageImpl merged = (AssociateMessageImpl) SDPMessageFactory.createAssociateMessage(
                 MultiForwardMessageUtils.buildForwardList(chat, chat).first, 1000, 3000, "chat", "one three", EntityGroupType.P2P.getValue());

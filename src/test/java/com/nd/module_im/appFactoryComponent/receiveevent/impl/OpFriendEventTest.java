@@ -9,7 +9,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.nd.module_im.R;
 import com.nd.module_im.appFactoryComponent.IMComponent;
-import com.nd.module_im.m3.M3Tests;
+import com.nd.module_im.ScreenTests;
 import com.nd.smartcan.appfactory.AppFactory;
 import com.nd.smartcan.appfactory.component.ComponentBase;
 import com.nd.smartcan.appfactory.nativejs.util.MapScriptable;
@@ -60,13 +60,13 @@ public class OpFriendEventTest {
     @Test
     public void opFriendChecksAndDeletesAndAnswers() throws Exception {
         FriendEndpoints.reset();
-        M3Tests.start();
+        ScreenTests.start();
         FriendEndpoints.friend("63002", FriendEndpoints.tag("mates"), "");
         FriendModules.setServiceUrl(Settings.get("friend.url"));
         Friend friend = new Friend();
         friend.setUserId("63002");
         FriendManager.getInstance().removeFriend(friend);
-        M3Tests.await(() -> _IMManager.instance.getMyFriends().getFriend("63002") != null);
+        ScreenTests.await(() -> _IMManager.instance.getMyFriends().getFriend("63002") != null);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setTheme(R.style.im_chat_IMModuleTheme);
         Answers.HEARD.clear();
@@ -74,12 +74,12 @@ public class OpFriendEventTest {
         AppFactory.instance().registerEvent(activity, IMComponent.EVENT_FRIEND_OP_RESULT, "test.answers", "answer", false);
 
         AppFactory.instance().triggerEventSync(activity, "im_event_operate_friend_request", param("operate", 0, "uid", "63002"));
-        M3Tests.await(() -> Answers.HEARD.contains("0:1"));
+        ScreenTests.await(() -> Answers.HEARD.contains("0:1"));
 
         AppFactory.instance().triggerEventSync(activity, "im_event_operate_friend_request",
                 param("operate", 2, "uid", "63002", "username", "Dan"));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        M3Tests.await(() -> Answers.HEARD.contains("2:1"));
+        ScreenTests.await(() -> Answers.HEARD.contains("2:1"));
         assertFalse(FriendEndpoints.isFriend("63002"));
     }
 }

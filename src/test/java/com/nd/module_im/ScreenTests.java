@@ -1,4 +1,4 @@
-package com.nd.module_im.m3;
+package com.nd.module_im;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,11 +24,11 @@ import nd.sdp.android.im.sdk.group.MyGroups;
 import standin.Settings;
 import standin.server.StubServer;
 
-/** The start of the M3 screen tests: the stub server, the host, IM for the signed-in user of the settings. */
-public final class M3Tests {
+/** The start of the screen tests: the stub server, the host, IM for the signed-in user of the settings. */
+public final class ScreenTests {
     private static long sSdkUid = 61000L;
 
-    private M3Tests() {
+    private ScreenTests() {
     }
 
     /**
