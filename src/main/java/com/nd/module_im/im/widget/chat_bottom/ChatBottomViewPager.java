@@ -7,6 +7,7 @@ import android.widget.GridLayout;
 import android.widget.TextView;
 
 import com.nd.android.sdp.im_plugin_sdk.IBottomFunction;
+import com.nd.sdp.android.common.res.StyleUtils;
 
 import java.util.List;
 
@@ -33,7 +34,8 @@ public class ChatBottomViewPager extends GridLayout {
             item.setGravity(Gravity.CENTER);
             item.setText(function.getLabel(getContext()));
             item.setCompoundDrawablesWithIntrinsicBounds(0, function.getAppResId(), 0, 0);
-            item.setOnClickListener(v -> function.onClick(getContext()));
+            // the functions start their pickers for a result: they are given the chat's Activity, not the themed context
+            item.setOnClickListener(v -> function.onClick(StyleUtils.contextThemeWrapperToActivity(getContext())));
             addView(item);
         }
     }
