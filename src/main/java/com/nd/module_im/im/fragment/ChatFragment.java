@@ -117,7 +117,6 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import nd.sdp.android.im.core.im.conversation.ConversationImpl;
 import nd.sdp.android.im.core.im.util.ImFileManager;
 import nd.sdp.android.im.sdk.exception.IMException;
 import nd.sdp.android.im.sdk.im.conversation.Conversation;
@@ -682,7 +681,7 @@ public abstract class ChatFragment extends BaseIMFragment implements PluginClass
         assert (mConversation != null);
         // While paused, incoming messages stay unread.
         if (!mIsPause) {
-            ((ConversationImpl) mConversation).isActive();
+            mConversation.isPinned();
         }
     }
 
@@ -1274,7 +1273,7 @@ public abstract class ChatFragment extends BaseIMFragment implements PluginClass
 
                     // Marks read only on the very first load, while nothing is displayed yet.
                     if (mSdpMessages.isEmpty() && mConversation != null) {
-                        ((ConversationImpl) mConversation).isActive();
+                        mConversation.isPinned();
                     }
                 }
                 subscriber.onNext(sdpMessagesBefore);
@@ -1814,7 +1813,7 @@ public abstract class ChatFragment extends BaseIMFragment implements PluginClass
             IMGlobalVariable.setCurrChatConversationId(mConversation.getDraft());
             // Messages are marked read on resume only after the first page has loaded.
             if (!mSdpMessages.isEmpty()) {
-                ((ConversationImpl) mConversation).isActive();
+                mConversation.isPinned();
             }
         } else {
             IMGlobalVariable.setCurrChatConversationId("");

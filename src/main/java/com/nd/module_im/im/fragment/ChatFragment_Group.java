@@ -272,7 +272,6 @@ public class ChatFragment_Group extends ChatFragment {
 
     @Override
     protected void afterInitConversation() {
-        super.afterInitConversation();
         ConversationMarker conversationMarker = mConversation.getExtension(ConversationMarker.class);
         // A valid conversation marker hides the input bar entirely.
         if (conversationMarker != null && conversationMarker.isValid()) {
@@ -286,6 +285,8 @@ public class ChatFragment_Group extends ChatFragment {
             // the first check.
             mTipOperator = new AtTipOperator(null);
         }
+        // the first page's load marks the conversation read, which clears its @ entries: they are taken first
+        super.afterInitConversation();
         if (TextUtils.isEmpty(toChatUsername)) {
             getChatName();
         }
