@@ -153,7 +153,7 @@ public class ChatComposeTest {
         }
         open();
         RecyclerView list = (RecyclerView) mActivity.findViewById(R.id.list);
-        IMProcess.waitFor(() -> list.getAdapter().getItemCount() >= 20);
+        IMProcess.waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() >= 20);
         int first = list.getAdapter().getItemCount();
         list.smoothScrollToPosition(0);
         IMProcess.waitFor(() -> {
