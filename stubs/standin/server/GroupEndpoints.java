@@ -9,6 +9,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import com.github.stuxuhai.jpinyin.PinyinException;
+import com.github.stuxuhai.jpinyin.PinyinFormat;
+import com.github.stuxuhai.jpinyin.PinyinHelper;
+
 import standin.Settings;
 
 /**
@@ -90,8 +94,7 @@ public final class GroupEndpoints {
                     g.put(key, key.endsWith("_policy") ? Integer.valueOf(String.valueOf(values.get(key))) : values.get(key));
                 }
             }
-            g.put("full_sequencer", g.get("gname"));
-            g.put("simple_sequencer", g.get("gname"));
+            spell(g);
             for (String uri : members(g).keySet()) {
                 logGroup(uri, g, 2);
             }
@@ -301,8 +304,7 @@ public final class GroupEndpoints {
         g.put("creatorid", me);
         g.put("ctime", System.currentTimeMillis());
         g.put("create_time", String.valueOf(g.get("ctime")));
-        g.put("full_sequencer", body.get("gname"));
-        g.put("simple_sequencer", body.get("gname"));
+        spell(g);
         GROUPS.put(gid, g);
         MEMBERS.put(gid, new TreeMap<>());
         join(g, me, 3);
@@ -522,5 +524,17 @@ public final class GroupEndpoints {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put(key, value);
         return answer;
+    }
+
+    /** The group name's sequencers: its full pinyin and its initials (the name itself where it has no pinyin). */
+    static void spell(Map<String, Object> g) {
+        String name = String.valueOf(g.get("gname"));
+        try {
+            g.put("full_sequencer", PinyinHelper.convertToPinyinString(name, "", PinyinFormat.WITHOUT_TONE));
+            g.put("simple_sequencer", PinyinHelper.getShortPinyin(name));
+        } catch (PinyinException e) {
+            g.put("full_sequencer", name);
+            g.put("simple_sequencer", name);
+        }
     }
 }

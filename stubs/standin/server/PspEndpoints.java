@@ -48,6 +48,11 @@ public final class PspEndpoints {
         a.put("conv_id", convId);
         a.put("type", type);
         a.put("is_visible", 1);
+        Map<String, Object> g = new LinkedHashMap<>();
+        g.put("gname", name);
+        GroupEndpoints.spell(g);
+        a.put("spell", g.get("full_sequencer"));
+        a.put("spell_index", g.get("simple_sequencer"));
         ACCOUNTS.put(id, a);
     }
 
