@@ -22,6 +22,7 @@ import java.util.List;
 
 import nd.sdp.android.im.contact.psp.OfficialAccountUtil;
 import nd.sdp.android.im.core.IMSDKInstanceHolder;
+import nd.sdp.android.im.core.agent.AgentUserCache;
 import nd.sdp.android.im.core.im.conversation.ConversationImpl;
 import nd.sdp.android.im.sdk.group.Group;
 import nd.sdp.android.im.sdk.group.MyGroups;
@@ -60,6 +61,7 @@ public class RecentTypesSearchTest {
         String gid = String.valueOf(group.getGid());
         recent(group.getConvid(), gid, EntityGroupType.GROUP);
         AgentEndpoints.putAgentUser("281474976719501", "helper", "小助手");
+        AgentUserCache.getOrFetchAgentUser("281474976719501");   // known once its chat has been shown
         recent("cag9501", "281474976719501", EntityGroupType.P2P);
         PspEndpoints.putAccount(9502, "天气预报", "281474976819502", "cpsp9502", "PSP");
         OfficialAccountUtil.fetchAndSaveAccount(9502);
