@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.nd.sdp.core.aidl.BaseSdpMessage;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import nd.sdp.android.im.core.im.fileImpl.PictureFileImpl;
@@ -73,8 +74,13 @@ public class MessageDbUtilsTest {
         assertTrue(MessageDbUtils.markConversationRead(CONV));
         assertEquals(0, MessageDbUtils.getUnreadCount(CONV));
         // the transport is told up to which message the conversation is read
-        Intent told = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(three.getLocalMsgID(), ((BaseSdpMessage) told.getParcelableExtra("MSG")).getLocalMsgID());
+        // (among the intents that other tests' SDK threads may still start)
+        List<String> told = new ArrayList<>();
+        for (Intent in; (in = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            BaseSdpMessage sent = in.getParcelableExtra("MSG");
+            told.add(sent == null ? null : sent.getLocalMsgID());
+        }
+        assertTrue(told.contains(three.getLocalMsgID()));
 
         assertTrue(MessageDbUtils.deleteMessage(three));
         assertEquals("two", text(MessageDbUtils.getLastMessage(CONV)));
