@@ -2,8 +2,13 @@ package com.nd.module_im;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.nd.smartcan.appfactory.AppFactory;
 
@@ -11,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -65,5 +71,37 @@ public final class ScreenTests {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * The transport signs in the SDK's own user of this test (arrivals are for their owner); returns the settings'
+     * user, which the test gives back to the settings at its end.
+     */
+    public static String signInTransportAsSdkUser() {
+        String user = Settings.get("user.uid");
+        Settings.set("user.uid", SdkContext.getUidString());
+        _IMManager.instance.getCoreOperator().clearAll();
+        return user;
+    }
+
+    /** The texts of the visible text views in the view and below it. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            out.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
+    /** The texts of the chat's message list, laid out anew. */
+    public static List<String> shown(Activity activity) {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return texts(list);
     }
 }

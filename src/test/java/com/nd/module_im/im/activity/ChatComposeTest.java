@@ -111,20 +111,6 @@ public class ChatComposeTest {
         IMProcess.waitFor(() -> type.isInstance(last()) && last().getStatus() == MessageStatus.SEND_SUCCESS);
     }
 
-    private static List<String> texts(View view, List<String> out) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-            out.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts(((ViewGroup) view).getChildAt(i), out);
-        }
-        return out;
-    }
-
-    private boolean shows(View view, String text) {
-        return texts(view, new ArrayList<>()).contains(text);
-    }
-
     /** Taps the "+" panel's item of that label; returns the picker it starts. */
     private Intent tapFunction(int label) {
         ViewGroup panel = (ViewGroup) mActivity.findViewById(R.id.gvBottomFunction);
@@ -155,6 +141,9 @@ public class ChatComposeTest {
         RecyclerView list = (RecyclerView) mActivity.findViewById(R.id.list);
         IMProcess.waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() >= 20);
         int first = list.getAdapter().getItemCount();
+        // from the newest message up to the top
+        list.scrollToPosition(first - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         list.smoothScrollToPosition(0);
         IMProcess.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -173,15 +162,15 @@ public class ChatComposeTest {
         View history = Robolectric.buildActivity(ChatHistoryMsgActivity.class, intent).setup().get()
                 .findViewById(R.id.container);
         RecyclerView list = (RecyclerView) history.findViewById(R.id.lv_message_history);
-        IMProcess.waitFor(() -> shows(list, "h11") && !shows(list, "h0"));
-        for (int drag = 0; drag < 5 && !shows(list, "h0"); drag++) {
+        IMProcess.waitFor(() -> ScreenTests.texts(list).contains("h11") && !ScreenTests.texts(list).contains("h0"));
+        for (int drag = 0; drag < 5 && !ScreenTests.texts(list).contains("h0"); drag++) {
             long t = SystemClock.uptimeMillis();
             list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, 400, 0));
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 50, 400, 0));
             IMProcess.pump();
         }
-        IMProcess.waitFor(() -> shows(list, "h0"));
+        IMProcess.waitFor(() -> ScreenTests.texts(list).contains("h0"));
     }
 
     /** The title shows the peer online (as the server has it); the peer's typing signal shows the typing tip. */
@@ -190,10 +179,10 @@ public class ChatComposeTest {
         ImServerState.setOnline(PEER, true);
         open();
         View toolbar = mActivity.findViewById(R.id.toolbar);
-        IMProcess.waitFor(() -> shows(toolbar, mActivity.getString(R.string.im_chat_online)));
+        IMProcess.waitFor(() -> ScreenTests.texts(toolbar).contains(mActivity.getString(R.string.im_chat_online)));
         MessageRouter.onMessageReceived(MessageBuilder.buildMessage("Content-Type: control/json\r\n\r\n"
                 + "{\"cmd\":\"TYPING\"}", PEER, 1, (System.currentTimeMillis() / 1000) << 32, 0, mConvId, false, 1));
-        IMProcess.waitFor(() -> shows(toolbar, mActivity.getString(R.string.im_chat_sender_writing)));
+        IMProcess.waitFor(() -> ScreenTests.texts(toolbar).contains(mActivity.getString(R.string.im_chat_sender_writing)));
     }
 
     /** A smiley key puts its code into the text that is sent; a picked quick reply is sent as a text. */

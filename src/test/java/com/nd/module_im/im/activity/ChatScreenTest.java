@@ -118,35 +118,14 @@ public class ChatScreenTest {
         return Robolectric.buildActivity(ChatActivity.class, intent).setup();
     }
 
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
-    }
-
-    private static List<String> shown(Activity activity) {
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        return texts(list);
-    }
-
     @Test
     public void p2pChatShowsEarlierMessagesAndSendsText() throws Exception {
         long now = System.currentTimeMillis() / 1000;
         MessageDbUtils.saveMessage(message("first", 1, now - 7200, true));
         MessageDbUtils.saveMessage(message("second", 2, now - 3600, true));
         final ChatActivity activity = open().get();
-        await(() -> shown(activity).contains("second"));
-        List<String> shown = shown(activity);
+        await(() -> ScreenTests.shown(activity).contains("second"));
+        List<String> shown = ScreenTests.shown(activity);
         assertTrue(shown.indexOf("first") < shown.indexOf("second"));
         // an hour apart: each shows its time
         int times = 0;
@@ -159,7 +138,7 @@ public class ChatScreenTest {
         input.setText("hello there");
         activity.findViewById(R.id.btn_send).performClick();
         assertEquals("", input.getText().toString());
-        await(() -> shown(activity).contains("hello there"));
+        await(() -> ScreenTests.shown(activity).contains("hello there"));
         // sent through the conversation: it is its latest message now
         ISDPMessage sent = conversation().getLastMessage();
         assertTrue(sent instanceof ITextMessage && ((ITextMessage) sent).getText().equals("hello there"));
@@ -169,10 +148,10 @@ public class ChatScreenTest {
     public void messageReceivedWhileOpenShowsAndIsMarkedRead() throws Exception {
         MessageDbUtils.saveMessage(message("earlier", 2, System.currentTimeMillis() / 1000 - 60, true));
         final ChatActivity activity = open().get();
-        await(() -> shown(activity).contains("earlier"));
+        await(() -> ScreenTests.shown(activity).contains("earlier"));
         SDPMessageImpl incoming = message("are you there?", 3, System.currentTimeMillis() / 1000, false);
         MessageRouter.onMessageReceived(incoming);
-        await(() -> shown(activity).contains("are you there?"));
+        await(() -> ScreenTests.shown(activity).contains("are you there?"));
         await(() -> MessageDbUtils.getUnreadCount(mConvId) == 0);
     }
 
@@ -199,7 +178,7 @@ public class ChatScreenTest {
         activity.getChatFragment().onActivityResult(ChatFragment.REQUEST_CODE_LOCAL, Activity.RESULT_OK,
                 new Intent().putExtra("SELECTED_PHOTOS_V2", new PhotoPickerResult(paths, true)));
         await(() -> conversation().getLastMessage() instanceof IPictureMessage);
-        await(() -> shown(activity).contains("[Picture]"));
+        await(() -> ScreenTests.shown(activity).contains("[Picture]"));
     }
 
     /** The file assistant opens as the contact picker opens it (no conversation id) and sends to the user's devices. */
@@ -211,7 +190,7 @@ public class ChatScreenTest {
         assertFalse(activity.isFinishing());
         ((EditText) activity.findViewById(R.id.et_sendmessage)).setText("note to self");
         activity.findViewById(R.id.btn_send).performClick();
-        await(() -> shown(activity).contains("note to self"));
+        await(() -> ScreenTests.shown(activity).contains("note to self"));
     }
 
     /** A group chat shows the group's messages and sends a text that @-mentions the member picked. */
@@ -226,7 +205,7 @@ public class ChatScreenTest {
         Intent intent = ActivityUtil.getChatIntent(RuntimeEnvironment.getApplication(), String.valueOf(group.getGid()),
                 convId, "team", ChatFragment_Group.class);
         final ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-        await(() -> shown(activity).contains("morning all"));
+        await(() -> ScreenTests.shown(activity).contains("morning all"));
 
         final EditText input = (EditText) activity.findViewById(R.id.et_sendmessage);
         input.setText("see the plan ");
@@ -241,7 +220,7 @@ public class ChatScreenTest {
         ISDPMessage sent = _IMManager.instance.getConversation(convId).getLastMessage();
         assertEquals("see the plan @Bob ", ((ITextMessage) sent).getText());
         assertEquals(Arrays.asList("30004"), Arrays.asList(sent.getHeader(MessageHeader_At.class).getAtUids()));
-        await(() -> shown(activity).contains(((ITextMessage) sent).getText()));
+        await(() -> ScreenTests.shown(activity).contains(((ITextMessage) sent).getText()));
     }
 
     /** A system (agent) chat shows the agent's messages; its menu clears the history. */
@@ -255,11 +234,11 @@ public class ChatScreenTest {
         Intent intent = ActivityUtil.getChatIntent(RuntimeEnvironment.getApplication(), MessageEntity.FRIEND_AGENT_URI,
                 convId, "Friends", ChatFragment_System.class);
         final ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-        await(() -> shown(activity).contains("friend request from Bob"));
+        await(() -> ScreenTests.shown(activity).contains("friend request from Bob"));
 
         activity.getChatFragment().onOptionsItemSelected(new RoboMenuItem(R.id.chat_menu_detail));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        await(() -> !shown(activity).contains("friend request from Bob"));
+        await(() -> !ScreenTests.shown(activity).contains("friend request from Bob"));
         assertTrue(MessageDbUtils.listMessagesBefore(convId, null, 10).isEmpty());
     }
 
@@ -292,7 +271,7 @@ public class ChatScreenTest {
                 new Intent().putExtra("selected_collection", collected));
         await(() -> conversation().getLastMessage() instanceof ITextMessage);
         assertEquals("saved words", ((ITextMessage) conversation().getLastMessage()).getText());
-        await(() -> shown(activity).contains("saved words"));
+        await(() -> ScreenTests.shown(activity).contains("saved words"));
     }
 
     private static List<PspMenuItemView> menuItems(View view) {
@@ -386,9 +365,9 @@ public class ChatScreenTest {
         ((EditText) activity.findViewById(R.id.et_sendmessage)).setText("read me");
         activity.findViewById(R.id.btn_send).performClick();
         IMProcess.waitFor(() -> conversation().getLastMessage().getMsgId() > 0
-                && shown(activity).contains(activity.getString(R.string.im_chat_state_unread)));
+                && ScreenTests.shown(activity).contains(activity.getString(R.string.im_chat_state_unread)));
         CoreService.read(PEER, mConvId, conversation().getLastMessage().getMsgId());
-        IMProcess.waitFor(() -> shown(activity).contains(activity.getString(R.string.im_chat_state_read)));
+        IMProcess.waitFor(() -> ScreenTests.shown(activity).contains(activity.getString(R.string.im_chat_state_read)));
     }
 
     private static List<String> shown(View history) {
@@ -396,7 +375,7 @@ public class ChatScreenTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
-        List<String> out = texts(list);
+        List<String> out = ScreenTests.texts(list);
         out.removeIf(text -> !text.matches("m\\d"));
         return out;
     }

@@ -53,9 +53,7 @@ public class GroupChatTest {
     public void setUp() throws Exception {
         ScreenTests.start();
         CoreService.reset();
-        mUser = Settings.get("user.uid");
-        Settings.set("user.uid", SdkContext.getUidString());
-        _IMManager.instance.getCoreOperator().clearAll();
+        mUser = ScreenTests.signInTransportAsSdkUser();
         Settings.set("user." + BOB + ".nickName", "Bob");
         mGroup = MyGroups.getInstance().createGroup("team", "intro", GroupJoinRequestPolicy.AUTOMATIC_GRANT,
                 Arrays.asList(BOB));
@@ -123,28 +121,9 @@ public class GroupChatTest {
         activity.findViewById(R.id.btn_send).performClick();
         final Conversation conversation = _IMManager.instance.getConversation(mConvId);
         IMProcess.waitFor(() -> conversation.getLastMessage().getMsgId() > 0
-                && shown(activity).contains(activity.getString(R.string.im_chat_state_unread_count, "1")));
+                && ScreenTests.shown(activity).contains(activity.getString(R.string.im_chat_state_unread_count, "1")));
 
         CoreService.read(BOB, mConvId, conversation.getLastMessage().getMsgId());
-        IMProcess.waitFor(() -> shown(activity).contains(activity.getString(R.string.im_chat_state_all_read)));
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-            out.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out;
-    }
-
-    private static List<String> shown(Activity activity) {
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        return texts(list);
+        IMProcess.waitFor(() -> ScreenTests.shown(activity).contains(activity.getString(R.string.im_chat_state_all_read)));
     }
 }

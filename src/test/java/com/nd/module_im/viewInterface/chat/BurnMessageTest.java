@@ -51,9 +51,7 @@ public class BurnMessageTest {
     public void setUp() throws Exception {
         ScreenTests.start();
         CoreService.reset();
-        mUser = Settings.get("user.uid");
-        Settings.set("user.uid", SdkContext.getUidString());
-        _IMManager.instance.getCoreOperator().clearAll();
+        mUser = ScreenTests.signInTransportAsSdkUser();
         mConvId = "bm" + (++sConv);
         mPeer = String.valueOf(21500 + sConv);
         CoreService.declareConversation(mConvId, EntityGroupType.P2P.getValue(), Settings.get("user.uid"), mPeer);
@@ -82,24 +80,12 @@ public class BurnMessageTest {
         throw new AssertionError(chat.getString(label) + " not in the + menu");
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static boolean shown(ChatActivity chat, String text) {
         RecyclerView list = (RecyclerView) chat.findViewById(R.id.list);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
-        return shows(list, text);
+        return ScreenTests.texts(list).contains(text);
     }
 
     @Test

@@ -100,18 +100,6 @@ public class ChatLongClickTest {
         return "to" + uid;
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** The chat list's row (or the picker's) showing the text, once it shows. */
     private static View row(Activity activity, int listId, String text) throws Exception {
         RecyclerView list = (RecyclerView) activity.findViewById(listId);
@@ -121,7 +109,7 @@ public class ChatLongClickTest {
                     View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 480, 4000);
             for (int i = 0; i < list.getChildCount(); i++) {
-                if (shows(list.getChildAt(i), text)) {
+                if (ScreenTests.texts(list.getChildAt(i)).contains(text)) {
                     found[0] = list.getChildAt(i);
                 }
             }
