@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nd.module_im.common.utils.AfterTextChangedWatcher;
 import com.nd.module_im.common.activity.BaseIMCompatActivity;
 import com.nd.module_im.group.presenter.IGroupMemberBasePresenter;
 import com.nd.module_im.group.presenter.impl.GroupMemberBasePresenter;
@@ -56,15 +57,7 @@ public class GroupMemberAtActivity extends BaseIMCompatActivity implements IGrou
         root.setOrientation(LinearLayout.VERTICAL);
         EditText search = new EditText(this);
         search.setId(android.R.id.input);
-        search.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        search.addTextChangedListener(new AfterTextChangedWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 if (TextUtils.isEmpty(s)) {

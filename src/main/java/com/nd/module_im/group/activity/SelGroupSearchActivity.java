@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.nd.module_im.common.utils.AfterTextChangedWatcher;
 import com.nd.module_im.common.activity.BaseIMCompatActivity;
 import com.nd.module_im.common.utils.ToastUtils;
 import com.nd.module_im.group.presenter.ISelGroupSearchPresenter;
@@ -34,15 +35,7 @@ public class SelGroupSearchActivity extends BaseIMCompatActivity implements ISel
         root.setOrientation(LinearLayout.VERTICAL);
         EditText search = new EditText(this);
         search.setId(android.R.id.input);
-        search.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        search.addTextChangedListener(new AfterTextChangedWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 if (TextUtils.isEmpty(s)) {
