@@ -23,10 +23,14 @@ import java.util.concurrent.Callable;
 import nd.sdp.android.im.contact.psp.notify.LoadingStatusObserver;
 import nd.sdp.android.im.contact.psp.notify.OfficialAccountNotifier;
 
+import nd.sdp.android.im.core.IMSDKInstanceHolder;
 import nd.sdp.android.im.core.SdkContext;
+import nd.sdp.android.im.core.im.conversation.ConversationImpl;
 import nd.sdp.android.im.contact.group.GroupInnerUtil;
 import nd.sdp.android.im.sdk._IMManager;
 import nd.sdp.android.im.sdk.group.MyGroups;
+import nd.sdp.android.im.sdk.im.conversation.ConversationLastMessage;
+import nd.sdp.android.im.sdk.im.enumConst.EntityGroupType;
 import standin.Settings;
 import standin.server.StubServer;
 
@@ -103,5 +107,15 @@ public final class ScreenTests {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
         return texts(list);
+    }
+
+    /** A conversation with a last message, as the recent list and the contact pickers list them. */
+    public static ConversationImpl recent(String convId, String contactId, EntityGroupType type) {
+        ConversationImpl conversation = IMSDKInstanceHolder.INSTANCE.getConversationManager()
+                .createNewConversation(convId, contactId, type);
+        ConversationLastMessage draft = conversation.getExtension(ConversationLastMessage.class);
+        draft.isMentioned("hi");
+        conversation.removeItem(draft);
+        return conversation;
     }
 }

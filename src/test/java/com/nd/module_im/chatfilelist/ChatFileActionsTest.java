@@ -145,11 +145,7 @@ public class ChatFileActionsTest {
     public void forwardedFileIsSentToTheChosenContact() throws Exception {
         openGroupWith("plan.doc");
         Settings.set("user.7302.nickName", "Fay");
-        ConversationImpl fay = IMSDKInstanceHolder.INSTANCE.getConversationManager()
-                .createNewConversation("c7302", "7302", EntityGroupType.P2P);
-        ConversationLastMessage draft = fay.getExtension(ConversationLastMessage.class);
-        draft.isMentioned("hello");
-        fay.removeItem(draft);
+        ConversationImpl fay = ScreenTests.recent("c7302", "7302", EntityGroupType.P2P);
 
         act(0, 1);
         Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

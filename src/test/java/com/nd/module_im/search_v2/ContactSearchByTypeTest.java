@@ -42,14 +42,6 @@ import standin.Settings;
 @RunWith(RobolectricTestRunner.class)
 public class ContactSearchByTypeTest {
 
-    private static void recent(String convId, String contactId, EntityGroupType type) {
-        ConversationImpl conversation = IMSDKInstanceHolder.INSTANCE.getConversationManager()
-                .createNewConversation(convId, contactId, type);
-        ConversationLastMessage draft = conversation.getExtension(ConversationLastMessage.class);
-        draft.isMentioned("hi");
-        conversation.removeItem(draft);
-    }
-
     /** The row (of a list under the given view of the screen) whose title shows the text, once it shows. */
     private static View row(Activity activity, int id, String text) throws Exception {
         View[] found = new View[1];
@@ -87,9 +79,9 @@ public class ContactSearchByTypeTest {
     public void forwardPickerFindsPersonsAndGroups() throws Exception {
         ScreenTests.start();
         Settings.set("user.7601.nickName", "Ivy");
-        recent("c7601", "7601", EntityGroupType.P2P);
+        ScreenTests.recent("c7601", "7601", EntityGroupType.P2P);
         Group group = MyGroups.getInstance().createGroup("读书会", "", GroupJoinRequestPolicy.AUTOMATIC_GRANT, Arrays.asList("30004"));
-        recent(group.getConvid(), String.valueOf(group.getGid()), EntityGroupType.GROUP);
+        ScreenTests.recent(group.getConvid(), String.valueOf(group.getGid()), EntityGroupType.GROUP);
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SelectContactManager.startSelectContactActivityByForward(host, SDPMessageFactory.createTextMessage("fwd"));

@@ -36,11 +36,7 @@ public class RecentPersonSearchTest {
     }
 
     private static void recentChatWith(String uid) {
-        ConversationImpl conversation = IMSDKInstanceHolder.INSTANCE.getConversationManager()
-                .createNewConversation("c" + uid, uid, EntityGroupType.P2P);
-        ConversationLastMessage draft = conversation.getExtension(ConversationLastMessage.class);
-        draft.isMentioned("hi");
-        conversation.removeItem(draft);
+        ScreenTests.recent("c" + uid, uid, EntityGroupType.P2P);
     }
 
     private static String uids(List<PersonResult> results) {

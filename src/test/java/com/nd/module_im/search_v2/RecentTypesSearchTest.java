@@ -36,14 +36,6 @@ import standin.server.PspEndpoints;
 @RunWith(RobolectricTestRunner.class)
 public class RecentTypesSearchTest {
 
-    private static void recent(String convId, String contactId, EntityGroupType type) {
-        ConversationImpl conversation = IMSDKInstanceHolder.INSTANCE.getConversationManager()
-                .createNewConversation(convId, contactId, type);
-        ConversationLastMessage draft = conversation.getExtension(ConversationLastMessage.class);
-        draft.isMentioned("hi");
-        conversation.removeItem(draft);
-    }
-
     private static String ids(List<? extends SearchResult> results) {
         StringBuilder sb = new StringBuilder();
         for (SearchResult result : results) {
@@ -59,13 +51,13 @@ public class RecentTypesSearchTest {
         Group group = MyGroups.getInstance().createGroup("读书会", "", GroupJoinRequestPolicy.AUTOMATIC_GRANT, Arrays.asList("30004"));
         MyGroups.getInstance().createGroup("跑步", "", GroupJoinRequestPolicy.AUTOMATIC_GRANT, Arrays.asList("30004"));
         String gid = String.valueOf(group.getGid());
-        recent(group.getConvid(), gid, EntityGroupType.GROUP);
+        ScreenTests.recent(group.getConvid(), gid, EntityGroupType.GROUP);
         AgentEndpoints.putAgentUser("281474976719501", "helper", "小助手");
         AgentUserCache.getOrFetchAgentUser("281474976719501");   // known once its chat has been shown
-        recent("cag9501", "281474976719501", EntityGroupType.P2P);
+        ScreenTests.recent("cag9501", "281474976719501", EntityGroupType.P2P);
         PspEndpoints.putAccount(9502, "天气预报", "281474976819502", "cpsp9502", "PSP");
         OfficialAccountUtil.fetchAndSaveAccount(9502);
-        recent("cpsp9502", "281474976819502", EntityGroupType.P2P);
+        ScreenTests.recent("cpsp9502", "281474976819502", EntityGroupType.P2P);
 
         GroupType groups = new GroupType(null);
         assertEquals(gid, ids(groups.searchRecentList(context, "读书", false)));

@@ -53,11 +53,7 @@ public class SearchTypesScreenTest {
         ScreenTests.start();
         Group group = MyGroups.getInstance().createGroup("读书会", "", GroupJoinRequestPolicy.AUTOMATIC_GRANT,
                 Arrays.asList("30004"));
-        ConversationImpl conversation = IMSDKInstanceHolder.INSTANCE.getConversationManager()
-                .createNewConversation(group.getConvid(), String.valueOf(group.getGid()), EntityGroupType.GROUP);
-        ConversationLastMessage draft = conversation.getExtension(ConversationLastMessage.class);
-        draft.isMentioned("hi");
-        conversation.removeItem(draft);
+        ScreenTests.recent(group.getConvid(), String.valueOf(group.getGid()), EntityGroupType.GROUP);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchTypesActivity.class)
                 .putExtra("click_location", new int[]{0, 0});

@@ -47,11 +47,7 @@ public class SelectContactPickerTest {
     public void listsRecentPersonsAndHandsOnTheChosenOne() throws Exception {
         ScreenTests.start();
         Settings.set("user.7201.nickName", "Dan");
-        ConversationImpl conversation = IMSDKInstanceHolder.INSTANCE.getConversationManager()
-                .createNewConversation("c7201", "7201", EntityGroupType.P2P);
-        ConversationLastMessage draft = conversation.getExtension(ConversationLastMessage.class);
-        draft.isMentioned("hello");
-        conversation.removeItem(draft);
+        ScreenTests.recent("c7201", "7201", EntityGroupType.P2P);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectContactActivity.class)
                 .putExtra(SelectContactActivity.PARAM_SEARCH_TYPE, new PersonType(Choose.class))

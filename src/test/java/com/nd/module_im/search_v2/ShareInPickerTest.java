@@ -46,11 +46,7 @@ public class ShareInPickerTest {
     public void sharedTextIsSentInTheChosenChat() throws Exception {
         ScreenTests.start();
         Settings.set("user.7301.nickName", "Eve");
-        ConversationImpl conversation = IMSDKInstanceHolder.INSTANCE.getConversationManager()
-                .createNewConversation("c7301", "7301", EntityGroupType.P2P);
-        ConversationLastMessage draft = conversation.getExtension(ConversationLastMessage.class);
-        draft.isMentioned("hello");
-        conversation.removeItem(draft);
+        ScreenTests.recent("c7301", "7301", EntityGroupType.P2P);
 
         Intent send = new Intent(RuntimeEnvironment.getApplication(), ShareInSelectContactActivity.class)
                 .setAction(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "shared words");

@@ -138,11 +138,7 @@ public class MultiForwardMsgActionsTest {
     public void forwardsTheMergedMessageToTheChosenContact() throws Exception {
         Settings.set("user.7501.nickName", "Hal");
         CoreService.declareConversation("c7501", EntityGroupType.P2P.getValue(), Settings.get("user.uid"), "7501");
-        ConversationImpl to = IMSDKInstanceHolder.INSTANCE.getConversationManager()
-                .createNewConversation("c7501", "7501", EntityGroupType.P2P);
-        ConversationLastMessage draft = to.getExtension(ConversationLastMessage.class);
-        draft.isMentioned("hello");
-        to.removeItem(draft);
+        ScreenTests.recent("c7501", "7501", EntityGroupType.P2P);
 
         MultiForwardMsgActivity viewer = open(null);
         assertTrue(shadowOf(viewer).clickMenuItem(R.id.chat_menu_forward));

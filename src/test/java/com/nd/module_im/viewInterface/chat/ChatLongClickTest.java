@@ -92,11 +92,7 @@ public class ChatLongClickTest {
     /** A recent chat with a person named name, whom the contact picker lists. */
     private static String recentPerson(String uid, String name) {
         Settings.set("user." + uid + ".nickName", name);
-        ConversationImpl c = IMSDKInstanceHolder.INSTANCE.getConversationManager()
-                .createNewConversation("to" + uid, uid, EntityGroupType.P2P);
-        ConversationLastMessage draft = c.getExtension(ConversationLastMessage.class);
-        draft.isMentioned("hello");
-        c.removeItem(draft);
+        ScreenTests.recent("to" + uid, uid, EntityGroupType.P2P);
         return "to" + uid;
     }
 
