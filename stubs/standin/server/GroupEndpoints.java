@@ -526,15 +526,20 @@ public final class GroupEndpoints {
         return answer;
     }
 
-    /** The group name's sequencers: its full pinyin and its initials (the name itself where it has no pinyin). */
-    static void spell(Map<String, Object> g) {
-        String name = String.valueOf(g.get("gname"));
+    /** The group name's sequencers: its full pinyin and its initials. */
+    private static void spell(Map<String, Object> g) {
+        String[] spelled = spell(String.valueOf(g.get("gname")));
+        g.put("full_sequencer", spelled[0]);
+        g.put("simple_sequencer", spelled[1]);
+    }
+
+    /** A name's full pinyin and its initials (the name itself, twice, where it has no pinyin). */
+    static String[] spell(String name) {
         try {
-            g.put("full_sequencer", PinyinHelper.convertToPinyinString(name, "", PinyinFormat.WITHOUT_TONE));
-            g.put("simple_sequencer", PinyinHelper.getShortPinyin(name));
+            return new String[]{PinyinHelper.convertToPinyinString(name, "", PinyinFormat.WITHOUT_TONE),
+                    PinyinHelper.getShortPinyin(name)};
         } catch (PinyinException e) {
-            g.put("full_sequencer", name);
-            g.put("simple_sequencer", name);
+            return new String[]{name, name};
         }
     }
 }

@@ -48,11 +48,9 @@ public final class PspEndpoints {
         a.put("conv_id", convId);
         a.put("type", type);
         a.put("is_visible", 1);
-        Map<String, Object> g = new LinkedHashMap<>();
-        g.put("gname", name);
-        GroupEndpoints.spell(g);
-        a.put("spell", g.get("full_sequencer"));
-        a.put("spell_index", g.get("simple_sequencer"));
+        String[] spelled = GroupEndpoints.spell(name);
+        a.put("spell", spelled[0]);
+        a.put("spell_index", spelled[1]);
         ACCOUNTS.put(id, a);
     }
 

@@ -105,16 +105,17 @@ public class CoreService extends Service {
                 break;
             case 10021:
                 Message m = c == null ? null : c.find(carrier.getMsgId());
-                if (m != null && sUid.equals(m.sender)
-                        && ImServerState.serverTime() - (m.time >>> 32) > standin.Settings.getLong("im.recall_seconds", 120L)) {
-                    Bundle late = bundle(20032);
-                    late.putParcelable("MSG", carrier);
-                    late.putString("ERR_MSG", "IMCORE/DISP_RECALL_MSG_TIMEOUT");
-                    post(late);
-                } else if (m != null && sUid.equals(m.sender)) {
-                    m.recalled = true;
-                    notice(c, sUid, "RECALL_MESSAGE", m.time);
-                    sendResult(20032, carrier, null);
+                if (m != null && sUid.equals(m.sender)) {
+                    if (ImServerState.serverTime() - (m.time >>> 32) > standin.Settings.getLong("im.recall_seconds", 120L)) {
+                        Bundle late = bundle(20032);
+                        late.putParcelable("MSG", carrier);
+                        late.putString("ERR_MSG", "IMCORE/DISP_RECALL_MSG_TIMEOUT");
+                        post(late);
+                    } else {
+                        m.recalled = true;
+                        notice(c, sUid, "RECALL_MESSAGE", m.time);
+                        sendResult(20032, carrier, null);
+                    }
                 } else {
                     sendResult(20033, carrier, null);
                 }
