@@ -17,6 +17,8 @@ import com.nd.module_im.IMProcess;
 import com.nd.module_im.R;
 import com.nd.module_im.StartedIMApplication;
 import com.nd.sdp.core.CoreService;
+import com.nd.smartcan.appfactory.AppFactory;
+import com.nd.smartcan.appfactory.nativejs.util.MapScriptable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +36,7 @@ import java.util.concurrent.Callable;
 import nd.sdp.android.im.sdk._IMManager;
 import nd.sdp.android.im.sdk.im.enumConst.IMConnectionStatus;
 import standin.Settings;
+import standin.server.ImServerState;
 
 /** The program's start (manifest, Application, host, IM component) and its launcher, the recent conversations. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +120,58 @@ public class RecentConversationActivityTest {
         Intent chat = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.nd.module_im.im.activity.ChatActivity", chat.getComponent().getClassName());
         assertEquals("20002", chat.getStringExtra("contactId"));
+    }
+
+    /** Carol's three messages are read in her chat: back on the list her row and the title have no unread count. */
+    @Test
+    public void readingAConversationInItsChatClearsItsUnreadCount() throws Exception {
+        Settings.set("user.20004.nickName", "Carol");
+        for (String text : new String[]{"one", "two", "three"}) {
+            CoreService.deliver("20004", null, 1, "Content-Type: text/plain\r\n\r\n" + text);
+        }
+        IMProcess.waitFor(() -> list.getAdapter().getItemCount() == 1 && "3".equals(text(0, R.id.tvRecentUnread)));
+        assertTrue(activity.getSupportActionBar().getTitle().toString().endsWith("(3)"));
+
+        item(0).performClick();
+        controller.pause().stop();
+        ActivityController<ChatActivity> chat =
+                Robolectric.buildActivity(ChatActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        IMProcess.pump();
+        chat.pause().stop().destroy();
+        controller.restart().resume();
+        IMProcess.waitFor(() -> item(0).findViewById(R.id.tvRecentUnread).getVisibility() == View.GONE);
+        assertEquals(activity.getString(R.string.im_chat_recent_title), activity.getSupportActionBar().getTitle());
+    }
+
+    /** A host event sends the first message to a new contact: one row, under the conversation id the server gave. */
+    @Test
+    public void aNewConversationKeepsOneRowWhenItGetsItsIdFromTheServer() throws Exception {
+        Settings.set("user.20007.nickName", "Dan");
+        MapScriptable param = new MapScriptable();
+        param.put("type", 1);
+        param.put("URI", "20007");
+        param.put("message", "[{\"content_type\":\"text/plain\",\"content\":\"hi Dan\"}]");
+        AppFactory.instance().triggerEvent(activity, "event_ims_message_post", param);
+        IMProcess.waitFor(() -> !ImServerState.p2p(Settings.get("user.uid"), "20007").messages.isEmpty());
+        CoreService.deliver("20002", null, 1, "Content-Type: text/plain\r\n\r\nhello");
+        IMProcess.waitFor(() -> list.getAdapter().getItemCount() >= 2 && "Alice".equals(text(0, R.id.tvRecentName)));
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Dan", text(1, R.id.tvRecentName));
+        assertEquals("hi Dan", text(1, R.id.tvRecentLastMsg));
+    }
+
+    /** Otto, then Pia wrote: Pia is on top until Otto writes again. */
+    @Test
+    public void aNewMessageMovesItsConversationToTheTop() throws Exception {
+        Settings.set("user.20005.nickName", "Otto");
+        Settings.set("user.20006.nickName", "Pia");
+        CoreService.deliver("20005", null, 1, "Content-Type: text/plain\r\n\r\nfrom Otto");
+        CoreService.deliver("20006", null, 1, "Content-Type: text/plain\r\n\r\nfrom Pia");
+        IMProcess.waitFor(() -> list.getAdapter().getItemCount() == 2 && "Pia".equals(text(0, R.id.tvRecentName)));
+        CoreService.deliver("20005", null, 1, "Content-Type: text/plain\r\n\r\nOtto again");
+        IMProcess.waitFor(() -> "Otto again".equals(text(0, R.id.tvRecentLastMsg)));
+        assertEquals("Otto", text(0, R.id.tvRecentName));
+        assertEquals("Pia", text(1, R.id.tvRecentName));
     }
 
     @Test

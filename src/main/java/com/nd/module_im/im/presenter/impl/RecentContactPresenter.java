@@ -15,7 +15,9 @@ import com.nd.module_im.im.util.ConversationUtils;
 import com.nd.module_im.im.viewmodel.IRecentConversation;
 import com.nd.module_im.viewInterface.recentConversation.conversation.RecentConversationFactory;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import nd.sdp.android.im.sdk._IMManager;
 import nd.sdp.android.im.sdk.im.conversation.Conversation;
@@ -28,13 +30,37 @@ import rx.functions.Action1;
 
 /**
  * The recent-conversation list: the signed-in user's conversations that have a message or a draft, kept up to date
- * as messages come, go out, are recalled or deleted; the connection status, force-offline and the network's state.
+ * as messages come, go out, are recalled or deleted, as they are read and as a new one gets its id from the server;
+ * the connection status, force-offline and the network's state.
  */
 public class RecentContactPresenter implements IRecentContactPresenter {
     private final Context mContext;
     private final IView mView;
     private Subscription mStatusSubscription;
     private BroadcastReceiver mNetworkReceiver;
+    /** Reading fires no message event: each listed conversation's unread count, by conversation id. */
+    private final Map<String, Subscription> mUnreadSubscriptions = new HashMap<>();
+
+    /** A new P2P conversation got its id from the server: the row of its local id goes, one of the new id comes. */
+    private final BroadcastReceiver mConversationIdReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String conversationId = intent.getStringExtra("RESULT_CONVERSATION_ID");
+            String contactId = intent.getStringExtra("RESULT_CONTACT_ID");
+            SortedList<IRecentConversation> list = mView.getSortedList();
+            for (int i = list.size() - 1; i >= 0; i--) {
+                RecentConversation recent = list.get(i).getRecentConversation();
+                if (recent.getContactId().equals(contactId) && !recent.conversationId.equals(conversationId)) {
+                    list.removeItemAt(i);
+                    Subscription unread = mUnreadSubscriptions.remove(recent.conversationId);
+                    if (unread != null) {
+                        unread.unsubscribe();
+                    }
+                }
+            }
+            refresh(conversationId);
+        }
+    };
 
     /** The SDK's observer (its scrambled names: onConnected is force-offline, onMessageFailed a recall). */
     private final ConnectionObserver mObserver = new ConnectionObserver() {
@@ -103,6 +129,7 @@ public class RecentContactPresenter implements IRecentContactPresenter {
             RecentConversation recent = RecentConversationFactory.instance.createRecentConversation(conversation);
             if (recent != null) {
                 list.add(new Item(recent));
+                watchUnread(recent.conversationId, conversation);
             }
         }
         list.endBatchedUpdates();
@@ -110,7 +137,10 @@ public class RecentContactPresenter implements IRecentContactPresenter {
         mView.setProgressVisible(false);
     }
 
-    /** The conversation's item is added, or updated and moved to its place, or removed when it has nothing. */
+    /**
+     * The conversation's item is added, or put anew in its place, or removed when it has nothing. The old item is
+     * removed first: the list's order reads the live conversation, so updateItemAt would find the item in its place.
+     */
     private void refresh(String conversationId) {
         if (TextUtils.isEmpty(conversationId)) {
             return;
@@ -132,12 +162,26 @@ public class RecentContactPresenter implements IRecentContactPresenter {
         } else {
             recent.resetLastMsg();
             if (index >= 0) {
-                list.updateItemAt(index, new Item(recent));
-            } else {
-                list.add(new Item(recent));
+                list.removeItemAt(index);
             }
+            list.add(new Item(recent));
+            watchUnread(conversationId, conversation);
         }
         mView.setUnReadCount(ConversationUtils.getUnreadMessageCount());
+    }
+
+    /** The conversation's row and the total follow its unread count (its first value is the count now). */
+    private void watchUnread(final String conversationId, Conversation conversation) {
+        if (!mUnreadSubscriptions.containsKey(conversationId)) {
+            mUnreadSubscriptions.put(conversationId, conversation.observeUnreadCount().skip(1)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Integer>() {
+                        @Override
+                        public void call(Integer unread) {
+                            refresh(conversationId);
+                        }
+                    }));
+        }
     }
 
     @Override
@@ -151,6 +195,7 @@ public class RecentContactPresenter implements IRecentContactPresenter {
                         mView.onIMConnectionStatusChanged(status);
                     }
                 });
+        mContext.registerReceiver(mConversationIdReceiver, new IntentFilter("ACTION_GET_CONVERSATION_ID"));
     }
 
     @Override
@@ -159,6 +204,7 @@ public class RecentContactPresenter implements IRecentContactPresenter {
         if (mStatusSubscription != null) {
             mStatusSubscription.unsubscribe();
             mStatusSubscription = null;
+            mContext.unregisterReceiver(mConversationIdReceiver);
         }
     }
 
@@ -187,6 +233,10 @@ public class RecentContactPresenter implements IRecentContactPresenter {
     public void onDestroy() {
         unregisterImObserver();
         unregisterNetworkChangeListener();
+        for (Subscription unread : mUnreadSubscriptions.values()) {
+            unread.unsubscribe();
+        }
+        mUnreadSubscriptions.clear();
     }
 
     /** Scrolls to the first conversation with unread messages after the ones shown, from the top again at the end. */
