@@ -63,8 +63,9 @@ public class ImDbUtilsTest {
         signIn(32001L);
         SQLiteDatabase old = context.openOrCreateDatabase(SdkContext.getUidString(), Context.MODE_PRIVATE, null);
         old.execSQL("create table conversation (conversationId TEXT PRIMARY KEY, contactId TEXT NOT NULL,"
-                + " entityGroupId TEXT, entityGroupType INTEGER, draft TEXT, upTime BIGINT, orderTime BIGINT)");
-        old.execSQL("insert into conversation values ('c1', 'u9', 'g1', 1, 'half a line', 77, 0)");
+                + " entityGroupId TEXT, entityGroupType INTEGER, draft TEXT, upTime BIGINT, orderTime BIGINT, listener TEXT,"
+                + " extra_info TEXT)");
+        old.execSQL("insert into conversation values ('c1', 'u9', 'g1', 1, 'half a line', 77, 0, null, null)");
         old.execSQL("create table messagec1 (localMsgId TEXT PRIMARY KEY, wseq INTEGER, msgId INTEGER,"
                 + " conversationId TEXT, time INTEGER, sender TEXT, status INTEGER, rawMessage TEXT, isRead INTEGER,"
                 + " contentType TEXT, ext_values TEXT, localPath TEXT, searchText TEXT, ext1 TEXT, ext2 TEXT,"

@@ -110,17 +110,19 @@ public class MessageTableMigrator {
             }
             // The inner join rewrites only conversations that have rows in messages. Other
             // conversations keep their lastMsgId.
-            String updateLastMsgId = "replace into conversation(contactid,draft,time,uptime,entitygroupid,entitygrouptype,conversationid,unreadcount,ordertime,lastmsgid)" +
+            String updateLastMsgId = "replace into conversation(contactid,draft,time,uptime,entitygroupid,listener,entitygrouptype,conversationid,unreadcount,ordertime,extra_info,lastmsgid)" +
 
                     "\n select \n conversation.contactid,\n " +
                     "conversation.draft,\n " +
                     "conversation.time,\n " +
                     "conversation.uptime,\n " +
                     "conversation.entitygroupid,\n " +
+                    "conversation.listener,\n " +
                     "conversation.entitygrouptype,\n " +
                     "conversation.conversationid,\n " +
                     "conversation.unreadcount,\n " +
                     "conversation.ordertime,\n " +
+                    "conversation.extra_info,\n " +
                     "test.localmsgid" +
                     " from conversation join " +
                     " (select conversationid,localmsgid from messages" +
