@@ -8,8 +8,9 @@ import standin.Settings;
 
 /**
  * Stub-server part (stand-in infrastructure, not the maker's code): the content service's interaction resources that
- * the player's DownloadThread fetches. Under the path of the setting player.interaction_url it answers
- * GET &lt;path&gt;/&lt;id&gt; with the resource's package (a zip of resource.json and its images), 404 for an unknown id.
+ * the player's DownloadThread fetches. Under the path of the setting component.com.nd.player.interaction_url it
+ * answers GET &lt;path&gt;/&lt;id&gt; with the resource's package (a zip of resource.json and its images), 404 for an
+ * unknown id.
  */
 public final class InteractionHandler {
 
@@ -24,7 +25,7 @@ public final class InteractionHandler {
     }
 
     static void register(StubServer server) {
-        String path = URI.create(Settings.get("player.interaction_url")).getPath();
+        String path = URI.create(Settings.get("component.com.nd.player.interaction_url")).getPath();
         server.route("GET", path + "/{id}", request -> {
             byte[] zip = sPackages.get(request.pathParams.get("id"));
             if (zip == null) {

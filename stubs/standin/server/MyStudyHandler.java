@@ -8,8 +8,9 @@ import standin.Settings;
 
 /**
  * Stub-server part (stand-in infrastructure, not the maker's code): the e-learning server's continuous-study record
- * that my-study's ContinueStudyStore asks for. Under the path of the setting mystudy.base_url it answers
- * GET &lt;path&gt;/v1/continue_study_info?type=&lt;n&gt; with the record kept for that type (JSON), 404 when none is.
+ * that my-study's ContinueStudyStore asks for. Under the path of the setting
+ * component.com.nd.hy.elearning.mystudy.base_url it answers GET &lt;path&gt;/v1/continue_study_info?type=&lt;n&gt;
+ * with the record kept for that type (JSON), 404 when none is.
  */
 public final class MyStudyHandler {
 
@@ -28,7 +29,7 @@ public final class MyStudyHandler {
     }
 
     static void register(StubServer server) {
-        String path = URI.create(Settings.get("mystudy.base_url")).getPath();
+        String path = URI.create(Settings.get("component.com.nd.hy.elearning.mystudy.base_url")).getPath();
         server.route("GET", path + "/v1/continue_study_info", request -> {
             String json = sRecords.get(String.valueOf(request.param("type")));
             if (json == null) {

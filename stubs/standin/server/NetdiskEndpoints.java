@@ -11,10 +11,10 @@ import java.util.UUID;
 import standin.Settings;
 
 /**
- * Stand-in infrastructure, not the maker's code: the netdisk server's endpoints on the stub server, under the path of
- * the setting netdisk.server. Each user's entries (folders, type 0; files, type 1) under folders, the root being "0":
- * listing, new folder, rename (no two entries of one name in a folder), and the quick upload that files content the
- * content service holds (ContentEndpoints) by its md5; all in memory.
+ * Stand-in infrastructure, not the maker's code: the netdisk server's endpoints on the stub server, under the path
+ * of the setting component.com.nd.social.netdisk.server. Each user's entries (folders, type 0; files, type 1) under
+ * folders, the root being "0": listing, new folder, rename (no two entries of one name in a folder), and the quick
+ * upload that files content the content service holds (ContentEndpoints) by its md5; all in memory.
  */
 public final class NetdiskEndpoints {
 
@@ -25,7 +25,7 @@ public final class NetdiskEndpoints {
     }
 
     static void register(StubServer server) {
-        String p = URI.create(Settings.get("netdisk.server", Settings.serverUrl() + "/netdisk")).getPath()
+        String p = URI.create(Settings.get("component.com.nd.social.netdisk.server")).getPath()
                 + "/users/{uid}/dentries";
         server.route("GET", p, r -> {
             String parent = r.param("parent_id") == null ? ROOT : r.param("parent_id");

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.nd.android.commons.bus.EventBus;
 import com.nd.player.bean.InteractionResource;
+import com.nd.smartcan.appfactory.AppFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,10 +27,9 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import standin.Settings;
-
 /**
- * Downloads an interaction's package (a zip of resource.json and its images) from the content service, unpacks it
+ * Downloads an interaction's package (a zip of resource.json and its images) from the content service (the host's
+ * configuration of com.nd.player, property interaction_url), unpacks it
  * into the cache, and posts its progress on the main thread as the events that InteractionPlayerLayout reads:
  * download.ACTION_START, ACTION_DOWNING (sizes as strings), ACTION_PRE_COMPELETE (unpacking), ACTION_COMPELETED
  * (the InteractionResource) or ACTION_CANCEL (an error message; ERROR.user_cancel when stopped).
@@ -72,7 +72,9 @@ public class DownloadThread extends Thread {
     }
 
     private File download(File target) throws IOException {
-        URL url = new URL(Settings.get("player.interaction_url") + "/" + Uri.encode(mInteractionId));
+        String base = AppFactory.instance().getConfigManager().getServiceBean("com.nd.player")
+                .getProperty("interaction_url", null);
+        URL url = new URL(base + "/" + Uri.encode(mInteractionId));
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         try {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.nd.ele.collection.service.protocol.ClientApi;
 import com.nd.ele.collection.service.protocol.IClientConfig;
+import com.nd.smartcan.appfactory.AppFactory;
 
 import javax.inject.Singleton;
 
@@ -16,11 +17,10 @@ import retrofit.client.Client;
 import retrofit.client.UrlConnectionClient;
 import retrofit.converter.Converter;
 import retrofit.converter.GsonConverter;
-import standin.Settings;
 
 import com.google.gson.Gson;
 
-/** The parts of the collection service's retrofit client. */
+/** The parts of the collection service's retrofit client (its address: the host's configuration, base_url). */
 @Module
 public class DataClientModule {
 
@@ -30,7 +30,8 @@ public class DataClientModule {
         return new IClientConfig() {
             @Override
             public String getBaseUrl() {
-                return Settings.get("collection.base_url");
+                return AppFactory.instance().getConfigManager().getServiceBean("com.nd.ele.collection")
+                        .getProperty("base_url", null);
             }
         };
     }

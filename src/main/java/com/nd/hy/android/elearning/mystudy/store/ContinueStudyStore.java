@@ -1,6 +1,7 @@
 package com.nd.hy.android.elearning.mystudy.store;
 
 import com.nd.hy.android.elearning.mystudy.module.EleContinueStudyInfo;
+import com.nd.smartcan.appfactory.AppFactory;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -10,10 +11,12 @@ import retrofit.http.GET;
 import retrofit.http.Query;
 import rx.Observable;
 import rx.functions.Action1;
-import standin.Settings;
 
 /** The continuous-study record: fetched from the e-learning server and kept for the next screen that binds it. */
 public final class ContinueStudyStore {
+
+    /** The id under which the host configures my-study (base_url: the e-learning server). */
+    public static final String COMPONENT_ID = "com.nd.hy.elearning.mystudy";
 
     /** The e-learning server's continuous-study endpoint (retrofit 1: the request runs on its own thread). */
     interface Api {
@@ -35,7 +38,9 @@ public final class ContinueStudyStore {
 
     private synchronized Api api() {
         if (mApi == null) {
-            mApi = new RestAdapter.Builder().setEndpoint(Settings.get("mystudy.base_url")).build().create(Api.class);
+            String url = AppFactory.instance().getConfigManager().getServiceBean(COMPONENT_ID)
+                    .getProperty("base_url", null);
+            mApi = new RestAdapter.Builder().setEndpoint(url).build().create(Api.class);
         }
         return mApi;
     }

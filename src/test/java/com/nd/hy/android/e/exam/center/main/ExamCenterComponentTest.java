@@ -58,7 +58,7 @@ public class ExamCenterComponentTest {
         }
         AppFactory.instance().destroy();
         Settings.set("environment", "TEST");
-        Settings.set("examcenter.DEV.base_url", null);
+        Settings.set("component." + ID + ".DEV.base_url", null);
     }
 
     private <A extends FragmentActivity> A open(Class<A> type, Intent intent) {
@@ -90,7 +90,7 @@ public class ExamCenterComponentTest {
 
         AppFactory.instance().destroy();
         Settings.set("environment", "DEV");
-        Settings.set("examcenter.DEV.base_url", "${server}/dev-exams");
+        Settings.set("component." + ID + ".DEV.base_url", "${server}/dev-exams");
         AppFactory.instance().init(mApp);
         assertEquals(Settings.serverUrl() + "/dev-exams", ExamCenterDataConfig.getInstance().getBaseUrl());
     }

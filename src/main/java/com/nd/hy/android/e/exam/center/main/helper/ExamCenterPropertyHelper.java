@@ -1,11 +1,11 @@
 package com.nd.hy.android.e.exam.center.main.helper;
 
+import com.nd.smartcan.appfactory.AppFactory;
+import com.nd.smartcan.appfactory.Config.Bean.IConfigBean;
 import com.nd.smartcan.appfactory.keying.ProtocolConstant;
 
-import standin.Settings;
-
 /**
- * Function :测验中心服务地址（按环境，取自设置 examcenter.&lt;ENV&gt;.base_url，否则 examcenter.base_url）
+ * Function :测验中心服务地址（按环境，取自宿主给测验中心组件的配置 &lt;ENV&gt;.base_url，否则 base_url）
  */
 public final class ExamCenterPropertyHelper {
 
@@ -13,7 +13,9 @@ public final class ExamCenterPropertyHelper {
     }
 
     public static String getBaseUrl(ProtocolConstant.ENV_TYPE environment) {
-        String url = Settings.get("examcenter.base_url");
-        return environment == null ? url : Settings.get("examcenter." + environment.name() + ".base_url", url);
+        IConfigBean config = AppFactory.instance().getConfigManager()
+                .getServiceBean("com.nd.hy.android.e.exam.center.main.exam");
+        String url = config.getProperty("base_url", null);
+        return environment == null ? url : config.getProperty(environment.name() + ".base_url", url);
     }
 }
