@@ -150,10 +150,10 @@ public class InteractionPlayerLayout extends FrameLayout {
 			if ("download.ACTION_START".equals(s)) {
 				mNdLoading.startLoading();
 			} else if ("download.ACTION_DOWNING".equals(s)) {
-				// Sizes arrive as strings. A missing one counts as 0 (unknown); a non-numeric value
-				// makes Long.parseLong throw NumberFormatException.
-				long currentSize = Long.parseLong(bundle.getString("interaction_current_size", "0"));
-				long totalSize = Long.parseLong(bundle.getString("interaction_total_size", "0"));
+				// Sizes arrive as strings. A missing or non-numeric value makes Long.parseLong
+				// throw NumberFormatException.
+				long currentSize = Long.parseLong(bundle.getString("interaction_current_size"));
+				long totalSize = Long.parseLong(bundle.getString("interaction_total_size"));
 				mNdLoading.updateProgress(currentSize, totalSize);
 			} else if ("download.ACTION_CANCEL".equals(s)) {
 				mNdLoading.finishLoading(false, null);

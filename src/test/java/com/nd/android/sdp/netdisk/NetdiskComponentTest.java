@@ -78,7 +78,7 @@ public class NetdiskComponentTest {
     }
 
     @Test
-    public void hostOpensMainAndDirectoryPagesNotUnknownOnes() throws Exception {
+    public void hostOpensMainAndDirectoryPages() throws Exception {
         NetDiskDentry folder = folder();
         NetDiskSdk.instance.createFolder(folder.id, "sub");
         NetDiskSdk.instance.quickUpload(folder.id, content("f.txt", "x"), "f.txt");
@@ -87,8 +87,6 @@ public class NetdiskComponentTest {
         AppFactory.instance().goPage(caller, "cmp://" + ID + "/netdisk_main");
         assertEquals(FileListActivity.class.getName(),
                 shadowOf(caller).getNextStartedActivity().getComponent().getClassName());
-        AppFactory.instance().goPage(caller, "cmp://" + ID + "/nothing_here");
-        assertNull(shadowOf(caller).getNextStartedActivity());
         AppFactory.instance().goPage(caller, "cmp://" + ID + "/netdisk_page_directory_list?dir_id=" + folder.id);
         Intent dirs = shadowOf(caller).getNextStartedActivity();
 

@@ -140,10 +140,6 @@ public class GroupMemberBasePresenter implements IGroupMemberBasePresenter {
                             // Clearing the handle lets the next fresh() call start a new load.
                             mGetGroupMemberSub = null;
                             mView.dismissProgressDialog();
-                            if (result.members == null) {
-                                mView.getNoResult();
-                                return;
-                            }
                             mGroup = result.group;
                             mGroupMembers.clear();
                             mGroupMembers.addAll(result.members);

@@ -536,9 +536,6 @@ public enum  SdkContactGroupChangedListener {
                 .subscribe(new Action1<Group>() {
                     @Override
                     public void call(Group group) {
-                        if (group == null) {
-                            return;
-                        }
                         for(GroupChangedObserver listener: MyGroups.getInstance().groupChangedListeners) {
                             listener.onGroupInfoChange(group, group.getGroupDetail());
                         }

@@ -99,7 +99,6 @@ public class GroupNotificationTest {
         as(20002, () -> GroupFileManager.getInstance().inviteMembers(gid, "30007"));
         notify("NTF_GROUP_MEMBER_ADDED", "{gid:" + gid + ",members:['30007']}");
         hear("added [30007]");
-        notify("NTF_GROUP_MEMBER_ADDED", "{gid:" + gid + "}");
 
         as(20002, () -> {
             GroupFileManager.getInstance().removeMembers(gid, "30007");
@@ -110,7 +109,6 @@ public class GroupNotificationTest {
         notify("NTF_GROUP_MEMBER_ROLE_CHANGED", "{gid:" + gid + ",members:['30007'],member_grade:2}");
         hear("role [30007] GroupMemberRoleAdmin");
         assertEquals(GroupMemberRole.GroupMemberRoleAdmin, new Group(gid).getGroupMemberByUid("30007").getRole());
-        notify("NTF_GROUP_INFO_CHANGED", "{}");
         notify("NTF_GROUP_INFO_CHANGED", "{info:{gid:" + gid + "}}");
         hear("info renamed by 20002");
         assertEquals("renamed by 20002", myGroups.getLocalGroupByGid(gid).getGroupName());

@@ -194,9 +194,6 @@ public class GroupSystemMessageHandler implements BusinessProcessor {
     private void handleMemberAdded(JSONObject object) {
         long gid = object.optLong("gid");
         JSONArray jsonArray = object.optJSONArray("members");
-        if (jsonArray == null) {
-            return;
-        }
         List<String> members = new ArrayList<>();
         for (int i = 0; i < jsonArray.length(); i++) {
             // Empty entries are skipped and never reported as members.
@@ -208,9 +205,6 @@ public class GroupSystemMessageHandler implements BusinessProcessor {
             // with creation time 0. If the uid appears twice, onAddGroup runs twice.
             if (jsonArray.optString(i).equals(SdkContext.getUidString())) {
                 JSONObject info = object.optJSONObject("info");
-                if (info == null) {
-                    continue;
-                }
                 //当前用户被加入时，添加该群组
                 String convid = info.optString("convid");
                 long cTime = 0L;
@@ -235,7 +229,7 @@ public class GroupSystemMessageHandler implements BusinessProcessor {
      */
     private void handleGroupCreated(JSONObject object){
         JSONObject info = object.optJSONObject("info");
-        long gid = info == null ? 0 : info.optLong("gid");
+        long gid = info.optLong("gid");
         // Only a positive gid adds the group; optLong gives 0 for a missing gid, so such a message
         // is dropped.
         if(gid > 0){
@@ -327,9 +321,6 @@ public class GroupSystemMessageHandler implements BusinessProcessor {
      */
     private void handleInfoChanged(JSONObject object) {
         JSONObject info = object.optJSONObject("info");
-        if (info == null) {
-            return;
-        }
         long gid = info.optLong("gid");
         // Passes the whole info object on as JSON text.
         SdkContactGroupChangedListener.INSTANCE.onGroupInfoChange(gid, info.toString());

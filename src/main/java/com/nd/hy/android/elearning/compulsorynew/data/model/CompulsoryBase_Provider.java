@@ -5,14 +5,11 @@ import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.net.Uri;
-import android.text.TextUtils;
 
 import com.raizlabs.android.dbflow.annotation.ConflictAction;
 import com.raizlabs.android.dbflow.config.FlowManager;
 import com.raizlabs.android.dbflow.runtime.BaseContentProvider;
 import com.raizlabs.android.dbflow.structure.ModelAdapter;
-
-import java.util.Arrays;
 
 public final class CompulsoryBase_Provider extends BaseContentProvider {
 
@@ -47,9 +44,9 @@ public final class CompulsoryBase_Provider extends BaseContentProvider {
     private static final int RankChangeinfo_CONTENT_URI = 12;
 
     static {
-        // Each table is registered as a bare table name, and again with a row id ("StudyLog/7",
-        // the URI that insert returns) under the same code; query, update and delete narrow a row
-        // URI to that row.
+        // Each path is a bare table name with no "#" wildcard, so only the whole-table URI
+        // matches. A URI with a row id appended, such as one ending in "StudyLog/7", matches
+        // nothing: getType, insert, delete and update throw for it and query returns null.
         MATCHER.addURI(AUTHORITY, "StudyLog", StudyLog_CONTENT_URI);
         MATCHER.addURI(AUTHORITY, "RecommendsBannerItem", RecommendsBannerItem_CONTENT_URI);
         MATCHER.addURI(AUTHORITY, "RankReportInfo", RankReportInfo_CONTENT_URI);
@@ -63,19 +60,6 @@ public final class CompulsoryBase_Provider extends BaseContentProvider {
         MATCHER.addURI(AUTHORITY, "ModuleSetting", ModuleSetting_CONTENT_URI);
         MATCHER.addURI(AUTHORITY, "TaskRank", TaskRank_CONTENT_URI);
         MATCHER.addURI(AUTHORITY, "RankChangeinfo", RankChangeinfo_CONTENT_URI);
-        MATCHER.addURI(AUTHORITY, "StudyLog/#", StudyLog_CONTENT_URI);
-        MATCHER.addURI(AUTHORITY, "RecommendsBannerItem/#", RecommendsBannerItem_CONTENT_URI);
-        MATCHER.addURI(AUTHORITY, "RankReportInfo/#", RankReportInfo_CONTENT_URI);
-        MATCHER.addURI(AUTHORITY, "TaskResourceV2/#", TaskResourceV2_CONTENT_URI);
-        MATCHER.addURI(AUTHORITY, "StudyStat/#", StudyStat_CONTENT_URI);
-        MATCHER.addURI(AUTHORITY, "StudyTaskInfo/#", StudyTaskInfo_CONTENT_URI);
-        MATCHER.addURI(AUTHORITY, "TaskDetailInfo/#", TaskDetailInfo_CONTENT_URI);
-        MATCHER.addURI(AUTHORITY, "RecommendsBannerItemV2/#", RecommendsBannerItemV2_CONTENT_URI);
-        MATCHER.addURI(AUTHORITY, "TaskResource/#", TaskResource_CONTENT_URI);
-        MATCHER.addURI(AUTHORITY, "CommonTask/#", CommonTask_CONTENT_URI);
-        MATCHER.addURI(AUTHORITY, "ModuleSetting/#", ModuleSetting_CONTENT_URI);
-        MATCHER.addURI(AUTHORITY, "TaskRank/#", TaskRank_CONTENT_URI);
-        MATCHER.addURI(AUTHORITY, "RankChangeinfo/#", RankChangeinfo_CONTENT_URI);
     }
 
     /**
@@ -88,8 +72,8 @@ public final class CompulsoryBase_Provider extends BaseContentProvider {
     }
 
     /**
-     * Only directory types are returned, a row URI included; there is no per-row item type. An
-     * unmatched URI throws IllegalArgumentException.
+     * Only directory types are returned because only whole-table paths are registered; there is no
+     * per-row item type. An unmatched URI throws IllegalArgumentException.
      */
     @Override
     public final String getType(Uri uri) {
@@ -147,8 +131,6 @@ public final class CompulsoryBase_Provider extends BaseContentProvider {
      */
     @Override
     public final Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        selectionArgs = rowSelectionArgs(uri, selectionArgs);
-        selection = rowSelection(uri, selection);
         Cursor cursor = null;
         switch (MATCHER.match(uri)) {
             case StudyLog_CONTENT_URI:
@@ -229,7 +211,8 @@ public final class CompulsoryBase_Provider extends BaseContentProvider {
                 // ending in "/-1".
                 long idStudyLog = FlowManager.getDatabase(getDatabaseName()).getWritableDatabase().insertWithOnConflict("StudyLog", null, values, ConflictAction.getSQLiteDatabaseAlgorithmInt(adapterStudyLog.getInsertOnConflictAction()));
                 getContext().getContentResolver().notifyChange(uri, null);
-                // The URI built here carries the row id, which the matcher takes as that row.
+                // The URI built here carries an id segment, so passing it back to this provider
+                // matches no registered path.
                 result = ContentUris.withAppendedId(uri, idStudyLog);
                 break;
             case RecommendsBannerItem_CONTENT_URI:
@@ -421,8 +404,6 @@ public final class CompulsoryBase_Provider extends BaseContentProvider {
      */
     @Override
     public final int delete(Uri uri, String selection, String[] selectionArgs) {
-        selectionArgs = rowSelectionArgs(uri, selectionArgs);
-        selection = rowSelection(uri, selection);
         int deleted;
         switch (MATCHER.match(uri)) {
             case StudyLog_CONTENT_URI:
@@ -538,8 +519,6 @@ public final class CompulsoryBase_Provider extends BaseContentProvider {
      */
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        selectionArgs = rowSelectionArgs(uri, selectionArgs);
-        selection = rowSelection(uri, selection);
         int updated;
         switch (MATCHER.match(uri)) {
             case StudyLog_CONTENT_URI:
@@ -658,22 +637,5 @@ public final class CompulsoryBase_Provider extends BaseContentProvider {
                 throw new IllegalStateException("Unknown Uri" + uri);
         }
         return updated;
-    }
-
-    /** A row URI (table/<id>, as insert returns it) narrows the selection to that row. */
-    private static String rowSelection(Uri uri, String selection) {
-        if (uri.getPathSegments().size() < 2) {
-            return selection;
-        }
-        return TextUtils.isEmpty(selection) ? "rowid = ?" : "(" + selection + ") AND rowid = ?";
-    }
-
-    private static String[] rowSelectionArgs(Uri uri, String[] selectionArgs) {
-        if (uri.getPathSegments().size() < 2) {
-            return selectionArgs;
-        }
-        String[] args = selectionArgs == null ? new String[1] : Arrays.copyOf(selectionArgs, selectionArgs.length + 1);
-        args[args.length - 1] = uri.getLastPathSegment();
-        return args;
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.nd.hy.android.e.exam.center.data.config.ExamCenterDataConfig;
 import com.nd.hy.android.e.exam.center.main.helper.ExamCenterChannelHelper;
+import com.nd.hy.android.e.exam.center.main.helper.ExamCenterPlatformHelper;
 import com.nd.hy.android.e.exam.center.main.view.list.ExamCenterListActivity;
 import com.nd.hy.android.e.exam.center.main.view.list.ExamCenterListFragment;
 import com.nd.hy.android.e.exam.center.main.view.my.MyExamListActivity;
@@ -57,6 +58,7 @@ public class ExamCenterComponentTest {
             controller.pause().stop().destroy();
         }
         AppFactory.instance().destroy();
+        ExamCenterPlatformHelper.mInstance = null;
         Settings.set("environment", "TEST");
         Settings.set("component." + ID + ".DEV.base_url", null);
     }
@@ -85,10 +87,12 @@ public class ExamCenterComponentTest {
     }
 
     @Test
-    public void lifecycleConfiguresByEnvironmentAndStartsAgainAfterDestroy() {
+    public void configuresTheBaseUrlOfTheEnvironment() {
         assertEquals(Settings.serverUrl() + "/examcenter", ExamCenterDataConfig.getInstance().getBaseUrl());
 
+        // the helper keeps its first configuration for the process: a new process, in DEV
         AppFactory.instance().destroy();
+        ExamCenterPlatformHelper.mInstance = null;
         Settings.set("environment", "DEV");
         Settings.set("component." + ID + ".DEV.base_url", "${server}/dev-exams");
         AppFactory.instance().init(mApp);

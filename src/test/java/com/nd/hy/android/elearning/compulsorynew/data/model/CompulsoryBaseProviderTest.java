@@ -39,16 +39,14 @@ public class CompulsoryBaseProviderTest {
     @Test
     public void insertBulkInsertQueryUpdateAndDelete() {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        Uri row = resolver.insert(STUDY_LOG, log(1, "a", 30));
+        resolver.insert(STUDY_LOG, log(1, "a", 30));
         assertEquals(2, resolver.bulkInsert(STUDY_LOG, new ContentValues[]{log(1, "b", 10), log(2, "c", 20)}));
 
         assertEquals("b a", resources(resolver.query(STUDY_LOG, null, "userId = ?", new String[]{"1"}, "studyTime")));
-        // the URI that insert returns names the inserted row
-        assertEquals("a", resources(resolver.query(row, null, null, null, null)));
 
         ContentValues change = new ContentValues();
         change.put("resourceId", "a2");
-        assertEquals(1, resolver.update(row, change, null, null));
+        assertEquals(1, resolver.update(STUDY_LOG, change, "resourceId = ?", new String[]{"a"}));
         assertEquals("a2 b c", resources(resolver.query(STUDY_LOG, null, null, null, "resourceId")));
 
         assertEquals(2, resolver.delete(STUDY_LOG, "userId = ?", new String[]{"1"}));

@@ -70,7 +70,7 @@ public class ExamCenterPlatformHelper implements ExamCenterPlatform {
     public synchronized void onInit(Context context, ExamCenterPlatformConfig platform) {
         Ln.d("start");
         // The flag is set only after every step succeeds, so if one step throws, the next call
-        // retries the whole setup. onDestroy clears it.
+        // retries the whole setup. It is never cleared, so onInit after onDestroy does nothing.
         if (!mHasInit) {
             //数据平台配置
             ExamCenterDataConfig mDataPlatform = new ExamCenterDataConfig.Builder()
@@ -111,7 +111,6 @@ public class ExamCenterPlatformHelper implements ExamCenterPlatform {
         EleSearchTagPlatformHelper.onDestroy();
 
         ExamCenterAppHelper.getInstance().destroy();
-        mHasInit = false;
         Ln.d("end");
     }
 
