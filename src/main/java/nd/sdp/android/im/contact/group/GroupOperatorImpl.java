@@ -62,7 +62,8 @@ public class GroupOperatorImpl implements GroupDataSource {
         return remote.getUserConf(userUri);
     }
 
-    public Map<String, Object> getGroupInfo(long gid) throws ResourceException {
+    @Override
+    public Map<String, Object> fetchGroupProperties(long gid) throws ResourceException {
         return remote.getGroupInfo(gid);
     }
 
@@ -119,7 +120,8 @@ public class GroupOperatorImpl implements GroupDataSource {
         return remote.getGroupSlice(gid, offset, limit);
     }
 
-    public ResultGetGroupMemberList getGroupMemberList(long gid, int offset, int limit)
+    @Override
+    public ResultGetGroupMemberList fetchGroupMemberList(long gid, int offset, int limit)
             throws ResourceException {
         return remote.getGroupMemberList( gid, offset, limit);
     }
@@ -129,7 +131,8 @@ public class GroupOperatorImpl implements GroupDataSource {
         return remote.getGroupExtra(gid, key);
     }
 
-    public Map<String, Object> patchGroupInfo(long gid, Map<String,
+    @Override
+    public Map<String, Object> setGroupProperty(long gid, Map<String,
             Object> key) throws ResourceException {
         Map<String, Object> ret = remote.patchGroupInfo(gid, key);
         return ret;
@@ -232,7 +235,7 @@ public class GroupOperatorImpl implements GroupDataSource {
         try {
             DbUtils dbUtil = ContactDbHelper.openContactDb(SdkContext.getAppContext());
             // Members are always written to the explicitly named table. saveGroupMember,
-            // updateGroupMember and addGroupMembers must keep using the same name.
+            // updateGroupMember and saveGroupMembers must keep using the same name.
             member.createId();
             dbUtil.saveOrUpdate(member, "contack_group_member");
         } catch (DbException e) {
@@ -268,7 +271,8 @@ public class GroupOperatorImpl implements GroupDataSource {
         return groupMember;
     }
 
-    public void addGroupMembers(long gid, List<GroupMember> list) {
+    @Override
+    public void saveGroupMembers(long gid, List<GroupMember> list) {
         try {
             // A null or empty list leaves the stored members untouched. Otherwise every stored
             // member of the group is deleted and then replaced, so the table holds exactly the
@@ -439,7 +443,8 @@ public class GroupOperatorImpl implements GroupDataSource {
         return list;
     }
 
-    public List<Group> getGroups(int offset, int limit) throws ResourceException {
+    @Override
+    public List<Group> fetchGroups(int offset, int limit) throws ResourceException {
         String uri = SdkContext.getUidString();
         ResultGetGroupList ret = remote.getGroupList( uri, offset, limit);
         List<Group> groupList = new ArrayList<>();
@@ -719,16 +724,18 @@ public class GroupOperatorImpl implements GroupDataSource {
     @Override
     public void muteGroup(long time) {
         GroupSyncConfig config = new GroupSyncConfig();
-        // Stores the argument as the sync time that getLastMemberSeq reads back.
+        // Stores the argument as the sync time that getLastGroupInfoSeq reads back.
         config.setSynGroupTime(time);
     }
 
-    public long getLastMemberSeq() {
+    @Override
+    public long getLastGroupInfoSeq() {
         GroupSyncConfig config = new GroupSyncConfig();
         return config.getSynGroupTime();
     }
 
-    public List<Group> getGroupsInRange(long from, long size) throws ResourceException {
+    @Override
+    public List<Group> getGroupsByRange(long from, long size) throws ResourceException {
         ResultGetRecomGroupList result = GroupFileManager.getInstance().getRecomGroupList(from, size);
         List<Group> groups = new ArrayList<Group>();
         // Nothing is built when the reported total is 0, even if the list is non-empty. The result
@@ -755,40 +762,4 @@ public class GroupOperatorImpl implements GroupDataSource {
         return groups;
     }
 
-    // GroupDataSource's names for the methods above
-
-    @Override
-    public Map<String, Object> fetchGroupProperties(long gid) throws ResourceException {
-        return getGroupInfo(gid);
-    }
-
-    @Override
-    public ResultGetGroupMemberList fetchGroupMemberList(long gid, int offset, int length) throws ResourceException {
-        return getGroupMemberList(gid, offset, length);
-    }
-
-    @Override
-    public Map<String, Object> setGroupProperty(long groupId, Map<String, Object> properties) throws ResourceException {
-        return patchGroupInfo(groupId, properties);
-    }
-
-    @Override
-    public void saveGroupMembers(long gid, List<GroupMember> groupMembers) {
-        addGroupMembers(gid, groupMembers);
-    }
-
-    @Override
-    public List<Group> fetchGroups(int offset, int limit) throws ResourceException {
-        return getGroups(offset, limit);
-    }
-
-    @Override
-    public long getLastGroupInfoSeq() {
-        return getLastMemberSeq();
-    }
-
-    @Override
-    public List<Group> getGroupsByRange(long seq_start, long seq_end) throws ResourceException {
-        return getGroupsInRange(seq_start, seq_end);
-    }
 }
