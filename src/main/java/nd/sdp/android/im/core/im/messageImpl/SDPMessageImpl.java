@@ -70,8 +70,9 @@ public class SDPMessageImpl implements ISDPMessage, IMessage {
 
     private long inBoxMsgId;
 
+    /** P2P until a conversation or an arrival sets it: a message decoded from its body alone (a collected one) has one. */
     @Column(column = "entityGroupType")
-    private int mEntityGroupType;
+    private int mEntityGroupType = EntityGroupType.P2P.getValue();
 
     /** A MessageStatus value. */
     @Column(column = "status")
