@@ -109,6 +109,14 @@ public final class ScreenTests {
         return texts(list);
     }
 
+    /** The content view (text, picture, voice...) of the chat list's row at the adapter position, laid out anew. */
+    public static View content(Activity activity, int position) {
+        shown(activity);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.list);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        return row == null ? null : ((ViewGroup) row.itemView.findViewById(R.id.flContent)).getChildAt(0);
+    }
+
     /** A conversation with a last message, as the recent list and the contact pickers list them. */
     public static ConversationImpl recent(String convId, String contactId, EntityGroupType type) {
         ConversationImpl conversation = IMSDKInstanceHolder.INSTANCE.getConversationManager()

@@ -1,31 +1,54 @@
 package com.nd.module_im.im.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.nd.android.sdp.common.photoviewpager.PhotoViewOptions;
+import com.nd.android.sdp.common.photoviewpager.PhotoViewPagerManager;
+import com.nd.android.sdp.common.photoviewpager.pojo.Info;
+import com.nd.android.sdp.common.photoviewpager.pojo.PicInfo;
+import com.nd.android.sdp.common.photoviewpager.pojo.VideoInfo;
+import com.nd.android.sdp.photoviewpager.longclick.PluginPictureLongClickListener;
+import com.nd.android.sdp.photoviewpager.longclick.pojo.QRDetectClickItem;
+import com.nd.android.sdp.photoviewpager.longclick.pojo.SaveClickItem;
+import com.nd.android.sdp.photoviewpager.longclick.pojo.SystemShareClickItem;
+import com.nd.android.sdp.photoviewpager.longclick.pojo.ViewInBrowseClickItem;
 import com.nd.module_im.R;
+import com.nd.module_im.common.utils.IMStringUtils;
 import com.nd.module_im.contactCache.ContactCacheManager;
 import com.nd.module_im.contactCache.ContactCacheType;
+import com.nd.module_im.im.activity.MultiForwardMsgActivity;
 import com.nd.module_im.im.messageDisplay.ContentSupplierFactory;
 import com.nd.module_im.im.util.MessageUtils;
 import com.nd.module_im.im.util.PhotoViewExtraDownloader;
+import com.nd.module_im.im.util.PictureKeyMessageUtil;
 import com.nd.module_im.im.widget.chat_listitem.ChatItemView_Audio;
+import com.nd.module_im.im.widget.chat_listitem.item_presenter.impl.MultiLanguageItemPresenter;
+import com.nd.module_im.im.widget.chat_listitem.item_presenter.impl.RichItemPresenter;
+import com.nd.module_im.im.widget.chat_listitem.item_presenter.impl.SmileyItemPresenter;
 import com.nd.module_im.im.widget.chat_listitem.item_presenter.impl.TextItemPresenter;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nd.module_im.viewInterface.chat.chatListItem.ChatMultiCheckCallback;
 import com.nd.module_im.viewInterface.chat.chatListItem.IChatItemHeadLongClick;
 import com.nd.module_im.viewInterface.chat.longClick.MessageLongClickMenuFactory;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -33,9 +56,15 @@ import nd.sdp.android.im.sdk.im.conversation.Conversation;
 import nd.sdp.android.im.sdk.im.conversation.ConversationSession;
 import nd.sdp.android.im.sdk.im.conversation.ConversationSettings;
 import nd.sdp.android.im.sdk.im.enumConst.MessageStatus;
+import nd.sdp.android.im.sdk.im.file.IPictureFile;
+import nd.sdp.android.im.sdk.im.message.IAssociateMessage;
 import nd.sdp.android.im.sdk.im.message.IAudioMessage;
+import nd.sdp.android.im.sdk.im.message.IPictureMessage;
+import nd.sdp.android.im.sdk.im.message.IRichMessage;
 import nd.sdp.android.im.sdk.im.message.ISDPMessage;
+import nd.sdp.android.im.sdk.im.message.ISmileyMessage;
 import nd.sdp.android.im.sdk.im.message.ITextMessage;
+import nd.sdp.android.im.sdk.im.message.IVideoMessage;
 
 import rx.Subscription;
 
@@ -172,7 +201,45 @@ public class SDPMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         return null;
     }
 
-    class MessageHolder extends RecyclerView.ViewHolder implements TextItemPresenter.View {
+    /** The photo viewer's item of a picture or video message (addresses as the picture grid makes them), else null. */
+    static Info getPhotoInfo(ISDPMessage message) {
+        if (message instanceof IPictureMessage) {
+            IPictureFile picture = ((IPictureMessage) message).getOriPicture();
+            return PicInfo.newBuilder().previewUrl(PictureKeyMessageUtil.getPicThumbPath(picture))
+                    .url(PictureKeyMessageUtil.getPicBigPath(picture))
+                    .origUrl(picture.isFullImage() ? PictureKeyMessageUtil.getPicOriginalPath(picture) : null)
+                    .size(picture.getFilesize()).md5(picture.getMd5()).build();
+        }
+        IVideoMessage video = message instanceof IVideoMessage ? (IVideoMessage) message : null;
+        if (video != null && video.getThumb() != null && video.getVideoFile() != null) {
+            return VideoInfo.newBuilder().videoUrl(IMStringUtils.getFullImageUrl(video.getVideoFile().getUrl(), 0))
+                    .bigthumb(PictureKeyMessageUtil.getPicBigPath(video.getThumb()))
+                    .thumb(PictureKeyMessageUtil.getPicThumbPath(video.getThumb()))
+                    .size(video.getVideoFile().getFilesize()).md5(video.getVideoFile().getMd5()).build();
+        }
+        return null;
+    }
+
+    /** Opens the photo viewer on the pictures and videos of the list, at the one tapped. */
+    void openPhotoViewer(ISDPMessage tapped, ImageView from) {
+        ArrayList<Info> infos = new ArrayList<>();
+        int position = 0;
+        for (ISDPMessage message : mMessages) {
+            Info info = MessageUtils.isRecalledMessage(message) ? null : getPhotoInfo(message);
+            if (info != null) {
+                position = message == tapped ? infos.size() : position;
+                infos.add(info);
+            }
+        }
+        PluginPictureLongClickListener longClick = new PluginPictureLongClickListener.Builder()
+                .addLongClickItem(new ViewInBrowseClickItem()).addLongClickItem(new SaveClickItem())
+                .addLongClickItem(new SystemShareClickItem()).addLongClickItem(new QRDetectClickItem()).build();
+        PhotoViewPagerManager.startView(mActivity, infos, new PhotoViewOptions.Builder().imageView(from)
+                .defaultPosition(position).onPictureLongClick(longClick).extraDownloader(mDownloader).build());
+    }
+
+    class MessageHolder extends RecyclerView.ViewHolder implements TextItemPresenter.View, RichItemPresenter.View,
+            SmileyItemPresenter.View {
         final TextView divider;
         final TextView time;
         final TextView name;
@@ -180,7 +247,9 @@ public class SDPMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         final TextView state;
         final CheckBox check;
         TextView text;
+        ImageView image;
         TextItemPresenter presenter;
+        RichItemPresenter richPresenter;
         Subscription nameSub;
         Subscription contentSub;
 
@@ -259,7 +328,7 @@ public class SDPMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }, e -> { });
         }
 
-        private void bindContent(ISDPMessage message) {
+        private void bindContent(final ISDPMessage message) {
             if (contentSub != null) {
                 contentSub.unsubscribe();
             }
@@ -267,22 +336,55 @@ public class SDPMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 presenter.close();
                 presenter = null;
             }
+            if (richPresenter != null) {
+                richPresenter.cancel();
+                richPresenter = null;
+            }
             content.removeAllViews();
-            if (message instanceof IAudioMessage && !MessageUtils.isRecalledMessage(message)) {
+            boolean recalled = MessageUtils.isRecalledMessage(message);
+            if (message instanceof IAudioMessage && !recalled) {
                 ChatItemView_Audio audio = new ChatItemView_Audio(mActivity);
                 audio.setData((IAudioMessage) message, mOnAudioClick);
                 content.addView(audio);
                 return;
             }
+            Info photo = recalled ? null : getPhotoInfo(message);
+            if (photo != null || (message instanceof ISmileyMessage && !recalled)) {
+                image = new ImageView(mActivity);
+                content.addView(image);
+                if (photo == null) {
+                    new SmileyItemPresenter(mActivity, this).showSmiley(message);
+                    return;
+                }
+                image.setImageResource(R.drawable.general_picture_normal);
+                displayImage(photo.getPreviewUrl());
+                image.setOnClickListener(v -> {
+                    if (!mIsOnZoom && !mMultiCheck) {
+                        openPhotoViewer(message, (ImageView) v);
+                    }
+                });
+                return;
+            }
             text = new TextView(mActivity);
             content.addView(text);
-            if (message instanceof ITextMessage && !MessageUtils.isRecalledMessage(message)) {
+            if (message instanceof ITextMessage && !recalled) {
                 presenter = new TextItemPresenter(this, message.isFromSelf());
                 presenter.setData(mActivity, message);
+                // a multi-language text shows in the user's language once its template and resources are known
+                new MultiLanguageItemPresenter(text::setText)
+                        .replaceRawMessage(message, ((ITextMessage) message).getText());
+            } else if (message instanceof IRichMessage && !recalled) {
+                text.setMovementMethod(LinkMovementMethod.getInstance());
+                richPresenter = new RichItemPresenter(mActivity, this, message.isFromSelf());
+                richPresenter.setText(message);
             } else {
                 contentSub = ContentSupplierFactory.INSTANCE.getContentSupplier(message)
                         .getContentForChatObservable(mActivity, message)
                         .subscribe(c -> text.setText(c), e -> { });
+                if (message instanceof IAssociateMessage && !recalled) {
+                    text.setOnClickListener(v -> MultiForwardMsgActivity.start(mActivity,
+                            ((IAssociateMessage) message).getTitle(), (IAssociateMessage) message));
+                }
             }
         }
 
@@ -295,6 +397,53 @@ public class SDPMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public void setTextSpan(SpannableString span, int linkColor) {
             text.setText(span);
             text.setLinkTextColor(mActivity.getResources().getColor(linkColor));
+        }
+
+        @Override
+        public void setMessage(Spanned msg) {
+            text.setText(msg);
+        }
+
+        /** Called also from the rich presenter's loading thread: the colour is set on the main thread. */
+        @Override
+        public void setTextLinkColor(Spanned msg, int color) {
+            final TextView view = text;
+            view.post(() -> view.setLinkTextColor(color));
+        }
+
+        @Override
+        public void invalidateDrawable(Drawable drawable) {
+            text.invalidate();
+        }
+
+        @Override
+        public void scheduleDrawable(Drawable drawable, Runnable what, long when) {
+            text.postDelayed(what, when - SystemClock.uptimeMillis());
+        }
+
+        @Override
+        public void unscheduleDrawable(Drawable drawable, Runnable what) {
+            text.removeCallbacks(what);
+        }
+
+        @Override
+        public CharSequence getMessageText() {
+            return text.getText();
+        }
+
+        @Override
+        public void setImageParam(ViewGroup.LayoutParams layoutParams) {
+            image.setLayoutParams(layoutParams);
+        }
+
+        @Override
+        public ViewGroup.LayoutParams getImageViewLayoutParams() {
+            return image.getLayoutParams();
+        }
+
+        @Override
+        public void displayImage(String url) {
+            ImageLoader.getInstance().displayImage(url, image);
         }
     }
 

@@ -6,6 +6,7 @@ import android.support.v4.util.Pair;
 import com.nd.module_im.R;
 import com.nd.module_im.im.util.MessageUtils;
 
+import nd.sdp.android.im.sdk.im.message.IAssociateMessage;
 import nd.sdp.android.im.sdk.im.message.IAudioMessage;
 import nd.sdp.android.im.sdk.im.message.IFileMessage;
 import nd.sdp.android.im.sdk.im.message.IPictureMessage;
@@ -17,7 +18,10 @@ import nd.sdp.android.im.sdk.im.message.IVideoMessage;
 
 import rx.Observable;
 
-/** Text and rich messages show their text; pictures, smileys, voice, video and files a label of their kind. */
+/**
+ * Text and rich messages show their text; pictures, smileys, voice, video and files a label of their kind; a merged
+ * forward its title and summary.
+ */
 public class DefaultMessageContentSupplier extends BaseMessageContentSupplier {
     @Override
     protected CharSequence getContent(Context context, ISDPMessage message) {
@@ -38,6 +42,9 @@ public class DefaultMessageContentSupplier extends BaseMessageContentSupplier {
         }
         if (message instanceof IFileMessage) {
             return context.getString(R.string.im_chat_content_file);
+        }
+        if (message instanceof IAssociateMessage) {
+            return ((IAssociateMessage) message).getTitle() + "\n" + ((IAssociateMessage) message).getSummary();
         }
         return message.getRawMessage();
     }

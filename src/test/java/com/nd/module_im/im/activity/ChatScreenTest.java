@@ -178,7 +178,7 @@ public class ChatScreenTest {
         activity.getChatFragment().onActivityResult(ChatFragment.REQUEST_CODE_LOCAL, Activity.RESULT_OK,
                 new Intent().putExtra("SELECTED_PHOTOS_V2", new PhotoPickerResult(paths, true)));
         await(() -> conversation().getLastMessage() instanceof IPictureMessage);
-        await(() -> ScreenTests.shown(activity).contains("[Picture]"));
+        await(() -> ScreenTests.content(activity, 1) instanceof android.widget.ImageView);
     }
 
     /** The file assistant opens as the contact picker opens it (no conversation id) and sends to the user's devices. */
