@@ -2,14 +2,18 @@ package com.nd.module_im.group;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.nd.android.sdp.common.photopicker.PhotoPickerActivity;
+import com.nd.android.sdp.common.photopicker.entity.PhotoPickerResult;
 import com.nd.module_im.R;
 import com.nd.module_im.group.activity.GroupDetailActivity;
-import com.nd.module_im.group.presenter.impl.GroupDetailPresenterV2;
 import com.nd.module_im.im.util.ConversationUtils;
 import com.nd.module_im.ScreenTests;
 
@@ -19,10 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import nd.sdp.android.im.core.IMSDKInstanceHolder;
@@ -67,14 +74,18 @@ public class GroupDetailSettingsTest {
         assertEquals(GroupInvitePolicy.ONLY_MANAGER.getValue(), 
                 MyGroups.getInstance().getDetailObservable(mGroup.getGid()).toBlocking().first().get("invite_policy"));
 
-        GroupDetailPresenterV2 presenter = new GroupDetailPresenterV2(mActivity, mGroup.getGid());
-        presenter.modifyJoinPolicy(GroupJoinRequestPolicy.MANUAL_GRANT);
         final TextView policy = (TextView) mActivity.findViewById(R.id.tv_group_join_policy);
+        policy.performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(GroupJoinRequestPolicy.MANUAL_GRANT.ordinal());
         ScreenTests.await(() -> mActivity.getString(R.string.im_chat_group_join_manual_grant).equals(policy.getText().toString()));
 
         File avatar = File.createTempFile("avatar", ".jpg");
         Files.write(avatar.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2});
-        presenter.modifyAvatar(avatar.getAbsolutePath());
+        mActivity.findViewById(R.id.iv_group_avatar).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(mActivity).getNextStartedActivityForResult();
+        assertEquals(PhotoPickerActivity.class.getName(), pick.intent.getComponent().getClassName());
+        shadowOf(mActivity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("SELECTED_PHOTOS_V2",
+                new PhotoPickerResult(new ArrayList<>(Arrays.asList(avatar.getAbsolutePath())), false)));
         awaitToast(R.string.im_chat_modify_success);
 
         mActivity.findViewById(R.id.tv_clear_chat_recorder).performClick();
