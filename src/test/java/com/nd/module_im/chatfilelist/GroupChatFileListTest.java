@@ -42,7 +42,7 @@ import standin.server.StubServer;
 public class GroupChatFileListTest {
     private static final long OTHER = 30003L;
 
-    private static void upload(Session session, String name, long uid) throws Exception {
+    static void upload(Session session, String name, long uid) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(CsManager.getBaseUrl() + "/upload?session=" + session.session
                 + "&path=" + Dentry.encode(session.path) + "&name=" + name + "&uid=" + uid).openConnection();
         conn.setRequestMethod("POST");
