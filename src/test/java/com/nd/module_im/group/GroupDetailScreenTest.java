@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -69,7 +68,7 @@ public class GroupDetailScreenTest {
         final TextView name = (TextView) activity.findViewById(R.id.tv_group_name);
         ScreenTests.await(() -> "team".equals(name.getText().toString()));
         assertEquals("2", ((TextView) activity.findViewById(R.id.tv_group_member_count)).getText().toString());
-        assertTrue(ScreenTests.texts(activity.findViewById(R.id.ll_group_members)).toString(), ScreenTests.texts(activity.findViewById(R.id.ll_group_members)).contains("Bob"));
+        ScreenTests.await(() -> ScreenTests.texts(activity.findViewById(R.id.ll_group_members)).contains("Bob"));
         assertEquals(activity.getString(R.string.im_chat_group_tag_group),
                 ((TextView) activity.findViewById(R.id.tv_group_tag)).getText().toString());
         assertTrue(((ImageView) activity.findViewById(R.id.iv_group_avatar)).getDrawable() != null);
