@@ -53,6 +53,7 @@ general_picture_normal 48 s #B0BEC5 #000000 Picture
 general_picture_error 48 s #B71C1C #FFFFFF Failed
 im_chat_activity_bg_2 8 s #F2F2F2
 me_default_avatar 48 s #90A4AE #000000 Avatar
+im_chat_group_avatar_default 48 s #1976D2 #FFFFFF Avatar
 me_ic_edit 24 r #F57C00 #000000 Edit
 me_ic_qrcode 24 r #212121 #FFFFFF QR
 me_ic_next 24 r #1E88E5 #FFFFFF >
