@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.view.menu.ActionMenuItemView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -107,6 +108,45 @@ public final class ScreenTests {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
         return texts(list);
+    }
+
+    /**
+     * Taps the chat toolbar's menu button as a user does; then, with a label, the entry of the top menu that drops
+     * below the toolbar.
+     */
+    public static void topMenu(Activity chat, String label) {
+        View button = button(chat.findViewById(R.id.toolbar));
+        if (button == null) {
+            throw new AssertionError("no menu button on the toolbar");
+        }
+        button.performClick();
+        if (label == null) {
+            return;
+        }
+        ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (label.equals(((TextView) items.getChildAt(i)).getText().toString())) {
+                items.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(label + " not in the top menu " + texts(items));
+    }
+
+    /** The toolbar's shown button of the menu item chat_menu_detail. */
+    private static View button(View view) {
+        if (view instanceof ActionMenuItemView && view.isShown()
+                && ((ActionMenuItemView) view).getItemData().getItemId() == R.id.chat_menu_detail) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = button(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** A conversation with a last message, as the recent list and the contact pickers list them. */

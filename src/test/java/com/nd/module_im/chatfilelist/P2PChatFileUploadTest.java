@@ -15,7 +15,9 @@ import com.nd.module_im.chatfilelist.bean.FileInfo;
 import com.nd.module_im.chatfilelist.bean.FileState;
 import com.nd.module_im.ScreenTests;
 import com.nd.sdp.core.aidl.BaseSdpMessage;
-import com.nd.module_im.viewInterface.chat.topMenu.impl.ChatTopMenu_P2P_File;
+import com.nd.module_im.common.utils.ActivityUtil;
+import com.nd.module_im.im.activity.ChatActivity;
+import com.nd.module_im.im.fragment.ChatFragment_P2P;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,8 +45,9 @@ public class P2PChatFileUploadTest {
         String cid = ImServerState.p2p(String.valueOf(ScreenTests.start()), "7401").id;
         ConversationImpl conv = IMSDKInstanceHolder.INSTANCE.getConversationManager()
                 .createNewConversation(cid, "7401", EntityGroupType.P2P);
-        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
-        new ChatTopMenu_P2P_File().onClick(chat, conv);
+        Activity chat = Robolectric.buildActivity(ChatActivity.class, ActivityUtil.getChatIntent(
+                RuntimeEnvironment.getApplication(), "7401", cid, "Peer", ChatFragment_P2P.class)).setup().get();
+        ScreenTests.topMenu(chat, chat.getString(R.string.im_chat_top_menu_p2p_file));
         ChatFileListActivity_P2P screen = Robolectric.buildActivity(ChatFileListActivity_P2P.class,
                 shadowOf(chat).getNextStartedActivity()).setup().get();
 

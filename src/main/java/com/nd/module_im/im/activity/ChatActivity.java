@@ -42,6 +42,8 @@ public class ChatActivity extends AppCompatActivity implements ChatFragment.Chat
             getSupportFragmentManager().beginTransaction().add(R.id.container, fragment, TAG).commitNow();
         }
         mFragment = (ChatFragment) fragment;
+        // the chat's toolbar carries the fragment's menu (its top menu, details or clear history)
+        mFragment.setHasOptionsMenu(true);
     }
 
     public ChatFragment getChatFragment() {

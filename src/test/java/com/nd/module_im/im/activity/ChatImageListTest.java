@@ -12,7 +12,9 @@ import com.nd.android.sdp.common.photoviewpager.PhotoViewPagerFragment;
 import com.nd.module_im.IMProcess;
 import com.nd.module_im.R;
 import com.nd.module_im.StartedIMApplication;
-import com.nd.module_im.viewInterface.chat.topMenu.impl.ChatTopMenu_P2P_Picture;
+import com.nd.module_im.ScreenTests;
+import com.nd.module_im.common.utils.ActivityUtil;
+import com.nd.module_im.im.fragment.ChatFragment_P2P;
 import com.nd.sdp.core.CoreService;
 
 import org.junit.After;
@@ -20,13 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 
 import nd.sdp.android.im.core.IMSDKInstanceHolder;
 import nd.sdp.android.im.core.orm.message.PictureDao;
 import nd.sdp.android.im.sdk._IMManager;
-import nd.sdp.android.im.sdk.im.conversation.Conversation;
 import nd.sdp.android.im.sdk.im.enumConst.EntityGroupType;
 import nd.sdp.android.im.sdk.im.message.IPictureMessage;
 
@@ -43,16 +45,17 @@ public class ChatImageListTest {
     @Test
     public void deliveredPictureShowsAndOpensInTheViewer() throws Exception {
         IMProcess.pump();
-        final Conversation conversation = IMSDKInstanceHolder.INSTANCE.getConversationManager()
+        IMSDKInstanceHolder.INSTANCE.getConversationManager()
                 .createNewConversation("pics1", "20002", EntityGroupType.P2P);
         CoreService.deliver("20002", "pics1", EntityGroupType.P2P.getValue(), "Content-Type: img/xml\r\n\r\n"
                 + "<img src=\"dentry1\" mime=\"image/png\" width=\"8\" height=\"8\" size=\"80\" name=\"a.png\"/>");
         IMProcess.waitFor(() -> _IMManager.instance.getConversation("pics1").getLastMessage() instanceof IPictureMessage);
         PictureDao.saveKeyMessage(_IMManager.instance.getConversation("pics1").getLastMessage());
 
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        new ChatTopMenu_P2P_Picture().onClick(host, conversation);
-        Intent started = shadowOf(host).getNextStartedActivity();
+        Activity chat = Robolectric.buildActivity(ChatActivity.class, ActivityUtil.getChatIntent(
+                RuntimeEnvironment.getApplication(), "20002", "pics1", "Peer", ChatFragment_P2P.class)).setup().get();
+        ScreenTests.topMenu(chat, chat.getString(R.string.im_chat_top_menu_p2p_picture));
+        Intent started = shadowOf(chat).getNextStartedActivity();
         ChatImageListActivity grid = Robolectric.buildActivity(ChatImageListActivity.class, started).setup().get();
         final GridView pictures = (GridView) grid.findViewById(R.id.chat_imagelist_gridview);
         IMProcess.waitFor(() -> pictures.getAdapter() != null && pictures.getAdapter().getCount() == 1);

@@ -70,7 +70,6 @@ import org.robolectric.shadows.ShadowToast;
 import com.nd.module_im.im.fragment.ChatFragment_System;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import nd.sdp.android.im.sdk.im.message.messageHeader.MessageHeader_At;
 import java.util.Arrays;
@@ -236,7 +235,7 @@ public class ChatScreenTest {
         final ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         await(() -> ScreenTests.shown(activity).contains("friend request from Bob"));
 
-        activity.getChatFragment().onOptionsItemSelected(new RoboMenuItem(R.id.chat_menu_detail));
+        ScreenTests.topMenu(activity, null);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         await(() -> !ScreenTests.shown(activity).contains("friend request from Bob"));
         assertTrue(MessageDbUtils.listMessagesBefore(convId, null, 10).isEmpty());

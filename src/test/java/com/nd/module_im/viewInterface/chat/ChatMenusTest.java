@@ -8,7 +8,19 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.nd.module_im.chatfilelist.activity.ChatFileListActivity;
+import com.nd.module_im.chatfilelist.activity.ChatFileListActivity_P2P;
+import com.nd.module_im.IMProcess;
+import com.nd.module_im.group.activity.GroupDetailActivity;
+import com.nd.module_im.group.activity.GroupShowNoticeActivity;
+import com.nd.module_im.im.activity.ChatHistoryMsgActivity;
+import com.nd.module_im.im.activity.ChatImageListActivity;
+import com.nd.module_im.im.activity.FriendDetailActivity;
+import com.nd.module_im.im.fragment.ChatFragment_Group;
+import com.nd.smartcan.appfactory.nativejs.util.MapScriptable;
+import nd.sdp.android.im.sdk.group.Group;
+import nd.sdp.android.im.sdk.group.MyGroups;
+import nd.sdp.android.im.sdk.group.enumConst.GroupJoinRequestPolicy;
+import java.util.Arrays;
 import com.nd.module_im.chatfilelist.activity.ChatFileListActivity_Group;
 import com.nd.module_im.ScreenTests;
 import com.nd.module_im.viewInterface.chat.chatListItem.ChatMultiCheckCallback;
@@ -64,27 +76,51 @@ import nd.sdp.android.im.sdk.im.message.SDPMessageFactory;
 @RunWith(RobolectricTestRunner.class)
 public class ChatMenusTest {
 
-    private static String keys(List<IChatTopMenu> menus) {
-        StringBuilder sb = new StringBuilder();
-        for (IChatTopMenu menu : menus) {
-            sb.append(menu.getSortName()).append(' ');
+    /** Stands for the forum component: records the section that the group's Forum entry opens. */
+    public static class Forum extends ComponentBase {
+        static MapScriptable sSection;
+
+        @Override
+        public void onInit() {
+            AppFactory.instance().registerEvent(getContext(), "event_forum_special_sectionhome", getId(), "open", false);
         }
-        return sb.toString().trim();
+
+        public MapScriptable open(Context context, MapScriptable param) {
+            sSection = param;
+            return null;
+        }
     }
 
-    @Test
-    public void topMenusOfGroupAndPersonChats() throws Exception {
-        ScreenTests.start();
-        assertEquals("file forum history notice setting", keys(ChatTopMenuManager.getInstance().buildChatTopMenu(MessageEntity.GROUP)));
-        assertEquals("file history picture setting", keys(ChatTopMenuManager.getInstance().buildChatTopMenu(MessageEntity.PERSON)));
+    /** Picks the top menu's entry through the toolbar; returns the screen it starts. */
+    private static String pick(Activity chat, String label) throws Exception {
+        ScreenTests.topMenu(chat, label);
+        IMProcess.waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
+        return shadowOf(chat).getNextStartedActivity().getComponent().getClassName();
+    }
 
-        Conversation group = IMSDKInstanceHolder.INSTANCE.getConversationManager().createNewConversation("gc7", "7007", EntityGroupType.GROUP);
-        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
-        ChatTopMenuManager.getInstance().buildChatTopMenu(MessageEntity.GROUP).get(0).onClick(chat, group);
-        Intent files = shadowOf(chat).getNextStartedActivity();
-        assertEquals(ChatFileListActivity_Group.class.getName(), files.getComponent().getClassName());
-        assertEquals(7007L, files.getLongExtra(ChatFileListActivity.EXTRA_CONTACT_ID, 0));
-        assertEquals("gc7", files.getStringExtra(ChatFileListActivity.EXTRA_CONVERSATION_ID));
+    /** The chat toolbar's menu button drops the top menu; each entry of a P2P and of a group chat opens its screen. */
+    @Test
+    public void topMenuEntriesOfPersonAndGroupChatsOpenTheirScreens() throws Exception {
+        AppFactory.instance().registerComponent("test.forum", Forum.class);
+        ScreenTests.start();
+        ChatActivity p2p = openP2P("pt1", "20005");
+        assertEquals(ChatFileListActivity_P2P.class.getName(), pick(p2p, "Files"));
+        assertEquals(ChatHistoryMsgActivity.class.getName(), pick(p2p, "History"));
+        assertEquals(ChatImageListActivity.class.getName(), pick(p2p, "Pictures"));
+        assertEquals(FriendDetailActivity.class.getName(), pick(p2p, "Settings"));
+
+        Group group = MyGroups.getInstance().createGroup("crew", "intro", GroupJoinRequestPolicy.AUTOMATIC_GRANT,
+                Arrays.asList("30004"));
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, ActivityUtil.getChatIntent(
+                RuntimeEnvironment.getApplication(), String.valueOf(group.getGid()), group.getConvid(), "crew",
+                ChatFragment_Group.class)).setup().get();
+        assertEquals(ChatFileListActivity_Group.class.getName(), pick(chat, "Files"));
+        assertEquals(ChatHistoryMsgActivity.class.getName(), pick(chat, "History"));
+        assertEquals(GroupShowNoticeActivity.class.getName(), pick(chat, "Notice"));
+        assertEquals(GroupDetailActivity.class.getName(), pick(chat, "Settings"));
+        ScreenTests.topMenu(chat, "Forum");
+        IMProcess.waitFor(() -> Forum.sSection != null);
+        assertEquals(String.valueOf(group.getGid()), Forum.sSection.get("scopeid"));
     }
 
     @Test
