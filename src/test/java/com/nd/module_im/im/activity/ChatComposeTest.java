@@ -173,15 +173,21 @@ public class ChatComposeTest {
         IMProcess.waitFor(() -> ScreenTests.texts(list).contains("h0"));
     }
 
-    /** The title shows the peer online (as the server has it); the peer's typing signal shows the typing tip. */
+    /**
+     * The title shows the peer online (as the server has it); typing in the input sends the peer the typing signal,
+     * which shows the typing tip in a chat that receives it (this SDK plays the peer's).
+     */
     @Test
     public void peerOnlineStateAndTypingTipShow() throws Exception {
         ImServerState.setOnline(PEER, true);
         open();
         View toolbar = mActivity.findViewById(R.id.toolbar);
         IMProcess.waitFor(() -> ScreenTests.texts(toolbar).contains(mActivity.getString(R.string.im_chat_online)));
-        MessageRouter.onMessageReceived(MessageBuilder.buildMessage("Content-Type: control/json\r\n\r\n"
-                + "{\"cmd\":\"TYPING\"}", PEER, 1, (System.currentTimeMillis() / 1000) << 32, 0, mConvId, false, 1));
+        ((EditText) mActivity.findViewById(R.id.et_sendmessage)).setText("on my");
+        IMProcess.waitFor(() -> !ImServerState.inbox(PEER).isEmpty());
+        String typing = ImServerState.inbox(PEER).get(0).message.content;
+        MessageRouter.onMessageReceived(MessageBuilder.buildMessage(typing, PEER, 1,
+                (System.currentTimeMillis() / 1000) << 32, 0, mConvId, false, 1));
         IMProcess.waitFor(() -> ScreenTests.texts(toolbar).contains(mActivity.getString(R.string.im_chat_sender_writing)));
     }
 

@@ -477,10 +477,14 @@ public class SDPMessageImpl implements ISDPMessage, IMessage {
 
     /**
      * The text the transport sends: Content-Type and Content-Encoding, the other header lines of
-     * the message, a blank line, then the body.
+     * the message, a blank line, then the body (packed first when there is none yet, as for a
+     * typing control message, which is sent unpacked).
      */
     @Override
     public String getSendContent() {
+        if (getRawMessage() == null) {
+            packMessage();
+        }
         StringBuilder sb = new StringBuilder();
         sb.append("Content-Type: ").append(contentType).append(CRLF);
         sb.append("Content-Encoding: ").append(TextUtils.isEmpty(mEncoding)
