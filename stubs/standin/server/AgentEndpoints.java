@@ -11,8 +11,8 @@ import standin.Settings;
 
 /**
  * Stand-in infrastructure, not the maker's code: the agent server, under the path of the setting agent.url (the IM
- * SDK's AGENT_URL). Agent users by uri, and the language resources and templates by id in the language of the
- * request's Accept-Language (its language part, e.g. en of en-US), in memory.
+ * SDK's AGENT_URL). Agent users by uri (the system agents known from the start), and the language resources and
+ * templates by id in the language of the request's Accept-Language (its language part, e.g. en of en-US), in memory.
  */
 public final class AgentEndpoints {
 
@@ -20,6 +20,14 @@ public final class AgentEndpoints {
     /** language -> id -> text, for resources and templates. */
     private static final Map<String, Map<String, String>> RESOURCES = new HashMap<>();
     private static final Map<String, Map<String, String>> TEMPLATES = new HashMap<>();
+
+    static {
+        // the system agents that the IM server sends its notifications for, and the user's own file assistant
+        putAgentUser("281474976720001", "group", "Group notifications");
+        putAgentUser("281474976720002", "friend", "Friend notifications");
+        putAgentUser("281474976720003", "file", "File assistant");
+        putAgentUser("281474976720009", "psp", "Official account notifications");
+    }
 
     private AgentEndpoints() {
     }

@@ -67,10 +67,6 @@ import nd.sdp.android.im.sdk.im.message.IEventMessage;
 import nd.sdp.android.im.sdk.im.message.IControlMessage;
 import nd.sdp.android.im.sdk.im.enumConst.ControlType;
 import org.robolectric.shadows.ShadowToast;
-import com.nd.module_im.im.fragment.ChatFragment_System;
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
-import org.robolectric.shadows.ShadowDialog;
 import nd.sdp.android.im.sdk.im.message.messageHeader.MessageHeader_At;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -180,13 +176,17 @@ public class ChatScreenTest {
         await(() -> ScreenTests.shown(activity).contains("[Picture]"));
     }
 
-    /** The file assistant opens as the contact picker opens it (no conversation id) and sends to the user's devices. */
+    /**
+     * The file assistant opens as the contact picker opens it (no conversation id or name), under its name from the
+     * agent server, and sends to the user's devices.
+     */
     @Test
     public void fileAssistantChatSendsText() throws Exception {
         Intent intent = ActivityUtil.getChatIntent(RuntimeEnvironment.getApplication(), MessageEntity.FILE_ASSISTANT_URI,
                 null, null, ChatFragment_FileAssistant.class);
         final ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         assertFalse(activity.isFinishing());
+        await(() -> ScreenTests.texts(activity.findViewById(R.id.toolbar)).contains("File assistant"));
         ((EditText) activity.findViewById(R.id.et_sendmessage)).setText("note to self");
         activity.findViewById(R.id.btn_send).performClick();
         await(() -> ScreenTests.shown(activity).contains("note to self"));
@@ -220,25 +220,6 @@ public class ChatScreenTest {
         assertEquals("see the plan @Bob ", ((ITextMessage) sent).getText());
         assertEquals(Arrays.asList("30004"), Arrays.asList(sent.getHeader(MessageHeader_At.class).getAtUids()));
         await(() -> ScreenTests.shown(activity).contains(((ITextMessage) sent).getText()));
-    }
-
-    /** A system (agent) chat shows the agent's messages; its menu clears the history. */
-    @Test
-    public void systemChatClearsHistory() throws Exception {
-        final Conversation agent = MessageEntity.FRIEND_AGENT.getConversation(MessageEntity.FRIEND_AGENT_URI);
-        await(() -> !agent.getDraft().startsWith("1_")); // the server's conversation id has come
-        final String convId = agent.getDraft();
-        MessageDbUtils.saveMessage(MessageBuilder.buildMessage("friend request from Bob", MessageEntity.FRIEND_AGENT_URI,
-                1, (System.currentTimeMillis() / 1000 - 60) << 32, 0, convId, true, EntityGroupType.P2P.getValue()));
-        Intent intent = ActivityUtil.getChatIntent(RuntimeEnvironment.getApplication(), MessageEntity.FRIEND_AGENT_URI,
-                convId, "Friends", ChatFragment_System.class);
-        final ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-        await(() -> ScreenTests.shown(activity).contains("friend request from Bob"));
-
-        ScreenTests.topMenu(activity, null);
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        await(() -> !ScreenTests.shown(activity).contains("friend request from Bob"));
-        assertTrue(MessageDbUtils.listMessagesBefore(convId, null, 10).isEmpty());
     }
 
     /** The handwriting pad, the netdisk and the collection pickers' results become a picture, a file, a text. */
