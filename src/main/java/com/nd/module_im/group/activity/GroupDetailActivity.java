@@ -58,7 +58,7 @@ public class GroupDetailActivity extends BaseIMCompatActivity implements IGroupD
         mOwner = text(root, R.id.tv_group_owner);
         mMemberCount = text(root, R.id.tv_group_member_count);
         mJoinPolicy = text(root, R.id.tv_group_join_policy);
-        mNoDisturb = toggle(root, R.id.scNoDisturb, R.string.im_chat_notify_other);
+        mNoDisturb = toggle(root, R.id.scNoDisturb, R.string.im_chat_no_disturb);
         mTop = toggle(root, R.id.scTop, R.string.im_chat_recent_conversation_up);
         mInviteOnlyManager = toggle(root, R.id.sc_group_invite, R.string.im_chat_group_invite_only_manager);
         button(root, R.id.tv_clear_chat_recorder, R.string.im_chat_clear_chat_history);

@@ -37,7 +37,7 @@ public class ConcernSettingActivity extends BaseIMCompatActivity {
         mUid = getIntent().getStringExtra(EXTRA_UID);
         mConcern = new Switch(this);
         mConcern.setId(R.id.tv_concern);
-        mConcern.setText(R.string.im_chat_notify_remain_concern);
+        mConcern.setText(R.string.im_chat_special_concern);
         mConcern.setChecked(ConcernManager.INSTANCE.isMyConcern(mUid));
         mConcern.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
