@@ -1,5 +1,6 @@
 package com.nd.module_im.im.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,7 @@ import nd.sdp.android.im.sdk._IMManager;
 import nd.sdp.android.im.sdk.im.enumConst.EntityGroupType;
 import nd.sdp.android.im.sdk.im.message.IPictureMessage;
 
-/** The chat's picture grid, opened from the P2P chat's "picture" menu: a delivered picture shows and opens in the viewer. */
+/** The chat's picture grid, opened from the P2P chat's top menu: a delivered picture shows and opens in the viewer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedIMApplication.class)
 public class ChatImageListTest {
@@ -57,6 +58,7 @@ public class ChatImageListTest {
         ScreenTests.topMenu(chat, chat.getString(R.string.im_chat_top_menu_p2p_picture));
         Intent started = shadowOf(chat).getNextStartedActivity();
         ChatImageListActivity grid = Robolectric.buildActivity(ChatImageListActivity.class, started).setup().get();
+        assertEquals("Pictures", grid.getSupportActionBar().getTitle().toString());
         final GridView pictures = (GridView) grid.findViewById(R.id.chat_imagelist_gridview);
         IMProcess.waitFor(() -> pictures.getAdapter() != null && pictures.getAdapter().getCount() == 1);
         pictures.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
