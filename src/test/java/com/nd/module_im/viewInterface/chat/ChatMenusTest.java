@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 
 import com.nd.module_im.chatfilelist.activity.ChatFileListActivity_P2P;
 import com.nd.module_im.IMProcess;
@@ -26,8 +25,6 @@ import com.nd.module_im.ScreenTests;
 import com.nd.module_im.viewInterface.chat.chatListItem.ChatMultiCheckCallback;
 import com.nd.module_im.viewInterface.chat.longClick.IChatListLongClickMenu;
 import com.nd.module_im.viewInterface.chat.longClick.MessageLongClickMenuFactory;
-import com.nd.module_im.viewInterface.chat.topMenu.ChatTopMenuManager;
-import com.nd.module_im.viewInterface.chat.topMenu.IChatTopMenu;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,7 +64,6 @@ import nd.sdp.android.im.core.IMSDKInstanceHolder;
 import nd.sdp.android.im.core.im.messageImpl.SDPMessageImpl;
 import nd.sdp.android.im.sdk.im.conversation.Conversation;
 import nd.sdp.android.im.sdk.im.enumConst.EntityGroupType;
-import nd.sdp.android.im.sdk.im.enumConst.MessageEntity;
 import nd.sdp.android.im.sdk.im.enumConst.MessageStatus;
 import nd.sdp.android.im.sdk.im.message.ISDPMessage;
 import nd.sdp.android.im.sdk.im.message.SDPMessageFactory;
