@@ -74,6 +74,7 @@ public class SystemChatTest {
         ScreenTests.topMenu(chat, null);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         IMProcess.waitFor(() -> !ScreenTests.shown(chat).contains("Bob asks to be your friend"));
-        assertTrue(MessageDbUtils.listMessagesBefore(opened.getStringExtra(ChatFragment.CHAT_CONVID), null, 10).isEmpty());
+        String convId = opened.getStringExtra(ChatFragment.CHAT_CONVID);
+        assertTrue(MessageDbUtils.listMessagesBefore(convId, null, 10).isEmpty());
     }
 }

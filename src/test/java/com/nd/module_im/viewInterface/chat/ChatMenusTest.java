@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 
+import com.nd.module_im.chatfilelist.activity.ChatFileListActivity;
 import com.nd.module_im.chatfilelist.activity.ChatFileListActivity_P2P;
 import com.nd.module_im.IMProcess;
 import com.nd.module_im.group.activity.GroupDetailActivity;
@@ -88,10 +90,10 @@ public class ChatMenusTest {
     }
 
     /** Picks the top menu's entry through the toolbar; returns the screen it starts. */
-    private static String pick(Activity chat, String label) throws Exception {
+    private static Intent pick(Activity chat, String label) throws Exception {
         ScreenTests.topMenu(chat, label);
         IMProcess.waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
-        return shadowOf(chat).getNextStartedActivity().getComponent().getClassName();
+        return shadowOf(chat).getNextStartedActivity();
     }
 
     /** The chat toolbar's menu button drops the top menu; each entry of a P2P and of a group chat opens its screen. */
@@ -100,20 +102,23 @@ public class ChatMenusTest {
         AppFactory.instance().registerComponent("test.forum", Forum.class);
         ScreenTests.start();
         ChatActivity p2p = openP2P("pt1", "20005");
-        assertEquals(ChatFileListActivity_P2P.class.getName(), pick(p2p, "Files"));
-        assertEquals(ChatHistoryMsgActivity.class.getName(), pick(p2p, "History"));
-        assertEquals(ChatImageListActivity.class.getName(), pick(p2p, "Pictures"));
-        assertEquals(FriendDetailActivity.class.getName(), pick(p2p, "Settings"));
+        assertEquals(ChatFileListActivity_P2P.class.getName(), pick(p2p, "Files").getComponent().getClassName());
+        assertEquals(ChatHistoryMsgActivity.class.getName(), pick(p2p, "History").getComponent().getClassName());
+        assertEquals(ChatImageListActivity.class.getName(), pick(p2p, "Pictures").getComponent().getClassName());
+        assertEquals(FriendDetailActivity.class.getName(), pick(p2p, "Settings").getComponent().getClassName());
 
         Group group = MyGroups.getInstance().createGroup("crew", "intro", GroupJoinRequestPolicy.AUTOMATIC_GRANT,
                 Arrays.asList("30004"));
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, ActivityUtil.getChatIntent(
                 RuntimeEnvironment.getApplication(), String.valueOf(group.getGid()), group.getConvid(), "crew",
                 ChatFragment_Group.class)).setup().get();
-        assertEquals(ChatFileListActivity_Group.class.getName(), pick(chat, "Files"));
-        assertEquals(ChatHistoryMsgActivity.class.getName(), pick(chat, "History"));
-        assertEquals(GroupShowNoticeActivity.class.getName(), pick(chat, "Notice"));
-        assertEquals(GroupDetailActivity.class.getName(), pick(chat, "Settings"));
+        Intent files = pick(chat, "Files");
+        assertEquals(ChatFileListActivity_Group.class.getName(), files.getComponent().getClassName());
+        assertEquals(group.getGid(), files.getLongExtra(ChatFileListActivity.EXTRA_CONTACT_ID, 0));
+        assertEquals(group.getConvid(), files.getStringExtra(ChatFileListActivity.EXTRA_CONVERSATION_ID));
+        assertEquals(ChatHistoryMsgActivity.class.getName(), pick(chat, "History").getComponent().getClassName());
+        assertEquals(GroupShowNoticeActivity.class.getName(), pick(chat, "Notice").getComponent().getClassName());
+        assertEquals(GroupDetailActivity.class.getName(), pick(chat, "Settings").getComponent().getClassName());
         ScreenTests.topMenu(chat, "Forum");
         IMProcess.waitFor(() -> Forum.sSection != null);
         assertEquals(String.valueOf(group.getGid()), Forum.sSection.get("scopeid"));
