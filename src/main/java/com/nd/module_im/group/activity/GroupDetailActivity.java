@@ -117,7 +117,7 @@ public class GroupDetailActivity extends BaseIMCompatActivity implements IGroupD
         mAddMember = button(root, R.id.btn_add_member, R.string.im_chat_group_add_member);
         mJoinPolicy = text(root, R.id.tv_group_join_policy);
         mJoinPolicy.setOnClickListener(mOnClick);
-        mNoDisturb = toggle(root, R.id.scNoDisturb, R.string.im_chat_notify_other);
+        mNoDisturb = toggle(root, R.id.scNoDisturb, R.string.im_chat_no_disturb);
         mTop = toggle(root, R.id.scTop, R.string.im_chat_recent_conversation_up);
         mInviteOnlyManager = toggle(root, R.id.sc_group_invite, R.string.im_chat_group_invite_only_manager);
         button(root, R.id.tv_clear_chat_recorder, R.string.im_chat_clear_chat_history);
