@@ -88,11 +88,12 @@ public class ImDbUtilsTest {
         assertEquals("L1", single(db, "select lastMsgId from conversation where local_conversationId = '1_u9'"));
         assertEquals("-1", single(db, "select time from conversation where conversationId = 'c1'"));
 
-        // draft and pin moved to extensions, read back through the conversation list
+        // draft and pin moved to extensions, the old unread message counted, read back through the conversation list
         ConversationManager manager = IMSDKInstanceHolder.INSTANCE.getConversationManager();
         Conversation conversation = manager.getConversationByUri("u9", EntityGroupType.P2P);
         assertNotNull(conversation);
         assertEquals("c1", conversation.getDraft());
+        assertEquals(1, conversation.getCount());
         assertEquals("half a line", conversation.getExtension(ConversationLastMessage.class).getDraft());
         assertEquals(77L, conversation.getExtension(ConversationSequence.class).getSequence());
 

@@ -75,6 +75,10 @@ public abstract class ConversationImpl implements Conversation {
         if (bean != null) {
             String id = getDraft();
             extensions = new ConversationExtManager2(TextUtils.isEmpty(id) ? bean.getLocalConversationId() : id);
+            // -1: a row of an upgraded database (UnReadCountColumnUpgrader), whose unread messages are counted here
+            if (bean.getUnreadCount() < 0) {
+                bean.setUnreadCount(MessageDbUtils.getUnreadCount(id));
+            }
         }
     }
 
