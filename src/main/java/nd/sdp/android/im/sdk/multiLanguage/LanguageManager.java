@@ -214,8 +214,8 @@ public final class LanguageManager {
 
     /**
      * Checks the memory cache first. On a miss, it fetches and caches the templates for the
-     * current language and uses the first one. The result may be empty or null when nothing is
-     * found.
+     * current language and uses the first one. No template found is an error, which the chain
+     * turns into the original text.
      */
     private CharSequence resolveTemplate(String templateId) throws Exception {
         String template = getTemplate2(localeProvider.getLanguage(), templateId);
@@ -228,6 +228,9 @@ public final class LanguageManager {
                     template = list.get(0).getTemplate();
                 }
             }
+        }
+        if (TextUtils.isEmpty(template)) {
+            throw new LanguageException("no template " + templateId);
         }
         return template;
     }

@@ -70,4 +70,12 @@ public class LanguageManagerTest extends ImServersTestBase {
         Thread.sleep(800);
         assertEquals("[false 原文, true Tom left the team]", shown(formatted).toString());
     }
+
+    /** A template the server lacks: the original text stays, as the final text too. */
+    @Test
+    public void templateTheServerLacksGivesTheOriginal() throws Exception {
+        Locale.setDefault(Locale.US);
+        AgentEndpoints.putResource("en", "" + uid, "the team");
+        assertEquals("[false 原文, true 原文]", shown(format("none-" + uid, "" + uid)).toString());
+    }
 }
