@@ -153,6 +153,20 @@ public class ImReceiveTest {
         assertEquals(IMConnectionStatus.CONNECT, heard.events.get(heard.events.size() - 1));
     }
 
+    /** A new user's database, 27 of the peer's messages at once right after the start: each stored once, all counted. */
+    @Test
+    public void manyMessagesAtOnceOnAFreshDatabaseAreEachStoredOnce() throws Exception {
+        host.started();
+        long last = 0;
+        for (int i = 0; i < 27; i++) {
+            last = CoreService.deliver(PEER, null, 1, TEXT + "m" + i);
+        }
+        String conv = conversationOf(last, PEER);
+        host.waitFor(() -> MessageDbUtils.listMessagesBefore(conv, null, 100).size() == 27);
+        Conversation c = arrived(conv, last, 27);
+        assertEquals("m26", ((TextMessageImpl) c.getLastMessage()).getText());
+    }
+
     /** Messages handed to the app but never stored (the app was gone) come back by paging the inbox. */
     @Test
     public void inboxCompletionFetchesWhatTheOfflineBatchLacks() throws Exception {

@@ -49,8 +49,9 @@ public enum UnknownContactProcessor {
 		if (TextUtils.isEmpty(conversationId)) {
 			return;
 		}
-		// A repeat call for an id already being fetched is dropped, not queued.
-		if (isRequesting(conversationId)) {
+		// A repeat call for an id already being fetched is dropped, not queued. The id is marked here, at once, so
+		// that messages coming together start one fetch (and make one conversation); the finally block unmarks it.
+		if (!addToRequestList(conversationId)) {
 			LogUtils.debug("chatLog" + TAG, "getP2PConversationOnReceived:request is running:"+ conversationId);
 			return;
 		}
@@ -58,9 +59,6 @@ public enum UnknownContactProcessor {
 			@Override
 			public void call(Subscriber<? super Object> pSubscriber) {
 				try {
-					// The id is marked on the io thread when the work starts, and the finally
-					// block unmarks it.
-					addToRequestList(conversationId);
 					final P2PEntityGroup info = P2PEntityGroupRequest.fetchByConvId(conversationId);
 					// Both members are needed to pick the peer; otherwise the pooled messages for
 					// this conversation stay in the pool.
@@ -157,9 +155,10 @@ public enum UnknownContactProcessor {
 		}).subscribeOn(Schedulers.io()).subscribe();
 	}
 
-	private void addToRequestList(String conversationId) {
+	/** Marks the id as being fetched; false when it already is. */
+	private boolean addToRequestList(String conversationId) {
 		synchronized (mRequestingConversations) {
-			mRequestingConversations.add(conversationId);
+			return !mRequestingConversations.contains(conversationId) && mRequestingConversations.add(conversationId);
 		}
 	}
 

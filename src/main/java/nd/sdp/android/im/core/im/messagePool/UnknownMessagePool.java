@@ -22,7 +22,7 @@ public class UnknownMessagePool {
 	 * The inner lists are plain ArrayLists.
 	 */
 	final ConcurrentHashMap<String, List<SDPMessageImpl>> messageMap = new ConcurrentHashMap<String, List<SDPMessageImpl>>();
-	public void add(SDPMessageImpl pMessage){
+	public synchronized void add(SDPMessageImpl pMessage){
 		if( null == pMessage || null == pMessage.getConversationId()){
 			return;
 		}
@@ -45,10 +45,12 @@ public class UnknownMessagePool {
 		if(TextUtils.isEmpty(key)){
 			return;
 		}
-		List<SDPMessageImpl> messages = messageMap.get(key);
-		// The entry is taken out before routing, so a message added during routing starts a new
-		// list instead of the one being looped over.
-		messageMap.remove(key);
+		List<SDPMessageImpl> messages;
+		// The entry is taken out before routing, under the lock that add holds, so a message added
+		// during routing starts a new list instead of the one being looped over.
+		synchronized (this) {
+			messages = messageMap.remove(key);
+		}
 		if(messages == null || messages.isEmpty()){
 			return;
 		}

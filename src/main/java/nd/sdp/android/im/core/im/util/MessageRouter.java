@@ -291,6 +291,10 @@ public final class MessageRouter {
 						// 如果是未知实体消息，加入待处理消息池中
 						UnknownContactProcessor.INSTANCE.doRequestP2PEntityGroup(message.getConversationId());
 						IMSDKInstanceHolder.INSTANCE.getUnknownMessagePool().add(message);
+						// The conversation may have come since it was looked up, and its pool been replayed.
+						if (IMSDKInstanceHolder.INSTANCE.getConversationManager().getConversation(message.getConversationId()) != null) {
+							IMSDKInstanceHolder.INSTANCE.getUnknownMessagePool().process(message.getConversationId());
+						}
 					}
 				}
 			}

@@ -108,7 +108,11 @@ public class DbUtils {
         createTableIfNotExist(entityType, table, true);
     }
 
-    /** Creates the table and runs its execAfterTableCreated, in a transaction if asked and allowed. */
+    /**
+     * Creates the table and runs its execAfterTableCreated. The check and the creation go together in one
+     * transaction, so that two threads can't both create the table (the second one's CREATE INDEX would fail);
+     * within a caller's transaction (useTransaction false: MessageTableMigrator holds one) it is a nested one.
+     */
     public void createTableIfNotExist(Class<?> entityType, String table, boolean useTransaction)
             throws DbException {
         Entity entity = entity(entityType);
@@ -116,25 +120,20 @@ public class DbUtils {
         if (tableExists(name)) {
             return;
         }
-        boolean tx = useTransaction && allowTransaction;
-        if (tx) {
-            database.beginTransaction();
-        }
+        database.beginTransaction();
         try {
-            execNonQuery(entity.createSql(name));
-            String after = entity.table == null ? "" : entity.table.execAfterTableCreated();
-            for (String sql : after.split(";")) {
-                if (!TextUtils.isEmpty(sql.trim())) {
-                    execNonQuery(sql.replace("%s", name));
+            if (!tableExists(name)) {
+                execNonQuery(entity.createSql(name));
+                String after = entity.table == null ? "" : entity.table.execAfterTableCreated();
+                for (String sql : after.split(";")) {
+                    if (!TextUtils.isEmpty(sql.trim())) {
+                        execNonQuery(sql.replace("%s", name));
+                    }
                 }
             }
-            if (tx) {
-                database.setTransactionSuccessful();
-            }
+            database.setTransactionSuccessful();
         } finally {
-            if (tx) {
-                database.endTransaction();
-            }
+            database.endTransaction();
         }
     }
 

@@ -7,8 +7,13 @@ import static org.junit.Assert.fail;
 
 import android.database.Cursor;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import nd.sdp.android.im.core.im.conversation.ConversationExt;
 import nd.sdp.android.im.core.im.imCore.messageComplete.InboxItem;
@@ -127,6 +132,31 @@ public class DbUtilsTest {
             fail("bad SQL ran");
         } catch (DbException expected) {
         }
+    }
+
+    /** Threads writing at once to a table not made yet: it is made once (with its index), every row is written. */
+    @Test
+    public void tableMadeOnceWhenThreadsWriteAtOnce() throws Exception {
+        DbUtils db = open("race", 1, null);
+        ExecutorService threads = Executors.newFixedThreadPool(4);
+        for (int i = 0; i < 20; i++) {
+            String table = "ext" + i;
+            CyclicBarrier together = new CyclicBarrier(4);
+            List<Future<?>> writes = new ArrayList<>();
+            for (int t = 0; t < 4; t++) {
+                String conversation = "c" + t;
+                writes.add(threads.submit(() -> {
+                    together.await();
+                    db.save(ext(conversation, "k", "v"), table);
+                    return null;
+                }));
+            }
+            for (Future<?> write : writes) {
+                write.get();
+            }
+            assertEquals(4, db.count(Selector.from(ConversationExt.class), table));
+        }
+        threads.shutdown();
     }
 
     @Test
