@@ -119,8 +119,14 @@ public final class ContentEndpoints {
         return path;
     }
 
+    /** An upload of the body, or with md5 (and no body) of the content held with that md5; 404 when none is held. */
     private static Object upload(StubServer.Request r) throws NoSuchAlgorithmException {
         String sessionPath = session(r);
+        Map<String, Object> held = r.param("md5") == null ? null : dentryOfMd5(r.param("md5"));
+        if (r.param("md5") != null && held == null) {
+            throw new StubServer.Failure(404, "CONTENT_NOT_FOUND", "no content of md5 " + r.param("md5"));
+        }
+        byte[] body = held == null ? r.body : CONTENTS.get(held.get("dentry_id"));
         String filePath = r.param("file_path");
         String dir = filePath != null ? parent(filePath) : r.param("path") != null ? r.param("path") : sessionPath;
         String name = filePath != null ? filePath.substring(filePath.lastIndexOf('/') + 1) : r.param("name");
@@ -135,8 +141,8 @@ public final class ContentEndpoints {
             }
         }
         Map<String, Object> inode = new LinkedHashMap<>();
-        inode.put("md5", String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(r.body))));
-        inode.put("size", r.body.length);
+        inode.put("md5", String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(body))));
+        inode.put("size", body.length);
         String mime = URLConnection.guessContentTypeFromName(name);
         inode.put("mime", mime == null ? "application/octet-stream" : mime);
         long now = System.currentTimeMillis();
@@ -151,7 +157,7 @@ public final class ContentEndpoints {
         dentry.put("update_at", now);
         dentry.put("inode", inode);
         dentry.put("uid", r.param("uid") == null ? 0 : Long.parseLong(r.param("uid")));
-        CONTENTS.put(id, r.body);
+        CONTENTS.put(id, body);
         DENTRIES.put(id, dentry);
         return dentry;
     }
@@ -211,10 +217,14 @@ public final class ContentEndpoints {
 
     /** The inode (md5, size, mime) of content stored with this md5, or null when none is stored. */
     static Map<?, ?> inodeOfMd5(String md5) {
+        Map<String, Object> dentry = dentryOfMd5(md5);
+        return dentry == null ? null : (Map<?, ?>) dentry.get("inode");
+    }
+
+    private static Map<String, Object> dentryOfMd5(String md5) {
         for (Map<String, Object> dentry : DENTRIES.values()) {
-            Map<?, ?> inode = (Map<?, ?>) dentry.get("inode");
-            if (inode.get("md5").equals(md5)) {
-                return inode;
+            if (((Map<?, ?>) dentry.get("inode")).get("md5").equals(md5)) {
+                return dentry;
             }
         }
         return null;

@@ -1,6 +1,7 @@
 // Stands in for the maker's content-service upload library (com.nd.contentService.ContentService): uploads a file to
 // the content service (Dentry.upload) on the calling thread, reporting to a ContentServiceRequestListener; a refused
-// session (403) is renewed once through the listener and the upload made again.
+// session (403) is renewed once through the listener and the upload made again. With no local file, the content
+// service makes the dentry from the content it holds with the entity's md5 (and refuses an md5 it doesn't hold).
 package com.nd.contentService;
 
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.text.TextUtils;
 import com.nd.contentService.interfaces.ContentServiceRequestListener;
 import com.nd.smartcan.content.model.Dentry;
 import com.nd.smartcan.content.model.ExtendUploadData;
+import com.nd.smartcan.content.model.INode;
 import com.nd.smartcan.core.restful.ResourceException;
 import com.nd.smartcan.datatransfer.listener.IDataProcessListener;
 import com.nd.smartcan.frame.exception.DaoException;
@@ -27,7 +29,7 @@ public enum ContentService {
     public void doUploadFile(Context context, final ContentServiceUploadEntity entity, int chunkSize, int scope,
                              int expireDays, final ContentServiceRequestListener listener, boolean refreshSession)
             throws ContentServiceException {
-        if (entity == null || entity.file == null || !entity.file.isFile()) {
+        if (entity == null || entity.file == null || !entity.file.isFile() && TextUtils.isEmpty(entity.fileMd5)) {
             throw new ContentServiceException("no file to upload");
         }
         if (TextUtils.isEmpty(entity.session) && refreshSession) {
@@ -40,8 +42,10 @@ public enum ContentService {
         final Exception[] failure = new Exception[1];
         for (int attempt = 0; attempt < 2; attempt++) {
             String name = TextUtils.isEmpty(entity.fileName) ? entity.file.getName() : entity.fileName;
+            INode held = new INode();
+            held.setMd5(entity.fileMd5);
             Dentry dentry = new Dentry.DentryBuilder().setName(name).setOtherName(name)
-                    .setScope(Math.max(scope, 0)).setPath(entity.path).build();
+                    .setScope(Math.max(scope, 0)).setPath(entity.path).setINode(held).build();
             ExtendUploadData extend = new ExtendUploadData();
             extend.setExpireDays(Math.max(expireDays, 0));
             UUID session;

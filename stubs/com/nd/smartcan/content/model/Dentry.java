@@ -13,6 +13,7 @@ import com.nd.smartcan.core.restful.ResourceException;
 import com.nd.smartcan.datatransfer.listener.IDataProcessListener;
 import com.nd.smartcan.frame.exception.DaoException;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -113,6 +114,12 @@ public class Dentry {
             return this;
         }
 
+        /** The stored file the dentry is to name (its md5), for an upload with no local file. */
+        public DentryBuilder setINode(INode inode) {
+            dentry.inode = inode;
+            return this;
+        }
+
         public Dentry build() {
             return dentry;
         }
@@ -121,7 +128,8 @@ public class Dentry {
     /**
      * Uploads the local file as this dentry (in its path, or at extendData's file path) on the calling thread; the
      * listener hears the start, the progress of each 8 KB sent, then the failure (a DaoException with the status) or
-     * the stored dentry, whose fields this dentry then takes.
+     * the stored dentry, whose fields this dentry then takes. With no local file, a dentry whose inode names an md5
+     * is made by the content service from the content it holds with that md5 (nothing is sent).
      */
     public void upload(String localPath, ExtendUploadData extendData, Context context, UUID session,
                        IDataProcessListener listener) {
@@ -129,20 +137,22 @@ public class Dentry {
                 : path + "/" + name;
         listener.onNotifyBeginExecute(remotePath, localPath, false);
         File file = new File(localPath);
+        boolean byMd5 = !file.isFile() && inode != null;
         HttpURLConnection conn = null;
         try {
             String url = CsManager.getBaseUrl() + "/upload?session=" + encode(session) + "&path=" + encode(path)
                     + "&name=" + encode(name) + "&other_name=" + encode(otherName) + "&scope=" + scope
                     + "&expire_days=" + (extendData == null ? 0 : extendData.getExpireDays())
                     + "&file_path=" + encode(extendData == null ? null : extendData.getFilePath())
-                    + "&uid=" + uploaderUid();
+                    + "&uid=" + uploaderUid() + (byMd5 ? "&md5=" + encode(inode.getMd5()) : "");
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/octet-stream");
-            long total = file.length();
+            long total = byMd5 ? 0 : file.length();
             conn.setFixedLengthStreamingMode(total);
-            try (InputStream in = new FileInputStream(file); OutputStream out = conn.getOutputStream()) {
+            try (InputStream in = byMd5 ? new ByteArrayInputStream(new byte[0]) : new FileInputStream(file);
+                 OutputStream out = conn.getOutputStream()) {
                 byte[] buffer = new byte[8192];
                 long now = 0;
                 int n;

@@ -161,12 +161,12 @@ public class NetdiskComponentTest {
     }
 
     /** A new folder of the user's netdisk, so that each test sees its own entries. */
-    static NetDiskDentry folder() throws Exception {
+    public static NetDiskDentry folder() throws Exception {
         return NetDiskSdk.instance.createFolder(NetDiskDentry.ROOT_ID, "t-" + UUID.randomUUID());
     }
 
     /** Stores the text in the content service (as a chat file upload does) and returns its md5. */
-    static String content(String name, String text) throws Exception {
+    public static String content(String name, String text) throws Exception {
         byte[] bytes = text.getBytes("UTF-8");
         HttpURLConnection conn = (HttpURLConnection) new URL(Settings.get("content.url") + "/upload?session="
                 + ContentEndpoints.openSession("/chat") + "&name=" + name).openConnection();
@@ -189,7 +189,7 @@ public class NetdiskComponentTest {
     }
 
     /** Waits until the screen shows the entry, then taps it. */
-    static void click(DentryListActivity screen, String entry) {
+    public static void click(DentryListActivity screen, String entry) {
         await(() -> names(screen).contains(entry));
         ListView list = screen.findViewById(R.id.netdisk_list);
         int position = names(screen).indexOf(entry);

@@ -27,6 +27,10 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.nd.android.sdp.common.photopicker.PreviewActivity;
+import com.nd.android.sdp.netdisk.NetdiskComponentTest;
+import com.nd.android.sdp.netdisk.sdk.NetDiskDentry;
+import com.nd.android.sdp.netdisk.sdk.NetDiskSdk;
+import com.nd.android.sdp.netdisk.ui.activity.ChooseNetDiskFileActivity;
 import com.nd.android.sdp.common.photopicker.entity.PhotoPickerResult;
 import com.nd.android.sdp.im.common.emotion.library.view.EmotionView;
 import com.nd.android.social.mediaRecorder.bean.VideoInfo;
@@ -261,5 +265,21 @@ public class ChatComposeTest {
                 new ArrayList<>(Collections.singletonList(doc.getPath()))));
         awaitSent(IFileMessage.class);
         assertTrue(last().getRawMessage().contains("plan.txt"));
+    }
+
+    /** A file picked in the net disk through the "+" panel is sent by its md5, which the content server holds. */
+    @Test
+    public void netdiskFileIsSentByItsMd5() throws Exception {
+        NetDiskDentry folder = NetdiskComponentTest.folder();
+        NetDiskSdk.instance.quickUpload(folder.id, NetdiskComponentTest.content("n.txt", "from the net disk"), "n.txt");
+        open();
+        Intent netdisk = tapFunction(R.string.im_chat_attach_net_disk);
+        ChooseNetDiskFileActivity picker = Robolectric.buildActivity(ChooseNetDiskFileActivity.class, netdisk)
+                .setup().get();
+        NetdiskComponentTest.click(picker, folder.name + "/");
+        NetdiskComponentTest.click(picker, "n.txt");
+        shadowOf(mActivity).receiveResult(netdisk, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        awaitSent(IFileMessage.class);
+        assertTrue(last().getRawMessage().contains("n.txt"));
     }
 }
