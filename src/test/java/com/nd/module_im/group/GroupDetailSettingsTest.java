@@ -78,6 +78,7 @@ public class GroupDetailSettingsTest {
         policy.performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(GroupJoinRequestPolicy.MANUAL_GRANT.ordinal());
         ScreenTests.await(() -> mActivity.getString(R.string.im_chat_group_join_manual_grant).equals(policy.getText().toString()));
+        awaitToast(R.string.im_chat_modify_success);
 
         File avatar = File.createTempFile("avatar", ".jpg");
         Files.write(avatar.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2});

@@ -178,7 +178,6 @@ public class RecentConversationActivityTest {
     public void aConversationIsPinnedAndUnpinnedFromItsLongClickMenu() throws Exception {
         CoreService.deliver("20002", null, 1, "Content-Type: text/plain\r\n\r\nfirst");
         waitForItems(1);
-        Thread.sleep(1100);
         CoreService.deliver("20003", null, 1, "Content-Type: text/plain\r\n\r\nlater");
         waitForItems(2);
         assertEquals("Bob", text(0, R.id.tvRecentName));
