@@ -48,8 +48,8 @@ public class AddFriendNoteTest {
 
     @Test
     public void approvalPolicyOrOtherOrgAsksForANoteSentWithTheRequest() throws Exception {
-        ScreenTests.start();
         FriendEndpoints.reset();
+        ScreenTests.start();
         FriendModules.setServiceUrl(Settings.get("friend.url"));
         Settings.set("user.30051.nickName", "Dan");
         Settings.set("user.30051.orgId", "987654");

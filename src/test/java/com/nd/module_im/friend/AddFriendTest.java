@@ -39,8 +39,8 @@ public class AddFriendTest {
 
     @Test
     public void selfRefusedOtherConfirmedAndRequested() throws Exception {
+        FriendEndpoints.reset();   // before the host's start, whose policy sync would else read an earlier test's policy
         ScreenTests.start();
-        FriendEndpoints.reset();
         FriendModules.setServiceUrl(Settings.get("friend.url"));
         FriendEndpoints.policy(Settings.get("user.orgId"), 1);
         Settings.set("user.30005.nickName", "Carol");

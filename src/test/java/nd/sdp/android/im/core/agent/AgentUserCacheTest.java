@@ -24,13 +24,16 @@ public class AgentUserCacheTest extends ImServersTestBase {
     @Test
     public void lookupGoesMemoryDatabaseServer() throws Exception {
         final String a = "agent-a-" + uid;
+        final String c = "agent-c-" + uid;
         AgentEndpoints.putAgentUser(a, "bot", "Helper");
-        // the first lookup answers null and fetches in the background
-        assertNull(AgentUserCache.getAgentUser(a));
-        waitFor(() -> AgentUserCache.getAgentUser(a) != null);
-        assertEquals("Helper", AgentUserDao.findAgentUser(a).getAgentUser());
+        AgentEndpoints.putAgentUser(c, "bot", "Helper");
+        // the first lookup answers null and fetches in the background (which may still write after its user shows)
+        assertNull(AgentUserCache.getAgentUser(c));
+        waitFor(() -> AgentUserCache.getAgentUser(c) != null);
+        assertEquals("Helper", AgentUserDao.findAgentUser(c).getAgentUser());
 
-        // kept in memory: neither the server nor the database is asked again
+        // fetched in the foreground and kept in memory: neither the server nor the database is asked again
+        assertEquals("Helper", AgentUserCache.getOrFetchAgentUser(a).getAgentUser());
         AgentEndpoints.putAgentUser(a, "bot", "Renamed");
         AgentUserDao.deleteAllAgentUsers();
         assertEquals("Helper", AgentUserCache.getOrFetchAgentUser(a).getAgentUser());
