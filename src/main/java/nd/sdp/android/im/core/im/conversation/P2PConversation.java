@@ -137,6 +137,7 @@ public class P2PConversation extends ConversationImpl implements ConversationSes
     protected void bindConversationId(@NonNull String conversationId)
     {
         bean.setConversationId(conversationId);
+        IMSDKInstanceHolder.INSTANCE.getConversationManager().updateConversationId(this);
         String oldConversationId = bean.getLocalConversationId();
         String newConversationId = bean.getConversationId();
         MessageDbUtils.updateConversationId(oldConversationId, newConversationId);
@@ -157,7 +158,6 @@ public class P2PConversation extends ConversationImpl implements ConversationSes
         intent.putExtra("RESULT_CONVERSATION_ID", newConversationId);
         intent.putExtra("RESULT_CONTACT_ID", bean.getContactId());
         SdkContext.getAppContext().sendBroadcast(intent);
-        IMSDKInstanceHolder.INSTANCE.getConversationManager().updateConversationId(this);
 
 
     }
