@@ -216,6 +216,11 @@ public class P2PConversation extends ConversationImpl implements ConversationSes
             MessageDbUtils.saveMessage(msg);
             ConversationDbOperator.updateConversation(this);
             MessageDispatcher.instance.onMessageSend(msg, this);
+            // the id came after the check above: bindConversationId may have flushed before the message was kept
+            if (!TextUtils.isEmpty(bean.getConversationId()))
+            {
+                flushPendingMessages(bean.getConversationId());
+            }
             return true;
         }
         return false;
