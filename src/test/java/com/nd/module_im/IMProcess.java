@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Binder;
 import android.os.Looper;
 
 import com.nd.sdp.core.CoreService;
@@ -47,6 +50,41 @@ public final class IMProcess {
         }
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class),
                 new CoreService().onBind(null));
+    }
+
+    /**
+     * The process ends (the Application's onTerminate, at the test's end): what the connector's watchdog threads
+     * still do (rebind 2 s after a bind when unbound) finds a binder and a dead context, and binds nothing in a later
+     * test, where a bind before its Application registers the binder would connect a null one.
+     */
+    public static void end() {
+        try {
+            Field operator = _IMManager.class.getDeclaredField("mCoreOperator");
+            operator.setAccessible(true);
+            Object connector = operator.get(_IMManager.instance);
+            if (connector == null) {
+                return;
+            }
+            set(connector, connector.getClass().getDeclaredField("binder"), new Binder());
+            set(connector, connector.getClass().getDeclaredField("context"), new ContextWrapper(sApp) {
+                @Override
+                public boolean bindService(Intent service, ServiceConnection conn, int flags) {
+                    return false;
+                }
+
+                @Override
+                public ComponentName startService(Intent service) {
+                    return null;
+                }
+
+                @Override
+                public boolean stopService(Intent name) {
+                    return false;
+                }
+            });
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void pump() {

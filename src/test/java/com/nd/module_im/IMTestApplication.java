@@ -16,4 +16,10 @@ public class IMTestApplication extends Application {
         IMProcess.attach(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
+
+    @Override
+    public void onTerminate() {
+        IMProcess.end();
+        super.onTerminate();
+    }
 }

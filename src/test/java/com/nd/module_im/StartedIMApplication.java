@@ -29,6 +29,12 @@ public class StartedIMApplication extends IMApplication {
         super.onCreate();
     }
 
+    @Override
+    public void onTerminate() {
+        IMProcess.end();
+        super.onTerminate();
+    }
+
     public static void restoreUser() {
         Settings.set("user.uid", sSettingsUid);
     }

@@ -1,14 +1,8 @@
 package nd.sdp.android.im;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.ContextWrapper;
-import android.content.Intent;
-import android.content.ServiceConnection;
-import android.os.Binder;
 
 import com.nd.module_im.IMProcess;
-import com.nd.sdp.core.CoreService;
 import com.nd.smartcan.appfactory.Config.Bean.IConfigBean;
 
 import org.junit.rules.ExternalResource;
@@ -17,7 +11,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
-import nd.sdp.android.im.core.crossprocess.notification.NotificationProcessorFactory;
 import nd.sdp.android.im.core.im.imCore.codec.manager.IMAckPoster;
 import nd.sdp.android.im.sdk.ImServerConfig;
 import nd.sdp.android.im.sdk._IMManager;
@@ -62,40 +55,11 @@ public final class ImTestHost extends ExternalResource {
         _IMManager.instance.setIMManager(Long.parseLong(uid), app);
     }
 
-    /**
-     * The process ends: IM stopped as the app stops it (syncs cancelled, observers dropped), the settings' user back;
-     * what the connector's watchdog threads still do (rebind 2 s after a bind when unbound) finds a binder and a
-     * dead context.
-     */
+    /** IM stopped as the app stops it (syncs cancelled, observers dropped), the settings' user back. */
     @Override
     protected void after() {
-        try {
-            _IMManager.instance.stopIM();
-            Settings.set("user.uid", settingsUid);
-            CoreService.reset();
-            Object connector = get(_IMManager.instance, "mCoreOperator");
-            set(connector, "binder", new Binder());
-            set(connector, "context", new ContextWrapper(app) {
-                @Override
-                public boolean bindService(Intent service, ServiceConnection conn, int flags) {
-                    return false;
-                }
-
-                @Override
-                public ComponentName startService(Intent service) {
-                    return null;
-                }
-
-                @Override
-                public boolean stopService(Intent name) {
-                    return false;
-                }
-            });
-            set(_IMManager.instance, "mCoreOperator", null);
-            set(null, NotificationProcessorFactory.class.getDeclaredField("instance"), null);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        _IMManager.instance.stopIM();
+        Settings.set("user.uid", settingsUid);
     }
 
     /** Starts IM as the UI does and runs until the login is through. */
@@ -115,17 +79,8 @@ public final class ImTestHost extends ExternalResource {
         IMProcess.waitFor(condition);
     }
 
-    private static Object get(Object target, String field) throws Exception {
-        Field f = target.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        return f.get(target);
-    }
-
     private static void set(Object target, String field, Object value) throws Exception {
-        set(target, target.getClass().getDeclaredField(field), value);
-    }
-
-    private static void set(Object target, Field f, Object value) throws Exception {
+        Field f = target.getClass().getDeclaredField(field);
         f.setAccessible(true);
         f.set(target, value);
     }
