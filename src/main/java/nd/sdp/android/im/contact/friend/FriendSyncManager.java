@@ -334,7 +334,7 @@ public final class FriendSyncManager {
 	 * for the current uid.
 	 */
 	public void startSync() {
-		if (revisionSubscription != null) {
+		if (revisionSubscription != null && !revisionSubscription.isUnsubscribed()) {
 			return;
 		}
 
