@@ -51,12 +51,15 @@ public final class ScreenTests {
         Application app = RuntimeEnvironment.getApplication();
         StubServer.start();
         // the host's start signs in the settings' user and starts IM, whose follow-list load then empties the
-        // store of the uid current at its end, and its related-group load: they end before the test's uid is set
+        // store of the uid current at its end, its related-group load, and its group sync, whose end reloads (drops
+        // from the recent list) the group conversations of the uid then current that it didn't fetch: they end
+        // before the test's uid is set
         final List<Integer> loaded = new CopyOnWriteArrayList<>();
         LoadingStatusObserver observer = loaded::add;
         OfficialAccountNotifier.getInstance().addLoadingObserver(observer);
         AppFactory.instance().init(app);
-        await(() -> !loaded.isEmpty() && !GroupInnerUtil.INSTANCE.isLoadingRelatedGroup());
+        await(() -> !loaded.isEmpty() && !GroupInnerUtil.INSTANCE.isLoadingRelatedGroup()
+                && !GroupInnerUtil.INSTANCE.isLoad());
         OfficialAccountNotifier.getInstance().removeLoadingObserver(observer);
         Field context = SdkContext.class.getDeclaredField("appContext");
         context.setAccessible(true);
