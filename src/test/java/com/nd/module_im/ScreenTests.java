@@ -29,6 +29,8 @@ import nd.sdp.android.im.core.SdkContext;
 import nd.sdp.android.im.core.im.conversation.ConversationImpl;
 import nd.sdp.android.im.contact.group.GroupInnerUtil;
 import nd.sdp.android.im.sdk._IMManager;
+import nd.sdp.android.im.sdk.group.GroupChangedAdapter;
+import nd.sdp.android.im.sdk.group.GroupChangedObserver;
 import nd.sdp.android.im.sdk.group.MyGroups;
 import nd.sdp.android.im.sdk.im.conversation.ConversationLastMessage;
 import nd.sdp.android.im.sdk.im.enumConst.EntityGroupType;
@@ -53,14 +55,29 @@ public final class ScreenTests {
         // the host's start signs in the settings' user and starts IM, whose follow-list load then empties the
         // store of the uid current at its end, its related-group load, and its group sync, whose end reloads (drops
         // from the recent list) the group conversations of the uid then current that it didn't fetch: they end
-        // before the test's uid is set
+        // before the test's uid is set. The sync's end is its observers' call: an earlier sync's late end can
+        // clear isLoad while this one runs
         final List<Integer> loaded = new CopyOnWriteArrayList<>();
         LoadingStatusObserver observer = loaded::add;
+        final List<Boolean> synced = new CopyOnWriteArrayList<>();
+        GroupChangedObserver groups = new GroupChangedAdapter() {
+            @Override
+            public void onGroupListInit() {
+                synced.add(true);
+            }
+
+            @Override
+            public void onGroupInitFailed(Throwable error) {
+                synced.add(false);
+            }
+        };
         OfficialAccountNotifier.getInstance().addLoadingObserver(observer);
+        MyGroups.getInstance().addGroupChangedObserver(groups);
         AppFactory.instance().init(app);
-        await(() -> !loaded.isEmpty() && !GroupInnerUtil.INSTANCE.isLoadingRelatedGroup()
+        await(() -> !loaded.isEmpty() && !GroupInnerUtil.INSTANCE.isLoadingRelatedGroup() && !synced.isEmpty()
                 && !GroupInnerUtil.INSTANCE.isLoad());
         OfficialAccountNotifier.getInstance().removeLoadingObserver(observer);
+        MyGroups.getInstance().removeGroupChangedObserver(groups);
         Field context = SdkContext.class.getDeclaredField("appContext");
         context.setAccessible(true);
         context.set(null, app);
