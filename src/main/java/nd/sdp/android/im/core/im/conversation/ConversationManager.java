@@ -121,10 +121,14 @@ public enum ConversationManager {
         conversation = mConversations.get(id);
 
         // On a cache miss the DB is queried. If the DB also has no match, null is returned, and
-        // addConversation ignores null.
+        // addConversation ignores null. When another thread cached the conversation meanwhile, its
+        // object is returned, so each conversation has one object.
         if (conversation == null) {
             conversation = ConversationDbOperator.findConversationById(id);
-            addConversation(conversation);
+            if (conversation != null && !addConversation(conversation)) {
+                Conversation cached = mConversations.get(conversation.getDraft());
+                conversation = cached != null ? cached : conversation;
+            }
         }
 
         return conversation;
