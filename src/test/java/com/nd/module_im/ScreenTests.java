@@ -55,8 +55,8 @@ public final class ScreenTests {
         // the host's start signs in the settings' user and starts IM, whose follow-list load then empties the
         // store of the uid current at its end, its related-group load, and its group sync, whose end reloads (drops
         // from the recent list) the group conversations of the uid then current that it didn't fetch: they end
-        // before the test's uid is set. The sync's end is its observers' call: an earlier sync's late end can
-        // clear isLoad while this one runs
+        // before the test's uid is set. The sync's end is its observers' call (GroupInnerUtil.isLoad can be cleared
+        // by an earlier sync's late end while this one runs)
         final List<Integer> loaded = new CopyOnWriteArrayList<>();
         LoadingStatusObserver observer = loaded::add;
         final List<Boolean> synced = new CopyOnWriteArrayList<>();
@@ -74,8 +74,7 @@ public final class ScreenTests {
         OfficialAccountNotifier.getInstance().addLoadingObserver(observer);
         MyGroups.getInstance().addGroupChangedObserver(groups);
         AppFactory.instance().init(app);
-        await(() -> !loaded.isEmpty() && !GroupInnerUtil.INSTANCE.isLoadingRelatedGroup() && !synced.isEmpty()
-                && !GroupInnerUtil.INSTANCE.isLoad());
+        await(() -> !loaded.isEmpty() && !GroupInnerUtil.INSTANCE.isLoadingRelatedGroup() && !synced.isEmpty());
         OfficialAccountNotifier.getInstance().removeLoadingObserver(observer);
         MyGroups.getInstance().removeGroupChangedObserver(groups);
         Field context = SdkContext.class.getDeclaredField("appContext");
