@@ -1,9 +1,13 @@
 package standin.server;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.nd.sdp.core.CoreService;
+
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -13,8 +17,14 @@ import standin.Settings;
  * Stand-in infrastructure, not the maker's code: the agent server, under the path of the setting agent.url (the IM
  * SDK's AGENT_URL). Agent users by uri (the system agents known from the start), and the language resources and
  * templates by id in the language of the request's Accept-Language (its language part, e.g. en of en-US), in memory.
+ * The servers' system notifications go out from their agents through {@link #notify}.
  */
 public final class AgentEndpoints {
+
+    /** The system agents of the group, friend and official-account servers. */
+    public static final String GROUP = "281474976720001";
+    public static final String FRIEND = "281474976720002";
+    public static final String PSP = "281474976720009";
 
     private static final Map<String, Map<String, Object>> USERS = new HashMap<>();
     /** language -> id -> text, for resources and templates. */
@@ -23,10 +33,10 @@ public final class AgentEndpoints {
 
     static {
         // the system agents that the IM server sends its notifications for, and the user's own file assistant
-        putAgentUser("281474976720001", "group", "Group notifications");
-        putAgentUser("281474976720002", "friend", "Friend notifications");
+        putAgentUser(GROUP, "group", "Group notifications");
+        putAgentUser(FRIEND, "friend", "Friend notifications");
         putAgentUser("281474976720003", "file", "File assistant");
-        putAgentUser("281474976720009", "psp", "Official account notifications");
+        putAgentUser(PSP, "psp", "Official account notifications");
     }
 
     private AgentEndpoints() {
@@ -39,6 +49,26 @@ public final class AgentEndpoints {
         u.put("agentuser", name);
         u.put("cachename", name);
         USERS.put(uri, u);
+    }
+
+    /**
+     * The system notification (Content-Type system/json, its "cmd" and the fields that the SDK's handler reads) that a
+     * server sends from its agent after a change, in the agent's one-to-one conversation with the user (null: the
+     * user signed in to the transport replacement, else the settings' user): into the user's inbox, and through the
+     * transport at once when the user is signed in there.
+     */
+    public static void notify(String agentUri, String uid, String cmd, Object... fields) {
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("cmd", cmd);
+        for (int i = 0; i < fields.length; i += 2) {
+            body.put((String) fields[i], fields[i + 1]);
+        }
+        try {
+            CoreService.deliver(agentUri, uid == null ? null : ImServerState.p2p(agentUri, uid).id, ImServerState.P2P,
+                    "Content-Type: system/json\r\n\r\n" + StubServer.JSON.writeValueAsString(body));
+        } catch (JsonProcessingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static synchronized void putResource(String language, String id, String text) {

@@ -1,8 +1,11 @@
 package standin.server;
 
+import com.nd.sdp.core.CoreService;
+
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,7 +17,8 @@ import standin.Settings;
  * the setting friend.url, as the signed-in user sees them: friends, friend groups (tags), blacklist, friend requests
  * received and sent, concerns and the org add-friend policies, all in memory. Friends, tags and the blacklist keep a
  * change log ({rev, info, action}: 1 add, 2 update, 3 remove) that the sync lists page through after a revision.
- * The static methods change the server's state as another user or device would (the tests' input).
+ * The static methods change the server's state as another user or device would (the tests' input); after each change
+ * through the endpoints the friend agent sends the signed-in user its system notification.
  */
 public final class FriendEndpoints {
 
@@ -133,6 +137,11 @@ public final class FriendEndpoints {
         LOGS.computeIfAbsent(list, k -> new ArrayList<>()).add(entry);
     }
 
+    /** The friend agent's notification of a change to the signed-in user. */
+    private static void notice(String cmd, Object... fields) {
+        AgentEndpoints.notify(AgentEndpoints.FRIEND, null, cmd, fields);
+    }
+
     private static long lastRev(String list) {
         List<Map<String, Object>> log = LOGS.get(list);
         return log == null || log.isEmpty() ? 0 : (Long) log.get(log.size() - 1).get("rev");
@@ -203,12 +212,14 @@ public final class FriendEndpoints {
                 friend((String) f.get("uri"),
                         body.containsKey("tag_id") ? ((Number) body.get("tag_id")).longValue() : (Long) f.get("tag_id"),
                         body.containsKey("description") ? (String) body.get("description") : (String) f.get("description"));
+                notice("FRIEND_EDIT", "friend", f);
                 return f;
             }
         });
         server.route("DELETE", p + "/friends/{uri}", r -> {
             need(friendOf(r.param("uri")), "friend " + r.param("uri"));
             unfriend(r.param("uri"));
+            notice("FRIEND_REMOVED", "uri", r.param("uri"));
             return null;
         });
         server.route("GET", p + "/tags", r -> {
@@ -219,6 +230,7 @@ public final class FriendEndpoints {
         server.route("POST", p + "/tags", r -> {
             long id = tag((String) r.json(Map.class).get("title"));
             synchronized (FriendEndpoints.class) {
+                notice("FRIEND_GROUP_ADD", "tag", TAGS.get(id));
                 return TAGS.get(id);
             }
         });
@@ -227,12 +239,14 @@ public final class FriendEndpoints {
                 Map<String, Object> t = need(TAGS.get(Long.parseLong(r.param("id"))), "tag " + r.param("id"));
                 t.put("title", r.json(Map.class).get("title"));
                 log("tags", t, 2);
+                notice("FRIEND_GROUP_MODIFY", "tag", t);
                 return t;
             }
         });
         server.route("DELETE", p + "/tags/{id}", r -> {
             synchronized (FriendEndpoints.class) {
                 log("tags", need(TAGS.remove(Long.parseLong(r.param("id"))), "tag " + r.param("id")), 3);
+                notice("FRIEND_GROUP_DEL", "tag_id", Long.parseLong(r.param("id")));
                 return null;
             }
         });
@@ -245,12 +259,14 @@ public final class FriendEndpoints {
             String uri = (String) r.json(Map.class).get("userId");
             block(uri);
             synchronized (FriendEndpoints.class) {
+                notice("BLACK_ADD", "uri", uri);
                 return BLACKLIST.get(uri);
             }
         });
         server.route("DELETE", p + "/blacklist/{uri}", r -> {
             synchronized (FriendEndpoints.class) {
                 log("blacklist", need(BLACKLIST.remove(r.param("uri")), "blacklisted " + r.param("uri")), 3);
+                notice("BLACK_REMOVE", "uri", r.param("uri"));
                 return null;
             }
         });
@@ -264,6 +280,7 @@ public final class FriendEndpoints {
                 SENT.put((String) body.get("uri"), body);
                 if (direct) {
                     friend((String) body.get("uri"), 0, null);
+                    notice("NTF_FRIEND_WITHOUT_APPROVAL", "friend", FRIENDS.get(body.get("uri")));
                 }
                 return body;
             }
@@ -288,6 +305,9 @@ public final class FriendEndpoints {
                 q.put("tag_id", tag);
                 if (approval == 0) {
                     friend(r.param("uri"), tag == null ? 0 : ((Number) tag).longValue(), null);
+                    String me = CoreService.signedInUid() != null ? CoreService.signedInUid() : Settings.get("user.uid", null);
+                    notice("NTF_FRIEND_APPROVAL_CONVERSATION", "friend_sender", FRIENDS.get(r.param("uri")),
+                            "friend_receiver", Collections.singletonMap("uri", me));
                 }
                 return q;
             }
@@ -316,12 +336,14 @@ public final class FriendEndpoints {
                 c.put("uri", uri);
                 c.put("conv_id", "conv_" + uri);
                 CONCERNS.put(uri, c);
+                notice("CONCERN_ADD", "concern", c);
                 return c;
             }
         });
         server.route("DELETE", p + "/concerns/{uri}", r -> {
             synchronized (FriendEndpoints.class) {
                 need(CONCERNS.remove(r.param("uri")), "concern " + r.param("uri"));
+                notice("CONCERN_DELETE", "uri", r.param("uri"));
                 return null;
             }
         });

@@ -3,6 +3,7 @@ package standin.server;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -22,7 +23,8 @@ import standin.Settings;
  * requests (the group's request_policy: 1 grant, 2 wait for an admin, 3 refuse), notices, the user's settings and
  * related groups (flag 0 invited, 1 requested; status 0 pending, 1 accepted, 2 refused), all in memory. The caller is
  * the user named in the header X-Uid. Every change is logged with a new revision, per user for the group list and per
- * group for the members (action 1 added, 2 changed, 3 removed), for the incremental syncs.
+ * group for the members (action 1 added, 2 changed, 3 removed), for the incremental syncs. After each change the group
+ * agent sends the users concerned its system notification.
  */
 public final class GroupEndpoints {
 
@@ -98,6 +100,7 @@ public final class GroupEndpoints {
             for (String uri : members(g).keySet()) {
                 logGroup(uri, g, 2);
             }
+            tell(members(g).keySet(), "NTF_GROUP_INFO_CHANGED", "operator", me, "info", g);
             return g;
         });
         on(s, "DELETE", p + "/groups/{gid}", (r, me) -> {
@@ -106,6 +109,7 @@ public final class GroupEndpoints {
             for (String uri : new ArrayList<>(members(g).keySet())) {
                 logGroup(uri, g, 3);
             }
+            tell(members(g).keySet(), "GROUP_DISMISSED", "info", g);
             GROUPS.remove(g.get("gid"));
             MEMBERS.remove(g.get("gid"));
             return null;
@@ -139,6 +143,14 @@ public final class GroupEndpoints {
                 throw new StubServer.Failure(403, "FORBIDDEN", me + " can't remove " + m.get("uri"));
             }
             remove(g, m);
+            List<String> gone = Collections.singletonList((String) m.get("uri"));
+            if (me.equals(m.get("uri"))) {
+                tell(gone, "GROUP_SELF_EXIT", "info", g);
+                tell(members(g).keySet(), "NTF_GROUP_MEMBER_EXIT", "gid", g.get("gid"), "operator", me);
+            } else {
+                tell(gone, "GROUP_KICKED", "info", g);
+                tell(members(g).keySet(), "NTF_GROUP_MEMBER_REMOVED", "gid", g.get("gid"), "operator", me, "members", gone);
+            }
             return null;
         });
         on(s, "PATCH", p + "/groups/{gid}/members/{uri}/config", (r, me) -> {
@@ -151,15 +163,18 @@ public final class GroupEndpoints {
         on(s, "POST", p + "/groups/{gid}/admins", (r, me) -> {
             Map<String, Object> g = group(r);
             manager(g, me, 3);
-            for (Object uri : (Collection<?>) r.json(Map.class).get("uris")) {
+            Collection<?> uris = (Collection<?>) r.json(Map.class).get("uris");
+            for (Object uri : uris) {
                 role(g, target(g, uri.toString()), 2);
             }
+            roleChanged(g, uris, 2);
             return null;
         });
         on(s, "DELETE", p + "/groups/{gid}/admins/{uri}", (r, me) -> {
             Map<String, Object> g = group(r);
             manager(g, me, 3);
             role(g, target(g, r.param("uri")), 1);
+            roleChanged(g, Collections.singletonList(r.param("uri")), 1);
             return null;
         });
         on(s, "PATCH", p + "/groups/{gid}/owner", (r, me) -> {
@@ -170,12 +185,16 @@ public final class GroupEndpoints {
             role(g, heir, 3);
             g.put("owner_uri", heir.get("uri"));
             g.put("creatorid", heir.get("uri"));
+            roleChanged(g, Collections.singletonList(me), 1);
+            roleChanged(g, Collections.singletonList(heir.get("uri")), 3);
             return null;
         });
         on(s, "POST", p + "/groups/{gid}/invitations", (r, me) -> {
             Map<String, Object> g = group(r);
             manager(g, me, ((Number) g.get("invite_policy")).intValue() == 1 ? 1 : 2);
-            return invite(g, me, (Collection<?>) r.json(Map.class).get("uris"));
+            Map<String, Object> invited = invite(g, me, (Collection<?>) r.json(Map.class).get("uris"));
+            added(g, me, (Collection<?>) invited.get("accepted"));
+            return invited;
         });
         on(s, "PATCH", p + "/groups/{gid}/invitations/{uid}", (r, me) -> {
             Map<String, Object> g = group(r);
@@ -184,6 +203,7 @@ public final class GroupEndpoints {
                 throw new StubServer.Failure(404, "NO_INVITATION", r.param("uid") + " is not invited");
             }
             answer(g, related, r.param("uid"), agree(r), 1);
+            added(g, r.param("uid"), agree(r) ? Collections.singletonList(r.param("uid")) : Collections.emptyList());
             return null;
         });
         on(s, "POST", p + "/groups/{gid}/requests", (r, me) -> {
@@ -191,6 +211,7 @@ public final class GroupEndpoints {
             int policy = ((Number) g.get("request_policy")).intValue();
             if (member(g, me) == null && policy == 1) {
                 join(g, me, 2);
+                added(g, me, Collections.singletonList(me));
             } else if (member(g, me) == null && policy == 2) {
                 Map<String, Object> req = new LinkedHashMap<>();
                 req.put("id", String.valueOf(++sNextId));
@@ -219,6 +240,7 @@ public final class GroupEndpoints {
                 throw new StubServer.Failure(404, "NO_REQUEST", "no request " + r.param("id"));
             }
             answer(g, related((String) req.get("uri"), g, 1), (String) req.get("uri"), agree(r), 2);
+            added(g, me, agree(r) ? Collections.singletonList(req.get("uri")) : Collections.emptyList());
             return null;
         });
         on(s, "POST", p + "/groups/{gid}/notices", (r, me) -> {
@@ -310,6 +332,7 @@ public final class GroupEndpoints {
         join(g, me, 3);
         role(g, member(g, me), 3);
         invite(g, me, body.get("members") == null ? new ArrayList<>() : (Collection<?>) body.get("members"));
+        tell(Collections.singletonList(me), "NTF_GROUP_CREATED", "operator", me, "info", g);
         return g;
     }
 
@@ -402,6 +425,26 @@ public final class GroupEndpoints {
         e.put("action", action);
         e.put("info", new LinkedHashMap<>(m));
         MEMBER_LOG.add(e);
+    }
+
+    /** The group agent's system notification to each of the users. */
+    private static void tell(Collection<String> uids, String cmd, Object... fields) {
+        for (String uid : uids) {
+            AgentEndpoints.notify(AgentEndpoints.GROUP, uid, cmd, fields);
+        }
+    }
+
+    /** Tells the members, the new ones too, who joined the group. */
+    private static void added(Map<String, Object> g, String operator, Collection<?> uris) {
+        if (!uris.isEmpty()) {
+            tell(members(g).keySet(), "NTF_GROUP_MEMBER_ADDED", "gid", g.get("gid"), "operator", operator,
+                    "members", uris, "info", g);
+        }
+    }
+
+    private static void roleChanged(Map<String, Object> g, Collection<?> uris, int grade) {
+        tell(members(g).keySet(), "NTF_GROUP_MEMBER_ROLE_CHANGED", "gid", g.get("gid"), "members", uris,
+                "member_grade", grade);
     }
 
     // ---- the reads

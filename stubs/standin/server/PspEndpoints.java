@@ -80,7 +80,12 @@ public final class PspEndpoints {
         on(s, "POST", p + "/{id}/follows", r -> change(FOLLOWS, me(), r, true));
         on(s, "DELETE", p + "/{id}/follows/{uid}", r -> change(FOLLOWS, r.param("uid"), r, false));
         on(s, "POST", p + "/{id}/collects", r -> change(COLLECTS, me(), r, true));
-        on(s, "DELETE", p + "/{id}/collects/{uid}", r -> change(COLLECTS, r.param("uid"), r, false));
+        on(s, "DELETE", p + "/{id}/collects/{uid}", r -> {
+            Map<String, Object> a = change(COLLECTS, r.param("uid"), r, false);
+            // the SDK hides the collected account when the agent's notice comes
+            AgentEndpoints.notify(AgentEndpoints.PSP, r.param("uid"), "OA_UNCOLLECT", "oa_id", a.get("oa_id"));
+            return a;
+        });
         on(s, "GET", p, r -> {
             String key = r.param("keyword") == null ? "" : r.param("keyword").toLowerCase();
             List<Object> found = new ArrayList<>();

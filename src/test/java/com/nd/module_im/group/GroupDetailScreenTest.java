@@ -13,12 +13,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nd.module_im.IMProcess;
 import com.nd.module_im.R;
 import com.nd.module_im.group.activity.GroupDetailActivity;
 import com.nd.module_im.search_v2.activity.SelectContactActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import org.junit.After;
 import org.junit.Before;
 import com.nd.module_im.ScreenTests;
 
@@ -44,6 +46,7 @@ import standin.Settings;
 @RunWith(RobolectricTestRunner.class)
 public class GroupDetailScreenTest {
     private Group mGroup;
+    private String mUser;
 
 
     @Before
@@ -52,6 +55,13 @@ public class GroupDetailScreenTest {
         Settings.set("user.30004.nickName", "Bob");
         mGroup = MyGroups.getInstance().createGroup("team", "intro", GroupJoinRequestPolicy.AUTOMATIC_GRANT,
                 Arrays.asList("30004"));
+    }
+
+    @After
+    public void tearDown() {
+        if (mUser != null) {
+            Settings.set("user.uid", mUser);
+        }
     }
 
     private GroupDetailActivity open() throws Exception {
@@ -64,6 +74,7 @@ public class GroupDetailScreenTest {
 
     @Test
     public void detailShowsTheGroupAndRenamesIt() throws Exception {
+        mUser = ScreenTests.signInTransportAsSdkUser();   // the group agent's notices reach the SDK's user
         final GroupDetailActivity activity = open();
         final TextView name = (TextView) activity.findViewById(R.id.tv_group_name);
         ScreenTests.await(() -> "team".equals(name.getText().toString()));
@@ -77,7 +88,7 @@ public class GroupDetailScreenTest {
         ViewGroup editor = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
         ((EditText) editor.getChildAt(1)).setText("squad");
         ((ViewGroup) editor.getChildAt(2)).getChildAt(1).performClick();
-        ScreenTests.await(() -> "squad".equals(MyGroups.getInstance().getGroup(mGroup.getGid()).getGroupName()));
+        IMProcess.waitFor(() -> "squad".equals(name.getText().toString()));
     }
 
     /** Who may invite taps "add member", picks a recent person in the contact picker: the person is invited. */
@@ -85,6 +96,7 @@ public class GroupDetailScreenTest {
     public void addMemberInvitesThePickedPerson() throws Exception {
         Settings.set("user.30005.nickName", "Cy");
         ScreenTests.recent("c30005", "30005", EntityGroupType.P2P);
+        mUser = ScreenTests.signInTransportAsSdkUser();
         GroupDetailActivity activity = open();
         activity.findViewById(R.id.btn_add_member).performClick();
         final Intent[] started = new Intent[1];
@@ -95,6 +107,8 @@ public class GroupDetailScreenTest {
 
         list.getChildAt(1).performClick();
         ScreenTests.await(picker::isFinishing);
+        TextView count = (TextView) activity.findViewById(R.id.tv_group_member_count);
+        IMProcess.waitFor(() -> "3".equals(count.getText().toString()));
         boolean invited = false;
         for (GroupMember member : MyGroups.getInstance().getGroup(mGroup.getGid()).getMembersAll()) {
             invited |= "30005".equals(member.getUri());

@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import nd.sdp.android.im.contact.friend.FriendModules;
 import nd.sdp.android.im.core.IMSDKInstanceHolder;
 import nd.sdp.android.im.sdk._IMManager;
-import nd.sdp.android.im.sdk.friend.Friend;
 import nd.sdp.android.im.sdk.friend.manager.FriendManager;
 import nd.sdp.android.im.sdk.im.conversation.Conversation;
 import nd.sdp.android.im.sdk.im.enumConst.EntityGroupType;
@@ -39,10 +38,14 @@ import standin.server.FriendEndpoints;
 /** The P2P chat settings: the friend added and removed; no-disturb and pin on and off; the history cleared. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendDetailActionsTest {
+    private String mUser;
 
     @After
     public void tearDown() {
         StartedIMApplication.restoreUser();
+        if (mUser != null) {
+            Settings.set("user.uid", mUser);
+        }
     }
 
     private static FriendDetailActivity open(String conversationId, String uid) throws Exception {
@@ -64,6 +67,7 @@ public class FriendDetailActionsTest {
     public void addsAndRemovesTheFriend() throws Exception {
         FriendEndpoints.reset();
         ScreenTests.start();
+        mUser = ScreenTests.signInTransportAsSdkUser();   // the friend agent's notice of the new friend reaches the SDK's user
         FriendModules.setServiceUrl(Settings.get("friend.url"));
         FriendEndpoints.policy(Settings.get("user.orgId"), 1);
         Settings.set("user.30010.orgId", Settings.get("user.orgId"));
@@ -76,12 +80,7 @@ public class FriendDetailActionsTest {
         add.performClick();
         confirm();
         ScreenTests.await(() -> FriendEndpoints.sent("30010") != null);
-
-        FriendEndpoints.friend("30010", 0, "");   // the request accepted: the server's notice adds the friend
-        Friend friend = new Friend();
-        friend.setUserId("30010");
-        FriendManager.getInstance().addFriend(friend);
-        ScreenTests.await(() -> delete.getVisibility() == View.VISIBLE && add.getVisibility() == View.GONE);
+        IMProcess.waitFor(() -> delete.getVisibility() == View.VISIBLE && add.getVisibility() == View.GONE);
         delete.performClick();
         confirm();
         ScreenTests.await(() -> !FriendEndpoints.isFriend("30010") && add.getVisibility() == View.VISIBLE);
