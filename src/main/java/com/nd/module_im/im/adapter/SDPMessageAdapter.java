@@ -32,8 +32,8 @@ import com.nd.android.sdp.photoviewpager.longclick.pojo.ViewInBrowseClickItem;
 import com.nd.module_im.R;
 import com.nd.module_im.common.utils.IMStringUtils;
 import com.nd.module_im.contactCache.ContactCacheManager;
-import com.nd.module_im.contactCache.ContactCacheType;
 import com.nd.module_im.im.activity.MultiForwardMsgActivity;
+import com.nd.module_im.im.messageDisplay.BaseMessageContentSupplier;
 import com.nd.module_im.im.messageDisplay.ContentSupplierFactory;
 import com.nd.module_im.im.util.MessageUtils;
 import com.nd.module_im.im.util.PhotoViewExtraDownloader;
@@ -320,7 +320,8 @@ public class SDPMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
                 return mHeadLongClick != null;
             });
-            nameSub = ContactCacheManager.getInstance().getDisplayName(ContactCacheType.USER, message.getSender())
+            nameSub = ContactCacheManager.getInstance()
+                    .getDisplayName(BaseMessageContentSupplier.getContactCacheType(message), message.getSender())
                     .subscribe(n -> {
                         if (!TextUtils.isEmpty(n)) {
                             name.setText(n);

@@ -361,7 +361,7 @@ public abstract class BaseMessageContentSupplier implements IContentSupplier {
      * Defaults to USER for entity types not listed. A null entity from getType throws
      * NullPointerException at the switch.
      */
-    private ContactCacheType getContactCacheType(ISDPMessage message) {
+    public static ContactCacheType getContactCacheType(ISDPMessage message) {
         ContactCacheType type=ContactCacheType.USER;
         MessageEntity entity = MessageEntity.getType(message.getSender(), MessageUtils.isGroupMessage(message));
         switch(entity){

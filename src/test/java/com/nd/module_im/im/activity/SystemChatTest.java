@@ -33,7 +33,8 @@ import standin.server.AgentEndpoints;
 
 /**
  * A system agent's notification (a friend request from the friend agent) is listed under the agent's name from the
- * agent server and shows as its language template; tapped, the system chat shows it and its menu clears the history.
+ * agent server and shows as its language template; tapped, the system chat shows it under the agent's name and its
+ * menu clears the history.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedIMApplication.class)
@@ -70,7 +71,8 @@ public class SystemChatTest {
         Intent opened = shadowOf(launcher).getNextStartedActivity();
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, opened).setup().get();
         IMProcess.waitFor(() -> ScreenTests.texts(chat.findViewById(R.id.toolbar)).contains("Friend notifications"));
-        IMProcess.waitFor(() -> ScreenTests.shown(chat).contains("Bob asks to be your friend"));
+        IMProcess.waitFor(() -> ScreenTests.shown(chat).containsAll(
+                Arrays.asList("Friend notifications", "Bob asks to be your friend")));
         ScreenTests.topMenu(chat, null);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         IMProcess.waitFor(() -> !ScreenTests.shown(chat).contains("Bob asks to be your friend"));

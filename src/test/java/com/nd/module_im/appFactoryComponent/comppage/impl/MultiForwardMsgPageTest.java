@@ -1,12 +1,15 @@
 package com.nd.module_im.appFactoryComponent.comppage.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.nd.module_im.R;
 import com.nd.module_im.im.activity.MultiForwardMsgActivity;
@@ -36,7 +39,7 @@ import nd.sdp.android.im.sdk.im.message.SDPMessageFactory;
 
 /**
  * The host page multiforwardmsg: a collected merged message (URL-encoded) and its source open the merged-message
- * viewer, which fetches the merged messages from the entity-group server.
+ * viewer, which fetches the merged messages from the entity-group server and shows them with no sending state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MultiForwardMsgPageTest {
@@ -77,5 +80,11 @@ public class MultiForwardMsgPageTest {
         MultiForwardMsgActivity viewer = Robolectric.buildActivity(MultiForwardMsgActivity.class, started).setup().get();
         final RecyclerView rows = (RecyclerView) viewer.findViewById(R.id.rvMessages);
         ScreenTests.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 1600);
+        List<String> shown = ScreenTests.texts(rows);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("one", "two")));
+        assertFalse(shown.contains(viewer.getString(R.string.im_chat_state_sending)));
     }
 }

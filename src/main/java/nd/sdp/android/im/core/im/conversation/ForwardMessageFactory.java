@@ -11,6 +11,7 @@ import nd.sdp.android.im.core.entityGroup.ForwardMessageBeanList;
 import nd.sdp.android.im.core.im.util2.MessageBuilder;
 import nd.sdp.android.im.core.im.messageImpl.SDPMessageImpl;
 import nd.sdp.android.im.core.utils.CollectionUtils;
+import nd.sdp.android.im.sdk.im.enumConst.MessageStatus;
 import nd.sdp.android.im.sdk.im.message.ForwardMessage;
 
 /**
@@ -44,6 +45,7 @@ public class ForwardMessageFactory {
             // The wrapper is added even when no message was built, so the result holds one entry
             // per bean, in input order.
             if (_SdpMessage != null) {
+                _SdpMessage.setStatus(MessageStatus.RECEIVED);
                 _ForwardMessage.setMessage(_SdpMessage);
             }
             messages.add(_ForwardMessage);
