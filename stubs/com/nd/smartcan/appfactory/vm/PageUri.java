@@ -10,7 +10,7 @@ public class PageUri {
     private final String mPageUrl;
     private String mComponentId;
     private String mPageName;
-    private Map<String, String> mParam;
+    private final Map<String, String> mParam = new LinkedHashMap<>();
 
     public PageUri(String pageUrl) {
         mPageUrl = pageUrl;
@@ -24,7 +24,6 @@ public class PageUri {
         }
         int query = rest.indexOf('?');
         if (query >= 0) {
-            mParam = new LinkedHashMap<>();
             for (String pair : rest.substring(query + 1).split("&")) {
                 if (pair.isEmpty()) {
                     continue;
@@ -56,7 +55,7 @@ public class PageUri {
         return mPageName;
     }
 
-    /** The query parameters, or null when the address has none. */
+    /** The query parameters (empty when the address has none). */
     public Map<String, String> getParam() {
         return mParam;
     }
