@@ -13,7 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import nd.sdp.android.im.core.IMSDKInstanceHolder;
@@ -150,7 +152,9 @@ public class ImReceiveTest {
         host.started();
         arrived(conv, 25, 25);
         assertTrue(heard.events.contains(IMConnectionStatus.RECEIVING));
-        assertEquals(IMConnectionStatus.CONNECT, heard.events.get(heard.events.size() - 1));
+        List<Object> statuses = new ArrayList<>(heard.events);   // the messages' own events may come after the last status
+        statuses.removeIf(e -> !(e instanceof IMConnectionStatus));
+        assertEquals(IMConnectionStatus.CONNECT, statuses.get(statuses.size() - 1));
     }
 
     /** A new user's database, 27 of the peer's messages at once right after the start: each stored once, all counted. */
