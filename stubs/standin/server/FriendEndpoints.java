@@ -1,7 +1,5 @@
 package standin.server;
 
-import com.nd.sdp.core.CoreService;
-
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -305,9 +303,8 @@ public final class FriendEndpoints {
                 q.put("tag_id", tag);
                 if (approval == 0) {
                     friend(r.param("uri"), tag == null ? 0 : ((Number) tag).longValue(), null);
-                    String me = CoreService.signedInUid() != null ? CoreService.signedInUid() : Settings.get("user.uid", null);
                     notice("NTF_FRIEND_APPROVAL_CONVERSATION", "friend_sender", FRIENDS.get(r.param("uri")),
-                            "friend_receiver", Collections.singletonMap("uri", me));
+                            "friend_receiver", Collections.singletonMap("uri", PspEndpoints.me()));
                 }
                 return q;
             }

@@ -202,8 +202,9 @@ public final class GroupEndpoints {
             if (related == null) {
                 throw new StubServer.Failure(404, "NO_INVITATION", r.param("uid") + " is not invited");
             }
-            answer(g, related, r.param("uid"), agree(r), 1);
-            added(g, r.param("uid"), agree(r) ? Collections.singletonList(r.param("uid")) : Collections.emptyList());
+            boolean agreed = agree(r);
+            answer(g, related, r.param("uid"), agreed, 1);
+            added(g, r.param("uid"), agreed ? Collections.singletonList(r.param("uid")) : Collections.emptyList());
             return null;
         });
         on(s, "POST", p + "/groups/{gid}/requests", (r, me) -> {
@@ -239,8 +240,9 @@ public final class GroupEndpoints {
             if (req == null || !req.get("gid").equals(g.get("gid"))) {
                 throw new StubServer.Failure(404, "NO_REQUEST", "no request " + r.param("id"));
             }
-            answer(g, related((String) req.get("uri"), g, 1), (String) req.get("uri"), agree(r), 2);
-            added(g, me, agree(r) ? Collections.singletonList(req.get("uri")) : Collections.emptyList());
+            boolean agreed = agree(r);
+            answer(g, related((String) req.get("uri"), g, 1), (String) req.get("uri"), agreed, 2);
+            added(g, me, agreed ? Collections.singletonList(req.get("uri")) : Collections.emptyList());
             return null;
         });
         on(s, "POST", p + "/groups/{gid}/notices", (r, me) -> {

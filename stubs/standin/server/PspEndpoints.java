@@ -140,7 +140,8 @@ public final class PspEndpoints {
         });
     }
 
-    private static String me() {
+    /** The user signed in to the transport replacement, else the user of the settings. */
+    static String me() {
         return CoreService.signedInUid() != null ? CoreService.signedInUid() : Settings.get("user.uid", null);
     }
 
