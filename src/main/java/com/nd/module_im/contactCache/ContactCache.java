@@ -46,6 +46,11 @@ public class ContactCache {
         return key == null ? null : (T) mCache.get(key);
     }
 
+    /** Keeps the contact of the key in place of the cached one (a changed contact). */
+    void put(String key, Object contact) {
+        mCache.put(key, contact);
+    }
+
     @SuppressWarnings("unchecked")
     CharSequence displayName(Object contact) {
         return contact == null ? null : mDisplayName.getDisplayName(contact);

@@ -17,6 +17,7 @@ import nd.sdp.android.im.core.agent.AgentUser;
 import nd.sdp.android.im.core.agent.AgentUserCache;
 import nd.sdp.android.im.core.utils.StringUtils2;
 import nd.sdp.android.im.sdk.group.Group;
+import nd.sdp.android.im.sdk.group.GroupChangedAdapter;
 import nd.sdp.android.im.sdk.group.MyGroups;
 import rx.Observable;
 import rx.functions.Func1;
@@ -68,6 +69,13 @@ public final class ContactCacheManager {
                 return agent;
             }
         }, new AgentDisplayNameImpl()));
+        // a changed group is a new object in MyGroups: the cache keeps that one
+        MyGroups.INSTANCE.addGroupChangedObserver(new GroupChangedAdapter() {
+            @Override
+            public void onGroupInfoChange(Group group, Map<String, Object> map) {
+                getCache(ContactCacheType.GROUP).put(String.valueOf(group.getGid()), group);
+            }
+        });
     }
 
     public static ContactCacheManager getInstance() {

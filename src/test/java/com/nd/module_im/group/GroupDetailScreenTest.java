@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.nd.module_im.IMProcess;
 import com.nd.module_im.R;
 import com.nd.module_im.group.activity.GroupDetailActivity;
+import com.nd.module_im.im.activity.RecentConversationActivity;
 import com.nd.module_im.search_v2.activity.SelectContactActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -72,9 +75,15 @@ public class GroupDetailScreenTest {
         return activity;
     }
 
+    /** The group is renamed in its detail screen: the launcher, shown again, lists it under the new name. */
     @Test
     public void detailShowsTheGroupAndRenamesIt() throws Exception {
         mUser = ScreenTests.signInTransportAsSdkUser();   // the group agent's notices reach the SDK's user
+        ScreenTests.recent(mGroup.getConvid(), String.valueOf(mGroup.getGid()), EntityGroupType.GROUP);
+        ActivityController<RecentConversationActivity> launcher = Robolectric.buildActivity(RecentConversationActivity.class).setup();
+        final View rows = launcher.get().findViewById(R.id.rvRecentConversation);
+        ScreenTests.await(() -> ScreenTests.texts(rows).contains("team"));
+        launcher.pause().stop();
         final GroupDetailActivity activity = open();
         final TextView name = (TextView) activity.findViewById(R.id.tv_group_name);
         ScreenTests.await(() -> "team".equals(name.getText().toString()));
@@ -89,6 +98,9 @@ public class GroupDetailScreenTest {
         ((EditText) editor.getChildAt(1)).setText("squad");
         ((ViewGroup) editor.getChildAt(2)).getChildAt(1).performClick();
         IMProcess.waitFor(() -> "squad".equals(name.getText().toString()));
+        launcher.restart().resume();
+        ScreenTests.await(() -> ScreenTests.texts(rows).contains("squad"));
+        launcher.destroy();
     }
 
     /** Who may invite taps "add member", picks a recent person in the contact picker: the person is invited. */

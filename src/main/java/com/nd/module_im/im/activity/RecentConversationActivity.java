@@ -88,6 +88,13 @@ public class RecentConversationActivity extends BaseIMCompatActivity implements 
         mPresenter.getConversations();
     }
 
+    /** Back on the list: its rows are bound again, so a name changed meanwhile (a renamed group) shows. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        mAdapter.notifyDataSetChanged();
+    }
+
     @Override
     protected void onDestroy() {
         mPresenter.onDestroy();
