@@ -65,4 +65,12 @@ public class KvDataProviderBase implements IKvDataProvider {
         }
         observers.add(observer);
     }
+
+    @Override
+    public void removeObserver(String key, IKvDataObserver observer) {
+        List<IKvDataObserver> observers = mObservers.get(key);
+        if (observers != null) {
+            observers.remove(observer);
+        }
+    }
 }

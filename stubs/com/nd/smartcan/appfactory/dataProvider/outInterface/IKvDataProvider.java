@@ -8,4 +8,7 @@ public interface IKvDataProvider {
 
     /** The observer is told of each later change of the key's value. */
     void addObserver(String key, IKvDataObserver observer);
+
+    /** The observer is told of the key's changes no more. */
+    void removeObserver(String key, IKvDataObserver observer);
 }

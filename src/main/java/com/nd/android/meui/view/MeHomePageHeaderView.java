@@ -83,6 +83,8 @@ public class MeHomePageHeaderView extends LinearLayout implements View.OnClickLi
 	private TextView mTvVIP;
 
 	private MeGetHomePageHeaderCmd mMeGetHomePageHeaderCmd;
+	private String mNickNameObserverKey;
+	private String mVipObserverKey;
 
 	/**
 	 * The extra key uses the logged-in user's uid, not mUid, so cached headers are kept per
@@ -182,7 +184,27 @@ public class MeHomePageHeaderView extends LinearLayout implements View.OnClickLi
 		showName();
 		if (isMyHomePage) {
 			registerVIPStatusListener();
+		} else {
+			unregisterVIPStatusListener();
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mMeGetHomePageHeaderCmd != null) {
+			registerBussinessNickNameListener();
+			if (mIsMyHomePage) {
+				registerVIPStatusListener();
+			}
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		unregisterBussinessNickNameListener();
+		unregisterVIPStatusListener();
+		super.onDetachedFromWindow();
 	}
 
 	/**
@@ -258,24 +280,52 @@ public class MeHomePageHeaderView extends LinearLayout implements View.OnClickLi
 	 * 注册业务昵称观察者
 	 */
 	private void registerBussinessNickNameListener() {
+		unregisterBussinessNickNameListener();
+		List<IKvDataProvider> kvDataProviderBases = BusinessNickNameHelper.getBusinessNickNameProvider();
+		if (kvDataProviderBases != null) {
+			mNickNameObserverKey = String.valueOf(mUid);
+			for (IKvDataProvider kvDataProviderBase : kvDataProviderBases) {
+				Logger.d(TAG, "registerBussinessNickNameListener " + kvDataProviderBase.toString());
+				kvDataProviderBase.addObserver(mNickNameObserverKey, bussinessNickNameChangedListener);
+			}
+		}
+	}
+
+	private void unregisterBussinessNickNameListener() {
+		if (mNickNameObserverKey == null) {
+			return;
+		}
 		List<IKvDataProvider> kvDataProviderBases = BusinessNickNameHelper.getBusinessNickNameProvider();
 		if (kvDataProviderBases != null) {
 			for (IKvDataProvider kvDataProviderBase : kvDataProviderBases) {
-				Logger.d(TAG, "registerBussinessNickNameListener " + kvDataProviderBase.toString());
-				kvDataProviderBase.addObserver(String.valueOf(mUid), bussinessNickNameChangedListener);
+				kvDataProviderBase.removeObserver(mNickNameObserverKey, bussinessNickNameChangedListener);
 			}
 		}
+		mNickNameObserverKey = null;
 	}
 
 	/**
 	 * 注册VIP状态观察者
 	 */
 	private void registerVIPStatusListener() {
+		unregisterVIPStatusListener();
 		IKvDataProvider provider = AppFactory.instance().getDataCenter().getKvProvider("com.nd.pbl.vip-component:vip-provider");
 		if (provider != null) {
 			Logger.v(TAG, "registerVIPStatusListener");
-			provider.addObserver(String.valueOf(mUid), vipStatusChangedListener);
+			mVipObserverKey = String.valueOf(mUid);
+			provider.addObserver(mVipObserverKey, vipStatusChangedListener);
 		}
+	}
+
+	private void unregisterVIPStatusListener() {
+		if (mVipObserverKey == null) {
+			return;
+		}
+		IKvDataProvider provider = AppFactory.instance().getDataCenter().getKvProvider("com.nd.pbl.vip-component:vip-provider");
+		if (provider != null) {
+			provider.removeObserver(mVipObserverKey, vipStatusChangedListener);
+		}
+		mVipObserverKey = null;
 	}
 
 	/**
