@@ -80,6 +80,9 @@ public class NetdiskComponent extends ComponentBase {
 
         // getPage returns null for any page name other than the two page constants.
         PageWrapper pw = getPage(pContext, pPageUri);
+        if (pw == null) {
+            return;
+        }
         if (pw.getClassName().equals(FileListActivity.class.getCanonicalName())) {
             // Both branches start the file list the same way, so page parameters are not forwarded
             // to it.
@@ -135,7 +138,7 @@ public class NetdiskComponent extends ComponentBase {
         Activity activity = pICallBackListener.getActivityContext();
 
         PageWrapper pw = getPage(activity, pPageUri);
-        if (pw.getClassName().equals(FileListActivity.class.getCanonicalName())) {
+        if (pw != null && pw.getClassName().equals(FileListActivity.class.getCanonicalName())) {
             ChooseNetDiskFileActivity.start(activity, pICallBackListener.getRequestCode());
         }
     }

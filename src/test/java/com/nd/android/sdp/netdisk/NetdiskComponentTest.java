@@ -89,6 +89,8 @@ public class NetdiskComponentTest {
                 shadowOf(caller).getNextStartedActivity().getComponent().getClassName());
         AppFactory.instance().goPage(caller, "cmp://" + ID + "/netdisk_page_directory_list?dir_id=" + folder.id);
         Intent dirs = shadowOf(caller).getNextStartedActivity();
+        AppFactory.instance().goPage(caller, "cmp://" + ID + "/no_such_page");
+        assertNull(shadowOf(caller).getNextStartedActivity());
 
         // the directory page opens in the folder of the URI and lists its folders only
         DirectoryListActivity page = Robolectric.buildActivity(DirectoryListActivity.class, dirs).setup().get();
