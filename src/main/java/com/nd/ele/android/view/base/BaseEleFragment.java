@@ -2,6 +2,7 @@ package com.nd.ele.android.view.base;
 
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.util.Log;
 import android.view.LayoutInflater;
 
 import com.nd.ele.android.view.EleCommonsManager;
@@ -50,7 +51,20 @@ public abstract class BaseEleFragment extends AbsRxHermesFragment {
         if (pageDelegate != null && pageDelegate.getDelegateHelper().hasReadyObs()) {
             Observable<?> obs = pageDelegate.getDelegateHelper().getReadyObs();
             if (obs != null) {
-                Observable.concat(obs, genResumeObs()).compose(transformer()).subscribe();
+                Observable.concat(obs, genResumeObs()).compose(transformer()).subscribe(new Subscriber<Object>() {
+                    @Override
+                    public void onCompleted() {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        Log.w("BaseEleFragment", "ready observable failed", e);
+                    }
+
+                    @Override
+                    public void onNext(Object o) {
+                    }
+                });
             } else {
                 onReadyResume();
             }

@@ -73,7 +73,20 @@ public abstract class BaseEleSingleFragmentToolbarActivity<F extends Fragment> e
         if (pageDelegate != null && pageDelegate.getDelegateHelper().hasReadyObs()) {
             Observable<?> obs = pageDelegate.getDelegateHelper().getReadyObs();
             if (obs != null) {
-                Observable.concat(obs, genResumeObs()).compose(transformer()).subscribe();
+                Observable.concat(obs, genResumeObs()).compose(transformer()).subscribe(new Subscriber<Object>() {
+                    @Override
+                    public void onCompleted() {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        Log.w("BaseEleSingleFragmentToolbarActivity", "ready observable failed", e);
+                    }
+
+                    @Override
+                    public void onNext(Object o) {
+                    }
+                });
             } else {
                 onReadyResume();
             }
