@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func0;
@@ -56,6 +57,10 @@ public class ContinueStudyRemindFragment extends BaseFragment implements View.On
 
     private EleContinueStudyInfo mEleContinueStudyInfo;
 
+    private Subscription mRefreshSubscription;
+
+    private Subscription mBindSubscription;
+
     @Override
     protected int getLayoutId() {
         return R.layout.ele_mystudy_continue_study_fragment;
@@ -80,8 +85,24 @@ public class ContinueStudyRemindFragment extends BaseFragment implements View.On
         requestRefreshData();
     }
 
+    @Override
+    public void onPause() {
+        if (mRefreshSubscription != null) {
+            mRefreshSubscription.unsubscribe();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mBindSubscription != null) {
+            mBindSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
     private void requestRefreshData() {
-        ContinueStudyStore.get().requestContinueStudyInfo(0).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
+        mRefreshSubscription = ContinueStudyStore.get().requestContinueStudyInfo(0).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 handleInfo((EleContinueStudyInfo) o);
@@ -116,7 +137,7 @@ public class ContinueStudyRemindFragment extends BaseFragment implements View.On
         // defer delays the bindContinueStudyInfo call until subscription, which subscribeOn moves
         // onto the io thread. Errors here are only logged, so the loading state stays unless the
         // refresh in onResume resolves it.
-        Observable.defer(new Func0<Observable<EleContinueStudyInfo>>() {
+        mBindSubscription = Observable.defer(new Func0<Observable<EleContinueStudyInfo>>() {
             @Override
             public Observable<EleContinueStudyInfo> call() {
                 return bindInfo();
