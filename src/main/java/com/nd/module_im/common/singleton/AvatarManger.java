@@ -8,6 +8,9 @@ import android.widget.ImageView;
 import com.nd.smartcan.content.CsManager;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+
+import java.util.List;
 
 import nd.sdp.android.im.sdk.im.conversation.Conversation;
 import nd.sdp.android.im.sdk.im.enumConst.MessageEntity;
@@ -61,7 +64,9 @@ public enum AvatarManger {
         if (!ImageLoader.getInstance().isInited()) {
             return null;
         }
-        return ImageLoader.getInstance().getMemoryCache().get(getAvatarUrl(entity, id));
+        List<Bitmap> bitmaps = MemoryCacheUtils.findCachedBitmapsForImageUri(getAvatarUrl(entity, id),
+                ImageLoader.getInstance().getMemoryCache());
+        return bitmaps.isEmpty() ? null : bitmaps.get(0);
     }
 
     public void removeCache(MessageEntity entity, String id) {
