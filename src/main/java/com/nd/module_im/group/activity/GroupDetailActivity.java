@@ -49,6 +49,7 @@ import nd.sdp.android.im.sdk.group.enumConst.GroupTag;
 import nd.sdp.android.im.sdk.im.enumConst.MessageEntity;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -79,6 +80,7 @@ public class GroupDetailActivity extends BaseIMCompatActivity implements IGroupD
     private Button mAddMember, mTransfer, mDismiss;
     private ProgressDialog mDialog;
     private boolean mSettingChecks;
+    private Subscription mTransferSubscription;
 
     public static void startForResult(Activity activity, long gid) {
         Intent intent = new Intent(activity, GroupDetailActivity.class);
@@ -238,7 +240,7 @@ public class GroupDetailActivity extends BaseIMCompatActivity implements IGroupD
 
     /** The owner picks the member to hand the group to among the others. */
     private void chooseNewOwner() {
-        mPresenter.getAllGroupMembers().map(new Func1<List<GroupMember>, Pair<List<String>, String[]>>() {
+        mTransferSubscription = mPresenter.getAllGroupMembers().map(new Func1<List<GroupMember>, Pair<List<String>, String[]>>() {
             @Override
             public Pair<List<String>, String[]> call(List<GroupMember> members) {
                 List<String> uris = new ArrayList<>();
@@ -289,6 +291,11 @@ public class GroupDetailActivity extends BaseIMCompatActivity implements IGroupD
             public void call(String name) {
                 view.setText(name);
             }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                // The text shown so far stays.
+            }
         });
     }
 
@@ -303,6 +310,9 @@ public class GroupDetailActivity extends BaseIMCompatActivity implements IGroupD
 
     @Override
     protected void onDestroy() {
+        if (mTransferSubscription != null) {
+            mTransferSubscription.unsubscribe();
+        }
         mPresenter.destroy();
         super.onDestroy();
     }
