@@ -121,7 +121,7 @@ public class GroupDetailPresenterV2 implements IGroupDetailPresenterV2, NoDistur
     private GroupMemberChangedObserver mGroupMemberChangedObserver = new GroupMemberChangedAdapter() {
         @Override
         public void onGroupMembersAdded(long gId, List<GroupMember> groupMembers) {
-            if (gId != mGroupId) {
+            if (gId != mGroupId || mPartialGroupMembers == null) {
                 return;
             }
 
@@ -158,7 +158,7 @@ public class GroupDetailPresenterV2 implements IGroupDetailPresenterV2, NoDistur
 
         @Override
         public void onGroupMemberExit(long gid, String uri) {
-            if (gid != mGroupId) {
+            if (gid != mGroupId || mPartialGroupMembers == null) {
                 return;
             }
             //若有人退群，则刷新成员列表
