@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.nd.module_im.R;
 import com.nd.module_im.ScreenTests;
 import com.nd.module_im.group.activity.GroupMemberAtActivity;
 
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -48,5 +50,11 @@ public class GroupMemberSearchTest {
         ScreenTests.await(() -> list.getAdapter().getCount() == 0);
         search.setText("");
         ScreenTests.await(() -> list.getAdapter().getCount() == 3);
+
+        // a group that can't be loaded shows the failure
+        Robolectric.buildActivity(GroupMemberAtActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                GroupMemberAtActivity.class).putExtra("gid", 987654L)).setup();
+        String failed = RuntimeEnvironment.getApplication().getString(R.string.im_chat_fetch_group_detail_failed);
+        ScreenTests.await(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -140,6 +140,11 @@ public class GroupMemberBasePresenter implements IGroupMemberBasePresenter {
                             // Clearing the handle lets the next fresh() call start a new load.
                             mGetGroupMemberSub = null;
                             mView.dismissProgressDialog();
+                            if (result.group == null || result.members == null) {
+                                mView.toast(mContext.getString(
+                                        com.nd.module_im.R.string.im_chat_fetch_group_detail_failed));
+                                return;
+                            }
                             mGroup = result.group;
                             mGroupMembers.clear();
                             mGroupMembers.addAll(result.members);
