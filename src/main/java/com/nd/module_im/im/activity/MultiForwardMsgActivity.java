@@ -139,6 +139,7 @@ public class MultiForwardMsgActivity extends BaseIMCompatActivity implements IMu
                         public void onLoadError(Throwable throwable){
                             throwable.printStackTrace();
                             // can not fetch forward messages
+                            mProgressBar.setVisibility(View.GONE);
                         }
                     }, new Action0() {
                         @Override
