@@ -129,6 +129,8 @@ public class ChatFragment_Group extends ChatFragment {
     };
     /** 聊天消息未读信息的管理*/
     private Subscription mSummarySubscription;
+    /** Member observer registered in afterInitConversation, unregistered in onDestroy. */
+    private GroupMemberChangedObserver mAfterInitMemberObserver;
 
     @Override
     protected void initComponent() {
@@ -291,7 +293,7 @@ public class ChatFragment_Group extends ChatFragment {
             getChatName();
         }
 
-        _IMManager.instance.getMyGroups().addGroupMemberChangedObserver(new GroupMemberChangedObserver() {
+        mAfterInitMemberObserver = new GroupMemberChangedObserver() {
             @Override
             public void onGroupMemberRoleChanged(long gid, GroupMember gb) {
 
@@ -321,7 +323,8 @@ public class ChatFragment_Group extends ChatFragment {
             public void onGroupMembersChanged(long gid, List<GroupMember> members) {
 
             }
-        });
+        };
+        _IMManager.instance.getMyGroups().addGroupMemberChangedObserver(mAfterInitMemberObserver);
     }
 
     private void loadGroupMember() {
@@ -656,6 +659,9 @@ public class ChatFragment_Group extends ChatFragment {
         // it is destroyed.
         _IMManager.instance.getMyGroups().removeGroupChangedObserver(groupChangedObserver);
         _IMManager.instance.getMyGroups().removeGroupMemberChangedObserver(mGroupMemberChangedObserver);
+        if (mAfterInitMemberObserver != null) {
+            _IMManager.instance.getMyGroups().removeGroupMemberChangedObserver(mAfterInitMemberObserver);
+        }
         if (mGetAtNameSub != null) {
             mGetAtNameSub.unsubscribe();
         }
