@@ -145,9 +145,9 @@ public class ChatFragment_History extends AbstractChatFragment implements IChatF
             LinearLayoutManager layoutManager = (LinearLayoutManager) listView.getLayoutManager();
             if (mFirstVisibleMessage != null) {
                 // Keeps the anchor message in place. Example: pulled down at position 0, then 10
-                // older messages are inserted, so the anchor is now at index 10, and 0 + 10
-                // scrolls to it with the old top offset.
-                int index = layoutManager.findFirstVisibleItemPosition() + sdpMessages.indexOf(mFirstVisibleMessage);
+                // older messages are inserted, so the anchor is now at index 10, which is
+                // scrolled to with the old top offset.
+                int index = sdpMessages.indexOf(mFirstVisibleMessage);
                 View v = listView.getChildAt(0);
                 layoutManager.scrollToPositionWithOffset(index, v == null ? 0 : v.getTop());
             } else {
