@@ -73,6 +73,7 @@ import rx.schedulers.Schedulers;
 public class ChatFragment_P2P extends ChatFragment {
 
     private Subscription mReadStatusSubscription;
+    private Subscription mOnlineStatusSubscription;
     private MenuItem mDetailMenu;
     private BroadcastReceiver mBroadcastReceiver;
     private TextView mTvSubTitle;
@@ -250,7 +251,7 @@ public class ChatFragment_P2P extends ChatFragment {
         if (showOnlineStatus()) {
             if (mConversation != null && mConversation instanceof ConversationSession) {
                 Observable<IMOnlineInfo> onLineChangeObservable = ((ConversationSession) mConversation).observeChanges();
-                onLineChangeObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+                mOnlineStatusSubscription = onLineChangeObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                         new Action1<IMOnlineInfo>() {
                             @Override
                             public void call(IMOnlineInfo imOnlineInfo) {
@@ -287,6 +288,7 @@ public class ChatFragment_P2P extends ChatFragment {
 
         // Results are delivered on the main thread because the adapter is refreshed in the
         // callback.
+        if (mConversation != null) {
         mReadStatusSubscription = ((ConversationSession) mConversation).observeItems().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe(new Action1<ConversationTimestamps>() {
                     @Override
@@ -308,6 +310,7 @@ public class ChatFragment_P2P extends ChatFragment {
                         throwable.printStackTrace();
                     }
                 });
+        }
     }
 
     @Override
@@ -572,6 +575,9 @@ public class ChatFragment_P2P extends ChatFragment {
         }
         if (mReadStatusSubscription != null) {
             mReadStatusSubscription.unsubscribe();
+        }
+        if (mOnlineStatusSubscription != null) {
+            mOnlineStatusSubscription.unsubscribe();
         }
 
         EventBus.unregisterReceiver(mErpMobilePhoneEventReceiver);
