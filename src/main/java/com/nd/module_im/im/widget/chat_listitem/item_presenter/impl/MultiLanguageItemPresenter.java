@@ -23,6 +23,7 @@ public class MultiLanguageItemPresenter {
 
     private ITitleView mTitleView;
     private Subscription mSubscribe;
+    private Subscription mTitleSubscribe;
     private View mView;
 
     public MultiLanguageItemPresenter(View view) {
@@ -70,11 +71,13 @@ public class MultiLanguageItemPresenter {
     }
 
     /**
-     * The subscription is not kept here, so a later call does not cancel a title lookup that is
-     * still running.
+     * The subscription is kept here, so a later call cancels a title lookup that is still running.
      */
     public void replaceTitle(ISDPMessage sdpMessage, String baseTitle) {
-        getReplaceObservable(sdpMessage, baseTitle)
+        if (mTitleSubscribe != null && !mTitleSubscribe.isUnsubscribed()) {
+            mTitleSubscribe.unsubscribe();
+        }
+        mTitleSubscribe = getReplaceObservable(sdpMessage, baseTitle)
                 .map(new Func1<Pair<Boolean, CharSequence>, CharSequence>() {
                     @Override
                     public CharSequence call(Pair<Boolean, CharSequence> pair) {
