@@ -89,6 +89,11 @@ public class RichItemPresenter {
 
     private Subscription mSubscription;
 
+    /**
+     * Held here because a drawable keeps only a weak reference to its callback.
+     */
+    private final DrawableCallback mDrawableCallback = new DrawableCallback();
+
     private int mMaxImgHeight;
     private int mMaxImgWidth;
 
@@ -179,7 +184,7 @@ public class RichItemPresenter {
                                         drawable = new GifDrawableBuilder().from(src_file).build();
                                         // Without a callback the GIF never redraws, so it would
                                         // stay on its first frame.
-                                        drawable.setCallback(new DrawableCallback());
+                                        drawable.setCallback(mDrawableCallback);
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
