@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -105,6 +106,11 @@ public class ChatMessageItemsTest {
                 + "Language-Resource: {\"ids\":[\"25041\"],\"params\":{\"user\":\"Tom\"}}", "原文");
         IMProcess.waitFor(() -> "Tom joined the team".equals(
                 ((TextView) ScreenTests.content(mChat, 3)).getText().toString()));
+
+        // a smiley without a thumb size wraps its image
+        ImageView unsized = (ImageView) arrives("smiley/xml", "<smiley><thumb src=\"dentry7\" mime=\"image/png\"/>"
+                + "<original src=\"dentry7\" mime=\"image/png\"/></smiley>");
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, unsized.getLayoutParams().height);
     }
 
     /** A picture or a video shows its thumbnail; a tap opens the photo viewer on it. */

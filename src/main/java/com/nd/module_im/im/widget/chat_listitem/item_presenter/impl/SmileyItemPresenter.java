@@ -46,8 +46,8 @@ public class SmileyItemPresenter {
         int realHeight =  message.getThumbHeight();
         int width = mThumbWidth;
         // Integer arithmetic keeps the aspect ratio: 270 * 200 / 100 = 540. A thumb width of 0
-        // throws ArithmeticException.
-        int height = mThumbWidth*realHeight/realWidth;
+        // leaves the height to wrap the content.
+        int height = realWidth == 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : mThumbWidth*realHeight/realWidth;
         // The view's own params object is changed in place.
         ViewGroup.LayoutParams layoutParam = mView.getImageViewLayoutParams();
         layoutParam.height = height;
