@@ -2,6 +2,7 @@ package com.nd.module_im.im.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -277,14 +278,14 @@ public class ChatScreenTest {
         account.setPsp_name("News");
         account.setConv_id("psp-conv-" + conv);
         account.setMenu_obj("{\"buttons\":[{\"type\":\"click\",\"name\":\"Today\",\"key\":\"TODAY\"},"
-                + "{\"type\":\"view\",\"name\":\"Site\",\"url\":\"" + page + "\"}]}");
+                + "{\"type\":\"view\",\"name\":\"Site\",\"url\":\"" + page + "\"},{\"type\":null,\"name\":\"More\"}]}");
         assertTrue(OfficialAccountOperatorFactory.createOperator(RuntimeEnvironment.getApplication(),
                 Settings.get("user.uid")).saveOfficialAccount(account));
         Intent intent = ActivityUtil.getChatIntent(RuntimeEnvironment.getApplication(), uri, account.getConv_id(),
                 "News", ChatFragment_Psp.class);
         final ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         final View bottom = activity.findViewById(R.id.chatBottomView);
-        await(() -> menuItems(bottom).size() == 2);
+        await(() -> menuItems(bottom).size() == 3);
 
         final List<ISDPMessage> sent = new ArrayList<>();
         MessageEntity.PUBLIC_NUMBER.getConversation(uri).observeMessages().subscribe(sent::add);
@@ -295,6 +296,9 @@ public class ChatScreenTest {
         menuItems(bottom).get(1).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertTrue(opened.toUri(0).contains("/news/today"));
+        // a menu without a type and without sub-menus does nothing
+        menuItems(bottom).get(2).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /** The "+" panel's shake sends a shake; a second one within ten seconds is refused. */

@@ -213,7 +213,7 @@ public class PspMenuItemView extends LinearLayout implements View.OnClickListene
         if (!NetworkUtils.isNetworkAvailable(mContext)) {
             ToastUtils.display(mContext, R.string.im_chat_network_unavailable);
         } else if (menu != null) {
-            if (menu.getType().equalsIgnoreCase("click")) {
+            if ("click".equalsIgnoreCase(menu.getType())) {
                 String key = menu.getKey();
                 // A null key is passed on unchanged. Otherwise "#udid#" becomes the device ID.
                 if (key != null && key.contains(FLAG_UDID)) {
@@ -232,7 +232,7 @@ public class PspMenuItemView extends LinearLayout implements View.OnClickListene
                     toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, offY);
                     toast.show();
                 }
-            } else if (menu.getType().equalsIgnoreCase("view")) {
+            } else if ("view".equalsIgnoreCase(menu.getType())) {
                 dealWithUrl(menu);
             }
         }
