@@ -129,6 +129,7 @@ public class ShareInSelectContactActivity extends Activity
 	                }
                 } catch(Exception e)
                 {
+                    e.printStackTrace();
                 }
             } else if (extras.containsKey(Intent.EXTRA_TEXT))
             {
