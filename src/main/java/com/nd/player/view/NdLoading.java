@@ -13,6 +13,7 @@ public class NdLoading extends TextView {
     }
 
     public void startLoading() {
+        animate().cancel();
         setAlpha(1f);
         setText("");
         setVisibility(VISIBLE);
