@@ -104,6 +104,21 @@ public class FriendGroup implements Parcelable {
 		d.writeString(friendGroupName);
 	}
 
+	public static final Parcelable.Creator<FriendGroup> CREATOR = new Parcelable.Creator<FriendGroup>() {
+		@Override
+		public FriendGroup createFromParcel(Parcel source) {
+			FriendGroup group = new FriendGroup();
+			group.friendGroupId = source.readLong();
+			group.friendGroupName = source.readString();
+			return group;
+		}
+
+		@Override
+		public FriendGroup[] newArray(int size) {
+			return new FriendGroup[size];
+		}
+	};
+
 	/**
 	 * Groups are equal when their ids match, whatever their names. Null or any non-FriendGroup
 	 * always compares unequal.
