@@ -3,6 +3,7 @@ package nd.sdp.android.im.contact.friend.model;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import nd.sdp.android.im.core.orm.frame.annotation.Column;
 import nd.sdp.android.im.core.orm.frame.annotation.Id;
 import nd.sdp.android.im.core.orm.frame.annotation.NoAutoIncrement;
 import nd.sdp.android.im.core.orm.frame.annotation.Table;
@@ -15,19 +16,19 @@ public class FriendRequest {
 	@JsonProperty("uri")
 	public String uri;
 
-	@Id(column = "_tag_id")
+	@Column(column = "_tag_id")
 	@JsonProperty("tag_id")
 	public long friendGroupId;
 
-	@Id(column = "_message")
+	@Column(column = "_message")
 	@JsonProperty("message")
 	public String note;
 
-	@Id(column = "_state")
+	@Column(column = "_state")
 	@JsonProperty("approval")
 	public int state;
 
-	@Id(column = "_operator")
+	@Column(column = "_operator")
 	@JsonProperty("operator")
 	public int operator;
 }
