@@ -83,7 +83,11 @@ public class GroupDetail {
         GroupDetail groupInfo = (GroupDetail) o;
 
         // 进行值的比较
-        return ownerUri == groupInfo.ownerUri && createTime.equals(groupInfo.createTime) && groupId == groupInfo.groupId && groupNumber == groupInfo.groupNumber && conversationId.equals(groupInfo.conversationId) && memberCount == groupInfo.memberCount && groupName.equals(groupInfo.groupName) && introduction.equals(groupInfo.introduction);
+        return ownerUri == groupInfo.ownerUri && same(createTime, groupInfo.createTime) && groupId == groupInfo.groupId && groupNumber == groupInfo.groupNumber && same(conversationId, groupInfo.conversationId) && memberCount == groupInfo.memberCount && same(groupName, groupInfo.groupName) && same(introduction, groupInfo.introduction);
+    }
+
+    private static boolean same(String a, String b) {
+        return a == null ? b == null : a.equals(b);
     }
 
 	/**
