@@ -25,6 +25,7 @@ public final class GroupIdCache {
      */
     private void loadGroupIds(){
         List<Group> nGroupList = dataSource.getLocalGroups(0,-1);
+        convIdToGidMap.clear();
         for (Group group:nGroupList){
             convIdToGidMap.put(group.getConvid(),String.valueOf(group.getGid()));
         }

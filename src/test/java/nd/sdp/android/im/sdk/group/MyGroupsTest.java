@@ -55,8 +55,11 @@ public class MyGroupsTest {
         assertEquals(2, new Group(open).getMembersAllFromDb().size());
         assertNull(myGroups.getLocalGroupByGid(closed));
 
+        String openConvid = myGroups.getLocalGroupByGid(open).getConvid();
+        assertTrue(myGroups.isMyGroup(openConvid));
         assertTrue(myGroups.quitGroup(open));
         assertNull(myGroups.getLocalGroupByGid(open));
+        assertFalse("a quit group is not the user's", myGroups.isMyGroup(openConvid));
         assertNull(as(20002, () -> GroupFileManager.getInstance().getGroupExtra(open, ME)));
         assertFalse("the owner can't quit", myGroups.quitGroup(mine.getGid()));
 
