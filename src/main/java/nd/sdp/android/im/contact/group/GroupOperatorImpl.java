@@ -88,7 +88,7 @@ public class GroupOperatorImpl implements GroupDataSource {
         long lGid = 0;
         o = map.get("gid");
         if (o != null) {
-            lGid = StringUtils2.parseIntOrZero(String.valueOf(o));
+            lGid = StringUtils2.parseLongOrZero(String.valueOf(o));
         }
         String groupName = (String) map.get("gname");
         String groupNumber = (String) map.get("gno");
