@@ -316,7 +316,9 @@ public enum MyOfficialAccounts {
 		// 准备同步会话ID
         ArrayList<String> conversationIdList = new ArrayList<String>();
         for (OfficialAccountDetail info : listTotal) {
-        	conversationIdList.add(info.getConv_id());
+        	if (info != null) {
+        		conversationIdList.add(info.getConv_id());
+        	}
         }
         // 同步会话
         ConversationBatchHandler cache = IMSDKInstanceHolder.INSTANCE.getConversationSynchronizeFactory()
