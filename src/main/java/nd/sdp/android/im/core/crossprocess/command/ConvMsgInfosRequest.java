@@ -49,9 +49,9 @@ public class ConvMsgInfosRequest extends CrossProcessRequest {
 
         Bundle bundle = createBundle(10032);
         bundle.putString("CONV_ID", convId);
-        // The list must be an ArrayList at send time. Any other List implementation throws
-        // ClassCastException on this cast.
-        bundle.putParcelableArrayList("CONV_MSG_INFOS", (ArrayList<ConvMsgInfo>) convMsgInfos);
+        // The list is copied into an ArrayList at send time, so any List implementation
+        // can be passed.
+        bundle.putParcelableArrayList("CONV_MSG_INFOS", new ArrayList<ConvMsgInfo>(convMsgInfos));
         in.putExtras(bundle);
 
         getContext().startService(in);

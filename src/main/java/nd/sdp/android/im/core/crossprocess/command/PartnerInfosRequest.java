@@ -30,8 +30,7 @@ public class PartnerInfosRequest extends CrossProcessRequest {
         if (partnerInfos == null||partnerInfos.isEmpty()) {
             throw new IllegalArgumentException("Param partnerInfos can not be empty.");
         }
-        // Any non-empty List is accepted here, but send() casts it to ArrayList. Another List type
-        // fails there with ClassCastException.
+        // Any non-empty List is accepted here; send() copies it into an ArrayList.
         this.partnerInfos = partnerInfos;
     }
 
@@ -43,7 +42,7 @@ public class PartnerInfosRequest extends CrossProcessRequest {
         Intent in = createIntent();
 
         Bundle bundle = createBundle(10034);
-        bundle.putParcelableArrayList("PARTNER_INFOS", (ArrayList<PartnerInfo>) partnerInfos);
+        bundle.putParcelableArrayList("PARTNER_INFOS", new ArrayList<PartnerInfo>(partnerInfos));
         in.putExtras(bundle);
 
         getContext().startService(in);
