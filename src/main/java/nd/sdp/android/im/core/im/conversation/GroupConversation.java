@@ -254,6 +254,7 @@ public class GroupConversation extends ConversationImpl implements ReceiptConver
                         _IMManager.instance.getCoreOperator().deleteMessages(getDraft(), idArray);
                         subscriber.onNext(null);
                     }
+                    subscriber.onCompleted();
                 }
             });
         }
