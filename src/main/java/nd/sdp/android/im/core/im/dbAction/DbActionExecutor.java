@@ -23,7 +23,7 @@ public enum DbActionExecutor {
     INSTANCE;
     private ConcurrentHashMap<String,DbAction> mActionMap = new ConcurrentHashMap<String, DbAction>();
 
-    public void addAction(String id,DbAction action) {
+    public synchronized void addAction(String id,DbAction action) {
         if (null == id) {
             return;
         }
