@@ -303,8 +303,8 @@ public class SDPFileImpl implements IUploadSupport,ISDPFile
             }
         }
         //文件名字末尾没有文件后缀,需要在文件名字后面加上文件后缀
-        if (!TextUtils.isEmpty(mMimeType) && !tmpName.endsWith(mMimeType)){
-            tmpName += "." + mMimeType;
+        if (!TextUtils.isEmpty(mMimeType) && !tmpName.endsWith(getMimeType())){
+            tmpName += "." + getMimeType();
         }
 
         return ImFileManager.getDocumentFile(SdkContext.getAppContext(), tmpName, true);
