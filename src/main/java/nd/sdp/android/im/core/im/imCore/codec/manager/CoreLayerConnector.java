@@ -79,11 +79,13 @@ public class CoreLayerConnector implements MessageCache, CoreOperator{
 
 	@Override
 	public int getMessageSendStatus(String localMsgId)  {
-		// 2 is returned only when the remote call throws RemoteException. The call needs a
+		// 2 is returned when the remote call throws RemoteException or no operator is set. The call needs a
 		// connected operator, which is null before onServiceConnected and after binder death.
 		int sendStatus = 2;
+		ICoreLayerOperator op = operator;
 		try {
-			sendStatus = operator.getMessageSendStatus(localMsgId);
+			if (op != null)
+				sendStatus = op.getMessageSendStatus(localMsgId);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -228,14 +230,14 @@ public class CoreLayerConnector implements MessageCache, CoreOperator{
 								Thread.sleep(2000);
 							}catch (Exception e) {}
 							context.startService(in);
-							// subscription is still non-null here, so this call only rebinds and
-							// starts another one-shot check thread.
+							// subscription is still non-null here, so this call only rebinds.
 							bindService();
 						}
 					});
 		}
 
 		// 两秒后仍未连上服务时，重启服务并重新绑定
+		if (subscription == null) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -254,6 +256,7 @@ public class CoreLayerConnector implements MessageCache, CoreOperator{
 				}
 			}
 		}).start();
+		}
 	}
 
 	private ServiceConnection serviceConnection = new ServiceConnection() {
