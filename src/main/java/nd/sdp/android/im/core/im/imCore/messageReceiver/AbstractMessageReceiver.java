@@ -92,6 +92,8 @@ public abstract class AbstractMessageReceiver implements MessageReceiver {
                     Logger.w("abandon message",
                             "[message msgId =" + msg.getMsgId() + ",replaceId = " + msg.getReplaceId() + ",time =" + msg.getTime() + "]");
 
+                    MessageRouter.acknowledgeMessage(msg);
+                    DbActionExecutor.INSTANCE.clear();
                     return true;
                 }
 
