@@ -46,9 +46,13 @@ public final class ImFileManager {
         File imgFile = null;
         try {
             // External storage comes first. The internal cache is used only when that returns null
-            // (storage unmounted or no base dir). An IMException is swallowed and yields null; one
-            // thrown by the first step skips the fallback.
-            imgFile = getSdImageFile(context, path, isNeedRealName);
+            // (storage unmounted or no base dir) or throws. An IMException from the internal cache
+            // is swallowed and yields null.
+            try {
+                imgFile = getSdImageFile(context, path, isNeedRealName);
+            } catch (IMException e) {
+                e.printStackTrace();
+            }
             if (imgFile == null) {
                 imgFile = getCacheImageFile(context, path, isNeedRealName);
             }
@@ -71,7 +75,11 @@ public final class ImFileManager {
         File imgFile = null;
         try {
             // Same order as getImageFile: rootDir on external storage, then the internal cache.
-            imgFile = getSdVideoFile(context, path, isNeedRealName);
+            try {
+                imgFile = getSdVideoFile(context, path, isNeedRealName);
+            } catch (IMException e) {
+                e.printStackTrace();
+            }
             if (imgFile == null) {
                 imgFile = getCacheVideoFile(context, path, isNeedRealName);
             }
@@ -95,7 +103,11 @@ public final class ImFileManager {
         try {
             // External app cache first, then the internal cache when the external cache path is
             // empty.
-            imgFile = getSdCacheImageFile(context, path, isNeedRealName);
+            try {
+                imgFile = getSdCacheImageFile(context, path, isNeedRealName);
+            } catch (IMException e) {
+                e.printStackTrace();
+            }
             if (imgFile == null) {
                 imgFile = getCacheImageFile(context, path, isNeedRealName);
             }
@@ -114,7 +126,11 @@ public final class ImFileManager {
         File file = null;
         try {
             // Same order as getImageFile, under the "file" folder.
-            file = getSdFile(context, path, isNeedRealName);
+            try {
+                file = getSdFile(context, path, isNeedRealName);
+            } catch (IMException e) {
+                e.printStackTrace();
+            }
             if (file == null) {
                 file = getCacheFile(context, path, isNeedRealName);
             }
@@ -137,7 +153,11 @@ public final class ImFileManager {
         try {
             // Audio never goes under rootDir. It goes to the external app cache first, then the
             // internal cache.
-            audioFile = getSdCacheAudioFile(context, path, isNeedRealName);
+            try {
+                audioFile = getSdCacheAudioFile(context, path, isNeedRealName);
+            } catch (IMException e) {
+                e.printStackTrace();
+            }
             if (audioFile == null) {
                 audioFile = getCacheAudioFile(context, path, isNeedRealName);
             }
