@@ -241,14 +241,14 @@ public final class MessageRouter {
 				return;
 			}
 			//确定是否需要特殊处理的消息
-			if (isSelfSentStored(message)) {
-				//自己发送状态为成功的消息
-				acknowledgeMessage(message);
-				return;
-			} else if(handleModuleEvent(message)) {
+			if(handleModuleEvent(message)) {
 				return;
 			} else if(handleCustomEvent(message))
 			{
+				return;
+			} else if (isSelfSentStored(message)) {
+				//自己发送状态为成功的消息
+				acknowledgeMessage(message);
 				return;
 			}
 			//处理消息永久收回
