@@ -265,7 +265,7 @@ public class DbUtils {
     public void saveOrUpdate(Object entity, String table) throws DbException {
         Entity e = entity(entity.getClass());
         if (e.autoId && e.idValue(entity) != null) {
-            update(entity, table);
+            write(entity, table, true);
         } else {
             write(entity, table, !e.autoId);
         }
@@ -607,7 +607,7 @@ public class DbUtils {
         Object idValue(Object entity) throws DbException {
             idColumn();
             Object value = get(id, entity);
-            return autoId && ((Number) value).longValue() == 0 ? null : value;
+            return autoId && (value == null || ((Number) value).longValue() == 0) ? null : value;
         }
 
         void setId(Object entity, long rowId) throws DbException {
