@@ -388,7 +388,7 @@ public class MessageDbUtils {
             selector.and("conversationId", "=", conversationId);
         }
 
-        return convertMessage(queryMessage(selector));
+        return convertMessage(queryMessage(selector, tableName));
     }
 
     public static SDPMessageImpl getMessageByTime(String conversationId, long time) {
@@ -400,7 +400,7 @@ public class MessageDbUtils {
         Selector selector = Selector.from(SDPMessageImpl.class, tableName).where("time", "=", time)
                 .and("conversationId", "=", conversationId);
 
-        return convertMessage(queryMessage(selector));
+        return convertMessage(queryMessage(selector, tableName));
     }
 
     /**
@@ -415,7 +415,7 @@ public class MessageDbUtils {
         Selector selector = Selector.from(SDPMessageImpl.class, tableName).where("msgId", "=", msgId)
                 .and("conversationId", "=", conversationId);
 
-        return convertMessage(queryMessage(selector));
+        return convertMessage(queryMessage(selector, tableName));
     }
 
     /**
@@ -489,8 +489,12 @@ public class MessageDbUtils {
     }
 
     private static SDPMessageImpl queryMessage(Selector selector) {
-        // A null selector, a missing database or a DbException yields null. The read always
-        // targets "messages", whatever table the selector was built with.
+        return queryMessage(selector, "messages");
+    }
+
+    private static SDPMessageImpl queryMessage(Selector selector, String tableName) {
+        // A null selector, a missing database or a DbException yields null. The read targets
+        // the given table.
         if (selector == null) {
             return null;
         }
@@ -498,7 +502,7 @@ public class MessageDbUtils {
         DbUtils dbUtils = ImDbUtils.getImDb();
         if (dbUtils != null) {
             try {
-                return (SDPMessageImpl) dbUtils.findFirst(selector, "messages");
+                return (SDPMessageImpl) dbUtils.findFirst(selector, tableName);
             } catch (DbException e) {
                 e.printStackTrace();
             }
