@@ -65,29 +65,35 @@ public class ConversationExtUpgrader {
             return;
         }
 
-        // Extensions from all three old sources are collected here and written in one saveAll call
-        // at the end.
-        List<ConversationExt> oldData = new ArrayList<>();
+        db.beginTransaction();
+        try {
+            // Extensions from all three old sources are collected here and written in one saveAll
+            // call at the end.
+            List<ConversationExt> oldData = new ArrayList<>();
 
-        // The conversation table is only read. It stays in place because other upgraders still use
-        // it.
-        if (ImDbUtils.tableExists(db, "conversation")) {
-           oldData.addAll(migrateConversation(db));
-        }
+            // The conversation table is only read. It stays in place because other upgraders still
+            // use it.
+            if (ImDbUtils.tableExists(db, "conversation")) {
+               oldData.addAll(migrateConversation(db));
+            }
 
-        // This must run before the save below. Reading the old conversationExt table also drops
-        // it, and the new rows are saved under the same name.
-        if (ImDbUtils.tableExists(dbUtils.getDatabase(), "conversationExt")) {
-            oldData.addAll(migrateConversationExt(db));
-        }
+            // This must run before the save below. Reading the old conversationExt table also drops
+            // it, and the new rows are saved under the same name.
+            if (ImDbUtils.tableExists(dbUtils.getDatabase(), "conversationExt")) {
+                oldData.addAll(migrateConversationExt(db));
+            }
 
-        if (ImDbUtils.tableExists(dbUtils.getDatabase(), "noDisturb")) {
-            oldData.addAll(migrateNoDisturb(db));
-        }
+            if (ImDbUtils.tableExists(dbUtils.getDatabase(), "noDisturb")) {
+                oldData.addAll(migrateNoDisturb(db));
+            }
 
-        if (!oldData.isEmpty()) {
-            // Skipped when no row produced an extension, so an empty batch is never saved.
-            dbUtils.saveAll(oldData, "conversationExt");
+            if (!oldData.isEmpty()) {
+                // Skipped when no row produced an extension, so an empty batch is never saved.
+                dbUtils.saveAll(oldData, "conversationExt");
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
 
     }
