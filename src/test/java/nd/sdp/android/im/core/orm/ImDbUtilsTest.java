@@ -73,6 +73,9 @@ public class ImDbUtilsTest {
         old.execSQL("insert into messagec1 (localMsgId, msgId, conversationId, time, sender, status, rawMessage,"
                 + " isRead, contentType, entityGroupType) values ('L1', 5, 'c1', 4294967296, 'u9', 1,"
                 + " 'Content-Type: text/plain\r\n\r\nhello', 0, 'text/plain', 1)");
+        old.execSQL("insert into messagec1 (localMsgId, msgId, conversationId, time, sender, status, rawMessage,"
+                + " isRead, contentType, entityGroupType) values ('L0', 4, 'c1', 1, 'u9', 1,"
+                + " 'Content-Type: text/plain\r\n\r\nbefore', 1, 'text/plain', 1)");
         old.execSQL("create table picture_key_c1 (pictureId TEXT, name TEXT, conversationId TEXT, time INTEGER,"
                 + " path TEXT, url TEXT)");
         old.execSQL("insert into picture_key_c1 values ('p1', 'a.jpg', 'c1', 1, '/a.jpg', 'http://x/a')");

@@ -125,7 +125,7 @@ public class MessageTableMigrator {
                     "conversation.extra_info,\n " +
                     "test.localmsgid" +
                     " from conversation join " +
-                    " (select conversationid,localmsgid from messages" +
+                    " (select conversationid,localmsgid,max(time) from messages" +
                     " group by conversationid order by time ) as test " +
                     " on (test.conversationid = conversation.conversationid);";
             database.execSQL(updateLastMsgId);
