@@ -25,6 +25,16 @@ public class SyncArrayList<E> extends ArrayList<E> {
     }
 
     @Override
+    public synchronized E set(int index, E element) {
+        return super.set(index, element);
+    }
+
+    @Override
+    public synchronized E remove(int index) {
+        return super.remove(index);
+    }
+
+    @Override
     public synchronized boolean remove(Object o) {
         return super.remove(o);
     }
