@@ -70,6 +70,8 @@ public class NotifyService extends Service {
 
     @Override
     public void onDestroy() {
+        multiThreadExecutor.shutdown();
+        singleThreadExecutor.shutdown();
         super.onDestroy();
         TransportLogUtils.E("Transport Service Destoryed");
     }
