@@ -104,6 +104,9 @@ public class IMComponent extends ComponentBase {
     }
 
     private static void applyConfig(IConfigBean config) {
+        if (config == null) {
+            return;
+        }
         IMComConfig.setOrgTreeVisable(bool(config, "ORG_TREE_VISIBLE", true));
         IMComConfig.setOrgSearchAvailable(bool(config, "ORG_SEARCH_AVAILABLE", true));
         IMComConfig.setShowContactTabInRecentList(bool(config, "SHOW_CONTACT_TAB", false));

@@ -39,6 +39,7 @@ final public class ImServerConfig
      * @param config 配置信息
      */
     public static void loadConfig(@Nullable IConfigBean config){
+        if (config != null) {
         // 取到im的lbs服务器地址
         String lbsHostValue = config.getProperty("IM_LBS_HOST", null);
         if (!TextUtils.isEmpty(lbsHostValue)) {
@@ -103,6 +104,7 @@ final public class ImServerConfig
         String meetingUrlValue = config.getProperty("MEETING_URL", null);
         if (!TextUtils.isEmpty(meetingUrlValue)){
             meetingUrl = meetingUrlValue;
+        }
         }
 
         // 配置上述的各个基础地址
