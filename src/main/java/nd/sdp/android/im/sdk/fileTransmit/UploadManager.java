@@ -298,7 +298,7 @@ public class UploadManager {
                 ExceptionReporter.report(new FileTransmitException("but path is null"));
                 return;
             }
-            Logger.d("CSFileUploadManager", "onException:" + path+","+arg0.getMessage());
+            Logger.d("CSFileUploadManager", "onException:" + path+","+(arg0 == null ? null : arg0.getMessage()));
             UploadInfo uploadInfo = findUploadInfo(path);
             if (uploadInfo != null){
                 // A failed upload restarts from zero. now is reset and saved, and uploading is
