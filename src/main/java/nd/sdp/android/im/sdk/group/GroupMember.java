@@ -257,13 +257,13 @@ public class GroupMember implements Parcelable, Comparable<GroupMember> {
 
         GroupMember that = (GroupMember) o;
 
-        return gid == that.gid && id.equals(that.id) && uri.equals(that.uri);
+        return gid == that.gid && TextUtils.equals(id, that.id) && uri.equals(that.uri);
 
     }
 
     @Override
     public int hashCode() {
-        int result = id.hashCode();
+        int result = id != null ? id.hashCode() : 0;
         result = 31 * result + (int) (gid ^ (gid >>> 32));
         result = 31 * result + uri.hashCode();
         return result;
