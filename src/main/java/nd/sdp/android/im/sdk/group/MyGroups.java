@@ -788,6 +788,7 @@ public enum MyGroups {
 						} catch (ResourceException e) {
 							e.printStackTrace();
 							subscriber.onError(e);
+							return;
 						}
 						subscriber.onNext(detail);
 						subscriber.onCompleted();
