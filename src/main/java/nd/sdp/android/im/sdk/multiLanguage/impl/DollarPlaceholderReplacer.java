@@ -3,6 +3,7 @@ package nd.sdp.android.im.sdk.multiLanguage.impl;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -39,15 +40,18 @@ public class DollarPlaceholderReplacer implements TextReplacer {
                 //subSequence(int startIndex, int endIndex) startIndex包括，endIndex不包括
                 String iden = builder.subSequence(start + 1, end - 1).toString();
 
-                // Unknown keys stay as written and the search moves past them. After a replacement
-                // the scan restarts at the beginning, so a placeholder inside an inserted value is
-                // replaced too.
+                // Unknown keys stay as written and the search moves past them. A placeholder inside
+                // a value is replaced too, but not the value's own key, and the scan continues after
+                // the inserted value, so values that name themselves or each other end.
                 if (param.containsKey(iden)) {
-                    String value = param.get(iden);
+                    Map<String, String> others = new HashMap<>(param);
+                    others.remove(iden);
+                    CharSequence value = replace(param.get(iden), others);
                     //replace(int start, int end, CharSequence text) start包含, end不包含
                     builder.replace(start, end, value);
                     //重置搜索起点。当有占位符被替换掉时，字符串长度发生变化，重置搜索位置。
                     matcher.reset(builder);
+                    matcher.region(start + value.length(), builder.length());
                 }
             }
             // The result is a new builder, so src itself is never modified.
