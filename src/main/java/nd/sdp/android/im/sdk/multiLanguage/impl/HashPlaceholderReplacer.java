@@ -35,10 +35,12 @@ public class HashPlaceholderReplacer implements TextReplacer {
             Pattern placeholderPattern = Pattern.compile("#-?[1-9]\\d*#");
             Matcher matcher = placeholderPattern.matcher(builder);
 
-            while (matcher.find()) {
+            int searchFrom = 0;
+            while (matcher.find(searchFrom)) {
                 //start和end是包括占位符的起始位置
                 int start = matcher.start();
                 int end = matcher.end();
+                searchFrom = end;
                 //subSequence(int startIndex, int endIndex) startIndex包括，endIndex不包括
                 String placeholder = builder.subSequence(start + 1, end - 1).toString();
 
@@ -50,6 +52,7 @@ public class HashPlaceholderReplacer implements TextReplacer {
                     builder.replace(start, end, value);
                     //重置搜索起点。当有占位符被替换掉时，字符串长度发生变化，重置搜索位置。
                     matcher.reset(builder);
+                    searchFrom = start + value.length();
                 }
             }
             return builder;
