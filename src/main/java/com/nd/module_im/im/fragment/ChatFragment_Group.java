@@ -28,6 +28,7 @@ import com.nd.module_im.common.utils.ToastUtils;
 import com.nd.module_im.contactCache.ContactCacheManager;
 import com.nd.module_im.contactCache.ContactCacheType;
 import com.nd.module_im.group.activity.GroupDetailActivity;
+import com.nd.module_im.group.activity.GroupMemberAtActivity;
 import com.nd.module_im.im.util.ThemeUtils;
 import com.nd.module_im.viewInterface.chat.bottom.BottomMenuBuilder;
 import com.nd.module_im.viewInterface.chat.bottomMenu.DynamicGroupTypeClickListener;
@@ -461,7 +462,7 @@ public class ChatFragment_Group extends ChatFragment {
                         .enableWriting()
                         .enableScrawl()
                         .enableNetDisk(conversation)
-                        .enableDynamic(2, conversation, new DynamicGroupTypeClickListener())//动态参数配置
+                        .enableDynamic(DynamicGroupTypeClickListener.GROUP_TYPE, conversation, new DynamicGroupTypeClickListener())//动态参数配置
                         .enableCollection()
                         .build();
             }
@@ -584,7 +585,7 @@ public class ChatFragment_Group extends ChatFragment {
                         }
                         editText.setTag(com.nd.module_im.R.id.chat_id_at_function, false);
                     }
-                } else if (resultCode == 1) {// @全体返回
+                } else if (resultCode == GroupMemberAtActivity.RESULT_AT_ALL) {// @全体返回
                     mBottomView.onAtAll();
                 }
                 break;

@@ -330,7 +330,7 @@ public class ChatFragment_P2P extends ChatFragment {
                 }
                 builder.enableFile().enableWriting().enableScrawl().enableShake(mBottomView.getShakeAction()).enableNetDisk(conversation)
                         .enableCollection().enableAssignMent(conversation)
-                        .enableDynamic(1, conversation, new DynamicPersonTypeClickListener());
+                        .enableDynamic(DynamicPersonTypeClickListener.PERSON_TYPE, conversation, new DynamicPersonTypeClickListener());
                 return builder.build();
             }
         };
@@ -622,7 +622,7 @@ public class ChatFragment_P2P extends ChatFragment {
      */
     private void setMessageReadExt(List<ISDPMessage> sdpMessages, ConversationTimestamps receiptExt) {
         if (sdpMessages == null || sdpMessages.isEmpty() || mConversation == null
-                || mConversation.getConversationId().equals("281474976720003")
+                || mConversation.getConversationId().equals(MessageEntity.FILE_ASSISTANT_URI)
                 || mConversation.getConversationId().equals(SdkContext.getUidString())) {
             return;
         }

@@ -266,7 +266,7 @@ public class SelectContactActivity extends BaseIMCompatActivity implements Searc
             ImageView ivAvatar = (ImageView) view.findViewById(R.id.ivImage);
             // Must stay the same id that onFileAssistantClick opens, so the avatar matches the
             // chat.
-            AvatarManger.instance.displayAvatar(MessageEntity.APP_AGENT, "281474976720003", ivAvatar, true);
+            AvatarManger.instance.displayAvatar(MessageEntity.APP_AGENT, MessageEntity.FILE_ASSISTANT_URI, ivAvatar, true);
 
             // 标题
             TextView tvTitle = (TextView) view.findViewById(R.id.tvItemTitle);
@@ -288,7 +288,7 @@ public class SelectContactActivity extends BaseIMCompatActivity implements Searc
     }
 
     protected void onFileAssistantClick(View v) {
-        Intent intent = ActivityUtil.getChatIntent(v.getContext(), "281474976720003", null,
+        Intent intent = ActivityUtil.getChatIntent(v.getContext(), MessageEntity.FILE_ASSISTANT_URI, null,
                 null, ChatFragment_FileAssistant.class);
         // Passes on all extras this screen was started with.
         intent.putExtras(getIntent().getExtras());

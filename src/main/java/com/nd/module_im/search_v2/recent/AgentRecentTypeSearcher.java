@@ -34,7 +34,7 @@ public class AgentRecentTypeSearcher implements TypeSearcher<AgentResult> {
             return searchResults;
         }
         for (Conversation conversation : conversations) {
-            if (conversation.getConversationId().equals("281474976720003") && !IMComConfig.isFileAideVisible()) {
+            if (conversation.getConversationId().equals(MessageEntity.FILE_ASSISTANT_URI) && !IMComConfig.isFileAideVisible()) {
                 //文件助手不可见时不显示
                 continue;
             }

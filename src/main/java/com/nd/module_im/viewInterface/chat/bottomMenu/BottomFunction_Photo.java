@@ -8,11 +8,12 @@ import com.nd.android.sdp.common.photopicker.PhotoPickerActivity;
 import com.nd.android.sdp.im_plugin_sdk.IBottomFunction;
 import com.nd.module_im.R;
 import com.nd.module_im.common.helper.aop.EventAspect;
+import com.nd.module_im.im.fragment.ChatFragment;
 import com.nd.sdp.android.common.res.StyleUtils;
 
 /**
  * Entry that picks pictures from the gallery; the chat receives them in onActivityResult with
- * request code 19 (ChatFragment.REQUEST_CODE_LOCAL), extra "SELECTED_PHOTOS_V2".
+ * request code ChatFragment.REQUEST_CODE_LOCAL, extra "SELECTED_PHOTOS_V2".
  */
 public class BottomFunction_Photo implements IBottomFunction {
     @Override
@@ -30,7 +31,7 @@ public class BottomFunction_Photo implements IBottomFunction {
         EventAspect.triggerEvent("IM_talk_input", "发送图片");
         if (context != null) {
             Activity activity = StyleUtils.contextThemeWrapperToActivity(context);
-            activity.startActivityForResult(new Intent(activity, PhotoPickerActivity.class), 19);
+            activity.startActivityForResult(new Intent(activity, PhotoPickerActivity.class), ChatFragment.REQUEST_CODE_LOCAL);
         }
     }
 

@@ -16,6 +16,7 @@ import nd.sdp.android.im.core.utils.StringUtils2;
 import nd.sdp.android.im.sdk._IMManager;
 import nd.sdp.android.im.sdk.group.enumConst.GroupMemberRole;
 import nd.sdp.android.im.sdk.im.conversation.Conversation;
+import nd.sdp.android.im.sdk.im.enumConst.MessageEntity;
 import nd.sdp.android.im.sdk.im.enumConst.SystemNotify;
 
 import org.json.JSONArray;
@@ -111,7 +112,7 @@ public class GroupSystemMessageHandler implements BusinessProcessor {
                 }
                 // Exact string match; any other operator, or none at all, falls through to
                 // getValue.
-                if (!TextUtils.isEmpty(operatorId) && "281474976720001".equals(operatorId)){
+                if (!TextUtils.isEmpty(operatorId) && MessageEntity.GROUP_AGENT_URI.equals(operatorId)){
                     return false;
                 }
             }else if(SystemNotify.GROUP_CREATED == pNotify){
@@ -119,7 +120,7 @@ public class GroupSystemMessageHandler implements BusinessProcessor {
                 if (TextUtils.isEmpty(operatorId) && pObject.has("info")){
                     operatorId = pObject.optJSONObject("info").optString("owner_uri");
                 }
-                if (!TextUtils.isEmpty(operatorId) && "281474976720001".equals(operatorId)){
+                if (!TextUtils.isEmpty(operatorId) && MessageEntity.GROUP_AGENT_URI.equals(operatorId)){
                     return false;
                 }
             }

@@ -50,8 +50,8 @@ public class ConversationDbOperator {
                 selector = selector.and("entityGroupType", "=", EntityGroupType.GROUP.getValue());
             } else if (type == MessageEntity.APP_AGENT) {
                 selector = selector.and("entityGroupType", "=", EntityGroupType.P2P.getValue())
-                        .and("contactId", ">=", Long.valueOf(281474976710656L))
-                        .and("contactId", "<=", Long.valueOf(4222124650659840L));
+                        .and("contactId", ">=", Long.valueOf(MessageEntity.MIN_AGENT_ID))
+                        .and("contactId", "<=", Long.valueOf(MessageEntity.MAX_AGENT_ID));
             }
             selector = selector.orderBy("time", true).limit(num);
             List<ConversationBean> list = db.findAll(selector,
