@@ -93,7 +93,7 @@ public class CoreService extends Service {
         if (sUid == null) {
             // not signed in: a message is not sent, nothing else is answered
             if (code == 10023) {
-                sendResult(20021, (BaseSdpMessage) b.getParcelable("MSG"), null);
+                sendResult(20021, b.getParcelable("MSG"), null);
             }
             return;
         }

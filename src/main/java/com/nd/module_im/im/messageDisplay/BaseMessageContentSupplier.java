@@ -143,7 +143,7 @@ public abstract class BaseMessageContentSupplier implements IContentSupplier {
                         return MultiLanguageItemPresenter.getReplaceObservable(message, booleanCharSequencePair.second).map(new Func1<Pair<Boolean, CharSequence>, Pair<Boolean,CharSequence>>() {
                             @Override
                             public Pair<Boolean, CharSequence> call(Pair<Boolean, CharSequence> booleanCharSequencePair) {
-                                return Pair.create(last && booleanCharSequencePair.first, (CharSequence)booleanCharSequencePair.second);
+                                return Pair.create(last && booleanCharSequencePair.first, booleanCharSequencePair.second);
                             }
                         });
                     }

@@ -59,7 +59,7 @@ public class ControlMessageContentSupplier extends BaseMessageContentSupplier {
             } else {
                 // A shake from others is fixed coloured text, always flagged true.
                 String text = context.getString(R.string.im_chat_shake_other);
-                ret= Observable.just(Pair.create(true, (CharSequence)
+                ret= Observable.just(Pair.create(true,
                     IMStringUtils.getSpannedContent(context, text, text.length(), R.color.chatlist_shake_color, 0)));
             }
         } else {

@@ -235,7 +235,7 @@ public class FriendDataManager {
 
 		TagDao tagDao = new TagDao();
 
-		GetFriendGroupResult getFriendGroupResult = (GetFriendGroupResult) tagDao.get(null);
+		GetFriendGroupResult getFriendGroupResult = tagDao.get(null);
 
 		List<FriendGroup> friendGroupList = getFriendGroupResult.getList();
 		// Local groups are replaced only when the list is non-null. Null is returned if the list

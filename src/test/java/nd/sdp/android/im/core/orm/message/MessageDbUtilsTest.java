@@ -12,7 +12,6 @@ import com.nd.sdp.core.aidl.BaseSdpMessage;
 import java.util.ArrayList;
 import java.util.List;
 
-import nd.sdp.android.im.core.im.fileImpl.PictureFileImpl;
 import nd.sdp.android.im.core.im.messageImpl.PictureMessageImpl;
 import nd.sdp.android.im.core.im.messageImpl.PictureRecord;
 import nd.sdp.android.im.core.im.messageImpl.SDPMessageImpl;
@@ -113,7 +112,7 @@ public class MessageDbUtilsTest {
                 "md5p", "a.jpg", 1234, 40, 30, "jpg", null);
         picture.setConversationId(CONV);
         picture.setTime(5000);
-        ((PictureFileImpl) picture.getOriPicture()).setUrl("dentry-1");
+        picture.getOriPicture().setUrl("dentry-1");
         PictureDao.saveKeyMessage(picture);
 
         PictureMessageImpl recalled = (PictureMessageImpl) SDPMessageFactory.createPictureMessageByMd5(
