@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The ORM on a real SQLite file, with the first commit's entity classes. */
+/** The ORM on a real SQLite file, with the program's entity classes. */
 @RunWith(RobolectricTestRunner.class)
 public class DbUtilsTest {
 
