@@ -33,7 +33,7 @@ import com.nd.module_im.common.widget.ExtendSwitchCompat;
 import com.nd.module_im.contactCache.BusinessNickNameCacheManager;
 import com.nd.module_im.friend.utils.AddFriendManager;
 import com.nd.module_im.friend.utils.DeleteFriendManager;
-import com.nd.module_im.im.dialog.AddBlackListDialog2;
+import com.nd.module_im.im.dialog.AddBlackListDialog;
 import com.nd.module_im.im.dialog.ClearChatRecorderDialog;
 import com.nd.module_im.im.dialog.DelBlackListDialog;
 import com.nd.module_im.im.util.ConversationUtils;
@@ -617,7 +617,7 @@ public class FriendDetailActivity extends BaseIMCompatActivity {
         // The dialog is chosen from the blacklist state at the moment of the click: add when the
         // contact is not listed, remove when it is.
         if (!inBlackList()) {
-            AddBlackListDialog2 dlg = new AddBlackListDialog2(this, mContactId, mContactName, mHandler);
+            AddBlackListDialog dlg = new AddBlackListDialog(this, mContactId, mContactName, mHandler);
             dlg.show();
         }
         else

@@ -10,8 +10,8 @@ import nd.sdp.android.im.sdk.friend.FriendService;
 /**
  * Confirms and puts a user on the blacklist.
  */
-public class AddBlackListDialog2 extends BlackListDialog {
-    public AddBlackListDialog2(Context context, String uid, String name, Handler handler) {
+public class AddBlackListDialog extends BlackListDialog {
+    public AddBlackListDialog(Context context, String uid, String name, Handler handler) {
         super(context, uid, name, handler, R.string.im_chat_add_blacklist);
     }
 
