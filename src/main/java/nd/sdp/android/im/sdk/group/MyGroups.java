@@ -263,7 +263,7 @@ public enum MyGroups {
 		
 		Conversation conversation = _IMManager.instance.getConversation(conversationId);
 		if(conversation != null){
-			((ConversationImpl)conversation).reload();
+			((ConversationImpl)conversation).removeFromList();
 		}
 		Logger.d("chatLog", "dismissGroup:" + groupId + ",conversation:" + conversation);
 		// The conversation id is dropped from filterGroups so a dismissed group leaves no filter
@@ -310,7 +310,7 @@ public enum MyGroups {
 			mOper.changeGroupOwner(groupId, SdkContext.getUidString());
 			Conversation conversation = _IMManager.instance.getConversation(conversationId);
 			if(conversation != null){
-				((ConversationImpl)conversation).reload();
+				((ConversationImpl)conversation).removeFromList();
 			}
 			getInstance().filterGroups.remove(conversationId);
 			mOper.clearGroup(groupId);

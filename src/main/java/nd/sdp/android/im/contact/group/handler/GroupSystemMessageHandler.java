@@ -177,7 +177,7 @@ public class GroupSystemMessageHandler implements BusinessProcessor {
                     // is reported.
                     Conversation conversation = _IMManager.instance.getConversation(conversationId);
                     if (conversation != null) {
-                        ((ConversationImpl)conversation).reload();
+                        ((ConversationImpl)conversation).removeFromList();
                     }
 
                 }

@@ -109,7 +109,7 @@ public abstract class ConversationImpl implements Conversation {
     public abstract void onMessageRead(SDPMessageImpl message);
 
     /** The receive hook (AbstractMessageReceiver); the subclasses hand it to onMessageReceived. */
-    public abstract void onMessageSent(ISDPMessage message);
+    public abstract void onMessageArrived(ISDPMessage message);
 
     protected void beforeSend(@NonNull SDPMessageImpl message) {
         prepareMessage(message);
@@ -249,7 +249,7 @@ public abstract class ConversationImpl implements Conversation {
     }
 
     /** Marks every message read; true when the messages table took it. */
-    public boolean isActive() {
+    public boolean markAllRead() {
         boolean result = MessageDbUtils.markConversationRead(getDraft());
         if (result) {
             bean.setUnreadCount(0);
@@ -263,7 +263,7 @@ public abstract class ConversationImpl implements Conversation {
      * Takes the conversation out of the list: its row and its message-bound extensions are deleted, its
      * time and latest message cleared (the list shows only conversations with a time).
      */
-    public void reload() {
+    public void removeFromList() {
         extensions.deleteMarkedExts();
         ConversationDbOperator.deleteConversation(getDraft());
         ConversationDbOperator.deleteConversation(bean.getLocalConversationId());
@@ -275,7 +275,7 @@ public abstract class ConversationImpl implements Conversation {
     }
 
     /** Deletes every message of the conversation; the observers get a change with no message. */
-    public boolean onReset() {
+    public boolean deleteAllMessages() {
         boolean result = MessageDbUtils.deleteConversationMessages(getDraft());
         if (result) {
             extensions.deleteMarkedExts();
@@ -376,7 +376,7 @@ public abstract class ConversationImpl implements Conversation {
     }
 
     /** Deletes one message: its row, the latest message and unread count if it was either. */
-    public boolean deleteMessage2(ISDPMessage message) {
+    public boolean removeMessage(ISDPMessage message) {
         if (!(message instanceof SDPMessageImpl)) {
             return false;
         }
@@ -401,8 +401,8 @@ public abstract class ConversationImpl implements Conversation {
     }
 
     /** The peer burned a message of ours (BURN notice): our copy goes too. */
-    public void notifyReceived(ISDPMessage message) {
-        deleteMessage2(message);
+    public void deleteLocalMessage(ISDPMessage message) {
+        removeMessage(message);
     }
 
     @Override

@@ -149,7 +149,7 @@ public enum ConversationManager {
         if (conversation == null) {
             return false;
         }
-        ((ConversationImpl)conversation).reload();
+        ((ConversationImpl)conversation).removeFromList();
         mConversations.remove(id);
 
         return true;

@@ -120,13 +120,13 @@ public class GroupConversation extends ConversationImpl implements ReceiptConver
     @Override
     public boolean isMessageRead(ISDPMessage message)
     {
-        return this.deleteMessage2(message);
+        return this.removeMessage(message);
     }
 
     @Override
     public boolean isMuted()
     {
-        return onReset();
+        return deleteAllMessages();
     }
 
     @Override
@@ -265,7 +265,7 @@ public class GroupConversation extends ConversationImpl implements ReceiptConver
     public boolean isPinned()
     {
         boolean result = false;
-        if (isActive())
+        if (markAllRead())
         {
             ConversationItem item = getExtension(AtMeConversation.class);
             if (item != null)
@@ -382,7 +382,7 @@ public class GroupConversation extends ConversationImpl implements ReceiptConver
     }
 
     @Override
-    public void onMessageSent(ISDPMessage message)
+    public void onMessageArrived(ISDPMessage message)
     {
         super.onMessageReceived(message);
     }

@@ -336,7 +336,7 @@ public class P2PConversation extends ConversationImpl implements ConversationSes
                 burner.cancelBurn(message.getLocalMsgID());
             }
 
-            result = this.deleteMessage2(message);
+            result = this.removeMessage(message);
         }
         return result;
     }
@@ -344,7 +344,7 @@ public class P2PConversation extends ConversationImpl implements ConversationSes
     @Override
     public boolean isMuted()
     {
-        boolean result = onReset();
+        boolean result = deleteAllMessages();
         if (result)
         {
             MessageBurner burner = (MessageBurner) MessageBurnerFactory.INSTANCE.getMessageBurner(this);
@@ -383,7 +383,7 @@ public class P2PConversation extends ConversationImpl implements ConversationSes
     @Override
     public boolean isPinned()
     {
-        return isActive();
+        return markAllRead();
     }
 
     @Override
@@ -403,7 +403,7 @@ public class P2PConversation extends ConversationImpl implements ConversationSes
     }
 
     @Override
-    public void onMessageSent(ISDPMessage message)
+    public void onMessageArrived(ISDPMessage message)
     {
         super.onMessageReceived(message);
     }

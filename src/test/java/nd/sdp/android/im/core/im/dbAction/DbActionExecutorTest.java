@@ -51,7 +51,7 @@ public class DbActionExecutorTest {
         String id = message.getLocalMsgID();
         DbActionExecutor.INSTANCE.addAction(id, new MessageCompleteAction(message));
         DbActionExecutor.INSTANCE.addAction(id, new MessageUpdateAction(message));
-        conversation.onMessageSent(message);
+        conversation.onMessageArrived(message);
         return DbActionExecutor.INSTANCE.executeAction(id);
     }
 

@@ -49,7 +49,7 @@ abstract public class ConversationSyncHandler implements ConversationBatchHandle
                         // A target conversation missing from the synced ids is reloaded, and its
                         // pending unknown messages are dropped.
                         Logger.d(this.getClass().getName(), "remove invalid conversation:" + conv.toString());
-                        ((ConversationImpl)conv).reload();
+                        ((ConversationImpl)conv).removeFromList();
                         pool.abandon(uri);
                     }
                 }

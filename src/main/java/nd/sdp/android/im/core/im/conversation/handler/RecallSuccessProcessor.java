@@ -32,7 +32,7 @@ public class RecallSuccessProcessor implements MessageFilter2{
                         && msgToRecall.getRecallFlag() != RecallFlag.RECALL_RECEIVED.getValue()) {
                     // Messages already flagged as recalled, either as success or as received, are
                     // not notified again.
-                    pConversation.notifyReceived(msgToRecall);
+                    pConversation.deleteLocalMessage(msgToRecall);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -134,7 +134,7 @@ public abstract class AbstractMessageReceiver implements MessageReceiver {
                 }
             }
 
-            ((ConversationImpl) conversation).onMessageSent(msg);
+            ((ConversationImpl) conversation).onMessageArrived(msg);
 
             // Listeners are notified only when the queued actions succeed. The acknowledgement is
             // posted either way.
