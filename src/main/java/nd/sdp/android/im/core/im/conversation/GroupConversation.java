@@ -67,7 +67,7 @@ public class GroupConversation extends ConversationImpl implements ReceiptConver
         MessageHeader_At at = message.getHeader(MessageHeader_At.class);
         if (at != null && at.isAtMe() && !message.isRead())
         {
-            notifyReceived(message);
+            addAtMeMessage(message);
         }
 
 
@@ -79,7 +79,7 @@ public class GroupConversation extends ConversationImpl implements ReceiptConver
         return false;
     }
 
-    private void notifyReceived(SDPMessageImpl message)
+    private void addAtMeMessage(SDPMessageImpl message)
     {
         ConversationExt_At ext = (ConversationExt_At) extensions.getOrCreateExt(AtMeConversation.class);
         if (ext != null)
@@ -89,7 +89,7 @@ public class GroupConversation extends ConversationImpl implements ReceiptConver
         }
     }
 
-    private void syncUploadFile(SDPMessageImpl message)
+    private void removeAtMeMessage(SDPMessageImpl message)
     {
         ConversationExt_At ext = (ConversationExt_At) extensions.getOrCreateExt(AtMeConversation.class);
         if (ext != null)
@@ -112,7 +112,7 @@ public class GroupConversation extends ConversationImpl implements ReceiptConver
         MessageHeader_At at = message.getHeader(MessageHeader_At.class);
         if (at != null && at.isAtMe())
         {
-            syncUploadFile(message);
+            removeAtMeMessage(message);
         }
         this.onMessageRecalled(message);
     }
