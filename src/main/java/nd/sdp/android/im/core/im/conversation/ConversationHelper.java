@@ -100,7 +100,7 @@ public class ConversationHelper
         {
             if (result != null && result instanceof P2PConversation)
             {
-                ((P2PConversation) result).setConversationId2(conversationId);
+                ((P2PConversation) result).resolveConversationId(conversationId);
             }
             // 在 finally 中返回，其它异常不会向外抛出
             return result;

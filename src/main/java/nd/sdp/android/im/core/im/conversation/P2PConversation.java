@@ -101,7 +101,7 @@ public class P2PConversation extends ConversationImpl implements ConversationSes
         });
     }
 
-    public void setConversationId2(String conversationId)
+    public void resolveConversationId(String conversationId)
     {
         if (TextUtils.isEmpty(conversationId))
         {

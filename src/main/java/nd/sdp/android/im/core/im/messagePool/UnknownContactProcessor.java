@@ -91,10 +91,10 @@ public enum UnknownContactProcessor {
 							return;
 						}
 					}else{
-						// 更新会话的conversationid2
+						// 更新会话的conversationId
 						conv = (ConversationImpl) IMSDKInstanceHolder.INSTANCE.getConversationManager().getConversationByUri(memberID);
 						if(null != conv && conv instanceof P2PConversation){
-							((P2PConversation)conv).setConversationId2(conversationId);
+							((P2PConversation)conv).resolveConversationId(conversationId);
 						}
 					}
 
