@@ -34,14 +34,14 @@ public class GroupSyncConfig {
         editor.apply();
     }
 
-    private long getLong2(String key) {
+    private long getLong(String key) {
         // Returns -1 when the key was never saved, which callers can treat as never synced.
         return getPreferences().getLong(key, -1);
     }
     
     public long getSynGroupRev() {
         final String KEY = "KEY_SYN_GROUP_REV";
-        return getLong2(KEY);
+        return getLong(KEY);
     }
 
     public void setSynGroupRev(long rev) {
@@ -52,7 +52,7 @@ public class GroupSyncConfig {
     public long getGroupMemberRev(String gid) {
         // There is one key per group. For example, gid "123" gives KEY_SYN_GROUP_MEMBER_REV_123.
         final String KEY = "KEY_SYN_GROUP_MEMBER_REV_" + gid;
-        return getLong2(KEY);
+        return getLong(KEY);
     }
     
     public void setGroupMemberRev(String gid, long rev) {
@@ -67,6 +67,6 @@ public class GroupSyncConfig {
 
     public long getSynGroupTime() {
         final String KEY = "KEY_SYN_GROUP_TIME";
-        return getLong2(KEY);
+        return getLong(KEY);
     }
 }
