@@ -93,7 +93,7 @@ public class GroupSystemMessageHandler implements BusinessProcessor {
         // Returns false for role changes to normal or admin. It also returns false for member
         // added, member removed and group created when the operator is the fixed id below.
         // Otherwise it returns the notify's own value.
-        boolean z = false;
+        boolean result = false;
 
         if (pNotify != null) {
 
@@ -125,11 +125,11 @@ public class GroupSystemMessageHandler implements BusinessProcessor {
                 }
             }
 
-            z = pNotify.getValue();
+            result = pNotify.getValue();
 
         }
 
-        return z;
+        return result;
     }
 
     /**
