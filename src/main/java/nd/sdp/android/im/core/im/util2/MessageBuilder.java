@@ -207,15 +207,15 @@ public final class MessageBuilder {
      * 判断 canRead
      */
     private static boolean isSupportedContentType(String contentType){
-        boolean b = false;
+        boolean supported = false;
 
         // A null type is treated as unsupported.
         if(contentType == null){
-            return b;
+            return supported;
         }
 
-        b = !contentType.equalsIgnoreCase("remote/xml");
+        supported = !contentType.equalsIgnoreCase("remote/xml");
 
-        return b;
+        return supported;
     }
 }
