@@ -181,9 +181,9 @@ public enum MyGroups {
 		
 		// The listeners are copied first so that one adding or removing observers during
 		// onAddGroup cannot disturb this loop. The callbacks run on the caller's thread.
-		Vector<GroupChangedObserver> vtr = new Vector<GroupChangedObserver>();
-		vtr.addAll(MyGroups.getInstance().groupChangedListeners);
-		for (GroupChangedObserver listener : vtr) {
+		Vector<GroupChangedObserver> observers = new Vector<GroupChangedObserver>();
+		observers.addAll(MyGroups.getInstance().groupChangedListeners);
+		for (GroupChangedObserver listener : observers) {
 			listener.onAddGroup(group);
 		}
 		return group;
