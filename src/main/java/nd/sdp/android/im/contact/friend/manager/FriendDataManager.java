@@ -71,9 +71,9 @@ public class FriendDataManager {
 			// of 450 asks for 200 and then 250.
 			if (size == -1) // -1表示取所有,但是需要分页取
 			{
-				int size1 = 200; // 每次取200
+				int pageSize = 200; // 每次取200
 				while (true) {
-					FriendRequestResult requestResult = friendRequestsDao.listRequests(dealtState, offest, size1);
+					FriendRequestResult requestResult = friendRequestsDao.listRequests(dealtState, offest, pageSize);
 					// A null result or null items ends paging with whatever was collected so far.
 					if (requestResult == null || requestResult.items == null) {
 						break;
@@ -87,8 +87,8 @@ public class FriendDataManager {
 						}
 					}
 					int len = results.size();
-					size1 = requestResult.total - len;
-					if (size1 > 0) {
+					pageSize = requestResult.total - len;
+					if (pageSize > 0) {
 						// The offset advances by the number of items actually returned, not by the
 						// size requested.
 						offest += requestResult.items.size();
