@@ -461,11 +461,11 @@ public enum  SdkContactGroupChangedListener {
                 // stored is refreshed in its place.
                 for(int i=0;i<uris.size();i++)
                 {
-                    GroupMember gb=oper.getGroupMember(gid, uris.get(i));
-                    if(gb!=null)
+                    GroupMember member=oper.getGroupMember(gid, uris.get(i));
+                    if(member!=null)
                     {
-                        gb.setRole(role);
-                        oper.saveGroupMember(gb);
+                        member.setRole(role);
+                        oper.saveGroupMember(member);
                     }
                     else
                     {
