@@ -148,15 +148,15 @@ public class FileDentryDaoManager {
         if (size == -1) {
             // Each next page is asked for "before" or "after" the last timestamp, to match the
             // sort direction. An unrecognised sort is rewritten to descending so both agree.
-            String lt = "updateAt lt ";
+            String pageCondition = "updateAt lt ";
             //按排序方向选择分页条件,未知排序按更新时间倒序处理
             if ("updateAt desc".equals(sort))
-                lt = "updateAt lt ";
+                pageCondition = "updateAt lt ";
             else if ("updateAt asc".equals(sort)) {
-                lt = "updateAt gt ";
+                pageCondition = "updateAt gt ";
             } else {
                 sort = "updateAt desc";
-                lt = "updateAt lt ";
+                pageCondition = "updateAt lt ";
             }
             DentryDao dentryDao = new DentryDao();
             int pageSize = 1000;
@@ -173,7 +173,7 @@ public class FileDentryDaoManager {
             // request that returns nothing.
             while (dentrysTemp.size() >= pageSize) {
                 long updateTime = dentrysTemp.get(dentrysTemp.size() - 1).getUpdateAt();
-                dentriesTemp = dentryDao.list(dentry, lt + updateTime, pageSize, sort, UUID.fromString(token));
+                dentriesTemp = dentryDao.list(dentry, pageCondition + updateTime, pageSize, sort, UUID.fromString(token));
                 // A null reply on a later page keeps the pages already gathered. A null on the
                 // first page returns null instead.
                 if (dentriesTemp == null)
