@@ -570,18 +570,18 @@ public class ChatFragment_Group extends ChatFragment {
                         // The tag is true only while the chosen members are inserted, then reset
                         // to false below.
                         editText.setTag(com.nd.module_im.R.id.chat_id_at_function, true);
-                        int lx = 0;
+                        int index = 0;
                         int urisSize = uris.size();
                         for (String uri : uris) {
                             // "@" is appended after every member except the last. For 3 uris, it
                             // goes after the first and second only, giving 3 mentions and 2 extra
                             // "@" characters.
-                            int ly = (lx < urisSize - 1) ? 1 : 0;
+                            int needsAt = (index < urisSize - 1) ? 1 : 0;
                             mBottomView.onAtGroupMember(uri);
-                            if (ly != 0) {
+                            if (needsAt != 0) {
                                 editText.append("@");
                             }
-                            lx++;
+                            index++;
                         }
                         editText.setTag(com.nd.module_im.R.id.chat_id_at_function, false);
                     }
