@@ -97,52 +97,52 @@ public class VideoMessageImpl extends BaseTransmitMessageImpl implements IVideoM
         if (r == null || r[0] <= 0) {
             throw new IMException(1, "Video file invaild exception");
         }
-        VideoMessageImpl vmi = new VideoMessageImpl();
-        VideoFileImpl vfi = new VideoFileImpl();
-        AudioFileUtils.fillFileInfo(vfi, file);
-        vfi.setDuration(r[0]);
-        vfi.setWidth(r[1]);
-        vfi.setHeight(r[2]);
-        vfi.setPath(videoPath);
-        vmi.setFile(vfi);
+        VideoMessageImpl message = new VideoMessageImpl();
+        VideoFileImpl videoFile = new VideoFileImpl();
+        AudioFileUtils.fillFileInfo(videoFile, file);
+        videoFile.setDuration(r[0]);
+        videoFile.setWidth(r[1]);
+        videoFile.setHeight(r[2]);
+        videoFile.setPath(videoPath);
+        message.setFile(videoFile);
         // mThumb is still null here, so only the video path is taken from the combined string. The
         // thumbnail comes from setThumb(snapShot) below.
-        vmi.setFilePath(snapShot + combined + videoPath);
-        vmi.setRead(true);
-        vmi.setThumb(snapShot);
-        return vmi;
+        message.setFilePath(snapShot + combined + videoPath);
+        message.setRead(true);
+        message.setThumb(snapShot);
+        return message;
     }
 
     public static VideoMessageImpl newInstance(String fileMd5, String filePath, String fileMime,
             int fileWidth, int fileHeight, int fileSize, int fileDuration, String thumbMd5,
             String thumbPath, String thumbMime, int thumbWidth, int thumbHeight, int thumbSize)
             throws IMException {
-        VideoMessageImpl vmi = new VideoMessageImpl();
-        VideoFileImpl vfi = new VideoFileImpl();
-        vfi.setMimeType(fileMime);
-        vfi.setFilesize(fileSize);
-        vfi.setDuration(fileDuration);
-        vfi.setWidth(fileWidth);
-        vfi.setHeight(fileHeight);
-        vfi.setMd5(fileMd5);
+        VideoMessageImpl message = new VideoMessageImpl();
+        VideoFileImpl videoFile = new VideoFileImpl();
+        videoFile.setMimeType(fileMime);
+        videoFile.setFilesize(fileSize);
+        videoFile.setDuration(fileDuration);
+        videoFile.setWidth(fileWidth);
+        videoFile.setHeight(fileHeight);
+        videoFile.setMd5(fileMd5);
         // The md5 also serves as the name, for both the video and the thumbnail.
-        vfi.setName(fileMd5);
-        vfi.setPath(filePath);
-        vmi.setFile(vfi);
-        VideoThumb vti = new VideoThumb();
-        vti.setMd5(thumbMd5);
-        vti.setName(thumbMd5);
-        vti.setMimeType(thumbMime);
-        vti.setWidth(thumbWidth);
-        vti.setHeight(thumbHeight);
-        vti.setFilesize(thumbSize);
-        vti.setPath(thumbPath);
-        vmi.setThumb(vti);
+        videoFile.setName(fileMd5);
+        videoFile.setPath(filePath);
+        message.setFile(videoFile);
+        VideoThumb thumb = new VideoThumb();
+        thumb.setMd5(thumbMd5);
+        thumb.setName(thumbMd5);
+        thumb.setMimeType(thumbMime);
+        thumb.setWidth(thumbWidth);
+        thumb.setHeight(thumbHeight);
+        thumb.setFilesize(thumbSize);
+        thumb.setPath(thumbPath);
+        message.setThumb(thumb);
         // The thumbnail is set before this call, so both paths are assigned from the combined
         // string.
-        vmi.setFilePath(thumbPath + combined + filePath);
-        vmi.setRead(true);
-        return vmi;
+        message.setFilePath(thumbPath + combined + filePath);
+        message.setRead(true);
+        return message;
     }
 
 
