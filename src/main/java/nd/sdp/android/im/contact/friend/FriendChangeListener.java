@@ -9,23 +9,23 @@ import nd.sdp.android.im.sdk.friend.Friend;
  * must handle both.
  */
 public interface FriendChangeListener {
-	void updateOrgId(long orgId);
+	void onFriendGroupDeleted(long groupId);
 
-	void addFriendById(String uid);
+	void onFriendRemoved(String uid);
 
 	void addConcern(Concern concern);
 
-	void addGroup(FriendGroup group);
+	void onFriendGroupChanged(FriendGroup group);
 
 	void addFriend(Friend friend);
 
-	void removeFriendById(String uid);
+	void onBlackListAdded(String uid);
 
-	void removeGroup(FriendGroup group);
+	void onFriendGroupAdded(FriendGroup group);
 
-	void removeFriend(Friend friend);
+	void onFriendUpdated(Friend friend);
 
-	void onFriendRemarkChanged(String uid);
+	void onBlackListRemoved(String uid);
 
-	void onFriendDeleted(String uid);
+	void onConcernRemoved(String uid);
 }

@@ -65,7 +65,7 @@ public class OpFriendEventTest {
         FriendModules.setServiceUrl(Settings.get("friend.url"));
         Friend friend = new Friend();
         friend.setUserId("63002");
-        FriendManager.getInstance().removeFriend(friend);
+        FriendManager.getInstance().onFriendUpdated(friend);
         ScreenTests.await(() -> _IMManager.instance.getMyFriends().getFriend("63002") != null);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setTheme(R.style.im_chat_IMModuleTheme);

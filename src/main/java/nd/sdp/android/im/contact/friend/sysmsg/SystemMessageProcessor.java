@@ -152,7 +152,7 @@ public class SystemMessageProcessor implements BusinessProcessor {
 
 		// An empty or missing uri is skipped without calling the listener.
 		if(!TextUtils.isEmpty(uri)){
-			friendAction.addFriendById(uri);
+			friendAction.onFriendRemoved(uri);
 		}
 	}
 
@@ -162,7 +162,7 @@ public class SystemMessageProcessor implements BusinessProcessor {
 			ObjectMapper mapper = new ObjectMapper();
 			try {
 				Friend friend = mapper.readValue(info, Friend.class);
-				friendAction.removeFriend(friend);
+				friendAction.onFriendUpdated(friend);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -176,7 +176,7 @@ public class SystemMessageProcessor implements BusinessProcessor {
 		ObjectMapper mapper = new ObjectMapper();
 		try {
 			FriendGroup group = mapper.readValue(tag, FriendGroup.class);
-			friendAction.addGroup(group);
+			friendAction.onFriendGroupChanged(group);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -185,7 +185,7 @@ public class SystemMessageProcessor implements BusinessProcessor {
 	private void deleteFriendGroup(JSONObject object){
 		// A missing or non-numeric tag_id becomes 0 and is still passed on.
 		long tagId = object.optLong("tag_id");
-		friendAction.updateOrgId(tagId);
+		friendAction.onFriendGroupDeleted(tagId);
 	}
 
 	private void addFriendGroup(JSONObject object){
@@ -194,7 +194,7 @@ public class SystemMessageProcessor implements BusinessProcessor {
 		ObjectMapper mapper = new ObjectMapper();
 		try {
 			FriendGroup group = mapper.readValue(tag, FriendGroup.class);
-			friendAction.removeGroup(group);
+			friendAction.onFriendGroupAdded(group);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -202,12 +202,12 @@ public class SystemMessageProcessor implements BusinessProcessor {
 	
 	private void removeFromBlackList(JSONObject object){
 		String uri = object.optString("uri");
-		friendAction.onFriendRemarkChanged(uri);
+		friendAction.onBlackListRemoved(uri);
 	}
 
 	private void addToBlackList(JSONObject object){
 		String uri = object.optString("uri");
-		friendAction.removeFriendById(uri);
+		friendAction.onBlackListAdded(uri);
 	}
 
 
@@ -233,7 +233,7 @@ public class SystemMessageProcessor implements BusinessProcessor {
 
 		// An empty or missing uri is skipped.
 		if(!TextUtils.isEmpty(uri)){
-			friendAction.onFriendDeleted(uri);
+			friendAction.onConcernRemoved(uri);
 		}
 	}
 

@@ -229,21 +229,21 @@ public class FriendManager implements FriendSyncManager.SyncListener, FriendChan
 	
 	@Override
 	public FriendGroup getFriendGroupOf(String name) throws DaoException {
-		// The group is returned at once. The local update and the listener call in removeGroup run
-		// later on other threads.
+		// The group is returned at once. The local update and the listener call in
+		// onFriendGroupAdded run later on other threads.
 		FriendGroup group = getFriendDao().createFriendGroup(name);
 		if(group!=null){
-			removeGroup(group);
+			onFriendGroupAdded(group);
 		}
 		return group;
 	}
 	
 	@Override
 	public void removeFriendGroup(long friendGroupId) throws DaoException {
-		// Remote delete first; updateOrgId then removes the local copy and notifies listeners
-		// asynchronously.
+		// Remote delete first; onFriendGroupDeleted then removes the local copy and notifies
+		// listeners asynchronously.
 		getFriendDao().deleteFriendGroup(friendGroupId);
-		updateOrgId(friendGroupId);
+		onFriendGroupDeleted(friendGroupId);
 	}
 	
 	@Override
@@ -448,7 +448,7 @@ public class FriendManager implements FriendSyncManager.SyncListener, FriendChan
 	}
 	
 	@Override
-	public void addFriendById(final String uri) {
+	public void onFriendRemoved(final String uri) {
 		// The local row is deleted first; listeners learn of the removal after that.
 		Observable
 				.just(uri)
@@ -470,7 +470,7 @@ public class FriendManager implements FriendSyncManager.SyncListener, FriendChan
 	}
 
 	@Override
-	public void removeFriend(final Friend friend) {
+	public void onFriendUpdated(final Friend friend) {
 		// Updates the stored friend, then reports it as changed info.
 		Observable
 				.just(friend)
@@ -571,7 +571,7 @@ public class FriendManager implements FriendSyncManager.SyncListener, FriendChan
 	}
 	
 	@Override
-	public void removeFriendById(final String uri) {
+	public void onBlackListAdded(final String uri) {
 		// Listeners are told only when addBlackList returns true. A false result ends the chain
 		// without a notification.
 		Observable
@@ -593,7 +593,7 @@ public class FriendManager implements FriendSyncManager.SyncListener, FriendChan
 	}
 	
 	@Override
-	public void onFriendRemarkChanged(final String uri) {
+	public void onBlackListRemoved(final String uri) {
 		// As above: notification happens only when removeBlackList returns true.
 		Observable
 				.just(uri)
@@ -730,7 +730,7 @@ public class FriendManager implements FriendSyncManager.SyncListener, FriendChan
 	}
 	
 	@Override
-	public void onFriendDeleted(final String uri){
+	public void onConcernRemoved(final String uri){
         Observable.just(uri).filter(new Func1<String, Boolean>() {
             @Override
             public Boolean call(String next) {
@@ -796,7 +796,7 @@ public class FriendManager implements FriendSyncManager.SyncListener, FriendChan
 	}
 	
 	@Override
-	public void addGroup(final FriendGroup friendGroup) {
+	public void onFriendGroupChanged(final FriendGroup friendGroup) {
 		// Saved locally, then listeners get onRenameFriendGroup for the group.
 		Observable
 				.just(friendGroup)
@@ -818,7 +818,7 @@ public class FriendManager implements FriendSyncManager.SyncListener, FriendChan
 	}
 
 	@Override
-	public void removeGroup(final FriendGroup friendGroup) {
+	public void onFriendGroupAdded(final FriendGroup friendGroup) {
 		// Updated locally, then listeners get onAddFriendGroup for the group.
 		Observable
 				.just(friendGroup)
@@ -840,7 +840,7 @@ public class FriendManager implements FriendSyncManager.SyncListener, FriendChan
 	}
 	
 	@Override
-	public void updateOrgId(final long groupId) {
+	public void onFriendGroupDeleted(final long groupId) {
 		// Local delete on an io thread, then onRemoveFriendGroup on the main thread.
 		Observable
 				.just(groupId)
