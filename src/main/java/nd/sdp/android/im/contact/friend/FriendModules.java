@@ -22,23 +22,23 @@ public final class FriendModules {
 		FriendModules.serviceUrl = serviceUrl;
 	}
 
-	public static FriendGroupDao createFriendRepository(Context context) {
+	public static FriendGroupDao createFriendGroupDao(Context context) {
 		FriendGroupDao friendGroupDao = new FriendGroupDao(context);
 		return friendGroupDao;
 	}
 
-	public static BlackListDao createFriendCache(Context context) {
+	public static BlackListDao createBlackListDao(Context context) {
 		BlackListDao blackListDao = new BlackListDao(context);
 
 		return blackListDao;
 	}
 
-	public static FriendDao createGroupRepository(Context context) {
+	public static FriendDao createFriendDao(Context context) {
 		FriendDao friendDao = new FriendDao(context);
 		return friendDao;
 	}
 
-	public static FriendRequestDao createConcernRepository(Context context) {
+	public static FriendRequestDao createFriendRequestDao(Context context) {
 		FriendRequestDao friendRequestDao = new FriendRequestDao(context);
 		return friendRequestDao;
 	}

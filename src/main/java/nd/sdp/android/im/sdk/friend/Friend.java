@@ -133,7 +133,7 @@ public class Friend implements Parcelable {
      * @return 好友分组信息.
      */
     public FriendGroup getFriendGroup() {
-        return FriendModules.createFriendRepository(SdkContext.getAppContext()).getFriendGroup(friendGroupId);
+        return FriendModules.createFriendGroupDao(SdkContext.getAppContext()).getFriendGroup(friendGroupId);
     }
 
     public long getFriendGroupId(){
@@ -177,7 +177,7 @@ public class Friend implements Parcelable {
         friendGroupId = pFriendGroupId;
         // The result is the local repository's update result. A false here means the server move
         // went through but the local row did not.
-        return FriendModules.createGroupRepository(SdkContext.getAppContext()).updateFriend(this);
+        return FriendModules.createFriendDao(SdkContext.getAppContext()).updateFriend(this);
     }
 
     /**

@@ -34,7 +34,7 @@ public class FriendGroupsTest extends FriendTestBase {
     public void listCreateRenameDelete() throws Exception {
         final long school = FriendEndpoints.tag("School");
         assertEquals("School", friends.getFriendGroups().get(0).getFriendGroupName());
-        assertEquals(1, FriendModules.createFriendRepository(SdkContext.getAppContext()).getAllFriendGroups().size());
+        assertEquals(1, FriendModules.createFriendGroupDao(SdkContext.getAppContext()).getAllFriendGroups().size());
 
         final List<String> told = new ArrayList<>();
         friends.registerFriendGroupListener(new FriendGroupListener() {

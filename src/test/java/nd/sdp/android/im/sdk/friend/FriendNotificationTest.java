@@ -86,7 +86,7 @@ public class FriendNotificationTest extends FriendTestBase {
         assertEquals("Pool", friends.getFriendDao().getFriendGroups().get(0).getFriendGroupName());
         notify("{'cmd':'FRIEND_GROUP_DEL','tag_id':901}");
         expect("group- 901");
-        assertNull(FriendModules.createFriendRepository(SdkContext.getAppContext()).getFriendGroup(901));
+        assertNull(FriendModules.createFriendGroupDao(SdkContext.getAppContext()).getFriendGroup(901));
 
         notify("{'cmd':'CONCERN_ADD','concern':{'uri':'n4','conv_id':'conv_n4'}}");
         expect("concern+ n4");

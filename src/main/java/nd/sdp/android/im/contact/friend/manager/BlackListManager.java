@@ -27,7 +27,7 @@ public class BlackListManager {
 	 */
 	private BlackListDao getDbOperator() {
 		if (dbOperator == null) {
-			dbOperator = FriendModules.createFriendCache(SdkContext.getAppContext());
+			dbOperator = FriendModules.createBlackListDao(SdkContext.getAppContext());
 		}
 		return dbOperator;
 	}

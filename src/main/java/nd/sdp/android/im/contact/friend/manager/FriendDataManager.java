@@ -107,7 +107,7 @@ public class FriendDataManager {
 			// saving, makes the method return null.
 			if (results != null) {
 				// 保存到本地缓存
-				FriendRequestDao dbOperator = FriendModules.createConcernRepository(SdkContext.getAppContext());
+				FriendRequestDao dbOperator = FriendModules.createFriendRequestDao(SdkContext.getAppContext());
 				dbOperator.saveFriendRequests(results);
 			}
 		} catch (Exception e) {
@@ -164,7 +164,7 @@ public class FriendDataManager {
 			break;
 		}
 
-		FriendDao db = FriendModules.createGroupRepository(SdkContext.getAppContext());
+		FriendDao db = FriendModules.createFriendDao(SdkContext.getAppContext());
 		// Saves the collected friends and returns true, even when the list is empty.
 		db.saveFriends(result);
 
@@ -241,7 +241,7 @@ public class FriendDataManager {
 		// Local groups are replaced only when the list is non-null. Null is returned if the list
 		// is null or the replace reports failure.
 		if (friendGroupList != null) {
-			FriendGroupDao dbOperator = FriendModules.createFriendRepository(SdkContext.getAppContext());
+			FriendGroupDao dbOperator = FriendModules.createFriendGroupDao(SdkContext.getAppContext());
 			if (dbOperator.replaceFriendGroups(friendGroupList)) {
 				return friendGroupList;
 			}
@@ -426,14 +426,14 @@ public class FriendDataManager {
 
 	private FriendDao getFriendDbOperator() {
 		if (friendDbOperator == null) {
-			friendDbOperator = FriendModules.createGroupRepository(SdkContext.getAppContext());
+			friendDbOperator = FriendModules.createFriendDao(SdkContext.getAppContext());
 		}
 		return friendDbOperator;
 	}
 
 	private FriendRequestDao getFriendRequestDbOperator() {
 		if (friendRequestDbOperator == null) {
-			friendRequestDbOperator = FriendModules.createConcernRepository(SdkContext.getAppContext());
+			friendRequestDbOperator = FriendModules.createFriendRequestDao(SdkContext.getAppContext());
 		}
 		return friendRequestDbOperator;
 	}
@@ -517,7 +517,7 @@ public class FriendDataManager {
 
 	private FriendGroupDao getFriendGroupDbOperator() {
 		if (friendGroupDbOperator == null) {
-			friendGroupDbOperator = FriendModules.createFriendRepository(SdkContext.getAppContext());
+			friendGroupDbOperator = FriendModules.createFriendGroupDao(SdkContext.getAppContext());
 		}
 		return friendGroupDbOperator;
 	}

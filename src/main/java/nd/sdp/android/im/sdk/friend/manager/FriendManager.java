@@ -259,9 +259,9 @@ public class FriendManager implements FriendSyncManager.SyncListener, FriendChan
 		if(start<0){
 			throw new IllegalArgumentException(" start offset must >0");
 		}
-		// A new repository is built from the app context on each call; the cached friendDao is not
+		// A new FriendDao is built from the app context on each call; the cached friendDao is not
 		// used here.
-		FriendDao dao = FriendModules.createGroupRepository(SdkContext.getAppContext());
+		FriendDao dao = FriendModules.createFriendDao(SdkContext.getAppContext());
 		return size==-1?dao.getFriends(friendGroupId):dao.getFriendsPage(friendGroupId, start, size);
 	}
 	
