@@ -521,7 +521,7 @@ public class FriendManager implements FriendSyncManager.SyncListener, FriendChan
 		return concernDao;
 	}
 	
-	private void notifyFriendInited() {
+	private void notifyBlackListInited() {
 		for (BlackListListener observer : blackListObservers) {
 			observer.onInited();
 		}
@@ -873,6 +873,6 @@ public class FriendManager implements FriendSyncManager.SyncListener, FriendChan
 
 	@Override
 	public void onBlacklistSynced() {
-		notifyFriendInited();
+		notifyBlackListInited();
 	}
 }
