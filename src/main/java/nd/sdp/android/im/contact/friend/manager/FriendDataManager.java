@@ -505,8 +505,8 @@ public class FriendDataManager {
 		return friendGroupList;
 	}
 
-	public int getFriendLimit() {
-		// Returns the add-friend policy value saved by syncOrgPolicy.
+	public int getAddFriendPolicy() {
+		// Returns the value saved by syncOrgPolicy.
 		return getConfigOperator().getAddFriendPolicy();
 	}
 

@@ -635,7 +635,7 @@ public class FriendManager implements FriendSyncManager.SyncListener, FriendChan
 	
 	@Override
 	public long getLastUpdateTime() {
-		return getFriendDao().getFriendLimit();
+		return getFriendDao().getAddFriendPolicy();
 	}
 	
 	private void notifyConcernAdded(Concern concern) {
