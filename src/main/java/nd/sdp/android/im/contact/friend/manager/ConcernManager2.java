@@ -34,7 +34,7 @@ public class ConcernManager2 {
 	 * 
 	 *  return 返回关注实体
 	 *************************/
-	public Concern getConcernRemote(String uri) throws DaoException {
+	public Concern addConcernRemote(String uri) throws DaoException {
 		// Adds a concern on the server through ConcernApi.addConcern and returns the created
 		// entity. The local store is not updated here.
 		Concern concern = ConcernApi.addConcern(uri);

@@ -653,7 +653,7 @@ public class FriendManager implements FriendSyncManager.SyncListener, FriendChan
 	@Override
 	public Concern getConcernOf(String uri) throws DaoException {
 		// Only a non-null remote result is stored locally. Null is returned unchanged.
-		Concern concern = getConcernDao().getConcernRemote(uri);
+		Concern concern = getConcernDao().addConcernRemote(uri);
 		if(concern!=null){
 			getConcernDao().saveConcern(concern);
 		}
