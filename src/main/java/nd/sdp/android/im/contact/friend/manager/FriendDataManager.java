@@ -510,8 +510,8 @@ public class FriendDataManager {
 		return getConfigOperator().getAddFriendPolicy();
 	}
 
-	public long getStoredFriendCount() {
-		// Returns the org id saved by syncOrgPolicy.
+	public long getOrgId() {
+		// Returns the value saved by syncOrgPolicy.
 		return getConfigOperator().getOrgId();
 	}
 

@@ -630,7 +630,7 @@ public class FriendManager implements FriendSyncManager.SyncListener, FriendChan
 	
 	@Override
 	public long getFriendCount() {
-		return getFriendDao().getStoredFriendCount();
+		return getFriendDao().getOrgId();
 	}
 	
 	@Override
