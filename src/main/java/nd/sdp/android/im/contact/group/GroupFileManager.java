@@ -21,11 +21,8 @@ import nd.sdp.android.im.sdk.group.enumConst.GroupJoinRequestPolicy;
 
 /**
  * The group server's REST client, under GroupConfig.groupBaseUrl. Every request names the signed-in
- * user in the header {@link #HEADER_UID}. Several names keep the callers' meaning rather than their
- * own: checkMember removes a member, removeMembers adds admins, checkMemberOf removes an admin,
- * checkJoined transfers the owner, exitGroup dismisses, changeOwner(gid, self) quits and
- * getUserRequest asks to join. A failed request throws ResourceException; the methods that declare
- * none log the failure and return null (false for setConfig).
+ * user in the header {@link #HEADER_UID}. A failed request throws ResourceException; the methods
+ * that declare none log the failure and return null (false for setConfig).
  */
 public final class GroupFileManager {
 
@@ -95,7 +92,7 @@ public final class GroupFileManager {
     }
 
     /** Looks a group up by its group number. */
-    public ResultSearchGroupList getGroupDetails(long groupNumber) throws ResourceException {
+    public ResultSearchGroupList findGroupsByNumber(long groupNumber) throws ResourceException {
         return resource("/groups?gno=%d", groupNumber).get(ResultSearchGroupList.class);
     }
 
@@ -105,7 +102,7 @@ public final class GroupFileManager {
     }
 
     /** Dismisses the group. */
-    public void exitGroup(long gid) throws ResourceException {
+    public void dismissGroup(long gid) throws ResourceException {
         resource("/groups/%d", gid).delete(Void.class);
     }
 
@@ -145,17 +142,17 @@ public final class GroupFileManager {
 
     /** One member's details (uri, grade, note, add_type); null on failure. */
     @SuppressWarnings("unchecked")
-    public Map<String, Object> getGroupExtra(long gid, String uri) {
+    public Map<String, Object> getMember(long gid, String uri) {
         try {
             return resource("/groups/%d/members/%s", gid, uri).get(HashMap.class);
         } catch (ResourceException e) {
-            Logger.w("GroupFileManager", "getGroupExtra " + gid + "/" + uri + ": " + e.getMessage());
+            Logger.w("GroupFileManager", "getMember " + gid + "/" + uri + ": " + e.getMessage());
             return null;
         }
     }
 
     /** Modifies one member (note...). */
-    public boolean patchGroupProperties(long gid, String uri, Map<String, Object> values) throws ResourceException {
+    public boolean patchMember(long gid, String uri, Map<String, Object> values) throws ResourceException {
         resource("/groups/%d/members/%s", gid, uri).patch(values, Void.class);
         return true;
     }
@@ -170,7 +167,7 @@ public final class GroupFileManager {
     }
 
     /** Asks to join the group; the answer's result is a GroupJoinResult value. */
-    public ResultUserReq getUserRequest(long gid, String message) throws ResourceException {
+    public ResultUserReq requestJoin(long gid, String message) throws ResourceException {
         ApplyGroupMemberCont cont = new ApplyGroupMemberCont();
         cont.setNote(message);
         return resource("/groups/%d/requests", gid).post(cont, ResultUserReq.class);
@@ -191,27 +188,27 @@ public final class GroupFileManager {
     }
 
     /** Removes a member from the group. */
-    public void checkMember(long gid, String uri) throws ResourceException {
+    public void removeMember(long gid, String uri) throws ResourceException {
         resource("/groups/%d/members/%s", gid, uri).delete(Void.class);
     }
 
     /** The signed-in user (self) quits the group. */
-    public void changeOwner(long gid, String self) throws ResourceException {
+    public void quitGroup(long gid, String self) throws ResourceException {
         resource("/groups/%d/members/%s", gid, self).delete(Void.class);
     }
 
     /** Makes the members admins. */
-    public void removeMembers(long gid, String... uris) throws ResourceException {
+    public void addAdmins(long gid, String... uris) throws ResourceException {
         resource("/groups/%d/admins", gid).post(uris(uris), Void.class);
     }
 
     /** Takes the admin role from the member. */
-    public void checkMemberOf(long gid, String uri) throws ResourceException {
+    public void removeAdmin(long gid, String uri) throws ResourceException {
         resource("/groups/%d/admins/%s", gid, uri).delete(Void.class);
     }
 
     /** Hands the group over to the member. */
-    public void checkJoined(long gid, String uri) throws ResourceException {
+    public void transferOwner(long gid, String uri) throws ResourceException {
         UriDefCont cont = new UriDefCont();
         cont.setUri(uri);
         resource("/groups/%d/owner", gid).patch(cont, Void.class);
@@ -241,16 +238,16 @@ public final class GroupFileManager {
     }
 
     /** Deletes the notice. */
-    public GroupNotice updateNoticeWithId(long gid, long noticeId, PostGroupNotice notice) throws ResourceException {
+    public GroupNotice deleteNotice(long gid, long noticeId, PostGroupNotice notice) throws ResourceException {
         return resource("/groups/%d/notices/%d", gid, noticeId).delete(GroupNotice.class);
     }
 
     /** A page of the group's notices. */
-    public GroupSearchResult getGroupSlice(long gid, int offset, int limit) {
+    public GroupSearchResult getNotices(long gid, int offset, int limit) {
         try {
             return resource("/groups/%d/notices?%s", gid, page(offset, limit)).get(GroupSearchResult.class);
         } catch (ResourceException e) {
-            Logger.w("GroupFileManager", "getGroupSlice " + gid + ": " + e.getMessage());
+            Logger.w("GroupFileManager", "getNotices " + gid + ": " + e.getMessage());
             return null;
         }
     }

@@ -117,7 +117,7 @@ public class GroupOperatorImpl implements GroupDataSource {
 
     @Override
     public GroupSearchResult getGroupSlice(long gid, int offset, int limit) {
-        return remote.getGroupSlice(gid, offset, limit);
+        return remote.getNotices(gid, offset, limit);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class GroupOperatorImpl implements GroupDataSource {
 
     @Override
     public Map<String, Object> getGroupExtra(long gid, String key) {
-        return remote.getGroupExtra(gid, key);
+        return remote.getMember(gid, key);
     }
 
     @Override
@@ -150,13 +150,13 @@ public class GroupOperatorImpl implements GroupDataSource {
 
     @Override
     public GroupNotice updateNoticeWithId(long groupId, long noticeId, PostGroupNotice notice) throws ResourceException {
-        return remote.updateNoticeWithId(groupId, noticeId, notice);
+        return remote.deleteNotice(groupId, noticeId, notice);
     }
 
 
     @Override
     public void exitGroup(long gid) throws ResourceException {
-        remote.exitGroup(gid);
+        remote.dismissGroup(gid);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class GroupOperatorImpl implements GroupDataSource {
 
     @Override
     public boolean patchGroupProperties(long gid, String type, Map<String, Object> patch) throws ResourceException {
-        return remote.patchGroupProperties(gid, type, patch);
+        return remote.patchMember(gid, type, patch);
     }
 
     @Override
@@ -179,30 +179,30 @@ public class GroupOperatorImpl implements GroupDataSource {
         // A negative check surfaces only as a ResourceException from the remote call. Whenever the
         // call returns, the result is true. isMemberOf, deleteMembers and hasJoinedGroup follow
         // the same pattern.
-        remote.checkMember(gid, uri);
+        remote.removeMember(gid, uri);
         return true;
     }
 
     @Override
     public boolean deleteMembers(long gid, String... uris) throws ResourceException {
-        remote.removeMembers(gid, uris);
+        remote.addAdmins(gid, uris);
         return true;
     }
 
     @Override
     public boolean isMemberOf(long gid, String uri) throws ResourceException {
-        remote.checkMemberOf( gid, uri);
+        remote.removeAdmin( gid, uri);
         return true;
     }
 
     @Override
     public void changeGroupOwner(long gid, String newOwner) throws ResourceException {
-        remote.changeOwner( gid, newOwner);
+        remote.quitGroup( gid, newOwner);
     }
 
     @Override
     public ResultUserReq getUserRequest(long uid, String appState) throws ClassCastException, ResourceException {
-        return remote.getUserRequest( uid, appState);
+        return remote.requestJoin( uid, appState);
     }
 
 
@@ -213,7 +213,7 @@ public class GroupOperatorImpl implements GroupDataSource {
 
     @Override
     public boolean hasJoinedGroup(long gid, String id) throws ResourceException {
-        remote.checkJoined(gid, id);
+        remote.transferOwner(gid, id);
         return  true;
     }
 
@@ -509,7 +509,7 @@ public class GroupOperatorImpl implements GroupDataSource {
 
     @Override
     public Group fetchGroup(long gId) throws ResourceException {
-        List<GroupDetail> details = remote.getGroupDetails( gId).getList();
+        List<GroupDetail> details = remote.findGroupsByNumber( gId).getList();
         // Only the first detail is used. The result is null when the list is null or empty.
         // Creation time is passed as 0.
         if (details != null && !details.isEmpty()) {

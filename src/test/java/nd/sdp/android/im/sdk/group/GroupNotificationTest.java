@@ -101,7 +101,7 @@ public class GroupNotificationTest {
         hear("added [30007]");
 
         as(20002, () -> {
-            GroupFileManager.getInstance().removeMembers(gid, "30007");
+            GroupFileManager.getInstance().addAdmins(gid, "30007");
             Map<String, Object> name = new HashMap<>();
             name.put("gname", "renamed by 20002");
             return GroupFileManager.getInstance().patchGroupInfo(gid, name);

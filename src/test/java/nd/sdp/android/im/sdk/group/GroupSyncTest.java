@@ -85,7 +85,7 @@ public class GroupSyncTest {
             Map<String, Object> name = new HashMap<>();
             name.put("gname", "sync renamed");
             GroupFileManager.getInstance().patchGroupInfo(kept, name);
-            GroupFileManager.getInstance().checkMember(left, ME);
+            GroupFileManager.getInstance().removeMember(left, ME);
             return null;
         });
         long joined = groupOf(20003, "sync joined", OPEN, ME);
@@ -112,8 +112,8 @@ public class GroupSyncTest {
 
             as(20002, () -> {
                 GroupFileManager.getInstance().inviteMembers(gid, "30004");
-                GroupFileManager.getInstance().checkMember(gid, "30003");
-                GroupFileManager.getInstance().removeMembers(gid, ME);
+                GroupFileManager.getInstance().removeMember(gid, "30003");
+                GroupFileManager.getInstance().addAdmins(gid, ME);
                 return null;
             });
             myGroups.updateGroupMember(gid);

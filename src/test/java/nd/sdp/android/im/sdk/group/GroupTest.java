@@ -58,7 +58,7 @@ public class GroupTest {
         assertEquals(Arrays.asList("30005"), invited.get(GroupJoinResult.GroupJoinAccepted));
         assertTrue(group.removeMember("30004"));
 
-        as(30006, () -> GroupFileManager.getInstance().getUserRequest(gid, "let me in"));
+        as(30006, () -> GroupFileManager.getInstance().requestJoin(gid, "let me in"));
         assertEquals(1, group.getGroupJoinRequestListByPage(0, 10).size());
         assertTrue(group.approveMember((String) items("/groups/" + gid + "/requests").get(0).get("id"), true));
         assertEquals("[10001, 30003, 30005, 30006]", uris(group.getMembersAll()));

@@ -60,7 +60,7 @@ public class MyGroupsTest {
         assertTrue(myGroups.quitGroup(open));
         assertNull(myGroups.getLocalGroupByGid(open));
         assertFalse("a quit group is not the user's", myGroups.isMyGroup(openConvid));
-        assertNull(as(20002, () -> GroupFileManager.getInstance().getGroupExtra(open, ME)));
+        assertNull(as(20002, () -> GroupFileManager.getInstance().getMember(open, ME)));
         assertFalse("the owner can't quit", myGroups.quitGroup(mine.getGid()));
 
         assertTrue(myGroups.dismissGroup(mine.getGid()));
