@@ -46,7 +46,7 @@ public interface GroupDataSource {
      * Declares no checked exception, unlike searchGroups, which takes the same limit and times
      * paging pair.
      */
-    GroupSearchResult getGroupSlice(long id ,int limit, int times);
+    GroupSearchResult getNotices(long id ,int limit, int times);
     /**
      * 获取当前用户所有群组的修改版本
      */
@@ -75,14 +75,13 @@ public interface GroupDataSource {
      */
     Group getGroup(long groupId);
     /**
-     * Declares ResourceException while getGroup, with the same id, declares none. Choose by
-     * whether the caller can handle that failure.
+     * Looks the group up on the server by its group number, not by its id.
      */
-    Group fetchGroup(long groupId) throws ResourceException;
+    Group fetchGroupByNumber(long groupNumber) throws ResourceException;
     /**
      * Returns nothing and may throw ResourceException, so a failure has to be caught here.
      */
-    void refreshGroup(long groupId) throws ResourceException;
+    void deleteRelatedGroup(long groupId) throws ResourceException;
 
     /**
      * 通过ConversationId获取群组
@@ -108,12 +107,12 @@ public interface GroupDataSource {
     long getLastGroupInfoSeq();
     /**
      *
-     * @param seq_start
-     * @param seq_end
-     * @return  返回根据seq范围获取到的群组
+     * @param offset
+     * @param limit
+     * @return  返回推荐群组
      * @throws ResourceException
      */
-    List<Group> getGroupsByRange(long seq_start, long seq_end) throws ResourceException;
+    List<Group> fetchRecommendedGroups(long offset, long limit) throws ResourceException;
 
 
     /**
@@ -131,15 +130,15 @@ public interface GroupDataSource {
     */
    List<Group> queryGroupsByTag(GroupTag tag, String keyword, int limit, int times) throws  DbException;
    /**
-    * 获取群组的配置
+    * 获取单个群成员的信息
     * @param gid 群ID
     */
-   Map<String,Object> getGroupExtra(long gid , String key);
+   Map<String,Object> fetchMember(long gid , String uri);
    /**
-    * 设置群组的消息属性
+    * 修改单个群成员的信息（比如备注）
     * @param gid 群ID
     */
-   boolean patchGroupProperties(long gid , String key, Map<String,Object> content) throws ResourceException;
+   boolean patchMember(long gid , String uri, Map<String,Object> content) throws ResourceException;
    /**
     * 设置群组的接受/拒绝属性
     * @param uid 用户ID
@@ -181,19 +180,19 @@ public interface GroupDataSource {
 
 
    /**
-    * 获取明细列表
+    * 获取入群申请列表
     * @param gid 群组id
     * @param offset 起始位置
     * @param length 查询步长
     */
-   List<GroupItem> getGroupItems(long gid  , int offset , int length);
+   List<GroupItem> getJoinRequests(long gid  , int offset , int length);
 
    /**
-    * 更新通知
+    * 删除公告
     * @param gid 群组id
     * @param noticeId 通知ID
     */
-   GroupNotice updateNoticeWithId(long gid ,long noticeId  , PostGroupNotice notice) throws ResourceException;
+   GroupNotice deleteNotice(long gid ,long noticeId  , PostGroupNotice notice) throws ResourceException;
    /**
     * 设置群-用户关系（比如消息免打扰）
     * @param uri 用户
@@ -218,11 +217,11 @@ public interface GroupDataSource {
     */
    Map<String, Object> setGroupProperty(long groupId, Map<String, Object> properties) throws ResourceException;
    /**
-    * 设置群组名
+    * 删除本地保存的群成员，uri为null时删除该群全部成员
     * @param gid 群ID
-    * @param gname 群名称
+    * @param uri 成员uri
     */
-   void setGroupName(long gid, String gname) ;
+   void deleteLocalMembers(long gid, String uri) ;
    /**
     * 设置是否接收来自群聊的信息
     * @param gid 群ID
@@ -230,12 +229,12 @@ public interface GroupDataSource {
     */
    void setMessageConfig(long gid, nd.sdp.android.im.sdk.group.enumConst.GroupMessageConfig opinion);
    /**
-    * 删除群成员
+    * 设置群管理员
     * @param gid 群组ID
-    * @param IDs 需要删除的群成员ID列表
-    * @return 删除成功返回true；否则返回false
+    * @param IDs 需要设为管理员的群成员ID列表
+    * @return 设置成功返回true；否则返回false
     */
-   boolean deleteMembers(long gid, String ...IDs) throws ResourceException;
+   boolean addAdmins(long gid, String ...IDs) throws ResourceException;
    /**
     * 设置用户群组角色
     * @param gid 群ID
@@ -244,22 +243,22 @@ public interface GroupDataSource {
    void setMemberRole(long gid, GroupMemberRole newRole);
 
    /**
-    * 主动退群
-    * @param groupId 退群的群的ID
+    * 解散群组
+    * @param groupId 解散的群的ID
     */
-   void exitGroup(long groupId) throws ResourceException;
+   void dismissGroup(long groupId) throws ResourceException;
    /**
-    * 主动转让群主
-    * @param uid 用户uid
+    * 主动退群
+    * @param uid 当前用户uid
     */
-   void changeGroupOwner(long groupId, String uid)throws ResourceException;
+   void quitGroup(long groupId, String uid)throws ResourceException;
    /**
     * 根据群组ID返回群
     * @param groupId 群ID
     */
    Group getCachedGroup(long groupId);
 
-   Group removeGroup(long groupId);
+   Group getLocalGroup(long groupId);
 
    /**
     * Looks a member up by group id plus member uri, not by uid.
@@ -280,20 +279,20 @@ public interface GroupDataSource {
    void confirmInvitees(long gid , UserConfirmGroupInviteesCont pCont) throws ResourceException;
 
    /**
-    * 查看用户在指定群组中的权限
+    * 从指定群组中删除成员
     * @param gid 群id
     * @param uid 群成员id
     * @return
     * @throws ResourceException
     */
-   boolean isMember(long gid, String uid) throws ResourceException;
+   boolean removeMember(long gid, String uid) throws ResourceException;
    /**
-    * isMember, isMemberOf and hasJoinedGroup take the same gid and uid, and each may throw
+    * removeMember, removeAdmin and transferOwner take the same gid and uid, and each may throw
     * ResourceException.
     */
-   boolean isMemberOf(long gid, String uid) throws ResourceException;
-   ResultUserReq getUserRequest(long gid, String uid)throws ResourceException;
-   boolean hasJoinedGroup(long gid, String uid)throws ResourceException;
+   boolean removeAdmin(long gid, String uid) throws ResourceException;
+   ResultUserReq requestJoin(long gid, String message)throws ResourceException;
+   boolean transferOwner(long gid, String uid)throws ResourceException;
 
    /**
     * These save and update methods declare no checked exception, while saveLocalGroup and
@@ -312,7 +311,7 @@ public interface GroupDataSource {
    /**
     * Declares ResourceException, while the other related-group reads below declare DbException.
     */
-   List<RelatedGroupDb> getLocalRelatedGroups(int start, int limit) throws ResourceException;
+   List<RelatedGroupDb> fetchRelatedGroups(int start, int limit) throws ResourceException;
    RelatedGroup getRelatedGroup(long gid) throws DbException;
    /**
     * Takes start before limit.
@@ -323,15 +322,12 @@ public interface GroupDataSource {
     * the page without any error.
     */
    List<RelatedGroup> getRelatedGroupList(int limit, int offset) throws DbException;
-   void muteGroup(long gid);
+   void setLastGroupInfoSeq(long time);
    void clearGroup(long groupId);
-   void resetGroupUnread(long mChatType);
+   void setLastGroupSeq(long seq);
    void updateGroupSequence(long gid, long sequence);
    void updateGroupNotice(long gid, long noticeId, PostGroupNotice notice) throws ResourceException;
 
    boolean setConversationMessageConfig(long gid , String pConvCard, nd.sdp.android.im.sdk.group.enumConst.GroupMessageConfig pOpinion);
-   /**
-    * Declares DbException, unlike removeGroup, which returns the Group and declares none.
-    */
-   void markGroupRemoved(long groupId) throws DbException;
+   void deleteLocalRelatedGroup(long groupId) throws DbException;
 }

@@ -158,7 +158,7 @@ public enum GroupInnerUtil {
 					// Stops on the first page shorter than 100; with exactly 200 rows it reads
 					// offsets 0, 100 and 200, and the last read returns nothing.
 					do {
-						tempRelatedGroupDBs = operator.getLocalRelatedGroups(nowIndex, pageSize);
+						tempRelatedGroupDBs = operator.fetchRelatedGroups(nowIndex, pageSize);
 						relatedGroupDBs.addAll(tempRelatedGroupDBs);
 						nowIndex += pageSize;
 					} while (tempRelatedGroupDBs.size() >= pageSize);
@@ -352,9 +352,9 @@ public enum GroupInnerUtil {
                            groupList = incSynUpdate(operator, localRev);
                         }
                     }
-                    operator.resetGroupUnread(rev);
+                    operator.setLastGroupSeq(rev);
                     
-                    operator.muteGroup(System.currentTimeMillis());
+                    operator.setLastGroupInfoSeq(System.currentTimeMillis());
                     
                     // 执行群会话同步
                     syncGroupConversation(groupList);
@@ -456,7 +456,7 @@ public enum GroupInnerUtil {
                     	operator.saveGroupMember(groupMember);
                         break;
                     case 3:
-                    	operator.setGroupName(gid, groupMember.getUri());
+                    	operator.deleteLocalMembers(gid, groupMember.getUri());
                         break;
                     default:
                         break;

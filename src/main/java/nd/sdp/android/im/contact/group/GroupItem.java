@@ -1,7 +1,7 @@
 package nd.sdp.android.im.contact.group;
 
 /**
- * Declares no members; getGroupItems returns lists of this type.
+ * Declares no members; getJoinRequests returns lists of this type.
  */
 public class GroupItem {
 }

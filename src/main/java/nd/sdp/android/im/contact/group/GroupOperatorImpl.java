@@ -116,7 +116,7 @@ public class GroupOperatorImpl implements GroupDataSource {
     }
 
     @Override
-    public GroupSearchResult getGroupSlice(long gid, int offset, int limit) {
+    public GroupSearchResult getNotices(long gid, int offset, int limit) {
         return remote.getNotices(gid, offset, limit);
     }
 
@@ -127,8 +127,8 @@ public class GroupOperatorImpl implements GroupDataSource {
     }
 
     @Override
-    public Map<String, Object> getGroupExtra(long gid, String key) {
-        return remote.getMember(gid, key);
+    public Map<String, Object> fetchMember(long gid, String uri) {
+        return remote.getMember(gid, uri);
     }
 
     @Override
@@ -149,13 +149,13 @@ public class GroupOperatorImpl implements GroupDataSource {
     }
 
     @Override
-    public GroupNotice updateNoticeWithId(long groupId, long noticeId, PostGroupNotice notice) throws ResourceException {
+    public GroupNotice deleteNotice(long groupId, long noticeId, PostGroupNotice notice) throws ResourceException {
         return remote.deleteNotice(groupId, noticeId, notice);
     }
 
 
     @Override
-    public void exitGroup(long gid) throws ResourceException {
+    public void dismissGroup(long gid) throws ResourceException {
         remote.dismissGroup(gid);
     }
 
@@ -170,39 +170,39 @@ public class GroupOperatorImpl implements GroupDataSource {
     }
 
     @Override
-    public boolean patchGroupProperties(long gid, String type, Map<String, Object> patch) throws ResourceException {
-        return remote.patchMember(gid, type, patch);
+    public boolean patchMember(long gid, String uri, Map<String, Object> patch) throws ResourceException {
+        return remote.patchMember(gid, uri, patch);
     }
 
     @Override
-    public boolean isMember(long gid, String uri) throws ResourceException {
-        // A negative check surfaces only as a ResourceException from the remote call. Whenever the
-        // call returns, the result is true. isMemberOf, deleteMembers and hasJoinedGroup follow
+    public boolean removeMember(long gid, String uri) throws ResourceException {
+        // A failure surfaces only as a ResourceException from the remote call. Whenever the
+        // call returns, the result is true. removeAdmin, addAdmins and transferOwner follow
         // the same pattern.
         remote.removeMember(gid, uri);
         return true;
     }
 
     @Override
-    public boolean deleteMembers(long gid, String... uris) throws ResourceException {
+    public boolean addAdmins(long gid, String... uris) throws ResourceException {
         remote.addAdmins(gid, uris);
         return true;
     }
 
     @Override
-    public boolean isMemberOf(long gid, String uri) throws ResourceException {
+    public boolean removeAdmin(long gid, String uri) throws ResourceException {
         remote.removeAdmin( gid, uri);
         return true;
     }
 
     @Override
-    public void changeGroupOwner(long gid, String newOwner) throws ResourceException {
-        remote.quitGroup( gid, newOwner);
+    public void quitGroup(long gid, String self) throws ResourceException {
+        remote.quitGroup( gid, self);
     }
 
     @Override
-    public ResultUserReq getUserRequest(long uid, String appState) throws ClassCastException, ResourceException {
-        return remote.requestJoin( uid, appState);
+    public ResultUserReq requestJoin(long gid, String message) throws ClassCastException, ResourceException {
+        return remote.requestJoin( gid, message);
     }
 
 
@@ -212,7 +212,7 @@ public class GroupOperatorImpl implements GroupDataSource {
     }
 
     @Override
-    public boolean hasJoinedGroup(long gid, String id) throws ResourceException {
+    public boolean transferOwner(long gid, String id) throws ResourceException {
         remote.transferOwner(gid, id);
         return  true;
     }
@@ -295,7 +295,7 @@ public class GroupOperatorImpl implements GroupDataSource {
     }
 
     @Override
-    public void setGroupName(long gid, String uri) {
+    public void deleteLocalMembers(long gid, String uri) {
         try {
             // A null uri deletes every stored member of the group. Otherwise only that member's
             // row is deleted.
@@ -385,9 +385,9 @@ public class GroupOperatorImpl implements GroupDataSource {
     }
 
     @Override
-    public Group removeGroup(long gid) {
-        // Looks up the group row by gid and returns it without deleting it. Returns null when no
-        // row matches or on a database error.
+    public Group getLocalGroup(long gid) {
+        // Looks up the group row by gid. Returns null when no row matches or on a database
+        // error.
         Group group = null;
         try {
             Selector sel = Selector.from(Group.class);
@@ -501,15 +501,15 @@ public class GroupOperatorImpl implements GroupDataSource {
     }
 
     @Override
-    public List<GroupItem> getGroupItems(long gid, int offset, int limit) {
+    public List<GroupItem> getJoinRequests(long gid, int offset, int limit) {
         ResultGroupRequestList resultGroupRequestList = remote.getGroupRequests(gid, offset, limit);
         // Returns null when the remote call returns no result.
         return resultGroupRequestList != null ? resultGroupRequestList.getGroupRequests() : null;
     }
 
     @Override
-    public Group fetchGroup(long gId) throws ResourceException {
-        List<GroupDetail> details = remote.findGroupsByNumber( gId).getList();
+    public Group fetchGroupByNumber(long groupNumber) throws ResourceException {
+        List<GroupDetail> details = remote.findGroupsByNumber( groupNumber).getList();
         // Only the first detail is used. The result is null when the list is null or empty.
         // Creation time is passed as 0.
         if (details != null && !details.isEmpty()) {
@@ -563,7 +563,7 @@ public class GroupOperatorImpl implements GroupDataSource {
     }
 
     @Override
-    public List<RelatedGroupDb> getLocalRelatedGroups(int offset, int limit) throws ResourceException {
+    public List<RelatedGroupDb> fetchRelatedGroups(int offset, int limit) throws ResourceException {
         // Reads from the server and converts the results without writing to the database. The
         // returned rows still need saveRelatedGroups to be stored.
         SRelatedGroupList sRelatedGroupList = remote.getServerRelatedGroups(SdkContext.getUidString(), offset, limit);
@@ -595,15 +595,15 @@ public class GroupOperatorImpl implements GroupDataSource {
     }
 
     @Override
-    public void refreshGroup(long groupId) throws ResourceException {
+    public void deleteRelatedGroup(long groupId) throws ResourceException {
         String selfUriString = SdkContext.getUidString();
         // Deletes only the server-side related-group link for the current user. Local rows are
-        // removed separately by markGroupRemoved.
+        // removed separately by deleteLocalRelatedGroup.
         remote.deleteRelatedGroup(selfUriString, groupId);
     }
 
     @Override
-    public void markGroupRemoved(long groupId) throws DbException {
+    public void deleteLocalRelatedGroup(long groupId) throws DbException {
         ContactDbHelper.openContactDb(SdkContext.getAppContext()).delete(
                 RelatedGroupDb.class, WhereBuilder.create("_group_id", " = ", groupId));
     }
@@ -709,10 +709,10 @@ public class GroupOperatorImpl implements GroupDataSource {
     }
 
     @Override
-    public void resetGroupUnread(long time) {
+    public void setLastGroupSeq(long seq) {
         GroupSyncConfig config = new GroupSyncConfig();
         // Stores the argument as the group-list revision that getLastGroupSeq reads back.
-        config.setSynGroupRev(time);
+        config.setSynGroupRev(seq);
     }
 
     @Override
@@ -722,7 +722,7 @@ public class GroupOperatorImpl implements GroupDataSource {
     }
 
     @Override
-    public void muteGroup(long time) {
+    public void setLastGroupInfoSeq(long time) {
         GroupSyncConfig config = new GroupSyncConfig();
         // Stores the argument as the sync time that getLastGroupInfoSeq reads back.
         config.setSynGroupTime(time);
@@ -735,7 +735,7 @@ public class GroupOperatorImpl implements GroupDataSource {
     }
 
     @Override
-    public List<Group> getGroupsByRange(long from, long size) throws ResourceException {
+    public List<Group> fetchRecommendedGroups(long from, long size) throws ResourceException {
         ResultGetRecomGroupList result = GroupFileManager.getInstance().getRecomGroupList(from, size);
         List<Group> groups = new ArrayList<Group>();
         // Nothing is built when the reported total is 0, even if the list is non-empty. The result

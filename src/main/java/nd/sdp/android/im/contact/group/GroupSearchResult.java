@@ -1,7 +1,7 @@
 package nd.sdp.android.im.contact.group;
 
 /**
- * Declares no members; getGroupSlice returns this type.
+ * Declares no members; getNotices returns this type.
  */
 public class GroupSearchResult {
 }

@@ -171,9 +171,9 @@ public enum  SdkContactGroupChangedListener {
             @Override
             public void call(Subscriber<? super Void> t) {
                 GroupDataSource oper=GroupConfig.createOperator(SdkContext.getAppContext(),SdkContext.getUidString());
-                Group group=oper.removeGroup(gid);
+                Group group=oper.getLocalGroup(gid);
                 // The no-disturb setting, filter entry and group data are cleared only when a
-                // local group was removed. The sequence reset below always runs, even for an
+                // local group was found. The sequence reset below always runs, even for an
                 // unknown gid.
                 if(group!=null) {
                     NoDisturbClearer.clearNoDisturb(group.getConvid());
@@ -279,7 +279,7 @@ public enum  SdkContactGroupChangedListener {
                 GroupDataSource oper= GroupConfig.createOperator(SdkContext.getAppContext(), SdkContext.getUidString());
                 List<String> data = new ArrayList<String>();
                 for(String uri: uris) {
-                    oper.setGroupName(gid, uri);
+                    oper.deleteLocalMembers(gid, uri);
                     data.add(uri);
                 }
                 t.onNext(data);
@@ -321,7 +321,7 @@ public enum  SdkContactGroupChangedListener {
                     return;
                 }
                 GroupDataSource oper=GroupConfig.createOperator(SdkContext.getAppContext(), SdkContext.getUidString());
-                oper.getGroupExtra(gid, uri);
+                oper.fetchMember(gid, uri);
                 GroupMember gm = GroupMember.reflashGroupMember(gid, uri);
                 t.onNext(gm);
             }
@@ -415,7 +415,7 @@ public enum  SdkContactGroupChangedListener {
             @Override
             public void call(Subscriber<? super Void> t) {
                 GroupDataSource oper= GroupConfig.createOperator(SdkContext.getAppContext(), SdkContext.getUidString());
-                oper.setGroupName(gid, uri);
+                oper.deleteLocalMembers(gid, uri);
                 t.onNext(null);
                 t.onCompleted();; 
             }

@@ -386,7 +386,7 @@ public class Group implements Parcelable {
     public boolean removeMember(String pUid) throws ResourceException {
         GroupDataSource op = GroupConfig.createOperator(SdkContext
                 .getAppContext(), ownerUri);
-		return op.isMember(gid, pUid);
+		return op.removeMember(gid, pUid);
 	}
 
 	/**
@@ -423,7 +423,7 @@ public class Group implements Parcelable {
     public boolean addAdmins(String... pUidArr) throws ResourceException {
 		boolean result = false;
         if (GroupConfig.createOperator(SdkContext.getAppContext(), ownerUri).
-                deleteMembers(gid, pUidArr)) {
+                addAdmins(gid, pUidArr)) {
 			// Each uid is refreshed from the server only after the operator call returns true.
 			for (String i : pUidArr) {
 				GroupMember.reflashGroupMember(gid, i);
@@ -444,7 +444,7 @@ public class Group implements Parcelable {
     public boolean removeAdmin(String pUid) throws ResourceException {
 		boolean result = false;
         if (GroupConfig.createOperator(SdkContext.getAppContext(), ownerUri).
-                isMemberOf(gid, pUid)) {
+                removeAdmin(gid, pUid)) {
 			GroupMember.reflashGroupMember(gid, pUid);
 			result = true;
 		}
@@ -464,7 +464,7 @@ public class Group implements Parcelable {
                 .getAppContext(), pUri);
         boolean result = false;
         // The role is changed and reloaded only if pUri has joined the group.
-        if (op.hasJoinedGroup(gid, pUri)) {
+        if (op.transferOwner(gid, pUri)) {
 			// 设定角色
 			op.setMemberRole(gid, GroupMemberRole.GroupMemberRoleNormal);
 			// 重新加载角色
@@ -509,7 +509,7 @@ public class Group implements Parcelable {
 		PostGroupNotice req = new PostGroupNotice();
 		req.setNotice(pTitle);
         return GroupConfig.createOperator(SdkContext.getAppContext(), ownerUri).
-                updateNoticeWithId(gid, nid, req);
+                deleteNotice(gid, nid, req);
 
 	}
 
@@ -521,7 +521,7 @@ public class Group implements Parcelable {
 	 */
     public GroupSearchResult getNoticebyPage(int start, int size) {
         GroupSearchResult ret = GroupConfig.createOperator(SdkContext.getAppContext(), ownerUri).
-                getGroupSlice(gid, start, size);
+                getNotices(gid, start, size);
 		return ret;
 
 	}
@@ -545,9 +545,9 @@ public class Group implements Parcelable {
             String simpleSequencer = String.valueOf(ret.get("simple_sequencer"));
 
 
-            // The local row is removed and saved again with the new name and sequencers. Other
-            // fields come from the removed row, not from this object.
-            Group group = op.removeGroup(gid);
+            // The local row is read and saved again with the new name and sequencers. Other
+            // fields come from the stored row, not from this object.
+            Group group = op.getLocalGroup(gid);
 			group.groupName = remoteGroupName;
             group.fullSequencer = fullSequencer;
             group.sequencer = simpleSequencer;
@@ -608,7 +608,7 @@ public class Group implements Parcelable {
 
     public List<GroupItem> getGroupJoinRequestListByPage(int start, int count) {
         return GroupConfig.createOperator(SdkContext.getAppContext(), ownerUri)
-                .getGroupItems(gid, start, count);
+                .getJoinRequests(gid, start, count);
     }
 
 

@@ -149,7 +149,7 @@ public class GroupMember implements Parcelable, Comparable<GroupMember> {
     public Map<String, Object> getMemberExtInfo() {
         String currUri = SdkContext.getUidString();
         return GroupConfig.createOperator(
-                SdkContext.getAppContext(), currUri).getGroupExtra(gid, uri);
+                SdkContext.getAppContext(), currUri).fetchMember(gid, uri);
 	}
 	/**
 	 * The keys are not used; the full extra info is returned.
@@ -171,7 +171,7 @@ public class GroupMember implements Parcelable, Comparable<GroupMember> {
             String currentUri = getUri();
             GroupDataSource operator = GroupConfig.createOperator(
                     SdkContext.getAppContext(), currentUri);
-            boolean isOk = operator.patchGroupProperties(gid, currentUri, values);
+            boolean isOk = operator.patchMember(gid, currentUri, values);
             if (isOk) {
 				// The note is replaced by values' "note", or null if that key is absent. The local
 				// row updates only after the server call succeeds.
@@ -223,7 +223,7 @@ public class GroupMember implements Parcelable, Comparable<GroupMember> {
         String currUri = SdkContext.getUidString();
         GroupDataSource operator = GroupConfig.createOperator(SdkContext
                 .getAppContext(), currUri);
-        Map<String, Object> detail = operator.getGroupExtra(gid, uri);
+        Map<String, Object> detail = operator.fetchMember(gid, uri);
         GroupMember member = null;
         // No server detail means null is returned and nothing is saved.
         if (detail != null) {

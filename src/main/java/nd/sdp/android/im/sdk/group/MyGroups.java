@@ -202,7 +202,7 @@ public enum MyGroups {
 	 */
 	public GroupJoinResult joinGroup(long gid, String message)
 			throws ResourceException {
-		ResultUserReq ret = mOper.getUserRequest(gid, message);
+		ResultUserReq ret = mOper.requestJoin(gid, message);
 		// Only an accepted result touches local data, and only when the group is already cached.
 		// Other results are just returned.
 		if (GroupJoinResult.getGroupJoinResultByValue(ret.getResult()) == GroupJoinResult.GroupJoinAccepted) {
@@ -259,7 +259,7 @@ public enum MyGroups {
 		}
 		Logger.d("chatLog", "dismissGroup:" + groupId + ",conversationId:" + conversationId);
 		// The remote call runs first, so if it throws, no local state has been changed yet.
-		mOper.exitGroup(groupId);
+		mOper.dismissGroup(groupId);
 		
 		Conversation conversation = _IMManager.instance.getConversation(conversationId);
 		if(conversation != null){
@@ -270,7 +270,7 @@ public enum MyGroups {
 		// entry.
 		getInstance().filterGroups.remove(conversationId);
 		mOper.clearGroup(groupId);
-		mOper.setGroupName(groupId, (String) null);
+		mOper.deleteLocalMembers(groupId, (String) null);
 		// Removal is delivered to each listener on the main thread. A listener that throws ends
 		// delivery to the ones after it, and the error is only printed.
 		Observable.from(MyGroups.getInstance().groupChangedListeners)
@@ -307,14 +307,14 @@ public enum MyGroups {
 				// The no-disturb setting is cleared only when the group is cached locally.
 				NoDisturbClearer.clearNoDisturb(conversationId);
 			}
-			mOper.changeGroupOwner(groupId, SdkContext.getUidString());
+			mOper.quitGroup(groupId, SdkContext.getUidString());
 			Conversation conversation = _IMManager.instance.getConversation(conversationId);
 			if(conversation != null){
 				((ConversationImpl)conversation).removeFromList();
 			}
 			getInstance().filterGroups.remove(conversationId);
 			mOper.clearGroup(groupId);
-			mOper.setGroupName(groupId, SdkContext.getUidString());
+			mOper.deleteLocalMembers(groupId, SdkContext.getUidString());
 			Observable.from(MyGroups.getInstance().groupChangedListeners)
 					.observeOn(AndroidSchedulers.mainThread()).subscribe(
 							new Action1<GroupChangedObserver>() {
@@ -420,7 +420,7 @@ public enum MyGroups {
 		case GroupSearchByGroupNumber:
 			// A non-numeric condition throws NumberFormatException, which is itself an
 			// IllegalArgumentException. The result holds exactly the one fetched entry.
-			Group group = mOper.fetchGroup(Long.parseLong(condition));
+			Group group = mOper.fetchGroupByNumber(Long.parseLong(condition));
 			groups.add(group);
 			break;
 		// Unhandled types return an empty list.
@@ -437,7 +437,7 @@ public enum MyGroups {
 	 * @return Group 未找到返回null
 	 */
 	public Group getLocalGroupByGid(final long gid) {
-		Group group = mOper.removeGroup(gid);
+		Group group = mOper.getLocalGroup(gid);
 		return group;
 	}
 
@@ -457,7 +457,7 @@ public enum MyGroups {
 		}
 		List<Group> groups = new ArrayList<Group>();
 		for (Long groupId : pGroupIds) {
-			Group group = mOper.removeGroup(groupId);
+			Group group = mOper.getLocalGroup(groupId);
 			if (group != null){
 				groups.add(group);
 			}
@@ -659,8 +659,8 @@ public enum MyGroups {
 		if (pGroupId < 0) {
 			throw new IllegalArgumentException();
 		}
-		mOper.refreshGroup(pGroupId);
-		mOper.markGroupRemoved(pGroupId);
+		mOper.deleteRelatedGroup(pGroupId);
+		mOper.deleteLocalRelatedGroup(pGroupId);
 		final Vector<RelatedGroupObserver> iRelatedGroupObservers = MyGroups
 				.getInstance().getIRelatedGroupObservers();
 		// Each observer gets its own delivery on the main thread. The live observer Vector is
@@ -694,7 +694,7 @@ public enum MyGroups {
 	 */
 	public List<Group> getRecomGroup(long offset, long limit)
 			throws ResourceException {
-		List<Group> localGroups = mOper.getGroupsByRange(offset, limit);
+		List<Group> localGroups = mOper.fetchRecommendedGroups(offset, limit);
 		return localGroups;
 	}
 
