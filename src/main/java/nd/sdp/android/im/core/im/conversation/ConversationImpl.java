@@ -453,7 +453,7 @@ public abstract class ConversationImpl implements Conversation {
     }
 
     /** One message read (onMessageRead of the subclasses): stored read, the unread count recounted. */
-    public void onMessageRecalled(SDPMessageImpl message) {
+    public void saveMessageRead(SDPMessageImpl message) {
         if (!message.isRead()) {
             message.setRead(true);
             MessageDbUtils.updateMessage(message);

@@ -114,7 +114,7 @@ public class GroupConversation extends ConversationImpl implements ReceiptConver
         {
             removeAtMeMessage(message);
         }
-        this.onMessageRecalled(message);
+        this.saveMessageRead(message);
     }
 
     @Override

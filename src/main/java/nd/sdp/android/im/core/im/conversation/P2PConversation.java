@@ -321,7 +321,7 @@ public class P2PConversation extends ConversationImpl implements ConversationSes
     @Override
     public void onMessageRead(SDPMessageImpl message)
     {
-        this.onMessageRecalled(message);
+        this.saveMessageRead(message);
     }
 
     @Override
