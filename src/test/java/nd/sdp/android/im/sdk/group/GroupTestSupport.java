@@ -39,8 +39,8 @@ final class GroupTestSupport {
         StubServer.start();
         SdkContext.initAppContext(RuntimeEnvironment.getApplication());
         AppFactory.instance().init(SdkContext.getAppContext());
-        // the host's start starts IM, whose related-group load ends before a test loads them itself
-        await(() -> !GroupInnerUtil.INSTANCE.isLoadingRelatedGroup());
+        // the host's start starts IM, whose group sync and related-group load end before a test runs them itself
+        await(() -> !GroupInnerUtil.INSTANCE.isLoadingRelatedGroup() && !GroupInnerUtil.INSTANCE.isLoad());
         SdkContext.setUid(Long.parseLong(ME));
         MyGroups.setBaseUrl(Settings.get("im.group_url"));
     }
