@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.nd.ele.android.view.EleCommonsManager;
 import com.nd.ele.android.view.base.lazy.LazyActivityPageDelegate;
+import com.nd.ele.android.view.base.lazy.LazyPageDelegateHelper;
 import com.nd.ele.android.view.base.notice.EleNotice;
 import com.nd.ele.android.view.base.notice.INoticePage;
 import com.nd.ele.android.view.base.wrapper.SkinWrapper;
@@ -17,6 +18,7 @@ import com.nd.hy.android.hermes.frame.view.RxPageDelegate;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.functions.Actions;
 
 /**
  * Activity 基类（皮肤，主题）
@@ -72,20 +74,8 @@ public abstract class BaseEleCompatActivity extends AbsRxCompatActivity implemen
         if (pageDelegate != null && pageDelegate.getDelegateHelper().hasReadyObs()) {
             Observable<?> obs = pageDelegate.getDelegateHelper().getReadyObs();
             if (obs != null) {
-                Observable.concat(obs, genResumeObs()).compose(transformer()).subscribe(new Subscriber<Object>() {
-                    @Override
-                    public void onCompleted() {
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        Log.w("BaseEleCompatActivity", "ready observable failed", e);
-                    }
-
-                    @Override
-                    public void onNext(Object o) {
-                    }
-                });
+                Observable.concat(obs, genResumeObs()).compose(transformer()).subscribe(Actions.empty(),
+                        LazyPageDelegateHelper.logReadyError("BaseEleCompatActivity"));
             } else {
                 onReadyResume();
             }

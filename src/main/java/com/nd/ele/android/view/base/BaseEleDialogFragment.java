@@ -2,16 +2,17 @@ package com.nd.ele.android.view.base;
 
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.util.Log;
 import android.view.LayoutInflater;
 
 import com.nd.ele.android.view.EleCommonsManager;
 import com.nd.ele.android.view.base.lazy.LazyFragmentPageDelegate;
+import com.nd.ele.android.view.base.lazy.LazyPageDelegateHelper;
 import com.nd.hy.android.hermes.frame.view.AbsRxHermesDialogFragment;
 import com.nd.hy.android.hermes.frame.view.RxPageDelegate;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.functions.Actions;
 
 /**
  * DialogFragment 基类
@@ -49,20 +50,8 @@ public abstract class BaseEleDialogFragment extends AbsRxHermesDialogFragment {
         if (pageDelegate != null && pageDelegate.getDelegateHelper().hasReadyObs()) {
             Observable<?> obs = pageDelegate.getDelegateHelper().getReadyObs();
             if (obs != null) {
-                Observable.concat(obs, genResumeObs()).compose(transformer()).subscribe(new Subscriber<Object>() {
-                    @Override
-                    public void onCompleted() {
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        Log.w("BaseEleDialogFragment", "ready observable failed", e);
-                    }
-
-                    @Override
-                    public void onNext(Object o) {
-                    }
-                });
+                Observable.concat(obs, genResumeObs()).compose(transformer()).subscribe(Actions.empty(),
+                        LazyPageDelegateHelper.logReadyError("BaseEleDialogFragment"));
             } else {
                 onReadyResume();
             }

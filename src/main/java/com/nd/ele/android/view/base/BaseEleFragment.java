@@ -2,11 +2,11 @@ package com.nd.ele.android.view.base;
 
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.util.Log;
 import android.view.LayoutInflater;
 
 import com.nd.ele.android.view.EleCommonsManager;
 import com.nd.ele.android.view.base.lazy.LazyFragmentPageDelegate;
+import com.nd.ele.android.view.base.lazy.LazyPageDelegateHelper;
 import com.nd.ele.android.view.base.notice.EleNotice;
 import com.nd.hy.android.commons.bus.ann.ReceiveEvents;
 import com.nd.hy.android.hermes.frame.view.AbsRxHermesFragment;
@@ -14,6 +14,7 @@ import com.nd.hy.android.hermes.frame.view.RxPageDelegate;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.functions.Actions;
 
 /**
  * Fragment 基类
@@ -51,20 +52,8 @@ public abstract class BaseEleFragment extends AbsRxHermesFragment {
         if (pageDelegate != null && pageDelegate.getDelegateHelper().hasReadyObs()) {
             Observable<?> obs = pageDelegate.getDelegateHelper().getReadyObs();
             if (obs != null) {
-                Observable.concat(obs, genResumeObs()).compose(transformer()).subscribe(new Subscriber<Object>() {
-                    @Override
-                    public void onCompleted() {
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        Log.w("BaseEleFragment", "ready observable failed", e);
-                    }
-
-                    @Override
-                    public void onNext(Object o) {
-                    }
-                });
+                Observable.concat(obs, genResumeObs()).compose(transformer()).subscribe(Actions.empty(),
+                        LazyPageDelegateHelper.logReadyError("BaseEleFragment"));
             } else {
                 onReadyResume();
             }

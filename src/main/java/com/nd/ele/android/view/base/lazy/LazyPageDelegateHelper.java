@@ -1,8 +1,10 @@
 package com.nd.ele.android.view.base.lazy;
 
 import android.support.annotation.Nullable;
+import android.util.Log;
 
 import rx.Observable;
+import rx.functions.Action1;
 
 /**
  * 辅助分发代理类管理就绪流的类
@@ -15,6 +17,19 @@ public class LazyPageDelegateHelper {
     public static final Observable<?> sJustReady = Observable.just(true);
     private Observable<?> mReadyObs;
     private final String mComponentKey;
+
+    /**
+     * The pages' error handler of their ready stream: the failure is logged under the page's tag, and the page's
+     * onReadyResume is not called.
+     */
+    public static Action1<Throwable> logReadyError(final String tag) {
+        return new Action1<Throwable>() {
+            @Override
+            public void call(Throwable e) {
+                Log.w(tag, "ready observable failed", e);
+            }
+        };
+    }
 
     public LazyPageDelegateHelper(String componentKey) {
         mComponentKey = componentKey;
