@@ -176,11 +176,8 @@ public class LanguageResolver implements LanguageStore {
             return false;
         }
         for (LanguageTemplate template : templateList) {
-            // Ids already cached keep their cached text; only the database receives the new
-            // template.
-            if (!this.templateCache.containsKey(template.getTemplateId())) {
-                this.templateCache.put(template.getTemplateId(), template.getTemplate());
-            }
+            // A template saved again replaces the cached text, as it does in the database.
+            this.templateCache.put(template.getTemplateId(), template.getTemplate());
         }
         // The database write decides the return value, even though the memory cache was already
         // updated.

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import nd.sdp.android.im.core.utils.cloneUtils.DeepCloner;
 import nd.sdp.android.im.core.utils.cloneUtils.annotation.Clonable;
@@ -67,6 +69,11 @@ public class XmlAndCloneTest {
         String notCopied = "default";
     }
 
+    public static class Tagged extends Base {
+        @Clonable
+        static final String KIND = "tagged";
+    }
+
     @Test
     public void messageBodyParsesIntoTheBeanAndWritesBack() {
         String xml = "<associate title=\"Chat log\" start-time=\"1500\">"
@@ -108,7 +115,7 @@ public class XmlAndCloneTest {
     }
 
     @Test
-    public void deepCloneCopiesMarkedFieldsAndClonesMarkedObjects() {
+    public void deepCloneCopiesMarkedFieldsAndClonesMarkedObjects() throws Exception {
         Message src = new Message();
         src.owner = "u1";
         src.time = 42;
@@ -129,5 +136,14 @@ public class XmlAndCloneTest {
         Message all = DeepCloner.deepCloneAll(src);
         assertEquals("u1", all.owner);
         assertEquals(42, all.time);
+
+        // a marked constant can't be set: the copy goes on with the superclass
+        Tagged tagged = new Tagged();
+        tagged.owner = "u2";
+        FutureTask<Tagged> task = new FutureTask<>(() -> DeepCloner.deepCloneAll(tagged));
+        Thread thread = new Thread(task);
+        thread.setDaemon(true);
+        thread.start();
+        assertEquals("u2", task.get(10, TimeUnit.SECONDS).owner);
     }
 }

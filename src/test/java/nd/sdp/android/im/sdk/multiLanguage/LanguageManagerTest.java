@@ -71,6 +71,14 @@ public class LanguageManagerTest extends ImServersTestBase {
         assertEquals("[false 原文, true Tom left the team]", shown(formatted).toString());
     }
 
+    @Test
+    public void aTemplateSavedAgainIsReadNew() {
+        LanguageManager manager = LanguageManager.getInstance();
+        manager.saveTemplates("en", Collections.singletonList(new LanguageTemplate("t-" + uid, "en", "old")));
+        manager.saveTemplates("en", Collections.singletonList(new LanguageTemplate("t-" + uid, "en", "new")));
+        assertEquals("new", manager.getTemplate2("en", "t-" + uid));
+    }
+
     /** A template the server lacks: the original text stays, as the final text too. */
     @Test
     public void templateTheServerLacksGivesTheOriginal() throws Exception {

@@ -97,12 +97,12 @@ public class DeepCloner
             try
             {
                 copyFields(src, dst, clazz);
-                clazz = clazz.getSuperclass();
             }
             catch (IllegalAccessException e)
             {
                 e.printStackTrace();
             }
+            clazz = clazz.getSuperclass();
         }
 
         return dst;
